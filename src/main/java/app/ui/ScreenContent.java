@@ -1,0 +1,105 @@
+package app.ui;
+
+import fun.harshit.studymarkets.data.Paper;
+import fun.harshit.studymarkets.data.PaperStrategy;
+import fun.harshit.studymarkets.ui.RuleBuilderKt;
+import fun.harshit.studymarkets.ui.RuleSet;
+import fun.harshit.studymarkets.ui.StrategiesUiKt;
+import fun.harshit.studymarkets.ui.StrategyBuilderKt;
+
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * Fields are reused per kind. Kind 0 keeps modifier, row and subtitle in strategy, options and
+ * state. Kind 2 keeps state, strategy and a HashMap. Kind 3 keeps the strategy, symbols and the
+ * logic string in state.
+ */
+public final class ScreenContent implements W1.e_2 {
+    public final int kind;
+    public final Object state;
+    public final String name;
+    public final Object strategy;
+    public final Object options;
+    public final J1.f_2 onAction;
+    public final int flags;
+
+    public ScreenContent(PaperStrategy baseStrategy, List selectedSymbols, String ruleName, String logic, W1.c_2 onAction, int flags) {
+        this.kind = 3;
+        this.strategy = baseStrategy;
+        this.options = selectedSymbols;
+        this.name = ruleName;
+        this.state = logic;
+        this.onAction = onAction;
+        this.flags = flags;
+    }
+
+    public ScreenContent(Paper.State state, String name, h2.v_2 strategy, HashMap options, W1.c_2 onAction, int flags) {
+        this.kind = 2;
+        this.state = state;
+        this.name = name;
+        this.strategy = strategy;
+        this.options = options;
+        this.onAction = onAction;
+        this.flags = flags;
+    }
+
+    public ScreenContent(String name, X.q_2 modifier, RowSpec row, String subtitle, W1.a_2 onAction, int flags) {
+        this.kind = 0;
+        this.name = name;
+        this.strategy = modifier;
+        this.options = row;
+        this.state = subtitle;
+        this.onAction = onAction;
+        this.flags = flags;
+    }
+
+    /**
+     * The caller supplies kind. Kind 1 needs presets to be a RuleSet, and any kind outside 0 to 3
+     * needs a List. A mismatch throws ClassCastException on invoke.
+     */
+    public ScreenContent(String name, Object presets, W1.a_2 onAction, W1.f_2 dismissAction, W1.f_2 previewAction, int flags, int kind) {
+        this.kind = kind;
+        this.name = name;
+        this.state = presets;
+        this.onAction = onAction;
+        this.strategy = dismissAction;
+        this.options = previewAction;
+        this.flags = flags;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        switch (kind) {
+            case 0:
+                L.m_2 composer = (L.m_2) obj;
+                ((Integer) obj2).getClass();
+                // Only kind 0 rebuilds the changed flags from the stored flags with bit 0 set, and
+                // it ignores the incoming int apart from null-checking it. The other kinds forward
+                // the incoming int as is.
+                int changed = L.d_2.a0(this.flags | 1);
+                String str = this.name;
+                String subtitle = (String) this.state;
+                Controls.ActionRow(str, (X.q_2) this.strategy, (RowSpec) this.options, subtitle, (W1.a_2) this.onAction, composer, changed);
+                return J1.H_2.a;
+            case 1:
+                L.m_2 composer2 = (L.m_2) obj;
+                int changed2 = (Integer) obj2;
+                return RuleBuilderKt.ruleBuilderContent(this.name, (RuleSet) this.state, (W1.a_2) this.onAction, (W1.f_2) this.strategy, (W1.f_2) this.options, this.flags, composer2, changed2);
+            case 2:
+                L.m_2 composer3 = (L.m_2) obj;
+                int changed3 = (Integer) obj2;
+                return StrategiesUiKt.paperStateContent((Paper.State) this.state, this.name, (h2.v_2) this.strategy, (HashMap) this.options, (W1.c_2) this.onAction, this.flags, composer3, changed3);
+            case 3:
+                L.m_2 composer4 = (L.m_2) obj;
+                int changed4 = (Integer) obj2;
+                return StrategiesUiKt.strategyRowContent((PaperStrategy) this.strategy, (List) this.options, this.name, (String) this.state, (W1.c_2) this.onAction, this.flags, composer4, changed4);
+            // Every kind above 3, not just 4, is routed to the strategy builder with state cast to
+            // List.
+            default:
+                L.m_2 composer5 = (L.m_2) obj;
+                int changed5 = (Integer) obj2;
+                return StrategyBuilderKt.strategyBuilderContent(this.name, (List) this.state, (W1.a_2) this.onAction, (W1.f_2) this.strategy, (W1.f_2) this.options, this.flags, composer5, changed5);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package app.ui;
+
+import fun.harshit.studymarkets.MarketsHomeKt;
+import fun.harshit.studymarkets.sync.SyncSettingsKt;
+import fun.harshit.studymarkets.ui.BacktestUiKt;
+import fun.harshit.studymarkets.ui.MarketBoardsKt;
+import fun.harshit.studymarkets.ui.MarketExtrasKt;
+import fun.harshit.studymarkets.ui.MarketsKitKt;
+import fun.harshit.studymarkets.ui.MarketsKt;
+import fun.harshit.studymarkets.ui.PlotUiKt;
+import fun.harshit.studymarkets.ui.SettingsUiKt;
+import fun.harshit.studymarkets.ui.StrategiesUiKt;
+
+/**
+ * One callback class serves many screens: variant picks which composable is run again, and changed
+ * is the flag value captured when the callback was created.
+ */
+public final class ScreenRouteLambda implements W1.e_2 {
+
+    public final int variant;
+
+    public final int changed;
+
+    /**
+     * Argument order is changed first, then variant, which is the reverse of the field order.
+     */
+    public ScreenRouteLambda(int changed, int variant) {
+        this.variant = variant;
+        this.changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        L.m_2 composer = (L.m_2) obj;
+        int intValue = ((Integer) obj2).intValue();
+        int changed = this.changed;
+        // Any variant not listed, including negatives and values above 14, falls to the strategies
+        // screen, so a new screen needs its own case before default.
+        switch (this.variant) {
+            case 0:
+                // Only variant 0 sets the low bit of changed here; every other case passes changed
+                // and the incoming int on as they are.
+                Components.separator(composer, L.d_2.a0(changed | 1));
+                return J1.H_2.a;
+            case 1:
+                return MarketsHomeKt.rerunMarketsHome(changed, composer, intValue);
+            case 2:
+                return SyncSettingsKt.recomposeSyncSettings(changed, composer, intValue);
+            case 3:
+                return BacktestUiKt.recomposeBacktest(changed, composer, intValue);
+            case 4:
+                return MarketBoardsKt.recomposeMarketBoard(changed, composer, intValue);
+            case 5:
+                return MarketBoardsKt.recomposeBoardList(changed, composer, intValue);
+            case 6:
+                return MarketExtrasKt.recomposeExtrasScreen(changed, composer, intValue);
+            case 7:
+                return MarketExtrasKt.recomposeExtrasPanel(changed, composer, intValue);
+            case 8:
+                return MarketExtrasKt.recomposeExtrasCard(changed, composer, intValue);
+            case 9:
+                return MarketExtrasKt.recomposeExtrasList(changed, composer, intValue);
+            case 10:
+                return MarketExtrasKt.recomposeExtrasRow(changed, composer, intValue);
+            case 11:
+                return MarketsKitKt.recomposeKitItem(changed, composer, intValue);
+            case 12:
+                return MarketsKt.recomposeMarkets(changed, composer, intValue);
+            case 13:
+                return PlotUiKt.recomposePlot(changed, composer, intValue);
+            case 14:
+                return SettingsUiKt.recomposeBackupSection(changed, composer, intValue);
+            default:
+                return StrategiesUiKt.recomposeStrategies(changed, composer, intValue);
+        }
+    }
+}

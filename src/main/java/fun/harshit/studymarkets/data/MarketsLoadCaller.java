@@ -1,0 +1,30 @@
+package fun.harshit.studymarkets.data;
+
+import W1.e_2;
+
+/** Two-argument callback that forwards to one of the Markets.load handlers selected by {@code kind}. */
+public final class MarketsLoadCaller implements e_2 {
+    public final int kind;
+    public final String symbol;
+    public final String range;
+
+    public MarketsLoadCaller(String symbol, int kind, String range) {
+        this.kind = kind; this.symbol = symbol; this.range = range;
+    }
+
+    @Override
+    public final Object invoke(Object p1, Object p2) {
+        // Unboxing throws NullPointerException when p1 is null. macMs stays a boxed Long and is
+        // passed on as is.
+        int price = (Integer) p1;
+        Long macMs = (Long) p2;
+        // Only kind 0 reaches onPrimary. Every other value, negatives included, goes to onFallback
+        // with the same four arguments.
+        switch (kind) {
+            case 0:
+                return Markets$load$2.onPrimary(symbol, range, price, macMs);
+            default:
+                return Markets$load$2.onFallback(symbol, range, price, macMs);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package fun.harshit.studymarkets.data;
+
+import J1.k_2;
+
+import W1.c_2;
+
+import kotlinx.serialization.json.JsonElement;
+import kotlinx.serialization.json.JsonObject;
+
+/** One-argument callback that forwards to the lambda body selected by {@code kind}. */
+public final class MarketsToolsRouter implements c_2 {
+    public final int kind;
+
+    public MarketsToolsRouter(int i) {
+        this.kind = i;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Callers store these integers, so reordering or inserting cases silently changes which
+        // body every existing instance reaches. Kinds 0 to 28 each pick one body, and anything
+        // else runs alertEnable.
+        switch (kind) {
+            case 0:
+                return MarketsTools$tools$14$1.tradeLine((PaperTrade) obj);
+            case 1:
+                return MarketsTools$tools$17$1.eventLine((EconEvent) obj);
+            case 2:
+                return MarketsTools$tools$18$1.perpLine((PerpRow) obj);
+            case 3:
+                // Kinds 3 and 4 both take a JsonElement but read it through different functions,
+                // so swapping them changes the returned value.
+                return MarketsTools$tools$6$1.readString((JsonElement) obj);
+            case 4:
+                return MarketsTools$tools$6$1.readNumber((JsonElement) obj);
+            case 5:
+                return PlotEngine$raw$2.pairLine((k_2) obj);
+            case 6:
+                return PlotEngine$raw$2.logLine((PLog) obj);
+            case 7:
+                return PlotEngine$raw$2.formatNumber((Double) obj);
+            case 8:
+                // Kinds 8 and 11 both call a formatString, but on different classes, so they are
+                // not interchangeable.
+                return PlotEngine$raw$2.formatString((String) obj);
+            case 9:
+                return PlotEngine$raw$2.lineText((PLine) obj);
+            case 10:
+                return PlotEngine$raw$2.logMessage((PLog) obj);
+            case 11:
+                return PlotEngine$runRaw$2.formatString((String) obj);
+            case 12:
+                return Indicators.formatValue((Double) obj);
+            case 13:
+                return ((Inst.Companion) null).label((Inst) obj);
+            case 14:
+                return MarketBoard.pairLabel((k_2) obj);
+            case 15:
+                return MarketBoard.holdingLabel((Holding) obj);
+            case 16:
+                return MarketBoard.pairValue((k_2) obj);
+            case 17:
+                return MarketsTools.marketIntervalsLine((String) obj);
+            case 18:
+                return MarketsTools.perpBoardText((JsonObject) obj);
+            case 19:
+                return MarketsTools.fearGreedText((JsonObject) obj);
+            case 20:
+                return MarketsTools.marketsText((JsonObject) obj);
+            case 21:
+                return MarketsTools.quoteText((JsonObject) obj);
+            case 22:
+                return MarketsTools.openLink((JsonObject) obj);
+            case 23:
+                return MarketsTools.watchlistText((JsonObject) obj);
+            case 24:
+                return MarketsTools.addToWatchlist((JsonObject) obj);
+            case 25:
+                return MarketsTools.removeFromWatchlist((JsonObject) obj);
+            case 26:
+                return MarketsTools.alertsText((JsonObject) obj);
+            case 27:
+                return MarketsTools.createAlert((JsonObject) obj);
+            case 28:
+                // Kind 28 takes a JsonElement. The neighbouring MarketsTools kinds take a
+                // JsonObject.
+                return MarketsTools.conditionText((JsonElement) obj);
+            default:
+                return MarketsTools.alertEnable((JsonObject) obj);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package fun.harshit.studymarkets.data;
+
+import W1.c_2;
+
+import java.io.Serializable;
+import java.text.SimpleDateFormat;
+
+/** One-argument callback over a captured value: a strategy id for kind 0, a date format otherwise. */
+public final class PaperBuilderFunction implements c_2 {
+    public final int kind;
+    public final Serializable source;
+
+    public PaperBuilderFunction(int kind, Serializable source) {
+        this.kind = kind;
+        this.source = source;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Any nonzero kind treats source as a SimpleDateFormat, while kind 0 treats it as a String
+        // id. Pairing the wrong kind and source throws ClassCastException.
+        if (kind != 0) return Paper.tradeLine((SimpleDateFormat) source, (PaperTrade) obj);
+        return PaperMock.matchesId((String) source, (PaperMock.Built) obj);
+    }
+}

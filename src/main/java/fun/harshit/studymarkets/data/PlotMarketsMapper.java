@@ -1,0 +1,32 @@
+package fun.harshit.studymarkets.data;
+
+import J1.k_2;
+
+import W1.c_2;
+
+import java.util.Map;
+
+/** One-argument callback over a captured map, forwarding to the lambda body selected by {@code kind}. */
+public final class PlotMarketsMapper implements c_2 {
+    public final int kind;
+    public final Map lookup;
+
+    public PlotMarketsMapper(Map map, int i) {
+        this.kind = i;
+        this.lookup = map;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (kind) {
+            case 0:
+                return MarketsTools$tools$10$1.holdingLine(lookup, (Holding) obj);
+            case 1:
+                return MarketsTools$tools$3$1.entryLine(lookup, (k_2) obj);
+            default:
+                // Every kind other than 0 and 1 lands here. Its argument is an e2.k_2, a different
+                // type from the J1.k_2 that kind 1 expects.
+                return PlotEngine.resolveMatch(lookup, (e2.k_2) obj);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package fun.harshit.studymarkets.data;
+
+import W1.c_2;
+
+import org.json.JSONObject;
+
+/** Reads a field from the captured JSON object through the reader selected by {@code kind}. */
+public final class PlotRawLookup implements c_2 {
+    public final int kind;
+    public final JSONObject json;
+
+    public PlotRawLookup(JSONObject json, int kind) {
+        this.kind = kind;
+        this.json = json;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kind 0 reads through PlotEngine$runRaw$2, and every other kind uses
+        // PlotEngine.readField. The argument is the field name.
+        if (kind != 0) return PlotEngine.readField(json, (String) obj);
+        return PlotEngine$runRaw$2.readField(json, (String) obj);
+    }
+}

@@ -1,0 +1,11 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+// Asset picker; picking a row sets the selected symbol.
+@Composable internal fun AssetPickerSlot(assets: List<AssetList.Row>, symbol: String, symbolPick: MutableState<String?>) {
+  // A null from the pane clears the picked symbol.
+  val onSelect: (String?) -> Unit = { s -> symbolPick.value = s }
+  AssetListPane(assets, symbol, onSelect)
+}

@@ -1,0 +1,11 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+@Composable
+private fun ColumnScope.BriefPageFooter(overview: Overview?) {
+    val item = overview
+    // With no overview, the footer is still shown and gets null meta.
+    InsightsFooter(meta = item?.meta)
+}

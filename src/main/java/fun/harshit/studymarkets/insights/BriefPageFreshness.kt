@@ -1,0 +1,15 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import resource.CachedResult
+
+@Composable
+private fun ColumnScope.BriefPageFreshness(
+    state: CachedResult<Overview>,
+    overview: Overview?,
+) {
+    // While loading, overview may be null, so dataAsOf is passed as null.
+    val item = overview
+    FreshnessLine(state, item?.meta?.dataAsOf)
+}

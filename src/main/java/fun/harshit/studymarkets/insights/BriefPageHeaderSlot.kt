@@ -1,0 +1,13 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import design.MaxContentWidth
+
+@Composable
+private fun ColumnScope.BriefPageHeaderSlot(overview: Overview) {
+    // MaxContentWidth bounds the width of the header placed inside it.
+    MaxContentWidth {
+        BriefPageHeader(overview = overview)
+    }
+}

@@ -1,0 +1,42 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+import ui.AppPalette
+import app.ui.TextBuilder
+
+// Shared composable lambdas for the insights brief screen.
+internal object ComposableSingletonsInsightsBriefKt {
+    /**
+     * Ignores its Overview and draws nothing, so any screen given this lambda shows an empty slot.
+     */
+    var lambda_1: @Composable (Overview) -> Unit = { it: Overview ->  }
+
+    var lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionTitle("Markets")
+    }
+
+    var lambda_3: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionTitle("Biggest opportunities")
+        // This caption repeats in the risks section and the technical scenarios section; each copy
+        // is separate, so reword all of them together.
+        androidx.compose.material3.Text(
+            text = "Scenarios, not orders. Each one says what would prove it wrong.",
+            style = TextBuilder.theme().caption,
+            color = AppPalette.colors().secondaryText
+        )
+    }
+
+    var lambda_4: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionTitle("Biggest risks")
+        androidx.compose.material3.Text(
+            text = "Scenarios, not orders. Each one says what would prove it wrong.",
+            style = TextBuilder.theme().caption,
+            color = AppPalette.colors().secondaryText
+        )
+    }
+
+    var lambda_5: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionTitle("Studies")
+    }
+}

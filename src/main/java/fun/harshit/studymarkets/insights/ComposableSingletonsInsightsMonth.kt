@@ -1,0 +1,16 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.runtime.Composable
+
+// Shared composable lambdas for the insights month screen.
+internal object ComposableSingletonsInsightsMonthKt {
+    /**
+     * Ignores its Month argument, so whatever receives this lambda draws nothing.
+     */
+    var lambda_1: @Composable (Month) -> Unit = { it: Month ->  }
+
+    var lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+        SectionTitle("Studies")
+    }
+}

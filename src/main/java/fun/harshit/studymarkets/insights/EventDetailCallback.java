@@ -1,0 +1,38 @@
+package fun.harshit.studymarkets.insights;
+
+import W1.a_2;
+import W1.c_2;
+
+import t.p_2;
+
+/** Builds the event detail content for the captured event inside the given scope. */
+public final class EventDetailCallback implements c_2 {
+    public final EventItem event;
+    public final EventDetail detail;
+    public final I1.N_2 scale;
+    public final long time;
+    public final a_2 callback;
+    public final boolean compact;
+
+    public EventDetailCallback(EventItem event,
+                               EventDetail detail,
+                               I1.N_2 scale,
+                               long time,
+                               a_2 callback,
+                               boolean compact) {
+        this.event = event;
+        this.detail = detail;
+        this.scale = scale;
+        this.time = time;
+        this.callback = callback;
+        this.compact = compact;
+    }
+
+    @Override
+    public final Object invoke(Object p) {
+        // The p_2 scope is the only per-call input. All other values are fixed when the callback
+        // is built and are passed in constructor order.
+        return InsightsEventsKt.invokeEventDetailContent(
+            event, detail, scale, time, callback, compact, (p_2) p);
+    }
+}

@@ -1,0 +1,25 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LongState
+import androidx.compose.runtime.State
+import app.data.CachedResult
+import app.ui.AppTheme
+import app.ui.TextBuilder
+
+// Detail pane for the shown event, or a prompt while no event is picked.
+@Composable internal fun EventDetailSlot(shownId: String?, eventList: CachedResult<EventList>, retry: () -> Unit, wide: Boolean, detail: State<CachedResult<*>>, nowMs: LongState) {
+  // Without a pick, detail is never read, so its changes cause no recomposition.
+  if (shownId == null) {
+    TextBuilder.EmptyState("Pick an event", message = "Its past releases and market reactions show here.", icon = AppTheme.eventIcon())
+  } else {
+    val body = detail.value
+    val listEvents = eventList.value
+    val eventTyped: EventList? = listEvents
+    val eventsList: List<EventItem>? = eventTyped?.events
+    // Stays null when the list has no value or lacks shownId; the pane still gets the id and
+    // detail.
+    val event: EventItem? = eventsList?.firstOrNull { it.id == shownId }
+    EventDetailPane(shownId, body, event, nowMs.longValue, retry, wide = wide)
+  }
+}

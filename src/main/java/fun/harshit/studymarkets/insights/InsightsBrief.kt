@@ -1,0 +1,311 @@
+/*
+ * Renders a market brief screen in Compose from a cached overview, along with the analyst question
+ * box and the asset rows used inside it. BriefPage reads the cached value and its error together
+ * to choose between a stale-data notice, a placeholder card and the full brief, then lays each
+ * section out as keyed LazyColumn items. AnalystBox holds the draft question and the expand state,
+ * sends questions through AnalystUi and shows each past answer in an AnswerCard. GroupCard lists
+ * AssetRows, which take recent closes from LocalSparkSource when it supplies them and from cached
+ * closes otherwise.
+ */
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.compositionLocalOf
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.style.TextAlign
+import androidx.compose.ui.text.style.TextOverflow
+import cache.CachedResult
+import design.ActionButton
+import design.AppIcon
+import design.ButtonKind
+import design.Card
+import app.ui.IconRegistry
+import design.Shapes
+import design.Sizes
+import design.Space
+import design.appType
+import design.namedIcon
+import design.palette
+import design.pressable
+import design.tabularFigures
+import java.util.Locale
+
+/** Optional source of recent closes per symbol; when it is null or returns null, cached closes are used. */
+val LocalSparkSource = compositionLocalOf<((String) -> List<Double>)?> { null }
+
+/** Tabular digits for numbers. */
+private val tab: TextStyle get() = tabularFigures()
+
+/**
+ * The cached value and error are read together. A value with an error shows the older brief under
+ * a notice. No value with an error shows the unavailable card, and no value without an error shows
+ * the building card. Every item key must be unique across the whole list, which is why each
+ * section uses its own prefix.
+ */
+@Composable
+fun BriefPage(
+    state: CachedResult<Overview>,
+    event: EventItem?,
+    now: Long,
+    analyst: AnalystUi,
+    onOpenEvent: (EventItem) -> Unit,
+    onOpenGroup: (String) -> Unit,
+    onAnalyst: (() -> Unit)?,
+    modifier: Modifier = Modifier,
+    compact: Boolean = false,
+) {
+    val overview = state.value
+    LazyColumn(
+        modifier.fillMaxSize(),
+        contentPadding = PaddingValues(Space.page, Space.medium, Space.page, Space.medium),
+        verticalArrangement = Arrangement.spacedBy(Space.medium),
+    ) {
+        // This item is always added. It only shows text when a saved overview and an error are
+        // both present.
+        item("fresh") { if (overview != null && state.error != null) Text("Showing the last saved brief", color = palette.muted, style = appType.small) }
+        // The placeholder card hands its click to onAnalyst, which may be null.
+        if (overview == null) item("gate") { Card(onClick = onAnalyst) { Text(if (state.error != null) "The brief is unavailable right now" else "Building the brief") } }
+        else {
+            item("headline") { Text(overview.headline) }
+            overview.regime?.let { regime -> item("regime") { RegimeCard(regime) } }
+            // The event comes from a separate parameter, not from the overview, so the strip can
+            // appear or vanish on its own.
+            if (event != null) item("next") { NextEventStrip(event, now) { onOpenEvent(event) } }
+            item("ask") { AnalystBox(analyst) }
+            // The "Groups" title is only added when at least one group exists, so an empty list
+            // leaves no orphan heading.
+            GroupMeta.sorted(overview.groups).let { gs ->
+                if (gs.isNotEmpty()) item("gt") { SectionTitle("Groups") }
+                when {
+                    // Two groups per row when compact.
+                    compact -> gs.chunked(2).forEachIndexed { i, row ->
+                        item("gr$i") {
+                            // For example, five groups chunk into rows of 2, 2 and 1, keyed gr0 to
+                            // gr2 by row index.
+                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium)) {
+                                row.forEach { g -> Box(Modifier.weight(1f)) { GroupCard(g, onOpenGroup) } }
+                                // A lone card in the last row gets an equal-weight spacer, so it
+                                // keeps half the width instead of stretching across the row.
+                                if (row.size < 2) Spacer(Modifier.weight(1f))
+                            }
+                        }
+                    }
+                    else -> gs.forEach { item("g_${it.id}") { GroupCard(it, onOpenGroup) } }
+                }
+            }
+            if (overview.opportunities.isNotEmpty()) {
+                item("ot") { SectionTitle("Opportunities", "Useful patterns worth checking, not orders") }
+                // Scenario items are keyed by position, so reordering the list reuses each slot's
+                // item state by index.
+                overview.opportunities.forEachIndexed { i, s -> item("o$i") { ScenarioCard(s) } }
+            }
+            if (overview.risks.isNotEmpty()) {
+                item("rt") { SectionTitle("Risk checks", "Fragile conditions and confirming signals") }
+                overview.risks.forEachIndexed { i, s -> item("r$i") { ScenarioCard(s) } }
+            }
+            if (overview.studies.isNotEmpty()) {
+                item("st") { SectionTitle("History and records", "Small multepls, records, and legends") }
+                overview.studies.forEachIndexed { i, s -> item("s$i") { StudyCard(s) } }
+            }
+            // Only a label is shown for the trace, and only when it has entries.
+            if (overview.trace.isNotEmpty()) item("trace") { Text("Analysis trace") }
+        }
+        item("footer") { Text("markets.example") }
+    }
+}
+
+@Composable
+fun AnswerCard(answer: Answer, onOpenAsset: (String) -> Unit = {}, startOpen: Boolean = false) {
+    // The card counts as long if it has evidence, at least two series points, any studies, or more
+    // than 110 characters of text. A 110-character answer with nothing else stays short, and 111
+    // characters makes it long. The open state is saved per answer id, so it resets when the id
+    // changes.
+    var open by rememberSaveable(answer.id) { mutableStateOf(startOpen) }; val long = answer.evidence.isNotEmpty() || answer.series.size >= 2 || answer.studies.isNotEmpty() || (answer.text?.length ?: 0) > 110
+    // Short answers pass no click handler, so they cannot be toggled.
+    val toggle: (() -> Unit)? = if (long) ({ open = !open }) else null
+    Card(onClick = toggle) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.Top) {
+            // The question is clamped to 2 lines when closed and 4 when open.
+            Text(answer.question, Modifier.weight(1f), color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) 4 else 2,
+                style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+            // The failed state is checked before running, so an answer flagged as both shows
+            // "Failed". A running answer reads "Queued" only when its status is exactly "queued".
+            if (answer.failed) TonePill("Failed", Tone.Down)
+            else if (answer.running) TonePill(if (answer.status == "queued") "Queued" else "Working", Tone.Warn, Modifier, true)
+            else TonePill("Done", Tone.Up)
+            if (long) AppIcon(if (open) IconRegistry.trending else IconRegistry.trendDown, if (open) "Show less" else "Show the full answer", tint = palette.muted, size = Sizes.icon)
+        }
+        if (answer.running) Text("The analyst is working on this. It keeps going while the app is open.", Modifier.padding(top = Space.small), color = palette.muted, style = appType.small)
+        else if (answer.failed) Text(answer.error ?: "The analyst could not answer.", Modifier.padding(top = Space.small), color = palette.neg, style = appType.small)
+        // When closed, the answer text is cut to 2 lines. When open, it has no line limit.
+        answer.text?.let { Text(it, Modifier.padding(top = Space.small), color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) Int.MAX_VALUE else 2, style = appType.body) }
+        if (open) {
+            // At most six evidence lines are shown, each after a small round dot pushed down to
+            // sit level with the text.
+            answer.evidence.take(6).forEach {
+                Row(Modifier.fillMaxWidth().padding(top = Space.small), horizontalArrangement = Arrangement.spacedBy(Space.medium)) {
+                    Spacer(Modifier.padding(top = Space.small + Space.xs).size(Sizes.dot - Space.xs).background(palette.muted, CircleShape))
+                    Text(it, Modifier.weight(1f), color = palette.ink, style = appType.small)
+                }
+            }
+            // The chart needs at least two points, the same threshold that makes the card long.
+            if (answer.series.size >= 2) StudyChart(answer.series, Modifier.fillMaxWidth().padding(top = Space.medium).height(Space.xl + Sizes.touch), "Chart from the answer, ${answer.series.size} points")
+            // Each study gets a hairline above it as a separator.
+            answer.studies.forEach { Hairline(Modifier.padding(top = Space.medium)); Column(Modifier.padding(top = Space.medium)) { StudyCard(it, Modifier, true) } }
+        }
+    }
+}
+
+@Composable
+fun AnalystBox(ui: AnalystUi, modifier: Modifier = Modifier) {
+    // The draft question and the expand flag survive configuration changes. Only the first three
+    // answers show until the list is expanded.
+    var expanded by rememberSaveable { mutableStateOf(false) }; var q by rememberSaveable { mutableStateOf("") }; val history = ui.history; val visible = if (expanded) history else history.take(3)
+    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Space.medium)) {
+        SectionTitle("Ask the analyst")
+        Card {
+            OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth(), minLines = 2, label = { Text("Ask anything") }, placeholder = { Text("What is one asset doing, and why?") })
+            // The field is cleared right after ask is called. The button is disabled for blank or
+            // whitespace-only input.
+            Row(Modifier.fillMaxWidth()) { Button({ ui.ask(q); q = "" }, enabled = q.isNotBlank()) { Text("Ask") } }
+        }
+        // Keying by answer id keeps each card's saved open state with its own answer when new
+        // answers push the list down.
+        visible.forEach { key(it.id) { AnswerCard(it, ui.onOpenAsset) } }
+        // With five answers, the button reads "Show 2 older answers". The button is hidden with
+        // three or fewer.
+        if (history.size > 3) ActionButton(if (expanded) "Show fewer" else "Show ${history.size - 3} older answers", { expanded = !expanded }, Modifier.fillMaxWidth(), ButtonKind.Ghost)
+    }
+}
+
+@Composable
+fun RegimeCard(regime: Regime, modifier: Modifier = Modifier) {
+    Card(modifier) {
+        // The pill tone is derived only from the regime name.
+        val tone = Tones.regime(regime.name)
+        TonePill(regime.name, tone)
+    }
+}
+
+@Composable
+fun NextEventStrip(item: EventItem, now: Long, onOpen: () -> Unit) {
+    Card(onClick = onOpen) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+            ImportanceMark(item.importance)
+            Column(Modifier.weight(1f)) {
+                Text("Next big event", color = palette.muted, style = appType.label)
+                Text(item.title, color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = 2, style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+            }
+            Column(horizontalAlignment = Alignment.End) {
+                // Country and time label are joined with a single space.
+                Text(listOf(item.country, item.timeLabel).joinToString(" "), color = palette.muted, maxLines = 1, style = appType.small.merge(tab))
+                // The countdown is worked out from the now passed in, so it only changes when the
+                // caller recomposes with a new time.
+                Text(Events.countdown(now, item), color = palette.accent, maxLines = 1, style = appType.small.merge(tab))
+            }
+        }
+    }
+}
+
+@Composable
+fun GroupCard(group: Group, onLevel: (String) -> Unit, modifier: Modifier = Modifier) {
+    // Each row reports its own symbol through onLevel.
+    Card(modifier) { group.assets.forEach { asset -> AssetRow(asset, onClick = { onLevel(asset.symbol) }) } }
+}
+
+/**
+ * A spark provider returning null falls through to the cached closes for that symbol. showSpark
+ * set to false skips both sources.
+ */
+@Composable
+fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null, highlight: Boolean = false, showSpark: Boolean = true, compact: Boolean = false) {
+    // Local provider first, cached closes second.
+    val spark = if (!showSpark) null else LocalSparkSource.current?.invoke(asset.symbol) ?: rememberCachedCloses(asset.symbol)
+    val shape = Shapes.item
+    var rowModifier = modifier.fillMaxWidth().heightIn(min = Sizes.touch)
+    // The press feedback uses the same shape as the highlight background, so both follow one
+    // outline.
+    if (onClick != null) rowModifier = rowModifier.pressable(onClick, shape = shape, role = Role.Button)
+    if (highlight) {
+        val dark = palette.dark
+        // Surface level used for the highlight.
+        val tint = when (2.coerceIn(0, 2)) {
+            0 -> palette.raised
+            1 -> if (dark) palette.surface else palette.raised
+            else -> if (dark) lerp(palette.surface, palette.ink, 0.065f) else palette.sunken
+        }
+        // In dark theme the highlight tint is the surface colour blended 6.5% toward ink. The
+        // background is applied before the padding, so it covers the padded area too.
+        rowModifier = rowModifier.background(tint, shape)
+    }
+    // Merging descendants makes the row one accessibility node. Its description is the summary
+    // line plus, for example, ", trend up" when a trend kind is known.
+    rowModifier = rowModifier.padding(horizontal = Space.small, vertical = Space.small).semantics(mergeDescendants = true) {
+        contentDescription = AssetList.summaryLine(asset) + (Tones.trend(asset.trend)?.let { ", trend ${it.name.lowercase(Locale.ROOT)}" } ?: "")
+    }
+    Column(rowModifier, verticalArrangement = Arrangement.spacedBy(Space.xs)) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(asset.name, color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+                // The symbol line is hidden when it matches the name ignoring case, so a name
+                // "BTC" with symbol "btc" shows only one line.
+                if (!asset.name.equals(asset.symbol, ignoreCase = true))
+                    Text(asset.symbol, color = palette.muted, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appType.label)
+            }
+            // A sparkline is drawn only with at least two closes.
+            if (spark != null && spark.size >= 2) Sparkline(spark, Modifier.size(Sizes.touch, Space.large))
+            // The price is omitted when no last value exists.
+            asset.last?.let { Text(Fmt.price(it), color = palette.ink, maxLines = 1, style = appType.body.merge(tab)) }
+        }
+        // Compact rows drop the whole second line of trend, RSI and change figures.
+        if (!compact) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+                // An unrecognised trend gives null and no icon.
+                when (Tones.trend(asset.trend)) {
+                    TrendKind.Up -> AppIcon(IconRegistry.trending, "Trend up", tint = palette.pos, size = Sizes.icon)
+                    TrendKind.Down -> AppIcon(IconRegistry.trendDown, "Trend down", tint = palette.neg, size = Sizes.icon)
+                    TrendKind.Flat -> AppIcon(namedIcon("Remove") ?: IconRegistry.remove, "Trend sideways", tint = palette.muted, size = Sizes.icon)
+                    null -> {}
+                }
+                // The RSI pill appears only when Tones.rsi returns a label and tone pair.
+                Tones.rsi(asset.rsi14)?.let { p -> TonePill(p.first, p.second) }
+                // The 1d, 5d and 1m change spans are separated by three spaces and right-aligned
+                // with tabular digits so the columns line up.
+                Text(buildAnnotatedString {
+                    append(changeSpan("1d", asset.change1d)); append("   "); append(changeSpan("5d", asset.change5d)); append("   "); append(changeSpan("1m", asset.change1m))
+                }, Modifier.weight(1f), textAlign = TextAlign.End, style = appType.small.merge(tab))
+            }
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package `fun`.harshit.studymarkets.insights
+
+import java.io.File
+import java.time.Instant
+import java.time.LocalDate
+import `fun`.harshit.studymarkets.insights.Fetcher
+import `fun`.harshit.studymarkets.insights.ResultStore
+
+object InsightsEnv {
+    /**
+     * Volatile so providers set by install on one thread are seen on others; the defaults use the
+     * temp directory and no token.
+     */
+    @Volatile var token: () -> String? = { null }
+    @Volatile var cacheDir: () -> File = { File(System.getProperty("java.io.tmpdir") ?: ".", "keel_insights_cache") }
+    @Volatile var dataDir: () -> File = { File(System.getProperty("java.io.tmpdir") ?: ".", "keel_insights_data") }
+    @Volatile var transport: () -> TransportCache? = { null }
+    @Volatile var kvGet: (String) -> String? = { null }
+    @Volatile var kvPut: (String, String) -> Unit = { _, _ -> }
+    @Volatile var now: () -> Long = { System.currentTimeMillis() }
+
+    @Volatile var fetcherOverride: Fetcher? = null
+    @Volatile var storeOverride: ResultStore? = null
+
+    fun install(token: () -> String?, cacheDir: () -> File, dataDir: () -> File, transport: () -> TransportCache?,
+                kvGet: (String) -> String?, kvPut: (String, String) -> Unit) {
+        this.token = token; this.cacheDir = cacheDir; this.dataDir = dataDir; this.transport = transport
+        this.kvGet = kvGet; this.kvPut = kvPut
+    }
+
+    /**
+     * Built anew on every read, so overrides and installed providers apply from the next access.
+     */
+    val repos: InsightsRepos
+        get() = InsightsRepos(
+            store = storeOverride ?: FileResultStore(File(cacheDir(), "insights")),
+            fetcher = fetcherOverride ?: TransportFetcher { token() },
+            now = now,
+        )
+
+    /**
+     * The calendar day is taken in IST, not the device zone.
+     */
+    fun today(): LocalDate = Instant.ofEpochMilli(now()).atZone(IST).toLocalDate()
+}

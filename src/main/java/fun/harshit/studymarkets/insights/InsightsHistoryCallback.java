@@ -1,0 +1,46 @@
+package fun.harshit.studymarkets.insights;
+
+import W1.c_2;
+
+import java.util.List;
+
+import kotlinx.serialization.json.JsonElement;
+
+/** One-argument callback over two captured values, forwarding to the lambda body selected by {@code kind}. */
+public final class InsightsHistoryCallback implements c_2 {
+    public final int kind;
+    public final Object row;
+    public final Object text;
+
+    /**
+     * row and text hold different types for each kind, and nothing checks them here, so a mismatch
+     * only shows up as ClassCastException in invoke.
+     */
+    public InsightsHistoryCallback(int kind, Object index, Object maxWidth) {
+        this.kind = kind;
+        this.row = index;
+        this.text = maxWidth;
+    }
+
+    @Override
+    public final Object invoke(Object p) {
+        switch (kind) {
+            case 0:
+                return InsightsEventsKt$HistoryCard$1.describeRow(
+                    (HistoryRow) row, (String) text, (C0.A_2) p);
+            case 1:
+                return InsightsScreenKt$InsightsScreen$7$4$2.selectSymbolAndHidePicker(
+                    (L.j0) row, (L.j0) text, (String) p);
+            case 2:
+                // Kind 2 is the only kind whose argument is an Integer. It is unboxed, so a null
+                // argument throws.
+                return InsightsTechnicalKt$TechnicalPane$1$1$2.selectInterval(
+                    (c_2) row, (List) text, ((Integer) p).intValue());
+            case 3:
+                return InsightsRepos.parseEvents((InsightsRepos) row, (String) text, (JsonElement) p);
+            default:
+                return InsightsTechnicalKt.logSymbolHeader(
+                    (Asset) row, (String) text, (C0.A_2) p);
+        }
+    }
+}

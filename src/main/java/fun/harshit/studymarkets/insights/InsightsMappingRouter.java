@@ -1,0 +1,57 @@
+package fun.harshit.studymarkets.insights;
+
+import W1.c_2;
+
+import kotlinx.serialization.json.JsonElement;
+
+/** One-argument callback that forwards to the lambda body selected by {@code kind}. */
+public final class InsightsMappingRouter implements c_2 {
+    public final int kind;
+
+    public InsightsMappingRouter(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        // Kinds 0 to 15 select one body each, and any other value expects a MonthMath.Seg.
+        switch (kind) {
+            case 0:
+                // Kinds 0, 1 and 15 take a J1.k_2 pair. Kind 8 takes a C0.A_2 scope, kinds 3, 7
+                // and 9 a String, and kinds 10 to 13 a JsonElement.
+                return InsightsEventsKt$HistoryCard$1.formatReaction((J1.k_2) obj);
+            case 1:
+                return InsightsEventsKt$LiveStrip$1.formatReaction((J1.k_2) obj);
+            case 2:
+                return InsightsTechnicalKt$LevelsCard$1.levelLabel((Level) obj);
+            case 3:
+                return AnalystUi.ignoreAsset((String) obj);
+            case 4:
+                return AssetList.symbolOf((SymbolInfo) obj);
+            case 5:
+                return AssetList.nameOf((SymbolInfo) obj);
+            case 6:
+                return ChartMath.signalLabel((Signal) obj);
+            case 7:
+                return InsightsBriefKt.ignoreAnswerText((String) obj);
+            case 8:
+                return InsightsKitKt.clearSectionSemantics((C0.A_2) obj);
+            case 9:
+                return InsightsRepos.parseSymbols((String) obj);
+            case 10:
+                return InsightsRepos.parseOverview((JsonElement) obj);
+            case 11:
+                return InsightsRepos.parseMonth((JsonElement) obj);
+            case 12:
+                return InsightsRepos.parseChart((JsonElement) obj);
+            case 13:
+                return InsightsRepos.parseEvent((JsonElement) obj);
+            case 14:
+                return InsightsScreenKt.groupLabel((Group) obj);
+            case 15:
+                return InsightsTechnicalKt.formatIndicator((J1.k_2) obj);
+            default:
+                return MonthMath.segmentLabel((MonthMath.Seg) obj);
+        }
+    }
+}

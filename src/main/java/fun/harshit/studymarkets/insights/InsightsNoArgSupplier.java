@@ -1,0 +1,55 @@
+package fun.harshit.studymarkets.insights;
+
+import W1.a_2;
+
+/** No-argument callback over a captured state, forwarding to the lambda body selected by {@code kind}. */
+public final class InsightsNoArgSupplier implements a_2 {
+    public final int kind;
+    public final L.j0 value;
+
+    /**
+     * The first argument selects the body, and ruleId is the captured state that every body acts
+     * on.
+     */
+    public InsightsNoArgSupplier(int value, L.j0 ruleId) {
+        this.kind = value;
+        this.value = ruleId;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kinds 0 to 12 each pick one body. Kind 13 and above, or a negative kind, runs
+        // clearSymbol.
+        switch (kind) {
+            case 0:
+                return InsightsEventsKt$HistoryCard$1.toggleShowAll(value);
+            case 1:
+                return InsightsScreenKt$InsightsScreen$7$4$2.showPicker(value);
+            case 2:
+                return InsightsScreenKt$InsightsScreen$7$4$2.hidePicker(value);
+            case 3:
+                return InsightsScreenKt$InsightsTileContent$1$1.onClick(value);
+            case 4:
+                return InsightsScreenKt$InsightsTileContent$1$2.onClick(value);
+            case 5:
+                return InsightsTechnicalKt$NotesCard$1.toggleNotes(value);
+            case 6:
+                // Kinds 6 to 9 share one target class and differ only in which flag they toggle.
+                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma20(value);
+            case 7:
+                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma50(value);
+            case 8:
+                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma200(value);
+            case 9:
+                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleBands(value);
+            case 10:
+                return InsightsBriefKt.toggleHistory(value);
+            case 11:
+                return InsightsBriefKt.toggleAnswerExpanded(value);
+            case 12:
+                return InsightsKitKt.toggleTraceExpanded(value);
+            default:
+                return InsightsScreenKt.clearSymbol(value);
+        }
+    }
+}

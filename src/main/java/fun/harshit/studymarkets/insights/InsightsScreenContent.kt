@@ -1,0 +1,174 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableLongState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.ui.Modifier
+import data.CachedResult
+import ui.paneGap
+import ui.panel
+import ui.twoPaneLayout
+
+@Suppress("LongParameterList")
+internal class InsightsScreenContent(
+    private val analyst: AnalystUi,
+    private val symbolPick: MutableState<String>,
+    private val page: MutableIntState,
+    private val eventId: MutableState<String?>,
+    private val retry: () -> Unit,
+    private val wide: Boolean,
+    private val asset: Asset,
+    private val symbol: String,
+    private val ivEff: String,
+    private val interval: MutableState<String>,
+    private val picker: MutableState<Boolean>,
+    private val intervals: List<String>,
+    private val assets: List<AssetList.Row>,
+    private val overview: State<CachedResult>,
+    private val weekEvents: State<CachedResult>,
+    private val nowMs: MutableLongState,
+    private val chart: State<CachedResult>,
+    private val eventList: CachedResult,
+    private val week: MutableState<Int>,
+    private val shownId: String,
+    private val detail: State<CachedResult>,
+    private val month: State<CachedResult>,
+) : @Composable () -> Unit {
+    @Composable
+    override fun invoke() {
+        // 0 = brief, 1 = technical, 2 = events, anything else = month
+        when (page.intValue) {
+            0 -> {
+                BriefPage(
+                    overview.value,
+                    Events.nextImportant(
+                        (weekEvents.value.data as EventList?)?.events ?: emptyList(),
+                        nowMs.longValue,
+                    ),
+                    nowMs.longValue,
+                    analyst,
+                    { s -> selectSymbolAndPage(symbolPick, page, s) },
+                    { s -> selectEventAndPage(eventId, page, s) },
+                    retry,
+                    wide = wide,
+                )
+            }
+            1 -> {
+                if (wide) {
+                    Row(
+                        modifier = Modifier.fillMaxSize(),
+                        horizontalArrangement = Arrangement.spacedBy(paneGap()),
+                    ) {
+                        // Row spacing supplies the gap between panes, so only the outer edge gets
+                        // padding.
+                        panel(
+                            Modifier.weight(0.34f).fillMaxHeight().padding(start = paneGap()),
+                        ) {
+                            // The technical page is already showing here, so picking only changes
+                            // the symbol.
+                            assetListPaneAt(
+                                assets,
+                                symbol,
+                                { s -> symbolPick.value = s },
+                            )
+                        }
+                        panel(
+                            Modifier.weight(0.66f).fillMaxHeight(),
+                        ) {
+                            technicalContentAt(
+                                asset,
+                                symbol,
+                                ivEff,
+                                interval,
+                                retry,
+                                intervals,
+                                chart,
+                            )
+                        }
+                    }
+                } else {
+                    val onInterval: (String) -> Unit = { s -> setInterval(interval, s) }
+                    val onPicker: () -> Unit = { showPicker(picker) }
+                    TechnicalPane(
+                        asset = asset,
+                        symbol = symbol,
+                        iv = ivEff,
+                        onInterval = onInterval,
+                        chart = chart.value,
+                        retry = retry,
+                        onPicker = onPicker,
+                        intervals = intervals,
+                    )
+                    // Both sheet callbacks clear the flag, so the sheet closes on pick and on
+                    // dismiss.
+                    if (picker.value) {
+                        AssetPickerSheet(
+                            assets,
+                            symbol,
+                            { s -> selectSymbolAndHidePicker(symbolPick, picker, s) },
+                            { hidePicker(picker) },
+                        )
+                    }
+                }
+            }
+            2 -> {
+                // Only a selected event id makes the detail pane the shown one; clearing it to
+                // null returns to the list.
+                val showEvent = eventId.value != null
+                twoPaneLayout(
+                    showEvent,
+                    { eventListContent(eventList, week, shownId, eventId, retry, nowMs) },
+                    { eventDetailContent(shownId, eventList, retry, wide, detail, nowMs) },
+                    Modifier.fillMaxSize(),
+                    0.42f,
+                )
+            }
+            else -> {
+                // Any page value outside 0 to 2, including negatives, lands here.
+                MonthPage(month.value, retry, wide = wide)
+            }
+        }
+        return Unit
+    }
+
+    companion object {
+        // Picks a symbol and switches to the technical page.
+        private fun selectSymbolAndPage(symbolPick: MutableState<String>, page: MutableIntState, s: String) {
+            // Both writes happen in one callback, so the technical page opens already on the new
+            // symbol.
+            symbolPick.value = s
+            page.intValue = 1
+        }
+
+        private fun hidePicker(picker: MutableState<Boolean>) {
+            picker.value = false
+        }
+
+        private fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableState<Boolean>, s: String) {
+            symbolPick.value = s
+            picker.value = false
+        }
+
+        private fun showPicker(picker: MutableState<Boolean>) {
+            picker.value = true
+        }
+
+        private fun setInterval(interval: MutableState<String>, s: String) {
+            interval.value = s
+        }
+
+        // Picks an event and switches to the events page.
+        private fun selectEventAndPage(eventId: MutableState<String?>, page: MutableIntState, s: String) {
+            // The event id is set first so the events page opens with its detail.
+            eventId.value = s
+            page.intValue = 2
+        }
+    }
+}

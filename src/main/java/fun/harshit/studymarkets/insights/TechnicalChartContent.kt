@@ -1,0 +1,48 @@
+package `fun`.harshit.studymarkets.insights
+
+import L.Composer
+import L.MutableIntState
+import L.MutableState
+import t.c_2
+
+internal class TechnicalChartContent(
+    private val chartData: ChartData?,
+    private val asset: Asset?,
+    private val symbol: String,
+    private val win: Win,
+    private val vis: MutableIntState,
+    private val back: MutableIntState,
+    private val total: Int,
+    private val crossIdx: Int?,
+    private val cross: MutableIntState,
+    private val wide: Boolean,
+    private val ema20: MutableState<Boolean>,
+    private val ema50: MutableState<Boolean>,
+    private val ema200: MutableState<Boolean>,
+    private val bands: MutableState<Boolean>,
+) : (c_2, Composer, Int) -> Unit {
+    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+        // Clearing the crosshair stores -1 in cross. Back counts the candles after the window:
+        // total 500 and end 480 give 20. Without an asset the symbol serves as the name. Wide
+        // layouts get a 320dp chart, others 240dp.
+        InsightsChart(
+            data = chartData,
+            assetName = asset?.name ?: symbol,
+            window = win,
+            onWindow = {
+                // Remember the span shown and how many candles lie after its end.
+                vis.intValue = it.visible
+                back.intValue = total - it.end
+            },
+            crossIdx = crossIdx,
+            onCross = { cross.intValue = it ?: -1 },
+            overlays = ChartLayers(
+                ema20 = ema20.value,
+                ema50 = ema50.value,
+                ema200 = ema200.value,
+                bands = bands.value,
+            ),
+            chartHeightDp = if (wide) 320 else 240,
+        )
+    }
+}

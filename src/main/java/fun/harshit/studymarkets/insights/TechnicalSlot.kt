@@ -1,0 +1,13 @@
+package `fun`.harshit.studymarkets.insights
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import app.data.CachedResult
+
+@Composable internal fun TechnicalSlot(asset: Asset?, symbol: String, ivEff: String, interval: MutableState<String?>, chart: State<CachedResult<*>>, retry: () -> Unit, intervals: List<String>) {
+  // A null pick clears the stored interval.
+  val pickInterval: (String?) -> Unit = { s -> interval.value = s }
+  // Reading chart.value here makes this slot recompose whenever the chart result changes.
+  TechnicalPane(asset, symbol, ivEff, pickInterval, chart.value, retry, null, showIntervals = true, intervals = intervals)
+}

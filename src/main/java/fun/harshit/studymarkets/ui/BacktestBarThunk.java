@@ -1,0 +1,30 @@
+package fun.harshit.studymarkets.ui;
+
+import W1.a_2;
+
+/**
+ * No-argument callback over one BacktestBarState. Kind 0 calls onBarUpdate and any other kind
+ * calls onBarRefresh.
+ */
+public final class BacktestBarThunk implements a_2 {
+	public final BacktestBarState state;
+	// Selects which lambda body invoke() runs.
+	public final int kind;
+
+	public BacktestBarThunk(BacktestBarState state, int kind) {
+		this.kind = kind;
+		this.state = state;
+	}
+
+	@Override
+	public final Object invoke() {
+		switch (this.kind) {
+			case 0: {
+				return BacktestUiKt$BacktestRunBar$1.onBarUpdate(this.state);
+			}
+			default: {
+				return BacktestUiKt$BacktestRunBar$1.onBarRefresh(this.state);
+			}
+		}
+	}
+}

@@ -1,0 +1,32 @@
+package fun.harshit.studymarkets.ui;
+
+/**
+ * Two-argument callback over one BtResult. Kind 0 re-runs the summary and any other kind re-runs
+ * the trades.
+ */
+public final class BacktestResultFn implements W1.e_2 {
+   public final int kind;
+   public final BtResult result;
+   public final int index;
+
+   public BacktestResultFn(BtResult result, int index, int kind) {
+      this.kind = kind;
+      this.result = result;
+      this.index = index;
+   }
+
+   @Override
+   public final Object invoke(Object p0, Object p1) {
+      int kind = this.kind;
+      L.m_2 c = (L.m_2) p0;
+      int changed = (Integer) p1;
+      switch (kind) {
+         case 0: {
+            return BacktestUiKt.resultSummaryRestart(result, index, c, changed);
+         }
+         default: {
+            return BacktestUiKt.resultTradesRestart(result, index, c, changed);
+         }
+      }
+   }
+}

@@ -1,0 +1,36 @@
+package fun.harshit.studymarkets.ui;
+
+import android.view.View;
+
+/**
+ * kind 0 needs target a V.x_2 and extra a Saved. Every other kind needs a View and a W1.a_2.
+ */
+public final class BooleanCallable implements W1.a_2 {
+    public final int kind;
+    public final boolean checked;
+    public final Object target;
+    public final Object extra;
+
+    public BooleanCallable(int kind, Object target, Object extra, boolean checked) {
+        this.kind = kind;
+        this.checked = checked;
+        this.target = target;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        Object extra = this.extra;
+        Object target = this.target;
+        boolean checked = this.checked;
+        switch (kind) {
+            case 0:
+                return BacktestUiKt$BacktestTab$setupBlock$1$2.toggleSaved(checked, (V.x_2) target, (Saved) extra);
+            // Any non-zero kind reaches onToggle. checked is passed through unchanged in both
+            // branches.
+            default:
+                return ChartControlsKt.onToggle(checked, (View) target, (W1.a_2) extra);
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package fun.harshit.studymarkets.ui;
+
+import C0.A_2;
+
+/**
+ * Only the constructor's parameter order sets kind. A String first gives 0; a boolean first gives
+ * 1.
+ */
+public final class ChartFunction implements W1.c_2 {
+    public final int kind;
+    public final String label;
+    public final boolean enabled;
+
+    public ChartFunction(String label, boolean enabled) {
+        this.kind = 0;
+        this.label = label;
+        this.enabled = enabled;
+    }
+
+    public ChartFunction(boolean enabled, String label) {
+        this.kind = 1;
+        this.enabled = enabled;
+        this.label = label;
+    }
+
+    @Override
+    public final Object invoke(Object value) {
+        int kind = this.kind;
+        boolean enabled = this.enabled;
+        String label = this.label;
+        // Both handlers receive label before enabled, whichever order the constructor used.
+        switch (kind) {
+            case 0:
+                return PlotUiKt$PlotToolbar$1.onOptionText(label, enabled, (String) value);
+            default:
+                // value must be a C0.A_2, while kind 0 expects a String.
+                return ChartControlsKt.styleLabel(label, enabled, (A_2) value);
+        }
+    }
+}

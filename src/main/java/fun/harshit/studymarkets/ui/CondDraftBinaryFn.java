@@ -1,0 +1,34 @@
+package fun.harshit.studymarkets.ui;
+
+import java.util.List;
+
+/**
+ * Two-argument callback that applies an indicator or params pick to a CondDraft. Kinds 0 and 1 act
+ * on the left side; kind 2 and any other kind act on the right.
+ */
+public final class CondDraftBinaryFn implements W1.e_2 {
+    public final int kind;
+    public final CondDraft draft;
+
+    public CondDraftBinaryFn(CondDraft draft, int kind) {
+        this.kind = kind;
+        this.draft = draft;
+    }
+
+    @Override
+    public final Object invoke(Object p0, Object p1) {
+        int kind = this.kind;
+        String base = (String) p0;
+        List child = (List) p1;
+        switch (kind) {
+            case 0:
+                return MarketAlertsKt$CondEditor$1$1$3.onLeftIndicatorPick(this.draft, base, child);
+            case 1:
+                return MarketAlertsKt$CondEditor$1$1$3.onLeftParamsPick(this.draft, base, child);
+            case 2:
+                return MarketAlertsKt$CondEditor$1$1$3.onRightIndicatorPick(this.draft, base, child);
+            default:
+                return MarketAlertsKt$CondEditor$1$1$3.onRightParamsPick(this.draft, base, child);
+        }
+    }
+}

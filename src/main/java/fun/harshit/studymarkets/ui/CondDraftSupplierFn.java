@@ -1,0 +1,29 @@
+package fun.harshit.studymarkets.ui;
+
+/**
+ * No-argument option click. Kind 0 applies the label to the left side and any other kind applies
+ * it to the right.
+ */
+public final class CondDraftSupplierFn implements W1.a_2 {
+   public final int kind;
+   public final CondDraft draft;
+   public final String label;
+
+   public CondDraftSupplierFn(CondDraft draft, String label, int kind) {
+      this.kind = kind;
+      this.draft = draft;
+      this.label = label;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch (kind) {
+         case 0: {
+            return MarketAlertsKt$CondEditor$1$1$3$1$1.onLeftOptionClick(this.draft, this.label);
+         }
+         default: {
+            return MarketAlertsKt$CondEditor$1$1$3$1$5.onRightOptionClick(this.draft, this.label);
+         }
+      }
+   }
+}

@@ -1,0 +1,29 @@
+package fun.harshit.studymarkets.ui;
+
+/**
+ * No-argument callback on a CondDraft. Kind 0 confirms, 1 dismisses, and any other kind opens.
+ */
+public final class CondDraftThunkFn implements W1.a_2 {
+   public final int kind;
+   public final CondDraft draft;
+
+   public CondDraftThunkFn(CondDraft draft, int kind) {
+      this.kind = kind;
+      this.draft = draft;
+   }
+
+   @Override
+   public final Object invoke() {
+      switch (kind) {
+         case 0: {
+            return MarketAlertsKt$CondEditor$1$1$3$1$10.onConfirm(this.draft);
+         }
+         case 1: {
+            return MarketAlertsKt$CondEditor$1$1$3$1$18.onDismiss(this.draft);
+         }
+         default: {
+            return MarketAlertsKt$CondEditor$1$1$3$1$18.onOpen(this.draft);
+         }
+      }
+   }
+}

@@ -1,0 +1,158 @@
+package fun.harshit.studymarkets.ui;
+
+import H1.E2;
+import H1.T2;
+
+import android.content.Context;
+import android.view.View;
+
+import fun.harshit.studymarkets.MarketsStore;
+import fun.harshit.studymarkets.data.EconEvent;
+import fun.harshit.studymarkets.data.PDash;
+import fun.harshit.studymarkets.data.PDs;
+import fun.harshit.studymarkets.data.PaperStrategy;
+
+import java.util.List;
+
+/**
+ * Wraps many callbacks in one type. Each constructor stores its arguments into the four fields in
+ * its own order, and invoke casts those fields back by kind. A field in the wrong slot only fails,
+ * with ClassCastException, when invoke runs.
+ */
+public final class DispatchLambda implements W1.a_2 {
+
+    // One class serves several callbacks; kind selects the one invoke runs.
+    public final int kind;
+
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
+
+    /**
+     * Kind 14 has no case of its own and runs the default branch. That branch reads second as
+     * PaperStrategy and third as L.g0_2, so p3 goes to third and p2 to fourth.
+     */
+    public DispatchLambda(E2 p0, final PaperStrategy p1, final L.j0 p2,  L.g0_2 p3) {
+        this.kind = 14;
+        this.first = p0;
+        this.second = p1;
+        this.fourth = p2;
+        this.third = p3;
+    }
+
+    /**
+     * Kind 1 expects Saved in first and V.x_2 in second, the reverse of the argument order.
+     */
+    public DispatchLambda(V.x_2 p0, final Saved p1, E2 p2, final L.j0 p3) {
+        this.kind = 1;
+        this.second = p0;
+        this.first = p1;
+        this.third = p2;
+        this.fourth = p3;
+    }
+
+    /**
+     * The second argument is stored in fourth and the third in second. Callers must order their
+     * values to match the case chosen by p4.
+     */
+    public DispatchLambda(final Object p0, final Object p1, final Object p2, final Object p3, int p4) {
+        this.kind = p4;
+        this.first = p0;
+        this.fourth = p1;
+        this.second = p2;
+        this.third = p3;
+    }
+
+    /**
+     * Stores the arguments in order. Only kinds whose case reads fourth as L.j0 fit this
+     * constructor.
+     */
+    public DispatchLambda(final Object p0, final Object p1, final Object p2, final L.j0 p3, int p4) {
+        this.kind = p4;
+        this.first = p0;
+        this.second = p1;
+        this.third = p2;
+        this.fourth = p3;
+    }
+
+    /**
+     * Case 12 reads the View from third and the two L.j0 values from fourth and second, so they
+     * are placed crosswise.
+     */
+    public DispatchLambda(final m2.c_2 p0, final L.j0 p1, final View p2, final L.j0 p3) {
+        this.kind = 12;
+        this.first = p0;
+        this.fourth = p1;
+        this.third = p2;
+        this.second = p3;
+    }
+
+    /**
+     * Case 7 reads the W1.a_2 from third, so p1 goes there and not to second.
+     */
+    public DispatchLambda(final W1.c_2 p0, final W1.a_2 p1, final L.j0 p2, final L.j0 p3) {
+        this.kind = 7;
+        this.first = p0;
+        this.third = p1;
+        this.fourth = p2;
+        this.second = p3;
+    }
+
+    @Override
+    public final Object invoke() {
+        final int kind = this.kind;
+        final Object fourth = this.fourth;
+        final Object third = this.third;
+        final Object second = this.second;
+        final Object first = this.first;
+        // Any kind other than 0 through 13 falls to the default branch and is handled as kind 14.
+        switch (kind) {
+            default: {
+                return StrategiesUiKt.handlePaperStrategy((E2)first, (PaperStrategy)second, (L.j0)fourth, (L.g0_2)third);
+            }
+            case 13: {
+                return PlotUiKt.handleDashState((L.j0)fourth, (L.j0)second, (L.j0)third, (PDash)first);
+            }
+            case 12: {
+                return MarketsKitKt.handleView((m2.c_2)first, (L.j0)fourth, (View)third, (L.j0)second);
+            }
+            case 11: {
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((V.x_2)first, (GNode)fourth, (PDef)second, (String)third);
+            }
+            case 10: {
+                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((W1.c_2)first, (List)fourth, (T2)second, (PDs)third);
+            }
+            case 9: {
+                return PlotUiKt$PlotHome$2.handleDash((Context)first, (E2)second, (PDash)third, (L.j0)fourth);
+            }
+            case 8: {
+                return PlotUiKt$JsonSheet$1.handleDashList((Context)first, (E2)fourth, (PDash)second, (List)third);
+            }
+            case 7: {
+                return PlotUiKt$JsonSheet$1.handleJson((W1.c_2)first, (W1.a_2)third, (L.j0)fourth, (L.j0)second);
+            }
+            case 6: {
+                return PlotUiKt$DetectSection$1$2$4.handleDetect((W1.c_2)first, (String)second, (W1.c_2)third, (L.j0)fourth);
+            }
+            case 5: {
+                return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (L.g0_2)second, (L.g0_2)third);
+            }
+            case 4: {
+                return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (L.j0)fourth, (String)third);
+            }
+            case 3: {
+                return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (W1.c_2)third, (L.j0)fourth);
+            }
+            case 2: {
+                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (E2)third, (L.j0)fourth);
+            }
+            case 1: {
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((V.x_2)second, (Saved)first, (E2)third, (L.j0)fourth);
+            }
+            case 0: {
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (L.j0)fourth, (L.j0)second, (L.j0)third);
+            }
+        }
+    }
+}

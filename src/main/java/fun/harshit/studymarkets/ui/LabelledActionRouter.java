@@ -1,0 +1,87 @@
+package fun.harshit.studymarkets.ui;
+
+/** No-argument callback passing a captured state and label to the lambda picked by {@code caseIndex}. */
+public final class LabelledActionRouter implements W1.a_2 {
+    public final int caseIndex;
+    public final String label;
+    public final L.j0 owner;
+
+    /**
+     * The arguments come in the order owner, caseIndex, label, which differs from the field order.
+     * label and owner are fixed, so each invocation repeats the same call.
+     */
+    public LabelledActionRouter(L.j0 owner, int caseIndex, String label) {
+        this.caseIndex = caseIndex;
+        this.label = label;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Every case reads label into a local and calls with owner first and label second. Cases 0
+        // to 10 are named, and any other value, negatives included, reaches pick.
+        switch (caseIndex) {
+            case 0:
+                {
+                    String str = this.label;
+                    return BacktestUiKt$BacktestTab$resultBlock$1$2$2$1.selectTab(owner, str);
+                }
+            case 1:
+                {
+                    String str = this.label;
+                    return ComposableSingletons$SettingsUiKt$1$1.saveMockSelection(owner, str);
+                }
+            case 2:
+                {
+                    String str = this.label;
+                    return MarketBoardsKt$CalendarPanel$2$1.selectCountry(owner, str);
+                }
+            case 3:
+                {
+                    String str = this.label;
+                    return MarketBoardsKt$CalendarPanel$2$2$1.selectImpact(owner, str);
+                }
+            case 4:
+                {
+                    String str = this.label;
+                    return MarketBoardsKt$CryptoPanel$2$3$6.selectSort(owner, str);
+                }
+            case 5:
+                {
+                    String str = this.label;
+                    return MarketsKt$ChartPanel$4$12$1$2.selectInterval(owner, str);
+                }
+            case 6:
+                {
+                    String str = this.label;
+                    return PlotUiKt$LogsView$2.selectLevel(owner, str);
+                }
+            case 7:
+                {
+                    String str = this.label;
+                    return PlotUiKt$PanelEditor$1$1$22.selectOption(owner, str);
+                }
+            case 8:
+                {
+                    String str = this.label;
+                    return RuleBuilderKt$OperandPicker$1$2$1$7.selectIndicator(owner, str);
+                }
+            case 9:
+                {
+                    String str = this.label;
+                    return StrategiesUiKt$MetricsPanel$1$2$1.selectMetric(owner, str);
+                }
+            case 10:
+                {
+                    String str = this.label;
+                    return StrategiesUiKt$TradesPanel$1$5.selectFilter(owner, str);
+                }
+            // Reached for 11 and for every index without a case of its own.
+            default:
+                {
+                    String str = this.label;
+                    return StrategyBuilderKt$LibraryPicker$2$2$2.pick(owner, str);
+                }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package fun.harshit.studymarkets.ui;
+
+/** Text callback carrying a captured state and label; {@code caseIndex} picks the lambda that runs. */
+public final class LabelledStringRouter implements W1.c_2 {
+    public final int caseIndex;
+    public final String label;
+    public final L.j0 owner;
+
+    /**
+     * The arguments come in the order owner, caseIndex, label. Every case calls with owner, then
+     * the fixed label, then the incoming text.
+     */
+    public LabelledStringRouter(L.j0 owner, int caseIndex, String label) {
+        this.caseIndex = caseIndex;
+        this.label = label;
+        this.owner = owner;
+    }
+
+    @Override
+    public final Object invoke(Object source) {
+        int caseIndex = this.caseIndex;
+        // The argument is cast once before the switch, so a non-String argument throws in every
+        // case.
+        String value = (String) source;
+        switch (caseIndex) {
+            case 0:
+                {
+                    String str = this.label;
+                    return BacktestUiKt$BacktestTab$setupBlock$1$1.setParam(owner, str, value);
+                }
+            case 1:
+                {
+                    String str = this.label;
+                    return PlotUiKt$PanelEditor$1.setOption(owner, str, value);
+                }
+            default:
+                {
+                    String str = this.label;
+                    return RuleBuilderKt$OperandPicker$1$2$1$10.setParam(owner, str, value);
+                }
+        }
+    }
+}

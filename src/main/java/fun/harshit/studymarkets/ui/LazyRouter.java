@@ -1,0 +1,29 @@
+package fun.harshit.studymarkets.ui;
+
+/** No-argument callback that passes a fixed index and state to the lambda picked by {@code caseIndex}. */
+public final class LazyRouter implements W1.a_2 {
+    public final int caseIndex;
+    public final int index;
+    public final L.g0_2 scope;
+
+    /**
+     * The constructor takes index first and caseIndex last. index and scope are fixed once built,
+     * so every invocation passes the same pair.
+     */
+    public LazyRouter(int index, L.g0_2 scope, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.index = index;
+        this.scope = scope;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (caseIndex) {
+            case 0:
+                return PlotVizBKt$vizBDonut$2$1.selectSlice(index, scope);
+            // Any caseIndex other than 0 runs selectOutput.
+            default:
+                return RuleBuilderKt$OperandPicker$1$2$1$11.selectOutput(index, scope);
+        }
+    }
+}

@@ -1,0 +1,45 @@
+package fun.harshit.studymarkets.ui;
+
+import L.g0_2;
+import W1.a_2;
+
+/**
+ * No-argument supplier that routes to one of nine panel actions by variant. All nine receive the
+ * same handle.
+ */
+public final class MarketsPanelSupplier implements a_2 {
+    public final g0_2 handle;
+    // Selects which callback body runs.
+    public final int variant;
+
+    public MarketsPanelSupplier(int variant, g0_2 handle) {
+        this.variant = variant;
+        this.handle = handle;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.variant) {
+            case 0:
+                return MarketsKt$ChartPanel$4$8$2.onChartPanelAction(this.handle);
+            case 1:
+                return PlotUiKt$PlotPanelCard$3$3.onPanelCardAction(this.handle);
+            case 2:
+                return PlotUiKt$PlotPanelCard$5.onPanelCardClick(this.handle);
+            case 3:
+                return PlotUiKt$PlotPanelCard$6$1.onPanelCardDismiss(this.handle);
+            case 4:
+                return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(this.handle);
+            case 5:
+                return PlotUiKt.togglePlotState(this.handle);
+            case 6:
+                return StrategiesUiKt.toggleStrategyState(this.handle);
+            case 7:
+                return StrategiesUiKt.openStrategyState(this.handle);
+            // Variant 8 and any value outside 0–7 end here. A wrong variant therefore calls
+            // closeStrategyState instead of failing.
+            default:
+                return StrategiesUiKt.closeStrategyState(this.handle);
+        }
+    }
+}

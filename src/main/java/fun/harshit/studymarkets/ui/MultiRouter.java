@@ -1,0 +1,100 @@
+package fun.harshit.studymarkets.ui;
+
+import E0.U_2;
+
+import fun.harshit.studymarkets.MarketsStore;
+import fun.harshit.studymarkets.data.PDash;
+import fun.harshit.studymarkets.data.PPanel;
+
+import kotlinx.serialization.json.JsonElement;
+
+/** One-argument callback carrying three captured values; {@code caseIndex} picks the lambda that runs. */
+public final class MultiRouter implements W1.c_2 {
+    public final int caseIndex;
+    public final Object context;
+    public final Object third;
+    public final Object second;
+
+    /**
+     * Fixed to case 8. The second argument is stored in third and the third argument in second.
+     * Case 8 passes third before second, so editPanel still receives them in this constructor's
+     * order.
+     */
+    public MultiRouter(PDash context, L.j0 third, L.j0 second) {
+        caseIndex = 8;
+        this.context = context;
+        this.third = third;
+        this.second = second;
+    }
+
+    /**
+     * The general form stores arguments under their own names, with caseIndex last. Each case
+     * casts context, second and third to its own types, so they must match the case that is
+     * chosen.
+     */
+    public MultiRouter(Object context, Object second, Object third, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.context = context;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Object invoke(Object source) {
+        // The argument type depends on the case: a draw scope, Boolean, Float, String or PPanel.
+        // The Boolean and Float cases unbox the argument, so a null throws NullPointerException
+        // there.
+        switch (caseIndex) {
+            case 0:
+                {
+                    g0.f_2 drawScope = (g0.f_2) source;
+                    return BacktestUiKt$BacktestTab$resultBlock$1$1.drawEquity((BtResult) context, (U_2) this.second, (L.j0) this.third, drawScope);
+                }
+            case 1:
+                {
+                    return MarketAlertsKt$MarketAlertsDialog$5$1$2.setEnabled((h2.v_2) context, (JsonElement) this.second, (L.g0_2) third, ((Boolean) source).booleanValue());
+                }
+            case 2:
+                {
+                    return MarketsKt$ChartPanel$4$8.setZoom((MarketsStore) context, (String) this.second, (L.g0_2) third, ((Float) source).floatValue());
+                }
+            case 3:
+                {
+                    return PlotUiKt$PlotHome$2.setPinned((PDash) context, (MarketsStore) this.second, (L.g0_2) third, ((Boolean) source).booleanValue());
+                }
+            case 4:
+                {
+                    String text = (String) source;
+                    return PlotUiKt$PlotHome$2.renameDash((PDash) context, (MarketsStore) this.second, (L.j0) this.third, text);
+                }
+            case 5:
+                {
+                    String text = (String) source;
+                    return StrategiesUiKt$TradesChartPanel$3.selectRange((W1.c_2) context, (String) this.second, (L.j0) this.third, text);
+                }
+            case 6:
+                {
+                    String text = (String) source;
+                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$2.setParam((V.x_2) context, (GNode) this.second, (String) this.third, text);
+                }
+            case 7:
+                {
+                    V.x_2 target = (V.x_2) context;
+                    String text = (String) source;
+                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$5.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
+                }
+            case 8:
+                {
+                    PPanel panel = (PPanel) source;
+                    return PlotUiKt.editPanel((PDash) context, (L.j0) this.third, (L.j0) this.second, panel);
+                }
+            // Any caseIndex above 8 or below 0 lands here and expects a Float plus three L.f0_2
+            // values.
+            default:
+                {
+                    float value = ((Float) source).floatValue();
+                    return PlotUiKt.applyScale((L.f0_2) context, (L.f0_2) this.second, (L.f0_2) this.third, value);
+                }
+        }
+    }
+}

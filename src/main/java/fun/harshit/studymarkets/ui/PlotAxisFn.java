@@ -1,0 +1,35 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PLogs;
+
+/**
+ * Two-argument callback. Kind 0 re-runs the logs body and any other kind re-runs the header, both
+ * with the same logs and index.
+ */
+public final class PlotAxisFn implements W1.e_2 {
+   public final int kind;
+   public final PLogs logs;
+   public final int index;
+
+   public PlotAxisFn(PLogs logs, int index, int kind) {
+      this.kind = kind;
+      this.logs = logs;
+      this.index = index;
+   }
+
+   @Override
+   public final Object invoke(Object p0, Object p1) {
+      int kind = this.kind;
+      L.m_2 c = (L.m_2) p0;
+      // Unboxing throws NullPointerException if the second argument is null.
+      int changed = (Integer) p1;
+      switch (kind) {
+         case 0: {
+            return PlotUiKt.logsBodyRestart(logs, index, c, changed);
+         }
+         default: {
+            return PlotUiKt.logsHeaderRestart(logs, index, c, changed);
+         }
+      }
+   }
+}

@@ -1,0 +1,73 @@
+package fun.harshit.studymarkets.ui;
+
+import H1.T2;
+
+import fun.harshit.studymarkets.data.PDash;
+import fun.harshit.studymarkets.data.PPanel;
+
+/**
+ * Plot actions keyed by a panel or rule index. kind fixes how subject, holder and extra are cast
+ * in invoke().
+ */
+public final class PlotCallable implements W1.a_2 {
+    public final int kind;
+    public final int index;
+    public final Object subject;
+    public final Object holder;
+    public final Object extra;
+
+    /**
+     * Always kind 0. extra must be an L.j0 here, unlike the constructor below, where it holds a
+     * PPanel.
+     */
+    public PlotCallable(PDash dash, int index, L.j0 holder, L.j0 extra) {
+        this.kind = 0;
+        this.subject = dash;
+        this.index = index;
+        this.holder = holder;
+        this.extra = extra;
+    }
+
+    /**
+     * kind must be 1 (subject a String) or 2 (subject a PDash). Kind 0 would cast the PPanel in
+     * extra to L.j0, and 3 or more would cast subject to Rule, so both throw on invoke().
+     */
+    public PlotCallable(Object subject, int index, PPanel panel, L.j0 holder, int kind) {
+        this.kind = kind;
+        this.subject = subject;
+        this.index = index;
+        this.extra = panel;
+        this.holder = holder;
+    }
+
+    /**
+     * Always kind 3, which lands on the default branch, replaceRule.
+     */
+    public PlotCallable(Rule rule, V.x_2 rules, int index, T2 extra) {
+        this.kind = 3;
+        this.subject = rule;
+        this.holder = rules;
+        this.index = index;
+        this.extra = extra;
+    }
+
+    @Override
+    public final Object invoke() {
+        int kind = this.kind;
+        Object extra = this.extra;
+        Object holder = this.holder;
+        int index = this.index;
+        Object subject = this.subject;
+        switch (kind) {
+            case 0:
+                return PlotUiKt$PlotHome$13.selectPanel((PDash) subject, index, (L.j0) holder, (L.j0) extra);
+            case 1:
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanelSource((String) subject, index, (PPanel) extra, (L.j0) holder);
+            case 2:
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (L.j0) holder);
+            // Every kind above 2 ends up here.
+            default:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (V.x_2) holder, index, (T2) extra);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PTable;
+
+import L.m_2;
+import W1.e_2;
+
+/**
+ * Two-argument callback that re-runs one table composable with the captured table and flags. Kind
+ * 0 runs the rows form and any other kind the columns form.
+ */
+public final class PlotCellBinder implements e_2 {
+	public final PTable table;
+	public final int flags;
+	// Selects which lambda body invoke() runs.
+	public final int kind;
+
+	public PlotCellBinder(PTable table, int flags, int kind) {
+		this.kind = kind;
+		this.table = table;
+		this.flags = flags;
+	}
+
+	@Override
+	public final Object invoke(Object composerArg, Object flagsArg) {
+		// These casts run before the switch, so a null flagsArg throws NullPointerException for
+		// either kind.
+		int mode = this.kind;
+		m_2 composer = (m_2) composerArg;
+		int intValue = (Integer) flagsArg;
+		switch (mode) {
+			case 0: {
+				return PlotUiKt.restartTableRows(this.table, this.flags, composer, intValue);
+			}
+			default: {
+				PTable table = this.table;
+				return PlotUiKt.restartTableColumns(table, this.flags, composer, intValue);
+			}
+		}
+	}
+}

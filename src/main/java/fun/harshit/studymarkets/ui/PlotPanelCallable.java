@@ -1,0 +1,34 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PDash;
+
+/**
+ * Acts on the panel at index within dash. Kind 0 moves it; any other kind removes it.
+ */
+public final class PlotPanelCallable implements W1.a_2 {
+    public final int kind;
+    public final int index;
+    public final PDash dash;
+    public final L.j0 state;
+
+    public PlotPanelCallable(PDash dash, L.j0 state, int index, int kind) {
+        this.kind = kind;
+        this.index = index;
+        this.dash = dash;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke() {
+        L.j0 state = this.state;
+        int index = this.index;
+        PDash dash = this.dash;
+        switch (this.kind) {
+            case 0:
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.movePanel(index, dash, state);
+            // A mistyped kind removes the panel rather than failing, so keep moves at exactly 0.
+            default:
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.removePanel(index, dash, state);
+        }
+    }
+}

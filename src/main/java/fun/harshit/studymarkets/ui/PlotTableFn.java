@@ -1,0 +1,51 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PTable;
+
+/**
+ * Two-argument callback over one table. Kind 0 re-runs the grid, 1 the header, 2 the card and any
+ * other kind the rows, all with the same table, name and index.
+ */
+public final class PlotTableFn implements W1.e_2 {
+   public final int kind;
+   public final PTable table;
+   public final String name;
+   public final int index;
+
+   public PlotTableFn(PTable table, String name, int index, int kind) {
+      this.kind = kind;
+      this.table = table;
+      this.name = name;
+      this.index = index;
+   }
+
+   @Override
+   public final Object invoke(Object p0, Object p1) {
+      int kind = this.kind;
+      L.m_2 c = (L.m_2) p0;
+      // The casts run before the switch, so a wrong argument type fails for every kind.
+      int changed = (Integer) p1;
+      switch (kind) {
+         case 0: {
+            String name = this.name;
+            int index = this.index;
+            return PlotUiKt.tableGridRestart(table, name, index, c, changed);
+         }
+         case 1: {
+            String name = this.name;
+            int index = this.index;
+            return PlotUiKt.tableHeaderRestart(table, name, index, c, changed);
+         }
+         case 2: {
+            String name = this.name;
+            int index = this.index;
+            return PlotUiKt.tableCardRestart(table, name, index, c, changed);
+         }
+         default: {
+            String name = this.name;
+            int index = this.index;
+            return PlotUiKt.tableRowsRestart(table, name, index, c, changed);
+         }
+      }
+   }
+}

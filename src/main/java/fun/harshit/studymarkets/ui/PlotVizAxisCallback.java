@@ -1,0 +1,34 @@
+package fun.harshit.studymarkets.ui;
+
+import W1.c_2;
+
+/**
+ * Formats a Double for an axis: variant 0 uses formatXValue and any other value uses formatYValue.
+ */
+public final class PlotVizAxisCallback implements c_2 {
+    // Selects which callback body runs.
+    public final int variant;
+    public final VizABox indicator;
+    public final VizAXY axes;
+
+    public PlotVizAxisCallback(VizABox indicator, VizAXY axes, int variant) {
+        this.variant = variant;
+        this.indicator = indicator;
+        this.axes = axes;
+    }
+
+    @Override
+    public final Object invoke(Object arg) {
+        int variant = this.variant;
+        // A null argument throws NullPointerException at doubleValue; a non-Double throws
+        // ClassCastException.
+        Double d = (Double) arg;
+        VizAXY axes = this.axes;
+        switch (variant) {
+            case 0:
+                return PlotVizAKt.formatXValue(this.indicator, axes, d.doubleValue());
+            default:
+                return PlotVizAKt.formatYValue(this.indicator, axes, d.doubleValue());
+        }
+    }
+}

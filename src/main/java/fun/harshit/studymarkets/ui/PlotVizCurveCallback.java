@@ -1,0 +1,76 @@
+package fun.harshit.studymarkets.ui;
+
+import L.m_2;
+import W1.e_2;
+import fun.harshit.studymarkets.data.PData;
+import fun.harshit.studymarkets.data.PPanel;
+
+import java.util.List;
+
+/**
+ * Four content renderers over the same captured values: variant 0 summary, 1 chart, 2 stats, any
+ * other value the detail view from PlotVizBKt.
+ */
+public final class PlotVizCurveCallback implements e_2 {
+    /**
+     * firstValue and lastValue are boxed and may be null; both are passed on unchanged.
+     */
+    public final Double firstValue;
+    public final Double lastValue;
+    public final List points;
+    public final float scale;
+    public final int changed;
+    /**
+     * Whatever the names suggest, state holds the label, status the PData and value the PPanel.
+     */
+    public final String state;
+    public final PData status;
+    public final PPanel value;
+    // Selects which callback body runs.
+    public final int variant;
+
+    public PlotVizCurveCallback(String label, PData data, PPanel panel, Double firstVal, Double lastVal, List points, float scale, int changed, int variant) {
+        this.variant = variant;
+        this.state = label;
+        this.status = data;
+        this.value = panel;
+        this.firstValue = firstVal;
+        this.lastValue = lastVal;
+        this.points = points;
+        this.scale = scale;
+        this.changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object arg1, Object arg2) {
+        int variant = this.variant;
+        float scale = this.scale;
+        int changed = this.changed;
+        List list = this.points;
+        Double lastValue = this.lastValue;
+        Double firstValue = this.firstValue;
+        PPanel panel = this.value;
+        PData data = this.status;
+        String label = this.state;
+        switch (variant) {
+            case 0:
+                m_2 composer = (m_2) arg1;
+                // Every branch needs a non-null Integer second argument; null throws
+                // NullPointerException on unboxing.
+                int intValue = ((Integer) arg2).intValue();
+                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
+            case 1:
+                m_2 composer2 = (m_2) arg1;
+                int intValue2 = ((Integer) arg2).intValue();
+                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
+            case 2:
+                m_2 composer3 = (m_2) arg1;
+                int intValue3 = ((Integer) arg2).intValue();
+                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
+            default:
+                m_2 composer4 = (m_2) arg1;
+                int intValue4 = ((Integer) arg2).intValue();
+                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PData;
+
+import java.util.List;
+
+/**
+ * Two-argument callback over one data series. Kind 0 re-runs the chart and any other kind re-runs
+ * the legend, both with identical arguments.
+ */
+public final class PlotVizDataFn implements W1.e_2 {
+   public final int kind;
+   public final PData data;
+   public final String name;
+   /**
+    * low and high are boxed and may be null. They are passed on unchanged.
+    */
+   public final Double low;
+   public final Double high;
+   public final List values;
+   public final float scale;
+   public final int index;
+
+   public PlotVizDataFn(PData data, String name, Double low, Double high, List values, float scale, int index, int kind) {
+      this.kind = kind;
+      this.data = data;
+      this.name = name;
+      this.low = low;
+      this.high = high;
+      this.values = values;
+      this.scale = scale;
+      this.index = index;
+   }
+
+   @Override
+   public final Object invoke(Object p0, Object p1) {
+      int kind = this.kind;
+      L.m_2 c = (L.m_2) p0;
+      int changed = (Integer) p1;
+      switch (kind) {
+         case 0: {
+            float scale = this.scale;
+            int index = this.index;
+            return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, index, c, changed);
+         }
+         default: {
+            float scale = this.scale;
+            int index = this.index;
+            return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, index, c, changed);
+         }
+      }
+   }
+}

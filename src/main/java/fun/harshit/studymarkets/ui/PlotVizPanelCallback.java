@@ -1,0 +1,47 @@
+package fun.harshit.studymarkets.ui;
+
+import L.m_2;
+import W1.e_2;
+import fun.harshit.studymarkets.data.PPanel;
+
+import java.util.List;
+
+/**
+ * Two-argument content callback. Variant 0 renders rows and any other value renders the header;
+ * both get the same captured list, panel, scale and changed.
+ */
+public final class PlotVizPanelCallback implements e_2 {
+    // Selects which callback body runs.
+    public final int variant;
+    public final List values;
+    public final PPanel panel;
+    public final float scale;
+    public final int changed;
+
+    public PlotVizPanelCallback(List values, PPanel panel, float scale, int changed, int variant) {
+        this.variant = variant;
+        this.values = values;
+        this.panel = panel;
+        this.scale = scale;
+        this.changed = changed;
+    }
+
+    @Override
+    public final Object invoke(Object arg1, Object arg2) {
+        int variant = this.variant;
+        int changed = this.changed;
+        List list = this.values;
+        switch (variant) {
+            case 0:
+                m_2 composer = (m_2) arg1;
+                // The second argument must be a non-null Integer; null throws NullPointerException
+                // on unboxing.
+                int intValue = ((Integer) arg2).intValue();
+                return PlotVizAKt.panelRowsContent(list, this.panel, this.scale, changed, composer, intValue);
+            default:
+                m_2 composer2 = (m_2) arg1;
+                int intValue2 = ((Integer) arg2).intValue();
+                return PlotVizAKt.panelHeaderContent(list, this.panel, this.scale, changed, composer2, intValue2);
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PerpRow;
+
+import java.util.List;
+
+/** Composer callback with three captured values; {@code caseIndex} picks the composable to re-run. */
+public final class QuadRouter implements W1.e_2 {
+    public final int caseIndex;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final int index;
+
+    /**
+     * first, second and third are untyped here. Each case casts them to the types its composable
+     * needs, so a mismatched triple throws ClassCastException only when invoked.
+     */
+    public QuadRouter(Object first, Object second, Object third, int index, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.index = index;
+    }
+
+    @Override
+    public final Object invoke(Object source, Object changed) {
+        // Unlike the other composer callbacks, this one casts the composer and changed value
+        // inside each case. In every branch, index is passed as the parameter just before the
+        // composer.
+        switch (caseIndex) {
+            case 0:
+                {
+                    L.m_2 composer = (L.m_2) source;
+                    int intValue = ((Integer) changed).intValue();
+                    PerpRow row = (PerpRow) first;
+                    X.q_2 modifier = (X.q_2) second;
+                    W1.c_2 onOpen = (W1.c_2) third;
+                    int selected = index;
+                    return MarketBoardsKt.perpRow(row, modifier, onOpen, selected, composer, intValue);
+                }
+            case 1:
+                {
+                    L.m_2 composer = (L.m_2) source;
+                    int intValue = ((Integer) changed).intValue();
+                    String funding = (String) first;
+                    String openInterest = (String) second;
+                    String volume = (String) third;
+                    int selected = index;
+                    return MarketsKt.statsRow(funding, openInterest, volume, selected, composer, intValue);
+                }
+            case 2:
+                {
+                    L.m_2 composer = (L.m_2) source;
+                    int intValue = ((Integer) changed).intValue();
+                    List rows = (List) first;
+                    String title = (String) second;
+                    String showTable = (String) third;
+                    int selected = index;
+                    return PlotVizAKt.dataTable(rows, title, showTable, selected, composer, intValue);
+                }
+            // Any caseIndex other than 0 to 2 lands here. In this branch second is a String
+            // selection, and index is passed as the flags argument.
+            default:
+                {
+                    L.m_2 composer = (L.m_2) source;
+                    int intValue = ((Integer) changed).intValue();
+                    List items = (List) first;
+                    String selected = (String) second;
+                    W1.c_2 onSelect = (W1.c_2) third;
+                    int flags = index;
+                    return StrategiesUiKt.picker(items, selected, onSelect, flags, composer, intValue);
+                }
+        }
+    }
+}

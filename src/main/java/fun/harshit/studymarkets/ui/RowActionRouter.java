@@ -1,0 +1,39 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PerpRow;
+
+/** No-argument callback acting on a captured perpetual row; {@code caseIndex} picks the lambda. */
+public final class RowActionRouter implements W1.a_2 {
+    public final int caseIndex;
+    public final W1.c_2 action;
+    public final PerpRow row;
+
+    public RowActionRouter(W1.c_2 action, PerpRow row, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.action = action;
+        this.row = row;
+    }
+
+    @Override
+    public final Object invoke() {
+        // All cases pass the same action and row. Cases 0 and 1 open the symbol or its details,
+        // and any other value selects the row.
+        switch (caseIndex) {
+            case 0:
+                {
+                    PerpRow perpRow = row;
+                    return MarketBoardsKt$CryptoPanel$2$3.openSymbol(action, perpRow);
+                }
+            case 1:
+                {
+                    PerpRow perpRow = row;
+                    return MarketBoardsKt$CryptoPanel$2$3$3$1.openDetails(action, perpRow);
+                }
+            default:
+                {
+                    PerpRow perpRow = row;
+                    return MarketBoardsKt.selectRow(action, perpRow);
+                }
+        }
+    }
+}

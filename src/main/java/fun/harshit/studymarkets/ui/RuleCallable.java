@@ -1,0 +1,35 @@
+package fun.harshit.studymarkets.ui;
+
+/**
+ * outerIndex and innerIndex locate one item. Kind 0 selects it; any other kind removes it.
+ */
+public final class RuleCallable implements W1.a_2 {
+    public final int kind;
+    public final int outerIndex;
+    public final int innerIndex;
+    public final L.j0 state;
+
+    /**
+     * outerIndex comes before innerIndex, both here and in both handler calls. Swapping them
+     * addresses a different item.
+     */
+    public RuleCallable(int outerIndex, int innerIndex, L.j0 state, int kind) {
+        this.kind = kind;
+        this.outerIndex = outerIndex;
+        this.innerIndex = innerIndex;
+        this.state = state;
+    }
+
+    @Override
+    public final Object invoke() {
+        L.j0 state = this.state;
+        int outerIndex = this.outerIndex;
+        int innerIndex = this.innerIndex;
+        switch (this.kind) {
+            case 0:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.selectItem(outerIndex, innerIndex, state);
+            default:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.removeItem(outerIndex, innerIndex, state);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package fun.harshit.studymarkets.ui;
+
+/** Text callback writing into a captured state; {@code caseIndex} picks the lambda that runs. */
+public final class ScopedStringRouter implements W1.c_2 {
+    public final int caseIndex;
+    public final L.g0_2 scope;
+
+    /**
+     * caseIndex 0 edits the span text, and every other value edits the offset. Both go through the
+     * same captured scope.
+     */
+    public ScopedStringRouter(int caseIndex, L.g0_2 scope) {
+        this.caseIndex = caseIndex;
+        this.scope = scope;
+    }
+
+    @Override
+    public final Object invoke(Object source) {
+        switch (caseIndex) {
+            case 0:
+                return PlotUiKt$PanelEditor$1.setSpanText(scope, (String) source);
+            default:
+                return RuleBuilderKt$OperandPicker$1$2.setOffset(scope, (String) source);
+        }
+    }
+}

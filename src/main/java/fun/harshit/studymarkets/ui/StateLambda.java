@@ -1,0 +1,58 @@
+package fun.harshit.studymarkets.ui;
+
+public final class StateLambda implements W1.a_2 {
+
+    public final int kind;
+    public final L.j0 target;
+    public final L.j0 editT;
+
+    /**
+     * Kind selects one of nine paired handlers from 0 to 8. Every handler takes target first and
+     * editT second.
+     */
+    public StateLambda(final L.j0 target, final L.j0 editT, int kind) {
+        this.kind = kind;
+        this.target = target;
+        this.editT = editT;
+    }
+
+    @Override
+    public final Object invoke() {
+        // Kinds 0 and 1, 2 and 3, and 4 and 5 each share a holder class and split into primary and
+        // secondary actions.
+        switch (kind) {
+            case 0: {
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onPrimaryAction(target, this.editT);
+            }
+            case 1: {
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSecondaryAction(target, this.editT);
+            }
+            case 2: {
+                return MarketsKt$IndicatorManager$2$1.onPrimaryAction(target, this.editT);
+            }
+            case 3: {
+                return MarketsKt$IndicatorManager$2$1.onSecondaryAction(target, this.editT);
+            }
+            case 4: {
+                return PlotUiKt$PlotHome$2.onPrimaryAction(target, this.editT);
+            }
+            case 5: {
+                return PlotUiKt$PlotHome$2.onSecondaryAction(target, this.editT);
+            }
+            case 6: {
+                return PlotUiKt$PlotHome$2$1$12.onAction(target, this.editT);
+            }
+            case 7: {
+                return StrategiesUiKt$StrategiesTab$2$6.onAction(target, this.editT);
+            }
+            case 8: {
+                return StrategyBuilderKt$StrategyBuilder$1$1.onAction(target, this.editT);
+            }
+            // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
+            // handler and does not fail.
+            default: {
+                return DsConfirmKt.onConfirm(target, this.editT);
+            }
+        }
+    }
+}

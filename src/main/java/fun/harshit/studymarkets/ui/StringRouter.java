@@ -1,0 +1,87 @@
+package fun.harshit.studymarkets.ui;
+
+/** One-argument callback shared by several lambdas; {@code caseIndex} picks the one that runs. */
+public final class StringRouter implements W1.c_2 {
+    public final L.j0 target;
+    public final int caseIndex;
+
+    /**
+     * caseIndex is fixed at construction. Values 0 to 28 pick a named setter, and every other
+     * value, negatives included, falls to the default branch (setRightValue).
+     */
+    public StringRouter(int caseIndex, L.j0 target) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+    }
+
+    @Override
+    public final Object invoke(Object source) {
+        // Each case casts the argument before the call, so an argument of the wrong type throws
+        // ClassCastException here. A null passes every cast and reaches the setter as null.
+        switch (caseIndex) {
+            case 0:
+                return PlotUiKt$PanelEditor$1.setTitle(target, (String) source);
+            case 1:
+                return PlotUiKt$PanelEditor$1.setSubtitle(target, (String) source);
+            case 2:
+                return PlotUiKt$PanelEditor$1.setSourceKey(target, (String) source);
+            case 3:
+                return PlotUiKt$PanelEditor$1.setXKey(target, (String) source);
+            case 4:
+                return PlotUiKt$PanelEditor$1.setYKey(target, (String) source);
+            case 5:
+                return PlotUiKt$PanelEditor$1.setGroupKey(target, (String) source);
+            case 6:
+                return PlotUiKt$PanelEditor$1.setSeriesKey(target, (String) source);
+            case 7:
+                return PlotUiKt$PanelEditor$1.setLabelKey(target, (String) source);
+            case 8:
+                return PlotUiKt$PanelEditor$1.setColorKey(target, (String) source);
+            case 9:
+                return PlotUiKt$PanelEditor$1.setFilterText(target, (String) source);
+            case 10:
+                return PlotUiKt$PanelEditor$1.setSortKey(target, (String) source);
+            case 11:
+                return PlotUiKt$PanelEditor$1.setLimitText(target, (String) source);
+            case 12:
+                return PlotUiKt$PanelEditor$1.setFormatText(target, (String) source);
+            case 13:
+                return PlotUiKt$PanelEditor$1.setUnitText(target, (String) source);
+            case 14:
+                return PlotUiKt$PanelEditor$1.setMinText(target, (String) source);
+            case 15:
+                return PlotUiKt$PanelEditor$1.setMaxText(target, (String) source);
+            case 16:
+                return PlotUiKt$PlotHome$13.setQuery(target, (String) source);
+            case 17:
+                return PlotUiKt$PlotHome$2.setDashName(target, (String) source);
+            case 18:
+                return PlotUiKt$PlotHome$5.setNewDashName(target, (String) source);
+            case 19:
+                return PlotUiKt$SourcesSheet$2$1.setSourceName(target, (String) source);
+            case 20:
+                return PlotUiKt$SourcesSheet$2$1.setSourcePath(target, (String) source);
+            case 21:
+                return PlotUiKt$SourcesSheet$2$1.setSourceSymbol(target, (String) source);
+            case 22:
+                return PlotUiKt$SourcesSheet$2$1.setSourceField(target, (String) source);
+            // This is the only case that takes a non-text argument. The argument must be an
+            // Integer, and it is passed before the target, unlike every other case.
+            case 23:
+                return RuleBuilderKt$OperandPicker$1.selectKind((Integer) source, target);
+            case 24:
+                return RuleBuilderKt$OperandPicker$1$2.setIndicator(target, (String) source);
+            case 25:
+                return RuleBuilderKt$OperandPicker$1$2.setPeriod(target, (String) source);
+            case 26:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1.setName(target, (String) source);
+            case 27:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$2.setOperator(target, (String) source);
+            case 28:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setLeftValue(target, (String) source);
+            // Reached for 29 and for any index without a case of its own.
+            default:
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setRightValue(target, (String) source);
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package fun.harshit.studymarkets.ui;
+
+import C0.A_2;
+
+import android.content.Context;
+
+import W1.c_2;
+
+/**
+ * Kinds 0, 3 and 4 expect a Float and unbox it, so a null argument throws NullPointerException.
+ * Kinds 1 and 2 expect an A_2.
+ */
+public final class StringUnary implements c_2 {
+	public final String text;
+	// Selects which lambda body invoke() runs.
+	public final int kind;
+
+	public StringUnary(String text, int kind) {
+		this.kind = kind;
+		this.text = text;
+	}
+
+	@Override
+	public final Object invoke(Object value) {
+		switch (this.kind) {
+			case 0: {
+				return BacktestUiKt$BacktestTab$resultBlock$1$1.onResultSlide(this.text, ((Float) value).floatValue());
+			}
+			case 1: {
+				return ChartControlsKt.onColorPick(this.text, (A_2) value);
+			}
+			case 2: {
+				return DsExtraPaperKt.onColorPick(this.text, (A_2) value);
+			}
+			case 3: {
+				return PlotUiKt.onSliderChange(this.text, ((Float) value).floatValue());
+			}
+			case 4: {
+				return PlotUiKt.onSliderCommit(this.text, ((Float) value).floatValue());
+			}
+			default: {
+				// Unlike the other kinds, the argument comes first here, as a Context, followed by
+				// the captured text.
+				String text = this.text;
+				return PlotUiKt.onContextText((Context) value, text);
+			}
+		}
+	}
+}

@@ -1,0 +1,100 @@
+package fun.harshit.studymarkets.ui;
+
+import H1.E2;
+import H1.T2;
+
+import android.content.Context;
+
+import fun.harshit.studymarkets.data.Holding;
+import fun.harshit.studymarkets.data.PDs;
+import fun.harshit.studymarkets.data.PaperStrategy;
+import fun.harshit.studymarkets.data.PaperTrade;
+import fun.harshit.studymarkets.data.SrvInd;
+
+import java.util.List;
+
+import kotlinx.serialization.json.JsonElement;
+
+/**
+ * One callable type backs sixteen different handlers. kind picks the handler, and the three fields
+ * carry its captured values, cast back only when invoke() runs.
+ */
+public final class SwitchCallable implements W1.a_2 {
+    // Selects which lambda body invoke() runs; first, second and third hold its captured values.
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    /**
+     * This constructor always sets kind 8, so it only ever reaches the confirm branch.
+     */
+    public SwitchCallable(L.j0 first, w0.t0_2 second, E2 third) {
+        this.kind = 8;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    /**
+     * The cast in the chosen branch decides which slot must hold which type. A wrong pairing of
+     * kind and arguments is not caught here. It throws ClassCastException on the first invoke().
+     */
+    public SwitchCallable(Object second, Object third, L.j0 first, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.third = third;
+        this.first = first;
+    }
+
+    /**
+     * This constructor has the same roles as the one above, with first and second swapped in the
+     * parameter list. Check the argument order against the branch's casts.
+     */
+    public SwitchCallable(Object second, Object first, Object third, int kind) {
+        this.kind = kind;
+        this.second = second;
+        this.first = first;
+        this.third = third;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((V.x_2) this.second, (L.j0) this.first, (L.j0) this.third);
+            case 1:
+                return MarketAlertsKt$IndChooser$1$2.chooseIndicator((W1.e_2) this.second, (SrvInd) this.third, (L.j0) this.first);
+            case 2:
+                return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((h2.v_2) this.second, (JsonElement) this.first, (L.g0_2) this.third);
+            case 3:
+                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (E2) this.third, (L.j0) this.first);
+            case 4:
+                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((J1.k_2) this.second, (E2) this.third, (L.j0) this.first);
+            case 5:
+                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (W1.c_2) this.first, (T2) this.third);
+            case 6:
+                return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (E2) this.first, (String) this.third);
+            case 7:
+                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((h2.v_2) this.second, (PDs) this.third, (L.j0) this.first);
+            case 8:
+                return StrategiesUiKt$GoLiveDialog$3.confirm((L.j0) this.first, (w0.t0_2) this.second, (E2) this.third);
+            case 9:
+                return StrategiesUiKt$StrategyDetail$4$5.onStrategy((L.j0) this.first, (L.j0) this.third, (PaperStrategy) this.second);
+            case 10:
+                return StrategiesUiKt$TradesChartPanel$3$1.selectSymbol((L.j0) this.first, (L.g0_2) this.third, (String) this.second);
+            case 11:
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$11$1.onSelect((L.j0) this.first, (L.j0) this.third, (String) this.second);
+            case 12:
+                // second is passed uncast, so any type reaches confirm here.
+                return DsConfirmKt.confirm(this.second, (L.j0) this.first, (L.j0) this.third);
+            case 13:
+                return MarketAlertsKt.onDismiss((W1.a_2) this.second, (L.j0) this.first, (L.j0) this.third);
+            case 14:
+                return MarketBoardsKt.onSymbolAction((String) this.second, (W1.e_2) this.third, (L.j0) this.first);
+            // The default catches kind 15 and every other value outside 0–14, negatives included.
+            default:
+                return StrategiesUiKt.onTradeClick((PaperTrade) this.second, (W1.a_2) this.third, (L.j0) this.first);
+        }
+    }
+}

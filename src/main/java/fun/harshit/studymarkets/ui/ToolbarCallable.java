@@ -1,0 +1,30 @@
+package fun.harshit.studymarkets.ui;
+
+/**
+ * All four handlers get the same callback. Kinds 0–2 are explicit, and any other value resets the
+ * range.
+ */
+public final class ToolbarCallable implements W1.a_2 {
+    public final int kind;
+    public final W1.c_2 callback;
+
+    public ToolbarCallable(W1.c_2 callback, int kind) {
+        this.kind = kind;
+        this.callback = callback;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.kind) {
+            case 0:
+                return PlotUiKt$PlotToolbar$1.openMenu(this.callback);
+            case 1:
+                return PlotUiKt$PlotToolbar$1.closeMenu(this.callback);
+            case 2:
+                return StrategiesUiKt$LegTabs$1$1.selectTab(this.callback);
+            default:
+                // A wrong kind resets the range instead of failing.
+                return StrategiesUiKt$TradesChartPanel$3.resetRange(this.callback);
+        }
+    }
+}

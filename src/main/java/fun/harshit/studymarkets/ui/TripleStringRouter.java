@@ -1,0 +1,36 @@
+package fun.harshit.studymarkets.ui;
+
+import fun.harshit.studymarkets.data.PDash;
+
+/** One-argument callback over three captured states; {@code caseIndex} picks the lambda that runs. */
+public final class TripleStringRouter implements W1.c_2 {
+    public final int caseIndex;
+    public final L.j0 first;
+    public final L.j0 second;
+    public final L.j0 third;
+
+    public TripleStringRouter(L.j0 first, L.j0 second, L.j0 third, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+    }
+
+    @Override
+    public final Object invoke(Object source) {
+        // Case 0 expects a String, and any other caseIndex expects a PDash. Both pass the three
+        // captured states in constructor order, followed by the argument.
+        switch (caseIndex) {
+            case 0:
+                {
+                    String text = (String) source;
+                    return PlotUiKt$PanelEditor$1.setKind(first, second, third, text);
+                }
+            default:
+                {
+                    PDash filters = (PDash) source;
+                    return PlotUiKt.openDash(first, second, third, filters);
+                }
+        }
+    }
+}

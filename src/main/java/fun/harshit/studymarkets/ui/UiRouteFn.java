@@ -1,0 +1,78 @@
+package fun.harshit.studymarkets.ui;
+
+import C0.A_2;
+
+import android.webkit.WebView;
+
+import fun.harshit.studymarkets.data.PaperLeg;
+
+import java.util.Map;
+
+/**
+ * One-argument callback with no captured state. Kinds 0 to 21 each pick a handler and cast the
+ * argument to that handler's type.
+ */
+public final class UiRouteFn implements W1.c_2 {
+   public final int kind;
+
+   public UiRouteFn(int kind) {
+      this.kind = kind;
+   }
+
+   @Override
+   public final Object invoke(Object p0) {
+      // If a kind gets the wrong argument type, it fails with ClassCastException at the cast. A
+      // null passes every cast and reaches the handler as null.
+      int kind = this.kind;
+      switch (kind) {
+        case 0:
+            return BacktestUiKt$AnalysisPanels$2.itemKey((J1.k_2) p0);
+        case 1:
+            return BacktestUiKt$AnalysisPanels$7.entryLabel((Map.Entry) p0);
+        case 2:
+            return BacktestUiKt$BacktestTab$setupBlock$1$1.onSetupTextChange((String) p0);
+        case 3:
+            return MarketAlertsKt$CondEditor$1.contentTransform((m.l_2) p0);
+        case 4:
+            return MarketExtrasKt$MacroStrip$2$1.onValueChange((Float) p0);
+        case 5:
+            return MarketsKt$ChartPanel$4.onSliderChange((Float) p0);
+        case 6:
+            return MarketsKt$ChartPanel$4.onQueryChange((String) p0);
+        case 7:
+            return MarketsKt$ChartPanel$4.onRangeChange((String) p0);
+        case 8:
+            return PlotUiKt$PanelEditor$1.onTitleChange((String) p0);
+        case 9:
+            return PlotUiKt$SourcesSheet$2$1.onSourceChange((String) p0);
+        case 10:
+            return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.onRuleTextChange((String) p0);
+        case 11:
+            return StrategiesUiKt$StrategyCard$3$2.onWeightChange((Float) p0);
+        case 12:
+            return StrategyBuilderKt$StrategyBuilder$1$1.entryKey((Map.Entry) p0);
+        case 13:
+            return BacktestUiKt.pairKey((J1.k_2) p0);
+        case 14:
+            return BacktestUiKt.onDisposeScope((L.K_2) p0);
+        case 15:
+            return ChartPick.forKey((String) p0);
+        case 16:
+            return DsExtraPaperKt.paperHeaderSemantics((A_2) p0);
+        case 17:
+            return DsExtraPaperKt.paperRowSemantics((A_2) p0);
+        case 18:
+            return PlotUiKt.configureWebView((WebView) p0);
+        case 19:
+            return PlotVizAKt.formatAxisValue((Double) p0);
+        case 20:
+            return PlotVizAKt.formatTooltipValue((Double) p0);
+        case 21:
+            return PlotVizKitKt.kitSemantics((A_2) p0);
+        // Every kind outside 0 to 21 lands here with a PaperLeg cast, so a new handler needs its
+        // own numbered case above.
+        default:
+            return StrategiesUiKt.legLabel((PaperLeg) p0);
+      }
+   }
+}
