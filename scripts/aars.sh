@@ -13,8 +13,7 @@ for f in $t/aars/*.aar; do
   d=$t/aar/$n
   if [ ! -d "$d" ]; then
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
-    # An AAR whose classes.jar holds only META-INF makes unzip answer 11 (nothing matched).
-    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -d $t/classes -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; fi
+    [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d $t/classes
     if [ -d "$d/res" ]; then
       # This aapt knows neither <id name=".."/> nor android:lStar.
       find "$d/res" -name '*.xml' -exec sed -i -E \

@@ -41,26 +41,25 @@ import `fun`.harshit.studymarkets.ui.backtestItems
 import `fun`.harshit.studymarkets.ui.marketsItems
 import `fun`.harshit.studymarkets.ui.plotItems
 import `fun`.harshit.studymarkets.ui.strategiesItems
-import kit.IconAction
-import kit.KitIcons
-import kit.MessageLevel
-import kit.NavStrip
-import kit.NoticeBanner
-import kit.Spacing
-import kit.TabPages
-import kit.TopBar
-import kit.screenSize
+import app.ui.IconAction
+import app.ui.KitIcons
+import app.ui.MessageLevel
+import app.ui.NavStrip
+import app.ui.NoticeBanner
+import app.ui.Spacing
+import app.ui.TabPages
+import app.ui.TopBar
+import app.ui.screenSize
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import launcher.openApp
 
 /** The studio tabs; the first one (Charts) holds the market segments. */
 private val TABS = listOf("Charts", "Backtest", "Strategies", "Plot")
 /**
- * The Charts label followed by the third element of each MARKET_SUBS entry; navIndex and the
- * NavStrip click handler convert between positions here and the tab/segment pair.
+ * The label of each MARKET_SUBS entry (its third element), then the studio tabs after Charts;
+ * navIndex and the NavStrip click handler convert between positions here and the tab/segment pair.
  */
-private val NAV_LABELS = TABS.take(1) + MARKET_SUBS.map { it.third }
+private val NAV_LABELS = MARKET_SUBS.map { it.third } + TABS.drop(1)
 
 /**
  * Owns the tab, segment and overlay flags and routes each to the matching screen; the token lookup

@@ -1,0 +1,13 @@
+package `fun`.harshit.studymarkets
+
+import android.app.Application
+import `fun`.harshit.studymarkets.handover.Handover
+
+/** Sets up the app's environment before any screen runs. */
+class MarketsApp : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        MarketsEnv.app = this
+        Handover.applyOnStart()
+    }
+}

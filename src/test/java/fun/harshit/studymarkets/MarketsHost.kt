@@ -1,0 +1,66 @@
+package `fun`.harshit.studymarkets
+
+import org.junit.Test
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+import kotlin.system.exitProcess
+
+/**
+ * The host program of the README's start command: Robolectric stands in for the device. It
+ * launches MainActivity, prints the screen and then runs the commands read from standard input:
+ * `screen`, `tap <text>`, `type <field> <text>` (quote a field of several words), `scroll <text>`,
+ * `back`, `wait <ms>`, `shot <file.png>`, `quit`. `-Dhost.night=true` starts in the dark look.
+ */
+object MarketsHost {
+    @JvmStatic
+    fun main(args: Array<String>) {
+        val result = JUnitCore.runClasses(HostSession::class.java)
+        result.failures.forEach { System.err.println(it.trace) }
+        exitProcess(if (result.wasSuccessful()) 0 else 1)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h891dp-xxhdpi")
+class HostSession {
+    @Test
+    fun run() {
+        if (System.getProperty("host.night") == "true") RuntimeEnvironment.setQualifiers("+night")
+        val ui = UiDriver.start()
+        fun print() = println(ui.screen().joinToString("\n", "--- screen ---\n", "\n--------------"))
+        print()
+        val input = System.`in`.bufferedReader()
+        while (true) {
+            print("> "); System.out.flush()
+            val line = input.readLine()?.trim() ?: break
+            val (cmd, rest) = line.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+            try {
+                when (cmd) {
+                    "" -> {}
+                    "screen" -> print()
+                    "tap" -> { ui.tap(rest); print() }
+                    "type" -> {
+                        val (field, text) = if (rest.startsWith("\"")) {
+                            rest.drop(1).substringBefore('"') to rest.drop(1).substringAfter('"').trim()
+                        } else rest.substringBefore(' ') to rest.substringAfter(' ', "")
+                        ui.type(field, text); print()
+                    }
+                    "scroll" -> { if (!ui.scroll(rest)) println("\"$rest\" never showed"); print() }
+                    "back" -> { ui.back(); print() }
+                    "wait" -> { ui.waitFor(rest.toLongOrNull() ?: 1000); print() }
+                    "shot" -> { ui.shot(File(rest)); println("wrote $rest") }
+                    "quit" -> break
+                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, quit")
+                }
+            } catch (e: Exception) {
+                println("error: ${e.message}")
+            }
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package `fun`.harshit.studymarkets
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getAllSemanticsNodes
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/** Drives the app's Compose screen through its semantics, as the tests and the host need. */
+class UiDriver(val activity: Activity) {
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun root(v: View): ViewRootForTest? = when {
+        v is ViewRootForTest -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { root(v.getChildAt(it)) }
+        else -> null
+    }
+
+    fun nodes(): List<SemanticsNode> {
+        idle()
+        val r = root(activity.window.decorView) ?: return emptyList()
+        return r.semanticsOwner.getAllSemanticsNodes(true)
+    }
+
+    /** What a node shows: its text, field text and content description. */
+    fun label(n: SemanticsNode): String {
+        val c = n.config
+        return listOfNotNull(
+            c.getOrNull(SemanticsProperties.ContentDescription)?.joinToString(" "),
+            c.getOrNull(SemanticsProperties.Text)?.joinToString(" ") { it.text },
+            c.getOrNull(SemanticsProperties.EditableText)?.text,
+        ).joinToString(" ")
+    }
+
+    /** The lines of the screen, selected nodes marked with `[x]`. */
+    fun screen(): List<String> = nodes().map { n ->
+        val mark = if (n.config.getOrNull(SemanticsProperties.Selected) == true) "[x] " else ""
+        mark + label(n)
+    }.filter { it.isNotBlank() }
+
+    fun find(text: String): SemanticsNode? {
+        val all = nodes()
+        return all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text) }
+    }
+
+    fun has(text: String) = find(text) != null
+
+    fun selected(text: String) = find(text)?.config?.getOrNull(SemanticsProperties.Selected) == true
+
+    fun tap(text: String) {
+        val n = find(text) ?: error("nothing shows \"$text\"")
+        val target = generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
+            ?: error("\"$text\" cannot be tapped")
+        target.config[SemanticsActions.OnClick].action?.invoke()
+        idle()
+    }
+
+    /** Types into the field that shows [field] (its text or label). */
+    fun type(field: String, text: String) {
+        val n = nodes().firstOrNull { SemanticsActions.SetText in it.config && label(it).contains(field) }
+            ?: error("no field \"$field\"")
+        n.config[SemanticsActions.SetText].action?.invoke(AnnotatedString(text))
+        idle()
+    }
+
+    /** Scrolls each scrollable part until [text] shows; false when it never does. */
+    fun scroll(text: String): Boolean {
+        repeat(40) {
+            if (has(text)) return true
+            val moved = nodes().filter { SemanticsActions.ScrollBy in it.config }.any {
+                it.config[SemanticsActions.ScrollBy].action?.invoke(0f, 600f) == true
+            }
+            idle()
+            if (!moved) return has(text)
+        }
+        return has(text)
+    }
+
+    fun back() { activity.onBackPressed(); idle() }
+
+    fun waitFor(ms: Long) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        idle()
+    }
+
+    /** Waits up to [ms] until [text] shows. */
+    fun waitFor(text: String, ms: Long = 5000): Boolean {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) { if (has(text)) return true; Thread.sleep(20) }
+        return has(text)
+    }
+
+    /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */
+    fun shot(file: File) {
+        idle()
+        val v = activity.window.decorView
+        val bmp = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        v.draw(Canvas(bmp))
+        file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+
+    companion object {
+        fun start(): UiDriver {
+            val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+            return UiDriver(activity).also { it.idle() }
+        }
+    }
+}
