@@ -12,7 +12,7 @@ import kotlin.system.exitProcess
 
 /**
  * The host program of the README's start command: Robolectric stands in for the device. It
- * launches MainActivity, prints the screen and then runs the commands read from standard input:
+ * starts the stand-in server (stubs/) on loopback, points the app at it, launches MainActivity, prints the screen and then runs the commands read from standard input:
  * `screen`, `tap <text>`, `type <field> <text>` (quote a field of several words), `scroll <text>`,
  * `back`, `wait <ms>`, `shot <file.png>`, `quit`. `-Dhost.night=true` starts in the dark look.
  */
@@ -32,6 +32,7 @@ class HostSession {
     @Test
     fun run() {
         if (System.getProperty("host.night") == "true") RuntimeEnvironment.setQualifiers("+night")
+        println("Keel stand-in server on ${UiDriver.server().url}")
         val ui = UiDriver.start()
         fun print() = println(ui.screen().joinToString("\n", "--- screen ---\n", "\n--------------"))
         print()

@@ -14,6 +14,8 @@ import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import org.robolectric.Robolectric
+import stubs.KeelServer
+import stubs.keelServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
@@ -113,6 +115,15 @@ class UiDriver(val activity: Activity) {
     }
 
     companion object {
+        private var server: KeelServer? = null
+
+        /** The in-process stand-in server, started once and made the app's server address. */
+        fun server(): KeelServer {
+            val s = server ?: keelServer().start().also { server = it }
+            MarketsEnv.kvPut("server", s.url)
+            return s
+        }
+
         fun start(): UiDriver {
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             return UiDriver(activity).also { it.idle() }
