@@ -1,6 +1,0 @@
-package g1;
-
-/**
- * Declares no members. All state and behavior come from Q0.e_2.
- */
-public abstract class m_2 extends Q0.e_2 {}
