@@ -1,24 +1,31 @@
 package app.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Holds the arguments for calling Components.button again. The second invoke argument is only
  * unboxed, so a null throws NullPointerException.
  */
-public final class ButtonActionLambda implements W1.e_2 {
+public final class ButtonActionLambda implements Function2 {
 
     public final String label;
 
-    public final W1.a_2 onClick;
+    public final Function0 onClick;
 
     public final boolean enabled;
 
     public final long color;
 
-    public final X.q_2 modifier;
+    public final Modifier modifier;
 
     public final int changed;
 
-    public ButtonActionLambda(String label, W1.a_2 onClick, boolean enabled, long color, X.q_2 modifier, int changed) {
+    public ButtonActionLambda(String label, Function0 onClick, boolean enabled, long color, Modifier modifier, int changed) {
         this.label = label;
         this.onClick = onClick;
         this.enabled = enabled;
@@ -29,13 +36,13 @@ public final class ButtonActionLambda implements W1.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        L.m_2 composer = (L.m_2) obj;
+        Composer composer = (Composer) obj;
         ((Integer) obj2).getClass();
         // The low bit of changed is set before the call.
-        int updatedFlags = L.d_2.a0(this.changed | 1);
+        int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         long color = this.color;
-        X.q_2 modifier = this.modifier;
+        Modifier modifier = this.modifier;
         Components.button(this.label, this.onClick, this.enabled, color, modifier, composer, updatedFlags);
-        return J1.H_2.a;
+        return Unit.INSTANCE;
     }
 }

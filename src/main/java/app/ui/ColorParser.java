@@ -2,20 +2,22 @@ package app.ui;
 
 import org.json.JSONObject;
 
+import kotlin.text.StringsKt;
+
 public final class ColorParser {
 
     // Accepts RRGGBB or AARRGGBB, with or without a leading '#'; six-digit colors get full alpha.
     public static Integer parseColor(String value) {
         if (value != null) {
-            String trimmed = e2.q_2.c1(value).toString();
+            String trimmed = StringsKt.trim(value).toString();
             if (trimmed != null) {
-                String hex = e2.q_2.P0(trimmed, "#");
+                String hex = StringsKt.removePrefix(trimmed, "#");
                 // Length is checked after the '#' is removed, so "#FFF" and seven-digit values
                 // return null.
                 if (hex.length() != 6 && hex.length() != 8) {
                     return null;
                 }
-                Long parsed = e2.x_2.x0(16, hex);
+                Long parsed = StringsKt.toLongOrNull(hex, 16);
                 if (parsed != null) {
                     long bits = parsed;
                     // Example: "336699" gives 0xFF336699. Any alpha of 0x80 or more comes out as a

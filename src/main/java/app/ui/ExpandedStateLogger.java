@@ -1,12 +1,18 @@
 package app.ui;
 
-public final class ExpandedStateLogger implements W1.c_2 {
-    public final String label;
-    public final W1.c_2 formatter;
-    public final String value;
-    public final L.j0 expanded;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
-    public ExpandedStateLogger(W1.c_2 formatter, String label, L.j0 expanded, String value) {
+public final class ExpandedStateLogger implements Function1 {
+    public final String label;
+    public final Function1 formatter;
+    public final String value;
+    public final MutableState expanded;
+
+    public ExpandedStateLogger(Function1 formatter, String label, MutableState expanded, String value) {
         this.label = label;
         this.formatter = formatter;
         this.value = value;
@@ -15,7 +21,7 @@ public final class ExpandedStateLogger implements W1.c_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        C0.A_2 receiver = (C0.A_2) obj;
+        SemanticsPropertyReceiver receiver = (SemanticsPropertyReceiver) obj;
         // This builds "label, formatted value", so label "Risk" with a formatter result of "Low"
         // gives "Risk, Low". The state text comes from the current value of expanded, which must
         // hold a Boolean.
@@ -24,8 +30,8 @@ public final class ExpandedStateLogger implements W1.c_2 {
         sb.append(label);
         sb.append(", ");
         sb.append(result);
-        C0.y_2.e(sb.toString(), receiver);
-        C0.y_2.j(((Boolean) expanded.getValue()).booleanValue() ? "Expanded" : "Collapsed", receiver);
-        return J1.H_2.a;
+        SemanticsPropertiesKt.setContentDescription(receiver, sb.toString());
+        SemanticsPropertiesKt.setStateDescription(receiver, ((Boolean) expanded.getValue()).booleanValue() ? "Expanded" : "Collapsed");
+        return Unit.INSTANCE;
     }
 }

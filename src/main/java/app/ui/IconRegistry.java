@@ -2,6 +2,11 @@ package app.ui;
 
 import java.util.Map;
 
+import androidx.compose.ui.graphics.vector.ImageVector;
+import kotlin.NoWhenBranchMatchedException;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public abstract class IconRegistry {
 
     /**
@@ -9,9 +14,9 @@ public abstract class IconRegistry {
      * names. Several entries share a vector: Clock and Snooze are identical, Back and ChevronLeft
      * are identical, and ChevronUp is caret-down rotated.
      */
-    public static final Object ICONS = K1.F.U(new J1.k_2[]{new J1.k_2("Search", new IconSpec("magnifying-glass")), new J1.k_2("Settings", new IconSpec("gear")), new J1.k_2("Refresh", new IconSpec("arrow-clockwise")), new J1.k_2("More", new IconSpec("dots-three")), new J1.k_2("Menu", new IconSpec("list")), new J1.k_2("Add", new IconSpec("plus")), new J1.k_2("Close", new IconSpec("x")), new J1.k_2("Back", new IconSpec("caret-left", IconVariant.Mirrored)), new J1.k_2("Check", new IconSpec("check")), new J1.k_2("Edit", new IconSpec("pencil-simple")), new J1.k_2("Delete", new IconSpec("trash")), new J1.k_2("Share", new IconSpec("share-network")), new J1.k_2("Send", new IconSpec("paper-plane-tilt", IconVariant.Mirrored)), new J1.k_2("Lock", new IconSpec("lock")), new J1.k_2("Bell", new IconSpec("bell")), new J1.k_2("Info", new IconSpec("info")), new J1.k_2("Warning", new IconSpec("warning-circle")), new J1.k_2("Person", new IconSpec("user")), new J1.k_2("Star", new IconSpec("star", IconVariant.Fill)), new J1.k_2("Calendar", new IconSpec("calendar-blank")), new J1.k_2("ChevronDown", new IconSpec("caret-down")), new J1.k_2("ChevronUp", new IconSpec("caret-down", IconVariant.Rotated180)), new J1.k_2("ChevronRight", new IconSpec("caret-right", IconVariant.Mirrored)), new J1.k_2("ChevronLeft", new IconSpec("caret-left", IconVariant.Mirrored)), new J1.k_2("Home", new IconSpec("house", IconVariant.Fill)), new J1.k_2("HomeOutline", new IconSpec("house")), new J1.k_2("Book", new IconSpec("book-open", IconVariant.Fill)), new J1.k_2("BookOutline", new IconSpec("book-open")), new J1.k_2("Chart", new IconSpec("chart-line-up", IconVariant.Fill)), new J1.k_2("ChartOutline", new IconSpec("chart-line-up")), new J1.k_2("Mic", new IconSpec("microphone", IconVariant.Fill)), new J1.k_2("Clock", new IconSpec("clock")), new J1.k_2("Remove", new IconSpec("minus")), new J1.k_2("Snooze", new IconSpec("clock")), new J1.k_2("Bookmark", new IconSpec("bookmark-simple")), new J1.k_2("Play", null), new J1.k_2("Paw", null), new J1.k_2("PawOutline", null), new J1.k_2("Dish", null), new J1.k_2("DishOutline", null), new J1.k_2("Toolbox", null), new J1.k_2("ToolboxOutline", null), new J1.k_2("Sparkle", null), new J1.k_2("SparkleOutline", null), new J1.k_2("Expand", null), new J1.k_2("SkipNext", null), new J1.k_2("SkipPrevious", null), new J1.k_2("PlayPause", null), new J1.k_2("VolumeUp", null), new J1.k_2("VolumeDown", null), new J1.k_2("VolumeMute", null), new J1.k_2("Pause", null), new J1.k_2("Headphones", null), new J1.k_2("HeadphonesOutline", null), new J1.k_2("Download", null), new J1.k_2("Rewind", null), new J1.k_2("Forward", null)});
+    public static final Object ICONS = MapsKt.mapOf(new Pair[]{new Pair("Search", new IconSpec("magnifying-glass")), new Pair("Settings", new IconSpec("gear")), new Pair("Refresh", new IconSpec("arrow-clockwise")), new Pair("More", new IconSpec("dots-three")), new Pair("Menu", new IconSpec("list")), new Pair("Add", new IconSpec("plus")), new Pair("Close", new IconSpec("x")), new Pair("Back", new IconSpec("caret-left", IconVariant.Mirrored)), new Pair("Check", new IconSpec("check")), new Pair("Edit", new IconSpec("pencil-simple")), new Pair("Delete", new IconSpec("trash")), new Pair("Share", new IconSpec("share-network")), new Pair("Send", new IconSpec("paper-plane-tilt", IconVariant.Mirrored)), new Pair("Lock", new IconSpec("lock")), new Pair("Bell", new IconSpec("bell")), new Pair("Info", new IconSpec("info")), new Pair("Warning", new IconSpec("warning-circle")), new Pair("Person", new IconSpec("user")), new Pair("Star", new IconSpec("star", IconVariant.Fill)), new Pair("Calendar", new IconSpec("calendar-blank")), new Pair("ChevronDown", new IconSpec("caret-down")), new Pair("ChevronUp", new IconSpec("caret-down", IconVariant.Rotated180)), new Pair("ChevronRight", new IconSpec("caret-right", IconVariant.Mirrored)), new Pair("ChevronLeft", new IconSpec("caret-left", IconVariant.Mirrored)), new Pair("Home", new IconSpec("house", IconVariant.Fill)), new Pair("HomeOutline", new IconSpec("house")), new Pair("Book", new IconSpec("book-open", IconVariant.Fill)), new Pair("BookOutline", new IconSpec("book-open")), new Pair("Chart", new IconSpec("chart-line-up", IconVariant.Fill)), new Pair("ChartOutline", new IconSpec("chart-line-up")), new Pair("Mic", new IconSpec("microphone", IconVariant.Fill)), new Pair("Clock", new IconSpec("clock")), new Pair("Remove", new IconSpec("minus")), new Pair("Snooze", new IconSpec("clock")), new Pair("Bookmark", new IconSpec("bookmark-simple")), new Pair("Play", null), new Pair("Paw", null), new Pair("PawOutline", null), new Pair("Dish", null), new Pair("DishOutline", null), new Pair("Toolbox", null), new Pair("ToolboxOutline", null), new Pair("Sparkle", null), new Pair("SparkleOutline", null), new Pair("Expand", null), new Pair("SkipNext", null), new Pair("SkipPrevious", null), new Pair("PlayPause", null), new Pair("VolumeUp", null), new Pair("VolumeDown", null), new Pair("VolumeMute", null), new Pair("Pause", null), new Pair("Headphones", null), new Pair("HeadphonesOutline", null), new Pair("Download", null), new Pair("Rewind", null), new Pair("Forward", null)});
 
-    public static k0.g_2 iconFor(String name) {
+    public static ImageVector iconFor(String name) {
         IconVectors vectors;
         // When icons are disabled, null is returned before any lookup.
         if (!TextBuilder.iconsEnabled()) {
@@ -26,16 +31,16 @@ public abstract class IconRegistry {
         // vector each spec gets.
         switch (iconSpec.variant.ordinal()) {
             case 0:
-                return (k0.g_2) vectors.regular.getValue();
+                return (ImageVector) vectors.regular.getValue();
             case 1:
-                return (k0.g_2) vectors.mirrored.getValue();
+                return (ImageVector) vectors.mirrored.getValue();
             case 2:
-                return (k0.g_2) vectors.filled.getValue();
+                return (ImageVector) vectors.filled.getValue();
             case 3:
-                return (k0.g_2) vectors.rotated.getValue();
+                return (ImageVector) vectors.rotated.getValue();
             // A variant with an ordinal above 3 throws instead of falling back to regular.
             default:
-                throw new J1.g_2();
+                throw new NoWhenBranchMatchedException();
         }
     }
 }

@@ -1,7 +1,11 @@
 package app.ui;
 
+import androidx.compose.animation.core.Easing;
+import androidx.compose.runtime.CompositionLocal;
+import kotlin.jvm.functions.Function0;
+
 /** Each kind yields either a default value or an icon built from path data. */
-public final class IconSupplier implements W1.a_2 {
+public final class IconSupplier implements Function0 {
     /**
      * Selects the value invoke returns: kinds 0 to 6 give fixed defaults, 7 to 28 give named
      * icons, and any other value, negative included, falls to the default branch.
@@ -19,23 +23,23 @@ public final class IconSupplier implements W1.a_2 {
                 // Each of kinds 0, 1, 2, 5 and 6 reads a static field before returning its
                 // constant. The read initialises the owning class on first access, as Java
                 // requires, but the value itself is never used.
-                L.A_2 decorationLocal = Decorations.local;
+                CompositionLocal decorationLocal = Decorations.local;
                 return 0;
             case 1:
-                L.A_2 liteLocal = LiteMode.local;
+                CompositionLocal liteLocal = LiteMode.local;
                 return (Boolean.FALSE);
             case 2:
-                n.B_2 panelSpec = PanelMotion.spec;
+                Easing panelSpec = PanelMotion.spec;
                 return 0;
             case 3:
                 return (Boolean.TRUE);
             case 4:
                 return (Boolean.FALSE);
             case 5:
-                L.A_2 screenLocal = ScreenLocals.current;
+                CompositionLocal screenLocal = ScreenLocals.current;
                 return (Boolean.FALSE);
             case 6:
-                L.A_2 screenLocal2 = ScreenLocals.current;
+                CompositionLocal screenLocal2 = ScreenLocals.current;
                 return "";
             case 7:
                 // Icons whose names end in "O" reuse the path of their partner without the suffix,

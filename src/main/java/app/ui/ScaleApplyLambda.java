@@ -1,16 +1,21 @@
 package app.ui;
 
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Both variants do the same thing. They pass the layer scope the animation's current value, or 1.0
  * when there is no animation.
  */
-public final class ScaleApplyLambda implements W1.c_2 {
+public final class ScaleApplyLambda implements Function1 {
 
     public final int variant;
 
-    public final n.M_2 animation;
+    public final State animation;
 
-    public ScaleApplyLambda(n.M_2 animation, int variant) {
+    public ScaleApplyLambda(State animation, int variant) {
         this.variant = variant;
         this.animation = animation;
     }
@@ -19,16 +24,16 @@ public final class ScaleApplyLambda implements W1.c_2 {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0: {
-                e0.P_2 layerScope = (e0.P_2) obj;
-                n.M_2 animation = this.animation;
-                ((e0.q0_2) layerScope).a(animation != null ? ((Number) animation.e.getValue()).floatValue() : 1.0f);
-                return J1.H_2.a;
+                GraphicsLayerScope layerScope = (GraphicsLayerScope) obj;
+                State animation = this.animation;
+                ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
+                return Unit.INSTANCE;
             }
             default: {
-                e0.P_2 layerScope = (e0.P_2) obj;
-                n.M_2 animation = this.animation;
-                ((e0.q0_2) layerScope).a(animation != null ? ((Number) animation.e.getValue()).floatValue() : 1.0f);
-                return J1.H_2.a;
+                GraphicsLayerScope layerScope = (GraphicsLayerScope) obj;
+                State animation = this.animation;
+                ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
+                return Unit.INSTANCE;
             }
         }
     }

@@ -10,21 +10,32 @@ import fun.harshit.studymarkets.ui.StrategyBuilderKt;
 import java.util.HashMap;
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import androidx.compose.ui.Modifier;
+import kotlin.Function;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Fields are reused per kind. Kind 0 keeps modifier, row and subtitle in strategy, options and
  * state. Kind 2 keeps state, strategy and a HashMap. Kind 3 keeps the strategy, symbols and the
  * logic string in state.
  */
-public final class ScreenContent implements W1.e_2 {
+public final class ScreenContent implements Function2 {
     public final int kind;
     public final Object state;
     public final String name;
     public final Object strategy;
     public final Object options;
-    public final J1.f_2 onAction;
+    public final Function onAction;
     public final int flags;
 
-    public ScreenContent(PaperStrategy baseStrategy, List selectedSymbols, String ruleName, String logic, W1.c_2 onAction, int flags) {
+    public ScreenContent(PaperStrategy baseStrategy, List selectedSymbols, String ruleName, String logic, Function1 onAction, int flags) {
         this.kind = 3;
         this.strategy = baseStrategy;
         this.options = selectedSymbols;
@@ -34,7 +45,7 @@ public final class ScreenContent implements W1.e_2 {
         this.flags = flags;
     }
 
-    public ScreenContent(Paper.State state, String name, h2.v_2 strategy, HashMap options, W1.c_2 onAction, int flags) {
+    public ScreenContent(Paper.State state, String name, CoroutineScope strategy, HashMap options, Function1 onAction, int flags) {
         this.kind = 2;
         this.state = state;
         this.name = name;
@@ -44,7 +55,7 @@ public final class ScreenContent implements W1.e_2 {
         this.flags = flags;
     }
 
-    public ScreenContent(String name, X.q_2 modifier, RowSpec row, String subtitle, W1.a_2 onAction, int flags) {
+    public ScreenContent(String name, Modifier modifier, RowSpec row, String subtitle, Function0 onAction, int flags) {
         this.kind = 0;
         this.name = name;
         this.strategy = modifier;
@@ -58,7 +69,7 @@ public final class ScreenContent implements W1.e_2 {
      * The caller supplies kind. Kind 1 needs presets to be a RuleSet, and any kind outside 0 to 3
      * needs a List. A mismatch throws ClassCastException on invoke.
      */
-    public ScreenContent(String name, Object presets, W1.a_2 onAction, W1.f_2 dismissAction, W1.f_2 previewAction, int flags, int kind) {
+    public ScreenContent(String name, Object presets, Function0 onAction, Function3 dismissAction, Function3 previewAction, int flags, int kind) {
         this.kind = kind;
         this.name = name;
         this.state = presets;
@@ -72,34 +83,34 @@ public final class ScreenContent implements W1.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (kind) {
             case 0:
-                L.m_2 composer = (L.m_2) obj;
+                Composer composer = (Composer) obj;
                 ((Integer) obj2).getClass();
                 // Only kind 0 rebuilds the changed flags from the stored flags with bit 0 set, and
                 // it ignores the incoming int apart from null-checking it. The other kinds forward
                 // the incoming int as is.
-                int changed = L.d_2.a0(this.flags | 1);
+                int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
                 String str = this.name;
                 String subtitle = (String) this.state;
-                Controls.ActionRow(str, (X.q_2) this.strategy, (RowSpec) this.options, subtitle, (W1.a_2) this.onAction, composer, changed);
-                return J1.H_2.a;
+                Controls.ActionRow(str, (Modifier) this.strategy, (RowSpec) this.options, subtitle, (Function0) this.onAction, composer, changed);
+                return Unit.INSTANCE;
             case 1:
-                L.m_2 composer2 = (L.m_2) obj;
+                Composer composer2 = (Composer) obj;
                 int changed2 = (Integer) obj2;
-                return RuleBuilderKt.ruleBuilderContent(this.name, (RuleSet) this.state, (W1.a_2) this.onAction, (W1.f_2) this.strategy, (W1.f_2) this.options, this.flags, composer2, changed2);
+                return RuleBuilderKt.ruleBuilderContent(this.name, (RuleSet) this.state, (Function0) this.onAction, (Function3) this.strategy, (Function3) this.options, this.flags, composer2, changed2);
             case 2:
-                L.m_2 composer3 = (L.m_2) obj;
+                Composer composer3 = (Composer) obj;
                 int changed3 = (Integer) obj2;
-                return StrategiesUiKt.paperStateContent((Paper.State) this.state, this.name, (h2.v_2) this.strategy, (HashMap) this.options, (W1.c_2) this.onAction, this.flags, composer3, changed3);
+                return StrategiesUiKt.paperStateContent((Paper.State) this.state, this.name, (CoroutineScope) this.strategy, (HashMap) this.options, (Function1) this.onAction, this.flags, composer3, changed3);
             case 3:
-                L.m_2 composer4 = (L.m_2) obj;
+                Composer composer4 = (Composer) obj;
                 int changed4 = (Integer) obj2;
-                return StrategiesUiKt.strategyRowContent((PaperStrategy) this.strategy, (List) this.options, this.name, (String) this.state, (W1.c_2) this.onAction, this.flags, composer4, changed4);
+                return StrategiesUiKt.strategyRowContent((PaperStrategy) this.strategy, (List) this.options, this.name, (String) this.state, (Function1) this.onAction, this.flags, composer4, changed4);
             // Every kind above 3, not just 4, is routed to the strategy builder with state cast to
             // List.
             default:
-                L.m_2 composer5 = (L.m_2) obj;
+                Composer composer5 = (Composer) obj;
                 int changed5 = (Integer) obj2;
-                return StrategyBuilderKt.strategyBuilderContent(this.name, (List) this.state, (W1.a_2) this.onAction, (W1.f_2) this.strategy, (W1.f_2) this.options, this.flags, composer5, changed5);
+                return StrategyBuilderKt.strategyBuilderContent(this.name, (List) this.state, (Function0) this.onAction, (Function3) this.strategy, (Function3) this.options, this.flags, composer5, changed5);
         }
     }
 }

@@ -11,11 +11,16 @@ import fun.harshit.studymarkets.ui.PlotUiKt;
 import fun.harshit.studymarkets.ui.SettingsUiKt;
 import fun.harshit.studymarkets.ui.StrategiesUiKt;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function2;
+
 /**
  * One callback class serves many screens: variant picks which composable is run again, and changed
  * is the flag value captured when the callback was created.
  */
-public final class ScreenRouteLambda implements W1.e_2 {
+public final class ScreenRouteLambda implements Function2 {
 
     public final int variant;
 
@@ -31,7 +36,7 @@ public final class ScreenRouteLambda implements W1.e_2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        L.m_2 composer = (L.m_2) obj;
+        Composer composer = (Composer) obj;
         int intValue = ((Integer) obj2).intValue();
         int changed = this.changed;
         // Any variant not listed, including negatives and values above 14, falls to the strategies
@@ -40,8 +45,8 @@ public final class ScreenRouteLambda implements W1.e_2 {
             case 0:
                 // Only variant 0 sets the low bit of changed here; every other case passes changed
                 // and the incoming int on as they are.
-                Components.separator(composer, L.d_2.a0(changed | 1));
-                return J1.H_2.a;
+                Components.separator(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
+                return Unit.INSTANCE;
             case 1:
                 return MarketsHomeKt.rerunMarketsHome(changed, composer, intValue);
             case 2:

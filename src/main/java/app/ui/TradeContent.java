@@ -6,12 +6,18 @@ import fun.harshit.studymarkets.ui.StrategiesUiKt;
 
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.RecomposeScopeImplKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Kind and the meaning of the shared fields come from the constructor. Kind 0 holds an action in
  * content and a list in trade. Kind 1 holds a String in content and a List in trade. Kind 2 holds
  * a PaperTrade in trade.
  */
-public final class TradeContent implements W1.e_2 {
+public final class TradeContent implements Function2 {
     public final int kind;
     public final Object trade;
     public final boolean expanded;
@@ -26,7 +32,7 @@ public final class TradeContent implements W1.e_2 {
         this.flags = flags;
     }
 
-    public TradeContent(PaperTrade paperTrade, boolean expanded, W1.a_2 action, int flags) {
+    public TradeContent(PaperTrade paperTrade, boolean expanded, Function0 action, int flags) {
         this.kind = 2;
         this.trade = paperTrade;
         this.expanded = expanded;
@@ -34,7 +40,7 @@ public final class TradeContent implements W1.e_2 {
         this.flags = flags;
     }
 
-    public TradeContent(boolean expanded, W1.a_2 action, List items, int flags) {
+    public TradeContent(boolean expanded, Function0 action, List items, int flags) {
         this.kind = 0;
         this.expanded = expanded;
         this.content = action;
@@ -46,22 +52,22 @@ public final class TradeContent implements W1.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         switch (kind) {
             case 0:
-                L.m_2 composer = (L.m_2) obj;
+                Composer composer = (Composer) obj;
                 ((Integer) obj2).intValue();
                 // Kind 0 only unboxes the incoming int, so null throws, and then derives the
                 // changed flags from the stored flags with the lowest bit set. Kinds 1 and 2 pass
                 // the incoming int through unchanged.
-                int changed = L.d_2.a0(flags | 1);
-                Controls.ExpandableList(this.expanded, (W1.a_2) this.content, (List) this.trade, composer, changed);
-                return J1.H_2.a;
+                int changed = RecomposeScopeImplKt.updateChangedFlags(flags | 1);
+                Controls.ExpandableList(this.expanded, (Function0) this.content, (List) this.trade, composer, changed);
+                return Unit.INSTANCE;
             case 1:
-                L.m_2 composer2 = (L.m_2) obj;
+                Composer composer2 = (Composer) obj;
                 int changed2 = (Integer) obj2;
                 return InsightsEventsKt.invokeHistoryCard((List) this.trade, (String) this.content, this.expanded, this.flags, composer2, changed2);
             default:
-                L.m_2 composer3 = (L.m_2) obj;
+                Composer composer3 = (Composer) obj;
                 int changed3 = (Integer) obj2;
-                return StrategiesUiKt.tradeRowContent((PaperTrade) this.trade, this.expanded, (W1.a_2) this.content, this.flags, composer3, changed3);
+                return StrategiesUiKt.tradeRowContent((PaperTrade) this.trade, this.expanded, (Function0) this.content, this.flags, composer3, changed3);
         }
     }
 }

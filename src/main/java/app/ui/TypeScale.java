@@ -1,5 +1,8 @@
 package app.ui;
 
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+
 public abstract class TypeScale {
 
     public static final TypeSpec largeTitle = new TypeSpec(34.0f, 41.0f, -0.74f, 700);
@@ -28,7 +31,7 @@ public abstract class TypeScale {
 
     static {
         // Builds a name-to-spec map whose result is not kept. Its key for bodyLarge is "bodyL".
-        K1.F.U(new J1.k_2[]{new J1.k_2("largeTitle", largeTitle), new J1.k_2("title1", title1), new J1.k_2("title2", title2), new J1.k_2("title3", title3), new J1.k_2("headline", headline), new J1.k_2("bodyL", bodyLarge), new J1.k_2("callout", callout), new J1.k_2("subhead", subhead), new J1.k_2("footnote", footnote), new J1.k_2("caption1", caption1), new J1.k_2("caption2", caption2), new J1.k_2("sectionHeader", sectionHeader)});
+        MapsKt.mapOf(new Pair[]{new Pair("largeTitle", largeTitle), new Pair("title1", title1), new Pair("title2", title2), new Pair("title3", title3), new Pair("headline", headline), new Pair("bodyL", bodyLarge), new Pair("callout", callout), new Pair("subhead", subhead), new Pair("footnote", footnote), new Pair("caption1", caption1), new Pair("caption2", caption2), new Pair("sectionHeader", sectionHeader)});
     }
 
     // Maps a point size to one of the size buckets 14, 18, 24 or 32.

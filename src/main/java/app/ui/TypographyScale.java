@@ -2,45 +2,52 @@ package app.ui;
 
 import java.util.HashMap;
 
+import androidx.compose.ui.text.TextStyle;
+import androidx.compose.ui.text.font.FontFamily;
+import androidx.compose.ui.text.font.FontWeight;
+import androidx.compose.ui.unit.TextUnitKt;
+import kotlin.Result;
+import kotlin.ResultKt;
+
 /**
  * Builds twelve styles once, all multiplied by scale; styleByName builds a new style on every call
  * instead of reusing these.
  */
 public final class TypographyScale {
 
-    public final J0.r_2 displayFont;
+    public final FontFamily displayFont;
 
-    public final J0.r_2 bodyFont;
+    public final FontFamily bodyFont;
 
-    public final J0.r_2 accentFont;
+    public final FontFamily accentFont;
 
     public final float scale;
 
-    public final E0.Y_2 largeTitle;
+    public final TextStyle largeTitle;
 
-    public final E0.Y_2 title1;
+    public final TextStyle title1;
 
-    public final E0.Y_2 title2;
+    public final TextStyle title2;
 
-    public final E0.Y_2 title3;
+    public final TextStyle title3;
 
-    public final E0.Y_2 headline;
+    public final TextStyle headline;
 
-    public final E0.Y_2 bodyLarge;
+    public final TextStyle bodyLarge;
 
-    public final E0.Y_2 callout;
+    public final TextStyle callout;
 
-    public final E0.Y_2 subhead;
+    public final TextStyle subhead;
 
-    public final E0.Y_2 footnote;
+    public final TextStyle footnote;
 
-    public final E0.Y_2 caption1;
+    public final TextStyle caption1;
 
-    public final E0.Y_2 caption2;
+    public final TextStyle caption2;
 
-    public final E0.Y_2 sectionHeader;
+    public final TextStyle sectionHeader;
 
-    public TypographyScale(J0.r_2 displayFont, J0.r_2 bodyFont, J0.r_2 accentFont, float scale) {
+    public TypographyScale(FontFamily displayFont, FontFamily bodyFont, FontFamily accentFont, float scale) {
         this.displayFont = displayFont;
         this.bodyFont = bodyFont;
         this.accentFont = accentFont;
@@ -65,7 +72,7 @@ public final class TypographyScale {
      * Unknown names return null. "display" gives title1 and "body" gives callout rather than
      * bodyLarge, while "secondary" and "bodySmall" both give footnote.
      */
-    public final E0.Y_2 styleByName(String name) {
+    public final TextStyle styleByName(String name) {
         TypeSpec spec;
         TypeSpec base = TypeScale.largeTitle;
         switch (name) {
@@ -104,7 +111,7 @@ public final class TypographyScale {
         if (spec == null) {
             return null;
         }
-        J0.r_2 font;
+        FontFamily font;
         // This runs only for known names, so the default covers body, secondary, caption and
         // bodySmall.
         switch (name) {
@@ -124,13 +131,13 @@ public final class TypographyScale {
         return buildStyle(spec, font);
     }
 
-    public final E0.Y_2 buildStyle(TypeSpec ts, J0.r_2 fontFamily) {
-        J0.r_2 font = fontFamily;
+    public final TextStyle buildStyle(TypeSpec ts, FontFamily fontFamily) {
+        FontFamily font = fontFamily;
         // Example: scale 1.2 turns callout's 16 and 21 into 19.2 and 25.2.
         float f = ts.size * this.scale;
-        long fontSize = Q0.e_2.T(f, 4294967296L);
-        long lineHeight = Q0.e_2.T(ts.lineHeight * this.scale, 4294967296L);
-        J0.K_2 weight = new J0.K_2(ts.weight);
+        long fontSize = TextUnitKt.getSp(f);
+        long lineHeight = TextUnitKt.getSp(ts.lineHeight * this.scale);
+        FontWeight weight = new FontWeight(ts.weight);
         TypeSpec base = TypeScale.largeTitle;
         // The tracking bucket comes from the unscaled size, so scale never changes whether
         // tracking is halved.
@@ -139,20 +146,20 @@ public final class TypographyScale {
         float tracking = TypeScale.roundTextSize(size) <= 14 ? ts.letterSpacing : ts.letterSpacing * 0.5f;
         // Example: title1 size 28 falls in bucket 24, so -0.58 becomes -0.29 before scaling.
         // Headline at 17 is already halved.
-        long letterSpacing = Q0.e_2.T(tracking * this.scale, 4294967296L);
+        long letterSpacing = TextUnitKt.getSp(tracking * this.scale);
         HashMap cache = FontCache.cache;
         // The family is swapped for a size-specific one only when the caller passed the default
-        // family. An exception from the lookup is caught, and a J1.n_2 result keeps the passed
-        // font.
-        if (fontFamily != null && fontFamily == (J0.r_2) FontCache.defaultFamily.getValue()) {
+        // family. An exception from the lookup is caught, and a Result.Failure result keeps the
+        // passed font.
+        if (fontFamily != null && fontFamily == (FontFamily) FontCache.defaultFamily.getValue()) {
             Object result;
             try {
                 result = FontCache.familyForSize(TypeScale.roundTextSize(size));
             } catch (Throwable e) {
-                result = K1.G_2.t(e);
+                result = ResultKt.createFailure(e);
             }
-            font = (J0.r_2) (result instanceof J1.n_2 ? font : result);
+            font = (FontFamily) (result instanceof Result.Failure ? font : result);
         }
-        return new E0.Y_2(0L, fontSize, weight, font, null, letterSpacing, 0, lineHeight, 16645977);
+        return ComposeJvm.textStyle(fontSize, weight, font, letterSpacing, lineHeight);
     }
 }

@@ -5,7 +5,31 @@ import fun.harshit.studymarkets.handover.MarketsBackup;
 
 import java.util.Arrays;
 
-public final class UiActionDispatcher implements W1.c_2 {
+import androidx.compose.animation.AnimatedContentKt;
+import androidx.compose.animation.AnimatedContentTransitionScope;
+import androidx.compose.animation.EnterExitTransitionKt;
+import androidx.compose.animation.EnterTransition;
+import androidx.compose.animation.ExitTransition;
+import androidx.compose.animation.core.AnimationSpecKt;
+import androidx.compose.animation.core.Easing;
+import androidx.compose.animation.core.FiniteAnimationSpec;
+import androidx.compose.ui.geometry.CornerRadiusKt;
+import androidx.compose.ui.geometry.OffsetKt;
+import androidx.compose.ui.graphics.Brush;
+import androidx.compose.ui.graphics.Color;
+import androidx.compose.ui.graphics.CompositingStrategy;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.graphics.drawscope.Stroke;
+import androidx.compose.ui.semantics.Role;
+import androidx.compose.ui.semantics.SemanticsPropertiesKt;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
+
+public final class UiActionDispatcher implements Function1 {
     /**
      * Kind selects what invoke does with its argument. The argument type differs per kind, so a
      * mismatched kind and argument throws ClassCastException.
@@ -18,53 +42,53 @@ public final class UiActionDispatcher implements W1.c_2 {
 
     @Override
     public final Object invoke(Object obj) {
-        J1.H_2 unitValue = J1.H_2.a;
+        Unit unitValue = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                n.B_2 spec = Motion.spec;
+                Easing spec = Motion.spec;
                 // The enter transition uses a 200 tween and the exit uses a 120 tween, so exit
                 // finishes first.
-                m.O_2 enter = m.H_2.b(Motion.tween(200), 2);
-                m.S_2 exit = m.H_2.c(Motion.tween(120), 2);
-                return new m.y_2(enter, exit);
+                EnterTransition enter = EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f);
+                ExitTransition exit = EnterExitTransitionKt.fadeOut(Motion.tween(120), 0.0f);
+                return AnimatedContentKt.togetherWith(enter, exit);
             case 1:
-                C0.y_2.e("Clear", (C0.A_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Clear");
                 return unitValue;
             case 2:
                 float gap = Spacing.unit;
                 return unitValue;
             case 3:
-                C0.y_2.e("Loading", (C0.A_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Loading");
                 return unitValue;
             case 4:
-                C0.y_2.d((C0.A_2) obj);
+                SemanticsPropertiesKt.heading((SemanticsPropertyReceiver) obj);
                 return unitValue;
             case 5:
-                C0.y_2.d((C0.A_2) obj);
+                SemanticsPropertiesKt.heading((SemanticsPropertyReceiver) obj);
                 return unitValue;
             case 6:
-                C0.g_2.Companion.getClass();
-                C0.y_2.f(0, (C0.A_2) obj);
+                Role.Companion.getClass();
+                ComposeJvm.setRole((SemanticsPropertyReceiver) obj, 0);
                 return unitValue;
             case 7:
-                C0.y_2.e("Loading", (C0.A_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Loading");
                 return unitValue;
             case 8:
                 return unitValue;
             case 9:
-                C0.y_2.d((C0.A_2) obj);
+                SemanticsPropertiesKt.heading((SemanticsPropertyReceiver) obj);
                 return unitValue;
             case 10:
-                C0.g_2.Companion.getClass();
-                C0.y_2.f(0, (C0.A_2) obj);
+                Role.Companion.getClass();
+                ComposeJvm.setRole((SemanticsPropertyReceiver) obj, 0);
                 return unitValue;
             case 11:
-                e0.P_2 layer = (e0.P_2) obj;
-                e0.K_2.Companion.getClass();
-                ((e0.q0_2) layer).g(1);
+                GraphicsLayerScope layer = (GraphicsLayerScope) obj;
+                CompositingStrategy.Companion.getClass();
+                ComposeJvm.setCompositingStrategy(layer, 1);
                 return unitValue;
             case 12:
-                C0.y_2.e("Loading", (C0.A_2) obj);
+                SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Loading");
                 return unitValue;
             case 13:
                 // The cast to int truncates toward zero, so 2.9f gives "2" and -2.9f gives "-2".
@@ -76,84 +100,77 @@ public final class UiActionDispatcher implements W1.c_2 {
                 return unitValue;
             case 16:
                 // Rounded outline in the theme's border colour
-                g0.f_2 drawScope = (g0.f_2) obj;
+                DrawScope drawScope = (DrawScope) obj;
                 long borderColor = Themes.current().border;
-                float cornerPx = drawScope.z(Themes.current().shapes.corner);
-                long cornerRadius = Q0.e_2.f(cornerPx, cornerPx);
-                Object strokeCompanion = g0.k_2.Companion;
-                float strokeWidth = drawScope.z(Borders.width);
-                g0.f_2.n(drawScope, borderColor, 0L, 0L, cornerRadius, new g0.k_2(strokeWidth, 0.0f, 0, 0, null, 30), 230);
+                float cornerPx = ComposeJvm.toPx(drawScope, Themes.current().shapes.corner);
+                long cornerRadius = CornerRadiusKt.CornerRadius(cornerPx, cornerPx);
+                Object strokeCompanion = Stroke.Companion;
+                float strokeWidth = ComposeJvm.toPx(drawScope, Borders.width);
+                ComposeJvm.drawRoundRect(drawScope, borderColor, cornerRadius, ComposeJvm.stroke(strokeWidth));
                 return unitValue;
             case 17:
-                m.o_2 scope = (m.o_2) obj;
+                AnimatedContentTransitionScope scope = (AnimatedContentTransitionScope) obj;
                 int direction;
-                // The direction is +1 only when c() is strictly greater than a(). Equal values
-                // slide as -1.
-                if (((Number) scope.c()).intValue() > ((Number) scope.a()).intValue()) {
+                // The direction is +1 only when the target state is strictly greater than the
+                // initial state. Equal values slide as -1.
+                if (((Number) scope.getTargetState()).intValue() > ((Number) scope.getInitialState()).intValue()) {
                     direction = 1;
                 } else {
                     direction = -1;
                 }
-                n.B_2 spec2 = Motion.spec;
-                n.H_2 enterSpec = Motion.slideSpec();
+                Easing spec2 = Motion.spec;
+                FiniteAnimationSpec enterSpec = Motion.slideSpec();
                 SlideOffset enterOffset = new SlideOffset(direction, 0);
-                n.y0_2 defaultSpec = m.H_2.a;
-                A.J_2 enterSlide = new A.J_2(enterOffset, 25);
-                m.d0_2 enterTransition = new m.d0_2(enterSlide, enterSpec);
-                m.f0_2 enterData = new m.f0_2(null, enterTransition, null, null, false, null, 61);
-                m.O_2 enter2 = new m.O_2(enterData).a(m.H_2.b(Motion.tween(200), 2));
-                n.H_2 exitSpec = Motion.slideSpec();
+                EnterTransition enter2 = EnterExitTransitionKt.slideInHorizontally(enterSpec, enterOffset).plus(EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f));
+                FiniteAnimationSpec exitSpec = Motion.slideSpec();
                 SlideOffset exitOffset = new SlideOffset(direction, 1);
-                A.J_2 exitSlide = new A.J_2(exitOffset, 26);
-                m.d0_2 exitTransition = new m.d0_2(exitSlide, exitSpec);
-                m.f0_2 exitData = new m.f0_2(null, exitTransition, null, null, false, null, 61);
-                // When reduced motion is on, the exit uses n.e_2.l() in place of the eased 100
+                // When reduced motion is on, the exit uses snap() in place of the eased 100
                 // tween. The enter side keeps its 200 fade either way.
-                m.S_2 exit2 = new m.S_2(exitData).a(m.H_2.c(MotionPrefs.isReduced() ? n.e_2.l() : n.e_2.n(100, 0, Motion.easing, 2), 2));
-                return new m.y_2(enter2, exit2);
+                ExitTransition exit2 = EnterExitTransitionKt.slideOutHorizontally(exitSpec, exitOffset).plus(EnterExitTransitionKt.fadeOut(MotionPrefs.isReduced() ? AnimationSpecKt.snap(0) : AnimationSpecKt.tween(100, 0, Motion.easing), 0.0f));
+                return AnimatedContentKt.togetherWith(enter2, exit2);
             case 18:
-                C0.y_2.d((C0.A_2) obj);
+                SemanticsPropertiesKt.heading((SemanticsPropertyReceiver) obj);
                 return unitValue;
             case 19:
-                ((e0.q0_2) obj).h(180.0f);
+                ((GraphicsLayerScope) obj).setRotationZ(180.0f);
                 return unitValue;
             case 20:
-                C0.g_2.Companion.getClass();
-                C0.y_2.f(0, (C0.A_2) obj);
+                Role.Companion.getClass();
+                ComposeJvm.setRole((SemanticsPropertyReceiver) obj, 0);
                 return unitValue;
             case 21:
                 // Backdrop gradient plus three gradient glows, only for the full backdrop
-                g0.f_2 drawScope2 = (g0.f_2) obj;
+                DrawScope drawScope2 = (DrawScope) obj;
                 ThemeSpec theme = Themes.current();
                 // All painting is skipped unless the backdrop is Full and lite mode is off. In
                 // that case nothing is drawn.
                 if (theme.backdrop == Backdrop.Full && !LiteMode.isOn()) {
-                    float width = d0.k_2.d(drawScope2.e());
-                    float height = d0.k_2.b(drawScope2.e());
-                    e0.t_2 brushes = e0.u_2.Companion;
-                    g0.f_2.z0(drawScope2, e0.t_2.d(brushes, theme.gradient, 0.0f, 0.0f, 14), 0L, 0L, 0.0f, null, 0, 126);
-                    e0.C_2[] thirdGlow = new e0.C_2[2];
-                    e0.C_2[] secondGlow = new e0.C_2[2];
-                    e0.C_2[] firstGlow = new e0.C_2[2];
+                    float width = ComposeJvm.getWidth(ComposeJvm.getSize(drawScope2));
+                    float height = ComposeJvm.getHeight(ComposeJvm.getSize(drawScope2));
+                    Brush.Companion brushes = Brush.Companion;
+                    ComposeJvm.drawRect(drawScope2, ComposeJvm.verticalGradient(theme.gradient));
+                    Color[] thirdGlow = new Color[2];
+                    Color[] secondGlow = new Color[2];
+                    Color[] firstGlow = new Color[2];
                     float glow = theme.glowAlpha;
                     // Each glow fades from a tinted colour to transparent. The first has alpha
                     // 0.26 × glowAlpha, is centred at (0.15w, 0.05h) and has radius 0.9w. With
                     // w=1000 and h=2000 that is centre (150, 100) and radius 900.
-                    firstGlow[0] = new e0.C_2(e0.C_2.b(0.26f * glow, theme.primary));
-                    e0.C_2.Companion.getClass();
-                    long transparent = e0.C_2.g;
-                    firstGlow[1] = new e0.C_2(transparent);
+                    firstGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.primary, 0.26f * glow));
+                    Color.Companion.getClass();
+                    long transparent = ComposeJvm.transparent();
+                    firstGlow[1] = ComposeJvm.box(transparent);
                     // The glows are drawn in the order first, second, third, so each later one
                     // paints over the earlier ones where they overlap.
-                    g0.f_2.z0(drawScope2, e0.t_2.c(brushes, K1.r_2.O(firstGlow), Q0.n_2.d(0.15f * width, 0.05f * height), 0.9f * width), 0L, 0L, 0.0f, null, 0, 126);
-                    secondGlow[0] = new e0.C_2(e0.C_2.b(glow * 0.12f, theme.secondary));
-                    secondGlow[1] = new e0.C_2(transparent);
-                    g0.f_2.z0(drawScope2, e0.t_2.c(brushes, K1.r_2.O(secondGlow), Q0.n_2.d(width * 0.95f, 0.45f * height), 0.8f * width), 0L, 0L, 0.0f, null, 0, 126);
+                    ComposeJvm.drawRect(drawScope2, ComposeJvm.radialGradient(CollectionsKt.listOf(firstGlow), OffsetKt.Offset(0.15f * width, 0.05f * height), 0.9f * width));
+                    secondGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.secondary, glow * 0.12f));
+                    secondGlow[1] = ComposeJvm.box(transparent);
+                    ComposeJvm.drawRect(drawScope2, ComposeJvm.radialGradient(CollectionsKt.listOf(secondGlow), OffsetKt.Offset(width * 0.95f, 0.45f * height), 0.8f * width));
                     // accents must hold at least seven entries, or get(6) throws
                     // IndexOutOfBoundsException.
-                    thirdGlow[0] = new e0.C_2(e0.C_2.b(glow * 0.13f, ((e0.C_2) theme.accents.get(6)).a_3));
-                    thirdGlow[1] = new e0.C_2(transparent);
-                    g0.f_2.z0(drawScope2, e0.t_2.c(brushes, K1.r_2.O(thirdGlow), Q0.n_2.d(0.3f * width, height * 0.95f), width * 0.85f), 0L, 0L, 0.0f, null, 0, 126);
+                    thirdGlow[0] = ComposeJvm.box(ComposeJvm.copy(ComposeJvm.unbox((Color) theme.accents.get(6)), glow * 0.13f));
+                    thirdGlow[1] = ComposeJvm.box(transparent);
+                    ComposeJvm.drawRect(drawScope2, ComposeJvm.radialGradient(CollectionsKt.listOf(thirdGlow), OffsetKt.Offset(0.3f * width, height * 0.95f), width * 0.85f));
                 }
                 return unitValue;
             case 22:
@@ -182,7 +199,7 @@ public final class UiActionDispatcher implements W1.c_2 {
             case 27:
                 return InsightsGlue.convert((String) obj);
             case 28:
-                return MarketsBackup.describe((e2.k_2) obj);
+                return MarketsBackup.describe((MatchResult) obj);
             default:
                 return MarketsBackup.formatByte((Byte) obj);
         }
