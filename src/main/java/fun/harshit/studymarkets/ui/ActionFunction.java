@@ -4,14 +4,19 @@ import fun.harshit.studymarkets.data.PaperStrategy;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.unit.IntSize;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Thirty handlers over one state. kind selects the handler and so also the type value must have.
  */
-public final class ActionFunction implements W1.c_2 {
+public final class ActionFunction implements Function1 {
     public final int kind;
-    public final L.j0 state;
+    public final MutableState state;
 
-    public ActionFunction(int kind, L.j0 state) {
+    public ActionFunction(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }
@@ -19,7 +24,7 @@ public final class ActionFunction implements W1.c_2 {
     @Override
     public final Object invoke(Object value) {
         int kind = this.kind;
-        L.j0 state = this.state;
+        MutableState state = this.state;
         switch (kind) {
             case 0:
                 return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.onTextChange(state, (String) value);
@@ -57,7 +62,7 @@ public final class ActionFunction implements W1.c_2 {
                 // value is passed uncast, so any type reaches setConfirmValue.
                 return DsConfirmKt.setConfirmValue(state, value);
             case 15:
-                return DsExtraPaperKt.onFieldChange(state, (Q0.t_2) value);
+                return DsExtraPaperKt.onFieldChange(state, (IntSize) value);
             case 16:
                 // These take value before state, as does kind 19. The other kinds pass state
                 // first.
@@ -73,24 +78,24 @@ public final class ActionFunction implements W1.c_2 {
             case 21:
                 return PlotUiKt.onListChange(state, (List) value);
             case 22:
-                return PlotUiKt.onStateChange(state, (t0.v_2) value);
+                return PlotUiKt.onStateChange(state, (LayoutCoordinates) value);
             case 23:
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:
-                // Kinds 24–29 all take a Q0.t_2 and differ only in which field they change.
-                return PlotVizAKt.onTitleChange(state, (Q0.t_2) value);
+                // Kinds 24–29 all take a IntSize and differ only in which field they change.
+                return PlotVizAKt.onTitleChange(state, (IntSize) value);
             case 25:
-                return PlotVizAKt.onSubtitleChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onSubtitleChange(state, (IntSize) value);
             case 26:
-                return PlotVizAKt.onXLabelChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onXLabelChange(state, (IntSize) value);
             case 27:
-                return PlotVizAKt.onYLabelChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onYLabelChange(state, (IntSize) value);
             case 28:
-                return PlotVizAKt.onMinChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onMinChange(state, (IntSize) value);
             // The default covers kind 29 and every out-of-range kind, so a bad kind changes the
             // max field rather than failing.
             default:
-                return PlotVizAKt.onMaxChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onMaxChange(state, (IntSize) value);
         }
     }
 }

@@ -1,12 +1,12 @@
 package fun.harshit.studymarkets.ui;
 
-import W1.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument callback over one BacktestBarState. Kind 0 calls onBarUpdate and any other kind
  * calls onBarRefresh.
  */
-public final class BacktestBarThunk implements a_2 {
+public final class BacktestBarThunk implements Function0 {
 	public final BacktestBarState state;
 	// Selects which lambda body invoke() runs.
 	public final int kind;

@@ -1,10 +1,13 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback over one BtResult. Kind 0 re-runs the summary and any other kind re-runs
  * the trades.
  */
-public final class BacktestResultFn implements W1.e_2 {
+public final class BacktestResultFn implements Function2 {
    public final int kind;
    public final BtResult result;
    public final int index;
@@ -18,7 +21,7 @@ public final class BacktestResultFn implements W1.e_2 {
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      L.m_2 c = (L.m_2) p0;
+      Composer c = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {

@@ -4,15 +4,18 @@ import java.util.List;
 
 import kotlinx.serialization.json.JsonObject;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function3;
+
 /**
  * Three-argument callback whose kind picks the target. Kind 0 passes a RuleSet; any other kind
  * passes a List. Both pass the same key and JsonObject.
  */
-public final class BacktestRouteFn implements W1.f_2 {
+public final class BacktestRouteFn implements Function3 {
    public final int kind;
-   public final L.j0 state;
+   public final MutableState state;
 
-   public BacktestRouteFn(int kind, L.j0 state) {
+   public BacktestRouteFn(int kind, MutableState state) {
       this.kind = kind;
       this.state = state;
    }

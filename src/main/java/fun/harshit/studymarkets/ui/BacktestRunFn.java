@@ -6,31 +6,36 @@ import java.util.List;
 
 import kotlinx.serialization.json.JsonObject;
 
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function3;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Three-argument callback that holds every value the backtest run needs. Kind 0 runs with a
  * RuleSet; any other kind runs with a List of models.
  */
-public final class BacktestRunFn implements W1.f_2 {
+public final class BacktestRunFn implements Function3 {
   public final int kind;
-  public final L.j0 stateA;
-  public final L.j0 stateB;
-  public final m2.c_2 cache;
-  public final L.j0 stateC;
-  public final L.j0 stateD;
-  public final L.j0 stateE;
-  public final L.j0 stateF;
-  public final L.j0 stateG;
+  public final MutableState stateA;
+  public final MutableState stateB;
+  public final CoroutineScope cache;
+  public final MutableState stateC;
+  public final MutableState stateD;
+  public final MutableState stateE;
+  public final MutableState stateF;
+  public final MutableState stateG;
   public final MarketsStore marketsStore;
-  public final L.j0 stateH;
-  public final L.j0 stateI;
-  public final L.j0 stateJ;
-  public final L.g0_2 scope;
+  public final MutableState stateH;
+  public final MutableState stateI;
+  public final MutableState stateJ;
+  public final MutableIntState scope;
 
   /**
    * Kind is the last parameter here but the first field set. stateA to stateJ follow the parameter
    * order, so reordering parameters means rechecking each matching field.
    */
-  public BacktestRunFn(L.j0 backtestBusy, L.j0 backtestError, m2.c_2 cache, L.j0 threads, L.j0 rules, L.j0 config, L.j0 visibility, L.j0 capital, MarketsStore store, L.j0 maxHist, L.j0 histGap, L.j0 nameText, L.g0_2 scope, int kind) {
+  public BacktestRunFn(MutableState backtestBusy, MutableState backtestError, CoroutineScope cache, MutableState threads, MutableState rules, MutableState config, MutableState visibility, MutableState capital, MarketsStore store, MutableState maxHist, MutableState histGap, MutableState nameText, MutableIntState scope, int kind) {
     this.kind = kind;
     this.stateA = backtestBusy;
     this.stateB = backtestError;

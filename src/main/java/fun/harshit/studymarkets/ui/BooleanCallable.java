@@ -2,10 +2,13 @@ package fun.harshit.studymarkets.ui;
 
 import android.view.View;
 
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+
 /**
- * kind 0 needs target a V.x_2 and extra a Saved. Every other kind needs a View and a W1.a_2.
+ * kind 0 needs target a SnapshotStateList and extra a Saved. Every other kind needs a View and a Function0.
  */
-public final class BooleanCallable implements W1.a_2 {
+public final class BooleanCallable implements Function0 {
     public final int kind;
     public final boolean checked;
     public final Object target;
@@ -26,11 +29,11 @@ public final class BooleanCallable implements W1.a_2 {
         boolean checked = this.checked;
         switch (kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$2.toggleSaved(checked, (V.x_2) target, (Saved) extra);
+                return BacktestUiKt$BacktestTab$setupBlock$1$2.toggleSaved(checked, (SnapshotStateList) target, (Saved) extra);
             // Any non-zero kind reaches onToggle. checked is passed through unchanged in both
             // branches.
             default:
-                return ChartControlsKt.onToggle(checked, (View) target, (W1.a_2) extra);
+                return ChartControlsKt.onToggle(checked, (View) target, (Function0) extra);
         }
     }
 }

@@ -1,20 +1,20 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import Q0.t_2;
-import W1.c_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.unit.IntSize;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback type stands in for nine handlers, chosen by variant. Variants 0–3 cast the argument
- * to t_2 and variants 4 and up cast it to String, so the wrong argument type throws
+ * to IntSize and variants 4 and up cast it to String, so the wrong argument type throws
  * ClassCastException.
  */
-public final class ChartActionCallback implements c_2 {
-    public final j0 state;
+public final class ChartActionCallback implements Function1 {
+    public final MutableState state;
     // Selects which callback body runs.
     public final int variant;
 
-    public ChartActionCallback(int variant, j0 state) {
+    public ChartActionCallback(int variant, MutableState state) {
         this.variant = variant;
         this.state = state;
     }
@@ -22,16 +22,16 @@ public final class ChartActionCallback implements c_2 {
     @Override
     public final Object invoke(Object arg) {
         int variant = this.variant;
-        j0 stateRef = this.state;
+        MutableState stateRef = this.state;
         switch (variant) {
             case 0:
-                return PlotVizAKt.onChartEvent(stateRef, (t_2) arg);
+                return PlotVizAKt.onChartEvent(stateRef, (IntSize) arg);
             case 1:
-                return PlotVizAKt.onChartGesture(stateRef, (t_2) arg);
+                return PlotVizAKt.onChartGesture(stateRef, (IntSize) arg);
             case 2:
-                return PlotVizAKt.onChartInput(stateRef, (t_2) arg);
+                return PlotVizAKt.onChartInput(stateRef, (IntSize) arg);
             case 3:
-                return PlotVizBKt.onPlotEvent(stateRef, (t_2) arg);
+                return PlotVizBKt.onPlotEvent(stateRef, (IntSize) arg);
             case 4:
                 return StrategiesUiKt.updateTextState(stateRef, (String) arg);
             case 5:

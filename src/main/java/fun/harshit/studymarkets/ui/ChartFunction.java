@@ -1,12 +1,13 @@
 package fun.harshit.studymarkets.ui;
 
-import C0.A_2;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Only the constructor's parameter order sets kind. A String first gives 0; a boolean first gives
  * 1.
  */
-public final class ChartFunction implements W1.c_2 {
+public final class ChartFunction implements Function1 {
     public final int kind;
     public final String label;
     public final boolean enabled;
@@ -33,8 +34,8 @@ public final class ChartFunction implements W1.c_2 {
             case 0:
                 return PlotUiKt$PlotToolbar$1.onOptionText(label, enabled, (String) value);
             default:
-                // value must be a C0.A_2, while kind 0 expects a String.
-                return ChartControlsKt.styleLabel(label, enabled, (A_2) value);
+                // value must be a SemanticsPropertyReceiver, while kind 0 expects a String.
+                return ChartControlsKt.styleLabel(label, enabled, (SemanticsPropertyReceiver) value);
         }
     }
 }

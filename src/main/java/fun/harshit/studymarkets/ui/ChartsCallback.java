@@ -1,18 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
-import C0.A_2;
-import L.j0;
-import W1.c_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 import fun.harshit.studymarkets.data.PaperPlot;
-import geometry.f_2;
 
 import java.util.List;
 
 /**
- * The runtime type of str depends on type: j0 for 0, List for 1, PaperPlot otherwise. index is
+ * The runtime type of str depends on type: MutableState for 0, List for 1, PaperPlot otherwise. index is
  * forwarded in all three branches.
  */
-public final class ChartsCallback implements c_2 {
+public final class ChartsCallback implements Function1 {
     public final int index;
     public final Object str;
     // Selects which callback body runs.
@@ -28,15 +28,15 @@ public final class ChartsCallback implements c_2 {
     public final Object invoke(Object arg) {
         switch (this.type) {
             case 0: {
-                // Here the argument must be a String; the other branches expect an f_2 or an A_2.
-                return MarketsKt$IndicatorManager$2$1.onIndicatorParamInput((j0) this.str, this.index, (String) arg);
+                // Here the argument must be a String; the other branches expect an DrawScope or an SemanticsPropertyReceiver.
+                return MarketsKt$IndicatorManager$2$1.onIndicatorParamInput((MutableState) this.str, this.index, (String) arg);
             }
             case 1: {
-                f_2 drawScope = (f_2) arg;
+                DrawScope drawScope = (DrawScope) arg;
                 return ChartsKt.drawChartSeries((List) this.str, this.index, drawScope);
             }
             default: {
-                A_2 colorSpec = (A_2) arg;
+                SemanticsPropertyReceiver colorSpec = (SemanticsPropertyReceiver) arg;
                 return DsExtraPaperKt.configurePaperPlot((PaperPlot) this.str, this.index, colorSpec);
             }
         }

@@ -2,11 +2,13 @@ package fun.harshit.studymarkets.ui;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback that applies an indicator or params pick to a CondDraft. Kinds 0 and 1 act
  * on the left side; kind 2 and any other kind act on the right.
  */
-public final class CondDraftBinaryFn implements W1.e_2 {
+public final class CondDraftBinaryFn implements Function2 {
     public final int kind;
     public final CondDraft draft;
 

@@ -1,10 +1,12 @@
 package fun.harshit.studymarkets.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument option click. Kind 0 applies the label to the left side and any other kind applies
  * it to the right.
  */
-public final class CondDraftSupplierFn implements W1.a_2 {
+public final class CondDraftSupplierFn implements Function0 {
    public final int kind;
    public final CondDraft draft;
    public final String label;

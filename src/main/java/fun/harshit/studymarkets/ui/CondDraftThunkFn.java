@@ -1,9 +1,11 @@
 package fun.harshit.studymarkets.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback on a CondDraft. Kind 0 confirms, 1 dismisses, and any other kind opens.
  */
-public final class CondDraftThunkFn implements W1.a_2 {
+public final class CondDraftThunkFn implements Function0 {
    public final int kind;
    public final CondDraft draft;
 

@@ -1,11 +1,13 @@
 package fun.harshit.studymarkets.ui;
 
+import kotlin.jvm.functions.Function1;
+
 /**
  * One-argument callback that edits a CondDraft. Kind picks the field, and the argument type
  * follows from it: String for sources, fields, operator, value and timeframe, Integer for periods
  * and offsets.
  */
-public final class CondEditorUnaryFn implements W1.c_2 {
+public final class CondEditorUnaryFn implements Function1 {
    public final int kind;
    public final CondDraft draft;
 

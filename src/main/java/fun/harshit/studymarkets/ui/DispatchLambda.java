@@ -14,12 +14,19 @@ import fun.harshit.studymarkets.data.PaperStrategy;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Wraps many callbacks in one type. Each constructor stores its arguments into the four fields in
  * its own order, and invoke casts those fields back by kind. A field in the wrong slot only fails,
  * with ClassCastException, when invoke runs.
  */
-public final class DispatchLambda implements W1.a_2 {
+public final class DispatchLambda implements Function0 {
 
     // One class serves several callbacks; kind selects the one invoke runs.
     public final int kind;
@@ -31,9 +38,9 @@ public final class DispatchLambda implements W1.a_2 {
 
     /**
      * Kind 14 has no case of its own and runs the default branch. That branch reads second as
-     * PaperStrategy and third as L.g0_2, so p3 goes to third and p2 to fourth.
+     * PaperStrategy and third as MutableIntState, so p3 goes to third and p2 to fourth.
      */
-    public DispatchLambda(E2 p0, final PaperStrategy p1, final L.j0 p2,  L.g0_2 p3) {
+    public DispatchLambda(E2 p0, final PaperStrategy p1, final MutableState p2,  MutableIntState p3) {
         this.kind = 14;
         this.first = p0;
         this.second = p1;
@@ -42,9 +49,9 @@ public final class DispatchLambda implements W1.a_2 {
     }
 
     /**
-     * Kind 1 expects Saved in first and V.x_2 in second, the reverse of the argument order.
+     * Kind 1 expects Saved in first and SnapshotStateList in second, the reverse of the argument order.
      */
-    public DispatchLambda(V.x_2 p0, final Saved p1, E2 p2, final L.j0 p3) {
+    public DispatchLambda(SnapshotStateList p0, final Saved p1, E2 p2, final MutableState p3) {
         this.kind = 1;
         this.second = p0;
         this.first = p1;
@@ -65,10 +72,10 @@ public final class DispatchLambda implements W1.a_2 {
     }
 
     /**
-     * Stores the arguments in order. Only kinds whose case reads fourth as L.j0 fit this
+     * Stores the arguments in order. Only kinds whose case reads fourth as MutableState fit this
      * constructor.
      */
-    public DispatchLambda(final Object p0, final Object p1, final Object p2, final L.j0 p3, int p4) {
+    public DispatchLambda(final Object p0, final Object p1, final Object p2, final MutableState p3, int p4) {
         this.kind = p4;
         this.first = p0;
         this.second = p1;
@@ -77,10 +84,10 @@ public final class DispatchLambda implements W1.a_2 {
     }
 
     /**
-     * Case 12 reads the View from third and the two L.j0 values from fourth and second, so they
+     * Case 12 reads the View from third and the two MutableState values from fourth and second, so they
      * are placed crosswise.
      */
-    public DispatchLambda(final m2.c_2 p0, final L.j0 p1, final View p2, final L.j0 p3) {
+    public DispatchLambda(final CoroutineScope p0, final MutableState p1, final View p2, final MutableState p3) {
         this.kind = 12;
         this.first = p0;
         this.fourth = p1;
@@ -89,9 +96,9 @@ public final class DispatchLambda implements W1.a_2 {
     }
 
     /**
-     * Case 7 reads the W1.a_2 from third, so p1 goes there and not to second.
+     * Case 7 reads the Function0 from third, so p1 goes there and not to second.
      */
-    public DispatchLambda(final W1.c_2 p0, final W1.a_2 p1, final L.j0 p2, final L.j0 p3) {
+    public DispatchLambda(final Function1 p0, final Function0 p1, final MutableState p2, final MutableState p3) {
         this.kind = 7;
         this.first = p0;
         this.third = p1;
@@ -109,49 +116,49 @@ public final class DispatchLambda implements W1.a_2 {
         // Any kind other than 0 through 13 falls to the default branch and is handled as kind 14.
         switch (kind) {
             default: {
-                return StrategiesUiKt.handlePaperStrategy((E2)first, (PaperStrategy)second, (L.j0)fourth, (L.g0_2)third);
+                return StrategiesUiKt.handlePaperStrategy((E2)first, (PaperStrategy)second, (MutableState)fourth, (MutableIntState)third);
             }
             case 13: {
-                return PlotUiKt.handleDashState((L.j0)fourth, (L.j0)second, (L.j0)third, (PDash)first);
+                return PlotUiKt.handleDashState((MutableState)fourth, (MutableState)second, (MutableState)third, (PDash)first);
             }
             case 12: {
-                return MarketsKitKt.handleView((m2.c_2)first, (L.j0)fourth, (View)third, (L.j0)second);
+                return MarketsKitKt.handleView((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
             }
             case 11: {
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((V.x_2)first, (GNode)fourth, (PDef)second, (String)third);
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
-                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((W1.c_2)first, (List)fourth, (T2)second, (PDs)third);
+                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (T2)second, (PDs)third);
             }
             case 9: {
-                return PlotUiKt$PlotHome$2.handleDash((Context)first, (E2)second, (PDash)third, (L.j0)fourth);
+                return PlotUiKt$PlotHome$2.handleDash((Context)first, (E2)second, (PDash)third, (MutableState)fourth);
             }
             case 8: {
                 return PlotUiKt$JsonSheet$1.handleDashList((Context)first, (E2)fourth, (PDash)second, (List)third);
             }
             case 7: {
-                return PlotUiKt$JsonSheet$1.handleJson((W1.c_2)first, (W1.a_2)third, (L.j0)fourth, (L.j0)second);
+                return PlotUiKt$JsonSheet$1.handleJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
             }
             case 6: {
-                return PlotUiKt$DetectSection$1$2$4.handleDetect((W1.c_2)first, (String)second, (W1.c_2)third, (L.j0)fourth);
+                return PlotUiKt$DetectSection$1$2$4.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
             }
             case 5: {
-                return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (L.g0_2)second, (L.g0_2)third);
+                return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
             }
             case 4: {
-                return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (L.j0)fourth, (String)third);
+                return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
             }
             case 3: {
-                return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (W1.c_2)third, (L.j0)fourth);
+                return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
             }
             case 2: {
-                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (E2)third, (L.j0)fourth);
+                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (E2)third, (MutableState)fourth);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((V.x_2)second, (Saved)first, (E2)third, (L.j0)fourth);
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (E2)third, (MutableState)fourth);
             }
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (L.j0)fourth, (L.j0)second, (L.j0)third);
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
             }
         }
     }

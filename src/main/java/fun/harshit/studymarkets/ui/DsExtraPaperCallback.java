@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.ui;
 
-import E0.U_2;
-import E0.Y_2;
-import W1.c_2;
-import geometry.f_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.TextStyle;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -11,16 +11,16 @@ import java.util.List;
  * Draw callback for drawPaperOverlay. The seven captured values are passed in constructor order,
  * followed by the draw scope.
  */
-public final class DsExtraPaperCallback implements c_2 {
+public final class DsExtraPaperCallback implements Function1 {
     public final float scale;
     public final int firstIndex;
     public final int lastIndex;
     public final List values;
-    public final U_2 timeScale;
-    public final Y_2 bounds;
+    public final TextMeasurer timeScale;
+    public final TextStyle bounds;
     public final List markers;
 
-    public DsExtraPaperCallback(float scale, int firstIndex, int lastIndex, List values, U_2 timeScale, Y_2 bounds, List markers) {
+    public DsExtraPaperCallback(float scale, int firstIndex, int lastIndex, List values, TextMeasurer timeScale, TextStyle bounds, List markers) {
         this.scale = scale;
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
@@ -32,8 +32,8 @@ public final class DsExtraPaperCallback implements c_2 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Throws ClassCastException if the argument is not an f_2.
-        f_2 drawScope = (f_2) arg;
+        // Throws ClassCastException if the argument is not an DrawScope.
+        DrawScope drawScope = (DrawScope) arg;
         return DsExtraPaperKt.drawPaperOverlay(this.scale, this.firstIndex, this.lastIndex, this.values, this.timeScale, this.bounds, this.markers, drawScope);
     }
 }

@@ -1,23 +1,23 @@
 package fun.harshit.studymarkets.ui;
 
-import L.m_2;
-import W1.e_2;
-import X.q_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
 /**
- * Two-argument content callback. The first argument must be an m_2 and the second a non-null
+ * Two-argument content callback. The first argument must be an Composer and the second a non-null
  * Integer.
  */
-public final class DsExtraPaperFn implements e_2 {
+public final class DsExtraPaperFn implements Function2 {
     // Selects which callback body runs.
     public final int variant;
     public final List items;
     public final List extraItems;
     public final int startIndex;
     public final int endIndex;
-    public final q_2 modifier;
+    public final Modifier modifier;
     public final float scale;
     /**
      * changed and defaults go unchanged to both content functions, in the same position.
@@ -25,7 +25,7 @@ public final class DsExtraPaperFn implements e_2 {
     public final int changed;
     public final int defaults;
 
-    public DsExtraPaperFn(List items, List extraItems, int startIndex, int endIndex, q_2 modifier, float scale, int changed, int defaults, int variant) {
+    public DsExtraPaperFn(List items, List extraItems, int startIndex, int endIndex, Modifier modifier, float scale, int changed, int defaults, int variant) {
         this.variant = variant;
         this.items = items;
         this.extraItems = extraItems;
@@ -45,13 +45,13 @@ public final class DsExtraPaperFn implements e_2 {
         List items = this.items;
         switch (variant) {
             case 0:
-                m_2 composer = (m_2) arg1;
+                Composer composer = (Composer) arg1;
                 // A null second argument throws NullPointerException on unboxing.
                 int intValue = ((Integer) arg2).intValue();
                 return DsExtraPaperKt.paperListContent(items, this.extraItems, this.startIndex, this.endIndex, this.modifier, this.scale, changed, defaults, composer, intValue);
             // Any variant other than 0 renders paperRowsContent.
             default:
-                m_2 composer2 = (m_2) arg1;
+                Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
                 return DsExtraPaperKt.paperRowsContent(items, this.extraItems, this.startIndex, this.endIndex, this.modifier, this.scale, changed, defaults, composer2, intValue2);
         }

@@ -1,26 +1,26 @@
 package fun.harshit.studymarkets.ui;
 
-import L.m_2;
-import W1.e_2;
-import X.q_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
 import fun.harshit.studymarkets.data.PaperPlot;
 
 /**
  * Variant 0 renders the plot content and any other value the legend. Both receive identical
  * arguments.
  */
-public final class DsExtraPaperPlotCallback implements e_2 {
+public final class DsExtraPaperPlotCallback implements Function2 {
     public final PaperPlot plot;
 
     // Selects which callback body runs.
     public final int variant;
     public final long seriesTime;
-    public final q_2 scheme;
+    public final Modifier scheme;
     public final float scale;
     public final int padding;
     public final int indexPadding;
 
-    public DsExtraPaperPlotCallback(PaperPlot paperPlot, long seriesTime, q_2 scheme, float scale, int padding, int indexPadding, int variant) {
+    public DsExtraPaperPlotCallback(PaperPlot paperPlot, long seriesTime, Modifier scheme, float scale, int padding, int indexPadding, int variant) {
         this.variant = variant;
         this.plot = paperPlot;
         this.seriesTime = seriesTime;
@@ -40,13 +40,13 @@ public final class DsExtraPaperPlotCallback implements e_2 {
         int depth = this.variant;
         switch (depth) {
             case 0:
-                m_2 composer = (m_2) arg1;
+                Composer composer = (Composer) arg1;
                 // Auto-unboxing: null throws NullPointerException and a non-Integer throws
                 // ClassCastException.
                 int num = (Integer) arg2;
                 return DsExtraPaperKt.paperPlotContent(ch, this.seriesTime, this.scheme, this.scale, top, bottom, composer, num);
             default:
-                m_2 composer1 = (m_2) arg1;
+                Composer composer1 = (Composer) arg1;
                 int num1 = (Integer) arg2;
                 return DsExtraPaperKt.paperPlotLegend(ch, this.seriesTime, this.scheme, this.scale, top, bottom, composer1, num1);
         }

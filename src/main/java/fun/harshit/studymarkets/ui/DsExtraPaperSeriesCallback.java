@@ -1,10 +1,10 @@
 package fun.harshit.studymarkets.ui;
 
-import E0.U_2;
-import E0.Y_2;
-import W1.c_2;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.TextStyle;
+import kotlin.jvm.functions.Function1;
 import fun.harshit.studymarkets.data.PaperSeries;
-import geometry.f_2;
 
 import java.util.List;
 
@@ -12,14 +12,14 @@ import java.util.List;
  * Draw callback that passes the captured series, range and markers to drawPaperSeries along with
  * the draw scope.
  */
-public final class DsExtraPaperSeriesCallback implements c_2 {
+public final class DsExtraPaperSeriesCallback implements Function1 {
     /**
      * Holds the first PaperSeries constructor argument, whatever the field name suggests.
      */
     public final PaperSeries status;
     public final PaperSeries otherSeries;
-    public final Y_2 bounds;
-    public final U_2 timeScale;
+    public final TextStyle bounds;
+    public final TextMeasurer timeScale;
     public final Integer highlight;
     public final int count;
     /**
@@ -30,7 +30,7 @@ public final class DsExtraPaperSeriesCallback implements c_2 {
     public final List markers;
     public final double value;
 
-    public DsExtraPaperSeriesCallback(PaperSeries paperSeries, double value, PaperSeries otherSeries, U_2 timeScale, Y_2 bounds, int count, long startTime, long endTime, List markers, Integer highlight) {
+    public DsExtraPaperSeriesCallback(PaperSeries paperSeries, double value, PaperSeries otherSeries, TextMeasurer timeScale, TextStyle bounds, int count, long startTime, long endTime, List markers, Integer highlight) {
         this.status = paperSeries;
         this.value = value;
         this.otherSeries = otherSeries;
@@ -45,8 +45,8 @@ public final class DsExtraPaperSeriesCallback implements c_2 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Throws ClassCastException if the argument is not an f_2.
-        f_2 drawScope = (f_2) arg;
+        // Throws ClassCastException if the argument is not an DrawScope.
+        DrawScope drawScope = (DrawScope) arg;
         return DsExtraPaperKt.drawPaperSeries(this.status, this.value, this.otherSeries, this.timeScale, this.bounds, this.count, this.startTime, this.endTime, this.markers, this.highlight, drawScope);
     }
 }

@@ -5,17 +5,17 @@ import fun.harshit.studymarkets.data.PPanel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
-import geometry.f_2;
-import n.M_2;
-import e0.P_2;
-import W1.c_2;
-import W1.e_2;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.GraphicsLayerScope;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
- * One-argument callback whose target type depends on kind: Double, ArrayList, e_2,
- * SimpleDateFormat and PPanel for kinds 0 to 4, and M_2 for every other kind.
+ * One-argument callback whose target type depends on kind: Double, ArrayList, Function2,
+ * SimpleDateFormat and PPanel for kinds 0 to 4, and State for every other kind.
  */
-public final class FormatterUnary implements c_2 {
+public final class FormatterUnary implements Function1 {
 	public final Object target;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
@@ -29,13 +29,13 @@ public final class FormatterUnary implements c_2 {
 	public final Object invoke(Object value) {
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$AnalysisPanels$3.drawValue((Double) this.target, (f_2) value);
+				return BacktestUiKt$AnalysisPanels$3.drawValue((Double) this.target, (DrawScope) value);
 			}
 			case 1: {
-				return BacktestUiKt$AnalysisPanels$7.drawItems((ArrayList) this.target, (f_2) value);
+				return BacktestUiKt$AnalysisPanels$7.drawItems((ArrayList) this.target, (DrawScope) value);
 			}
 			case 2: {
-				e_2 callback = (e_2) this.target;
+				Function2 callback = (Function2) this.target;
 				return MarketBoardsKt.onSymbolText(callback, (String) value);
 			}
 			case 3: {
@@ -48,7 +48,7 @@ public final class FormatterUnary implements c_2 {
 				return PlotVizAKt.formatPanelValue(pPanel, ((Double) value).doubleValue());
 			}
 			default: {
-				return StrategiesUiKt.mapEntry((M_2) this.target, (P_2) value);
+				return StrategiesUiKt.mapEntry((State) this.target, (GraphicsLayerScope) value);
 			}
 		}
 	}

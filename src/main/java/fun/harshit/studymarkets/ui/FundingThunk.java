@@ -2,20 +2,20 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.MarketsStore;
 
-import L.j0;
-import W1.a_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Both kinds receive the same store and state. Kind 0 runs onCompareAction and any other kind runs
  * onCompareRefresh.
  */
-public final class FundingThunk implements a_2 {
+public final class FundingThunk implements Function0 {
 	public final MarketsStore store;
-	public final j0 state;
+	public final MutableState state;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
 
-	public FundingThunk(MarketsStore store, j0 state, int kind) {
+	public FundingThunk(MarketsStore store, MutableState state, int kind) {
 		this.kind = kind;
 		this.store = store;
 		this.state = state;

@@ -1,13 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
-/** One-argument callback for the funnel and waterfall charts; {@code caseIndex} picks which. */
-public final class FunnelRouter implements W1.c_2 {
-    public final int caseIndex;
-    public final p0.y_2 source;
-    public final int index;
-    public final L.g0_2 scope;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.input.pointer.PointerInputScope;
+import kotlin.jvm.functions.Function1;
 
-    public FunnelRouter(p0.y_2 source, int index, L.g0_2 scope, int caseIndex) {
+/** One-argument callback for the funnel and waterfall charts; {@code caseIndex} picks which. */
+public final class FunnelRouter implements Function1 {
+    public final int caseIndex;
+    public final PointerInputScope source;
+    public final int index;
+    public final MutableIntState scope;
+
+    public FunnelRouter(PointerInputScope source, int index, MutableIntState scope, int caseIndex) {
         this.caseIndex = caseIndex;
         this.source = source;
         this.index = index;
@@ -18,8 +23,8 @@ public final class FunnelRouter implements W1.c_2 {
     public final Object invoke(Object source) {
         int caseIndex = this.caseIndex;
         // The parameter source shadows the field. The field is read as this.source, while the
-        // parameter is the d0.e_2 passed as the last argument.
-        d0.e_2 drawing = (d0.e_2) source;
+        // parameter is the Offset passed as the last argument.
+        Offset drawing = (Offset) source;
         switch (caseIndex) {
             case 0:
                 return PlotVizBKt$vizBFunnel$3$1$1.handleStage(this.source, index, scope, drawing);

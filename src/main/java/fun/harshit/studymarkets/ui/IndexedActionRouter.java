@@ -1,12 +1,15 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+
 /** No-argument callback acting on one index of a captured list; {@code caseIndex} picks the lambda. */
-public final class IndexedActionRouter implements W1.a_2 {
+public final class IndexedActionRouter implements Function0 {
     public final int caseIndex;
-    public final V.x_2 source;
+    public final SnapshotStateList source;
     public final int index;
 
-    public IndexedActionRouter(V.x_2 source, int index, int caseIndex) {
+    public IndexedActionRouter(SnapshotStateList source, int index, int caseIndex) {
         this.caseIndex = caseIndex;
         this.source = source;
         this.index = index;

@@ -1,6 +1,10 @@
 package fun.harshit.studymarkets.ui;
 
-public final class IndexedLambda implements W1.a_2 {
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+
+public final class IndexedLambda implements Function0 {
 
     public final int kind;
     public final Object context;
@@ -8,8 +12,8 @@ public final class IndexedLambda implements W1.a_2 {
     public final int index;
 
     /**
-     * For kind 0, target must be Saved and context an L.j0. For any other kind, target must be
-     * V.x_2 and context a Rule. Both are cast only when invoke runs.
+     * For kind 0, target must be Saved and context an MutableState. For any other kind, target must be
+     * SnapshotStateList and context a Rule. Both are cast only when invoke runs.
      */
     public IndexedLambda(final Object target, final int index, final int kind, final Object context) {
         this.kind = kind;
@@ -24,10 +28,10 @@ public final class IndexedLambda implements W1.a_2 {
         final Object target = this.target;
         switch (kind) {
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedAt((Saved)target, index, (L.j0)context);
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedAt((Saved)target, index, (MutableState)context);
             }
             default: {
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.handleRuleAt((V.x_2)target, index, (Rule)context);
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.handleRuleAt((SnapshotStateList)target, index, (Rule)context);
             }
         }
     }

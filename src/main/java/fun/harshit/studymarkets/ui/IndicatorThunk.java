@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import W1.a_2;
-import W1.c_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -9,12 +9,12 @@ import java.util.List;
  * indicatorIndex serves only as the selector: 0 clears and any other value resets. Neither handler
  * receives it.
  */
-public final class IndicatorThunk implements a_2 {
+public final class IndicatorThunk implements Function0 {
     public final int indicatorIndex;
-    public final c_2 indicators;
+    public final Function1 indicators;
     public final List list;
 
-    public IndicatorThunk(c_2 indicators, List list, int indicatorIndex) {
+    public IndicatorThunk(Function1 indicators, List list, int indicatorIndex) {
         this.indicatorIndex = indicatorIndex;
         this.indicators = indicators;
         this.list = list;
@@ -24,7 +24,7 @@ public final class IndicatorThunk implements a_2 {
     public final Object invoke() {
         int indicatorIndex = this.indicatorIndex;
         List list = this.list;
-        c_2 indicators = this.indicators;
+        Function1 indicators = this.indicators;
         switch (indicatorIndex) {
             case 0:
                 return MarketsKt$IndicatorManager$2$1.onClearIndicators(indicators, list);

@@ -1,16 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /** No-argument callback passing a captured state and label to the lambda picked by {@code caseIndex}. */
-public final class LabelledActionRouter implements W1.a_2 {
+public final class LabelledActionRouter implements Function0 {
     public final int caseIndex;
     public final String label;
-    public final L.j0 owner;
+    public final MutableState owner;
 
     /**
      * The arguments come in the order owner, caseIndex, label, which differs from the field order.
      * label and owner are fixed, so each invocation repeats the same call.
      */
-    public LabelledActionRouter(L.j0 owner, int caseIndex, String label) {
+    public LabelledActionRouter(MutableState owner, int caseIndex, String label) {
         this.caseIndex = caseIndex;
         this.label = label;
         this.owner = owner;

@@ -1,16 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
 /** Text callback carrying a captured state and label; {@code caseIndex} picks the lambda that runs. */
-public final class LabelledStringRouter implements W1.c_2 {
+public final class LabelledStringRouter implements Function1 {
     public final int caseIndex;
     public final String label;
-    public final L.j0 owner;
+    public final MutableState owner;
 
     /**
      * The arguments come in the order owner, caseIndex, label. Every case calls with owner, then
      * the fixed label, then the incoming text.
      */
-    public LabelledStringRouter(L.j0 owner, int caseIndex, String label) {
+    public LabelledStringRouter(MutableState owner, int caseIndex, String label) {
         this.caseIndex = caseIndex;
         this.label = label;
         this.owner = owner;

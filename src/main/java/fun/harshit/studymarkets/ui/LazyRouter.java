@@ -1,16 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableIntState;
+import kotlin.jvm.functions.Function0;
+
 /** No-argument callback that passes a fixed index and state to the lambda picked by {@code caseIndex}. */
-public final class LazyRouter implements W1.a_2 {
+public final class LazyRouter implements Function0 {
     public final int caseIndex;
     public final int index;
-    public final L.g0_2 scope;
+    public final MutableIntState scope;
 
     /**
      * The constructor takes index first and caseIndex last. index and scope are fixed once built,
      * so every invocation passes the same pair.
      */
-    public LazyRouter(int index, L.g0_2 scope, int caseIndex) {
+    public LazyRouter(int index, MutableIntState scope, int caseIndex) {
         this.caseIndex = caseIndex;
         this.index = index;
         this.scope = scope;

@@ -1,10 +1,10 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import W1.c_2;
-import W1.a_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-public final class LinePickerThunk implements a_2 {
+public final class LinePickerThunk implements Function0 {
 	public final Object target;
 	public final int value;
 	// Selects which lambda body invoke() runs.
@@ -12,15 +12,15 @@ public final class LinePickerThunk implements a_2 {
 
 	/**
 	 * The constructor used fixes kind. Callback first gives kind 0, and int first gives kind 1
-	 * with a j0 target.
+	 * with a MutableState target.
 	 */
-	public LinePickerThunk(c_2 callback, int value) {
+	public LinePickerThunk(Function1 callback, int value) {
 		this.kind = 0;
 		this.target = callback;
 		this.value = value;
 	}
 
-	public LinePickerThunk(int value, j0 state) {
+	public LinePickerThunk(int value, MutableState state) {
 		this.kind = 1;
 		this.value = value;
 		this.target = state;
@@ -30,11 +30,11 @@ public final class LinePickerThunk implements a_2 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return MarketAlertsKt$LinePicker$2.onLineClick((c_2) this.target, this.value);
+				return MarketAlertsKt$LinePicker$2.onLineClick((Function1) this.target, this.value);
 			}
 			default: {
 				// Here value comes before the target, the reverse of the kind 0 call.
-				return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.onRuleAction(this.value, (j0) this.target);
+				return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.onRuleAction(this.value, (MutableState) this.target);
 			}
 		}
 	}

@@ -2,15 +2,18 @@ package fun.harshit.studymarkets.ui;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 handles portfolio holdings; any other kind handles watchlist items.
  */
-public final class ListCallable implements W1.a_2 {
+public final class ListCallable implements Function0 {
     public final int kind;
     public final List items;
-    public final L.j0 state;
+    public final MutableState state;
 
-    public ListCallable(List items, L.j0 state, int kind) {
+    public ListCallable(List items, MutableState state, int kind) {
         this.kind = kind;
         this.items = items;
         this.state = state;

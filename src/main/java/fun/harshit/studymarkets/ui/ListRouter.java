@@ -2,8 +2,11 @@ package fun.harshit.studymarkets.ui;
 
 import java.util.List;
 
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import kotlin.jvm.functions.Function1;
+
 /** One-argument callback over a captured list; {@code caseIndex} picks the lambda that runs. */
-public final class ListRouter implements W1.c_2 {
+public final class ListRouter implements Function1 {
     public final List items;
     public final int caseIndex;
 
@@ -14,15 +17,15 @@ public final class ListRouter implements W1.c_2 {
 
     @Override
     public final Object invoke(Object source) {
-        // Case 0 takes a String. The other cases take a g0.f_2 draw scope, and all cases share the
+        // Case 0 takes a String. The other cases take a DrawScope draw scope, and all cases share the
         // same captured list.
         switch (caseIndex) {
             case 0:
                 return PlotUiKt$PanelEditor$1.toggleSeries(items, (String) source);
             case 1:
-                return ChartsKt.drawCandles(items, (g0.f_2) source);
+                return ChartsKt.drawCandles(items, (DrawScope) source);
             default:
-                return PlotVizAKt.drawSeries(items, (g0.f_2) source);
+                return PlotVizAKt.drawSeries(items, (DrawScope) source);
         }
     }
 }

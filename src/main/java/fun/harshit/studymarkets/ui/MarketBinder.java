@@ -1,16 +1,16 @@
 package fun.harshit.studymarkets.ui;
 
-import L.m_2;
-import W1.a_2;
-import W1.c_2;
-import W1.e_2;
-import X.q_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Re-runs one of three composables with two captured values plus changed and defaults, which are
  * passed as separate ints in that order.
  */
-public final class MarketBinder implements e_2 {
+public final class MarketBinder implements Function2 {
 	public final Object first;
 	public final Object second;
 	public final int changed;
@@ -19,8 +19,8 @@ public final class MarketBinder implements e_2 {
 	public final int kind;
 
 	/**
-	 * The types of first and second depend on kind: String and c_2 for 0, two Strings for 1, and
-	 * a_2 and q_2 otherwise. A mismatch fails only when invoke() runs.
+	 * The types of first and second depend on kind: String and Function1 for 0, two Strings for 1, and
+	 * Function0 and Modifier otherwise. A mismatch fails only when invoke() runs.
 	 */
 	public MarketBinder(Object first, Object second, int changed, int defaults, int kind) {
 		this.kind = kind;
@@ -34,19 +34,19 @@ public final class MarketBinder implements e_2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		switch (this.kind) {
 			case 0: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return MarketBoardsKt.restartSearchField((String) this.first, (c_2) this.second, this.changed, this.defaults, composer, intValue);
+				return MarketBoardsKt.restartSearchField((String) this.first, (Function1) this.second, this.changed, this.defaults, composer, intValue);
 			}
 			case 1: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotVizAKt.restartLabelPair((String) this.first, (String) this.second, this.changed, this.defaults, composer, intValue);
 			}
 			default: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return SettingsUiKt.restartSettingsRow((a_2) this.first, (q_2) this.second, this.changed, this.defaults, composer, intValue);
+				return SettingsUiKt.restartSettingsRow((Function0) this.first, (Modifier) this.second, this.changed, this.defaults, composer, intValue);
 			}
 		}
 	}

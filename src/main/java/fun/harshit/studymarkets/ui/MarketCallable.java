@@ -2,28 +2,31 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.MarketsStore;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Two handlers over the same store, key and state. This is kind 0 or kind 1.
  */
-public final class MarketCallable implements W1.a_2 {
+public final class MarketCallable implements Function0 {
     public final int kind;
     public final MarketsStore store;
     public final String key;
-    public final L.j0 state;
+    public final MutableState state;
 
     /**
      * Only the argument order tells the constructors apart. Store first gives kind 1
      * (onCardClick); key first gives kind 0 (openMarket). Swapping the arguments silently swaps
      * the action.
      */
-    public MarketCallable(MarketsStore store, String key, L.j0 state) {
+    public MarketCallable(MarketsStore store, String key, MutableState state) {
         this.kind = 1;
         this.store = store;
         this.key = key;
         this.state = state;
     }
 
-    public MarketCallable(String key, MarketsStore store, L.j0 state) {
+    public MarketCallable(String key, MarketsStore store, MutableState state) {
         this.kind = 0;
         this.key = key;
         this.store = store;
@@ -33,7 +36,7 @@ public final class MarketCallable implements W1.a_2 {
     @Override
     public final Object invoke() {
         int kind = this.kind;
-        L.j0 state = this.state;
+        MutableState state = this.state;
         switch (kind) {
             case 0:
                 return MarketBoardsKt$MarketsHub$3$1$1.openMarket(this.store, this.key, state);

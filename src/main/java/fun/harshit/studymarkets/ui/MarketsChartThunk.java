@@ -6,10 +6,10 @@ import fun.harshit.studymarkets.MarketsStore;
 import fun.harshit.studymarkets.data.Inst;
 import fun.harshit.studymarkets.data.PDash;
 import fun.harshit.studymarkets.data.PPanel;
-import L.g0_2;
-import L.j0;
-import W1.a_2;
-import W1.c_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
@@ -17,7 +17,7 @@ import java.util.List;
  * The four Object slots hold different types per variant. invoke casts them back, so a slot built
  * with the wrong type fails with ClassCastException only when invoked.
  */
-public final class MarketsChartThunk implements a_2 {
+public final class MarketsChartThunk implements Function0 {
     public final int indexValue;
     public final Object scopeRef;
     public final Object stateHandle;
@@ -30,7 +30,7 @@ public final class MarketsChartThunk implements a_2 {
      * Typed constructor that always fixes variant 0. The store goes into scopeRef and the string
      * into stateHandle.
      */
-    public MarketsChartThunk(int indexValue, MarketsStore marketsStore, String str, g0_2 panelHandle, g0_2 storeHandle) {
+    public MarketsChartThunk(int indexValue, MarketsStore marketsStore, String str, MutableIntState panelHandle, MutableIntState storeHandle) {
         this.variant = 0;
         this.indexValue = indexValue;
         this.scopeRef = marketsStore;
@@ -40,8 +40,8 @@ public final class MarketsChartThunk implements a_2 {
     }
 
     /**
-     * Variant 1 expects List, c_2, T2 and Inst in the four slots. Variant 2 and any other value
-     * expects PDash, E2, PPanel and j0.
+     * Variant 1 expects List, Function1, T2 and Inst in the four slots. Variant 2 and any other value
+     * expects PDash, E2, PPanel and MutableState.
      */
     public MarketsChartThunk(Object scopeRef, Object stateHandle, Object chartPanel, Object store, int indexValue, int variant) {
         this.variant = variant;
@@ -58,11 +58,11 @@ public final class MarketsChartThunk implements a_2 {
         int index = this.indexValue;
         switch (variant) {
             case 0:
-                return MarketsKt$ChartPanel$4$8$2.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (g0_2) this.chartPanel, (g0_2) this.store);
+                return MarketsKt$ChartPanel$4$8$2.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (MutableIntState) this.chartPanel, (MutableIntState) this.store);
             case 1:
-                return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (c_2) this.stateHandle, (T2) this.chartPanel, (Inst) this.store, index);
+                return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (T2) this.chartPanel, (Inst) this.store, index);
             default:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (E2) this.stateHandle, (PPanel) this.chartPanel, (j0) this.store, index);
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (E2) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
         }
     }
 }

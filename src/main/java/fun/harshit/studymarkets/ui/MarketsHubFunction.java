@@ -2,15 +2,19 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.MarketsStore;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /**
  * A two-argument callback. Both arguments are cast to String, id first, then label.
  */
-public final class MarketsHubFunction implements W1.e_2 {
-    public final L.j0 state;
+public final class MarketsHubFunction implements Function2 {
+    public final MutableState state;
     public final MarketsStore store;
-    public final W1.c_2 callback;
+    public final Function1 callback;
 
-    public MarketsHubFunction(L.j0 state, MarketsStore store, W1.c_2 callback) {
+    public MarketsHubFunction(MutableState state, MarketsStore store, Function1 callback) {
         this.store = store;
         this.callback = callback;
         this.state = state;

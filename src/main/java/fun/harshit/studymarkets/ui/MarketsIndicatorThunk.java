@@ -1,8 +1,8 @@
 package fun.harshit.studymarkets.ui;
 
-import L.g0_2;
-import L.j0;
-import W1.a_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
@@ -10,20 +10,20 @@ import java.util.List;
  * Move and remove share the same index, list and captured states. Variant 0 moves and any other
  * value removes.
  */
-public final class MarketsIndicatorThunk implements a_2 {
+public final class MarketsIndicatorThunk implements Function0 {
     // Selects which callback body runs.
     public final int variant;
     public final int index;
     public final List indicators;
-    public final g0_2 state;
-    public final j0 status;
-    public final j0 value;
+    public final MutableIntState state;
+    public final MutableState status;
+    public final MutableState value;
 
     /**
      * The list is kept by reference, not copied, so index is applied to its contents as they are
      * when invoke runs.
      */
-    public MarketsIndicatorThunk(int indexValue, List indicators, g0_2 state, j0 status, j0 value, int variant) {
+    public MarketsIndicatorThunk(int indexValue, List indicators, MutableIntState state, MutableState status, MutableState value, int variant) {
         this.variant = variant;
         this.index = indexValue;
         this.indicators = indicators;
@@ -37,9 +37,9 @@ public final class MarketsIndicatorThunk implements a_2 {
         int variant = this.variant;
         int index = this.index;
         List list = this.indicators;
-        g0_2 state = this.state;
-        j0 status = this.status;
-        j0 value = this.value;
+        MutableIntState state = this.state;
+        MutableState status = this.status;
+        MutableState value = this.value;
         switch (variant) {
             case 0:
                 return MarketsKt$IndicatorManager$2$1.onMoveIndicator(index, list, state, status, value);

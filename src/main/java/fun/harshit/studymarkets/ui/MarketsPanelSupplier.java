@@ -1,18 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
-import L.g0_2;
-import W1.a_2;
+import androidx.compose.runtime.MutableIntState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument supplier that routes to one of nine panel actions by variant. All nine receive the
  * same handle.
  */
-public final class MarketsPanelSupplier implements a_2 {
-    public final g0_2 handle;
+public final class MarketsPanelSupplier implements Function0 {
+    public final MutableIntState handle;
     // Selects which callback body runs.
     public final int variant;
 
-    public MarketsPanelSupplier(int variant, g0_2 handle) {
+    public MarketsPanelSupplier(int variant, MutableIntState handle) {
         this.variant = variant;
         this.handle = handle;
     }

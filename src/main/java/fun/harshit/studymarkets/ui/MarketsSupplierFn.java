@@ -2,11 +2,13 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.MarketsStore;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback over one MarketsStore. Kinds 0 to 7 each map to one handler. Every other
  * kind, negatives included, falls through to the markets refresh.
  */
-public final class MarketsSupplierFn implements W1.a_2 {
+public final class MarketsSupplierFn implements Function0 {
    public final int kind;
    public final MarketsStore store;
 

@@ -1,6 +1,13 @@
 package fun.harshit.studymarkets.ui;
 
-import E0.U_2;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 import fun.harshit.studymarkets.MarketsStore;
 import fun.harshit.studymarkets.data.PDash;
@@ -9,7 +16,7 @@ import fun.harshit.studymarkets.data.PPanel;
 import kotlinx.serialization.json.JsonElement;
 
 /** One-argument callback carrying three captured values; {@code caseIndex} picks the lambda that runs. */
-public final class MultiRouter implements W1.c_2 {
+public final class MultiRouter implements Function1 {
     public final int caseIndex;
     public final Object context;
     public final Object third;
@@ -20,7 +27,7 @@ public final class MultiRouter implements W1.c_2 {
      * Case 8 passes third before second, so editPanel still receives them in this constructor's
      * order.
      */
-    public MultiRouter(PDash context, L.j0 third, L.j0 second) {
+    public MultiRouter(PDash context, MutableState third, MutableState second) {
         caseIndex = 8;
         this.context = context;
         this.third = third;
@@ -47,53 +54,53 @@ public final class MultiRouter implements W1.c_2 {
         switch (caseIndex) {
             case 0:
                 {
-                    g0.f_2 drawScope = (g0.f_2) source;
-                    return BacktestUiKt$BacktestTab$resultBlock$1$1.drawEquity((BtResult) context, (U_2) this.second, (L.j0) this.third, drawScope);
+                    DrawScope drawScope = (DrawScope) source;
+                    return BacktestUiKt$BacktestTab$resultBlock$1$1.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
                 }
             case 1:
                 {
-                    return MarketAlertsKt$MarketAlertsDialog$5$1$2.setEnabled((h2.v_2) context, (JsonElement) this.second, (L.g0_2) third, ((Boolean) source).booleanValue());
+                    return MarketAlertsKt$MarketAlertsDialog$5$1$2.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 2:
                 {
-                    return MarketsKt$ChartPanel$4$8.setZoom((MarketsStore) context, (String) this.second, (L.g0_2) third, ((Float) source).floatValue());
+                    return MarketsKt$ChartPanel$4$8.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
                 }
             case 3:
                 {
-                    return PlotUiKt$PlotHome$2.setPinned((PDash) context, (MarketsStore) this.second, (L.g0_2) third, ((Boolean) source).booleanValue());
+                    return PlotUiKt$PlotHome$2.setPinned((PDash) context, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 4:
                 {
                     String text = (String) source;
-                    return PlotUiKt$PlotHome$2.renameDash((PDash) context, (MarketsStore) this.second, (L.j0) this.third, text);
+                    return PlotUiKt$PlotHome$2.renameDash((PDash) context, (MarketsStore) this.second, (MutableState) this.third, text);
                 }
             case 5:
                 {
                     String text = (String) source;
-                    return StrategiesUiKt$TradesChartPanel$3.selectRange((W1.c_2) context, (String) this.second, (L.j0) this.third, text);
+                    return StrategiesUiKt$TradesChartPanel$3.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
                 }
             case 6:
                 {
                     String text = (String) source;
-                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$2.setParam((V.x_2) context, (GNode) this.second, (String) this.third, text);
+                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$2.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
                 }
             case 7:
                 {
-                    V.x_2 target = (V.x_2) context;
+                    SnapshotStateList target = (SnapshotStateList) context;
                     String text = (String) source;
                     return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$5.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
                 }
             case 8:
                 {
                     PPanel panel = (PPanel) source;
-                    return PlotUiKt.editPanel((PDash) context, (L.j0) this.third, (L.j0) this.second, panel);
+                    return PlotUiKt.editPanel((PDash) context, (MutableState) this.third, (MutableState) this.second, panel);
                 }
-            // Any caseIndex above 8 or below 0 lands here and expects a Float plus three L.f0_2
+            // Any caseIndex above 8 or below 0 lands here and expects a Float plus three MutableFloatState
             // values.
             default:
                 {
                     float value = ((Float) source).floatValue();
-                    return PlotUiKt.applyScale((L.f0_2) context, (L.f0_2) this.second, (L.f0_2) this.third, value);
+                    return PlotUiKt.applyScale((MutableFloatState) context, (MutableFloatState) this.second, (MutableFloatState) this.third, value);
                 }
         }
     }

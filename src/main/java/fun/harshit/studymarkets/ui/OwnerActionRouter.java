@@ -1,15 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /** No-argument callback over a captured state; {@code caseIndex} picks the lambda that runs. */
-public final class OwnerActionRouter implements W1.a_2 {
+public final class OwnerActionRouter implements Function0 {
     public final int caseIndex;
-    public final L.j0 owner;
+    public final MutableState owner;
 
     /**
      * caseIndex picks one of 30 actions on the same owner state. Cases 0 to 28 are named, and any
      * other value runs cancel.
      */
-    public OwnerActionRouter(int caseIndex, L.j0 owner) {
+    public OwnerActionRouter(int caseIndex, MutableState owner) {
         this.caseIndex = caseIndex;
         this.owner = owner;
     }

@@ -1,13 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
-/**
- * Kind 1 expects a p0.v_2 and a d0.e_2. The other kinds expect two Strings.
- */
-public final class PairFunction implements W1.e_2 {
-    public final int kind;
-    public final L.j0 state;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.input.pointer.PointerInputChange;
+import kotlin.jvm.functions.Function2;
 
-    public PairFunction(int kind, L.j0 state) {
+/**
+ * Kind 1 expects a PointerInputChange and a Offset. The other kinds expect two Strings.
+ */
+public final class PairFunction implements Function2 {
+    public final int kind;
+    public final MutableState state;
+
+    public PairFunction(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }
@@ -18,11 +24,11 @@ public final class PairFunction implements W1.e_2 {
             case 0:
                 return MarketBoardsKt$WatchlistPanel$3.updateItem(this.state, (String) first, (String) second);
             case 1:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$6$1.onLayout(this.state, (p0.v_2) first, (d0.e_2) second);
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$6$1.onLayout(this.state, (PointerInputChange) first, (Offset) second);
             default:
-                // This cast requires the stored state to also be an L.g0_2. If it is not, invoke()
+                // This cast requires the stored state to also be an MutableIntState. If it is not, invoke()
                 // throws ClassCastException.
-                return MarketBoardsKt.onPairSelected((L.g0_2) this.state, (String) first, (String) second);
+                return MarketBoardsKt.onPairSelected((MutableIntState) this.state, (String) first, (String) second);
         }
     }
 }

@@ -3,8 +3,12 @@ package fun.harshit.studymarkets.ui;
 import fun.harshit.studymarkets.data.Paper;
 import fun.harshit.studymarkets.data.PaperPos;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /** Composer callback that re-runs the composable picked by {@code caseIndex}. */
-public final class PairRouter implements W1.e_2 {
+public final class PairRouter implements Function2 {
     public final int caseIndex;
     public final Object subject;
     public final int index;
@@ -20,11 +24,11 @@ public final class PairRouter implements W1.e_2 {
         int caseIndex = this.caseIndex;
         // The composer and changed value are unpacked before the switch, so a wrong type fails the
         // same way in every case. A null changed throws NullPointerException on unboxing.
-        L.m_2 composer = (L.m_2) source;
+        Composer composer = (Composer) source;
         int intValue = ((Integer) changed).intValue();
         switch (caseIndex) {
             case 0:
-                return MarketBoardsKt.symbolRow((W1.c_2) subject, index, composer, intValue);
+                return MarketBoardsKt.symbolRow((Function1) subject, index, composer, intValue);
             case 1:
                 return StrategiesUiKt.positionRow((PaperPos) subject, index, composer, intValue);
             // Any caseIndex other than 0 or 1 expects a Paper.State subject.

@@ -2,13 +2,16 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PaperStrategy;
 
-/** One-argument callback over two captured states; {@code caseIndex} picks the lambda that runs. */
-public final class PairStringRouter implements W1.c_2 {
-    public final int caseIndex;
-    public final L.j0 first;
-    public final L.j0 second;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
 
-    public PairStringRouter(L.j0 first, L.j0 second, int caseIndex) {
+/** One-argument callback over two captured states; {@code caseIndex} picks the lambda that runs. */
+public final class PairStringRouter implements Function1 {
+    public final int caseIndex;
+    public final MutableState first;
+    public final MutableState second;
+
+    public PairStringRouter(MutableState first, MutableState second, int caseIndex) {
         this.caseIndex = caseIndex;
         this.first = first;
         this.second = second;

@@ -2,11 +2,14 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PLogs;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback. Kind 0 re-runs the logs body and any other kind re-runs the header, both
  * with the same logs and index.
  */
-public final class PlotAxisFn implements W1.e_2 {
+public final class PlotAxisFn implements Function2 {
    public final int kind;
    public final PLogs logs;
    public final int index;
@@ -20,7 +23,7 @@ public final class PlotAxisFn implements W1.e_2 {
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      L.m_2 c = (L.m_2) p0;
+      Composer c = (Composer) p0;
       // Unboxing throws NullPointerException if the second argument is null.
       int changed = (Integer) p1;
       switch (kind) {

@@ -5,11 +5,15 @@ import H1.T2;
 import fun.harshit.studymarkets.data.PDash;
 import fun.harshit.studymarkets.data.PPanel;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Plot actions keyed by a panel or rule index. kind fixes how subject, holder and extra are cast
  * in invoke().
  */
-public final class PlotCallable implements W1.a_2 {
+public final class PlotCallable implements Function0 {
     public final int kind;
     public final int index;
     public final Object subject;
@@ -17,10 +21,10 @@ public final class PlotCallable implements W1.a_2 {
     public final Object extra;
 
     /**
-     * Always kind 0. extra must be an L.j0 here, unlike the constructor below, where it holds a
+     * Always kind 0. extra must be an MutableState here, unlike the constructor below, where it holds a
      * PPanel.
      */
-    public PlotCallable(PDash dash, int index, L.j0 holder, L.j0 extra) {
+    public PlotCallable(PDash dash, int index, MutableState holder, MutableState extra) {
         this.kind = 0;
         this.subject = dash;
         this.index = index;
@@ -30,9 +34,9 @@ public final class PlotCallable implements W1.a_2 {
 
     /**
      * kind must be 1 (subject a String) or 2 (subject a PDash). Kind 0 would cast the PPanel in
-     * extra to L.j0, and 3 or more would cast subject to Rule, so both throw on invoke().
+     * extra to MutableState, and 3 or more would cast subject to Rule, so both throw on invoke().
      */
-    public PlotCallable(Object subject, int index, PPanel panel, L.j0 holder, int kind) {
+    public PlotCallable(Object subject, int index, PPanel panel, MutableState holder, int kind) {
         this.kind = kind;
         this.subject = subject;
         this.index = index;
@@ -43,7 +47,7 @@ public final class PlotCallable implements W1.a_2 {
     /**
      * Always kind 3, which lands on the default branch, replaceRule.
      */
-    public PlotCallable(Rule rule, V.x_2 rules, int index, T2 extra) {
+    public PlotCallable(Rule rule, SnapshotStateList rules, int index, T2 extra) {
         this.kind = 3;
         this.subject = rule;
         this.holder = rules;
@@ -60,14 +64,14 @@ public final class PlotCallable implements W1.a_2 {
         Object subject = this.subject;
         switch (kind) {
             case 0:
-                return PlotUiKt$PlotHome$13.selectPanel((PDash) subject, index, (L.j0) holder, (L.j0) extra);
+                return PlotUiKt$PlotHome$13.selectPanel((PDash) subject, index, (MutableState) holder, (MutableState) extra);
             case 1:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanelSource((String) subject, index, (PPanel) extra, (L.j0) holder);
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanelSource((String) subject, index, (PPanel) extra, (MutableState) holder);
             case 2:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (L.j0) holder);
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (MutableState) holder);
             // Every kind above 2 ends up here.
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (V.x_2) holder, index, (T2) extra);
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (T2) extra);
         }
     }
 }

@@ -2,14 +2,14 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PTable;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Two-argument callback that re-runs one table composable with the captured table and flags. Kind
  * 0 runs the rows form and any other kind the columns form.
  */
-public final class PlotCellBinder implements e_2 {
+public final class PlotCellBinder implements Function2 {
 	public final PTable table;
 	public final int flags;
 	// Selects which lambda body invoke() runs.
@@ -26,7 +26,7 @@ public final class PlotCellBinder implements e_2 {
 		// These casts run before the switch, so a null flagsArg throws NullPointerException for
 		// either kind.
 		int mode = this.kind;
-		m_2 composer = (m_2) composerArg;
+		Composer composer = (Composer) composerArg;
 		int intValue = (Integer) flagsArg;
 		switch (mode) {
 			case 0: {

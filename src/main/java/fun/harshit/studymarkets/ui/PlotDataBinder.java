@@ -2,14 +2,14 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PData;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Kind 0 re-runs the gauge form and any other kind the meter form, both with the same captured
  * data, label, value, scale and flags.
  */
-public final class PlotDataBinder implements e_2 {
+public final class PlotDataBinder implements Function2 {
 	public final PData data;
 	public final String label;
 	public final Double value;
@@ -35,12 +35,12 @@ public final class PlotDataBinder implements e_2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		switch (this.kind) {
 			case 0: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotVizBKt.restartVizGauge(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
 			}
 			default: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotVizBKt.restartVizMeter(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
 			}

@@ -1,10 +1,14 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
+
 /**
- * Two-argument callback whose inner object changes type by kind: X.q_2 for 0, W1.e_2 for 1, String
+ * Two-argument callback whose inner object changes type by kind: Modifier for 0, Function2 for 1, String
  * for any other kind.
  */
-public final class PlotDispatchFn implements W1.e_2 {
+public final class PlotDispatchFn implements Function2 {
     public final int kind;
     public final int index;
     public final Object inner;
@@ -22,9 +26,9 @@ public final class PlotDispatchFn implements W1.e_2 {
     }
 
     /**
-     * Kind is fixed to 1 here, which matches the W1.e_2 that this constructor takes.
+     * Kind is fixed to 1 here, which matches the Function2 that this constructor takes.
      */
-    public PlotDispatchFn(int index, int count, W1.e_2 inner) {
+    public PlotDispatchFn(int index, int count, Function2 inner) {
         this.kind = 1;
         this.index = index;
         this.inner = inner;
@@ -34,22 +38,22 @@ public final class PlotDispatchFn implements W1.e_2 {
     @Override
     public final Object invoke(Object p0, Object p1) {
         int kind = this.kind;
-        L.m_2 c;
+        Composer c;
         switch (kind) {
             // changed and idx are declared in this case and reused by the later ones, which assign
             // them before use.
             case 0:
-                c = (L.m_2) p0;
+                c = (Composer) p0;
                 int changed = (Integer) p1;
                 int idx = this.index;
                 int cnt = this.count;
-                return BacktestUiKt.modifierBlockRestart((X.q_2) this.inner, idx, cnt, c, changed);
+                return BacktestUiKt.modifierBlockRestart((Modifier) this.inner, idx, cnt, c, changed);
             case 1:
-                c = (L.m_2) p0;
+                c = (Composer) p0;
                 changed = (Integer) p1;
-                return MarketsKt.contentSlotRestart(this.index, (W1.e_2) this.inner, this.count, c, changed);
+                return MarketsKt.contentSlotRestart(this.index, (Function2) this.inner, this.count, c, changed);
             default:
-                c = (L.m_2) p0;
+                c = (Composer) p0;
                 changed = (Integer) p1;
                 idx = this.index;
                 cnt = this.count;

@@ -2,16 +2,19 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PDash;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Acts on the panel at index within dash. Kind 0 moves it; any other kind removes it.
  */
-public final class PlotPanelCallable implements W1.a_2 {
+public final class PlotPanelCallable implements Function0 {
     public final int kind;
     public final int index;
     public final PDash dash;
-    public final L.j0 state;
+    public final MutableState state;
 
-    public PlotPanelCallable(PDash dash, L.j0 state, int index, int kind) {
+    public PlotPanelCallable(PDash dash, MutableState state, int index, int kind) {
         this.kind = kind;
         this.index = index;
         this.dash = dash;
@@ -20,7 +23,7 @@ public final class PlotPanelCallable implements W1.a_2 {
 
     @Override
     public final Object invoke() {
-        L.j0 state = this.state;
+        MutableState state = this.state;
         int index = this.index;
         PDash dash = this.dash;
         switch (this.kind) {

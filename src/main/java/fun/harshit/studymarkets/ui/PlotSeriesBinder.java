@@ -4,14 +4,14 @@ import fun.harshit.studymarkets.data.PSeries;
 
 import java.util.List;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Captures a series, label, bounds and items for re-running either the row form (kind 0) or the
  * chart form (any other kind).
  */
-public final class PlotSeriesBinder implements e_2 {
+public final class PlotSeriesBinder implements Function2 {
 	public final PSeries series;
 	public final String label;
 	public final Double lower;
@@ -39,14 +39,14 @@ public final class PlotSeriesBinder implements e_2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		switch (this.kind) {
 			case 0: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				// Both branches pass the same eight arguments in the same order, so a signature
 				// change must be applied to both targets.
 				return PlotUiKt.restartSeriesRow(this.series, this.label, this.lower, this.upper, this.items, this.flags, composer, intValue);
 			}
 			default: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotUiKt.restartSeriesChart(this.series, this.label, this.lower, this.upper, this.items, this.flags, composer, intValue);
 			}

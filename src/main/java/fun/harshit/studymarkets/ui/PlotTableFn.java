@@ -2,11 +2,14 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PTable;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback over one table. Kind 0 re-runs the grid, 1 the header, 2 the card and any
  * other kind the rows, all with the same table, name and index.
  */
-public final class PlotTableFn implements W1.e_2 {
+public final class PlotTableFn implements Function2 {
    public final int kind;
    public final PTable table;
    public final String name;
@@ -22,7 +25,7 @@ public final class PlotTableFn implements W1.e_2 {
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      L.m_2 c = (L.m_2) p0;
+      Composer c = (Composer) p0;
       // The casts run before the switch, so a wrong argument type fails for every kind.
       int changed = (Integer) p1;
       switch (kind) {

@@ -1,11 +1,11 @@
 package fun.harshit.studymarkets.ui;
 
-import W1.c_2;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Formats a Double for an axis: variant 0 uses formatXValue and any other value uses formatYValue.
  */
-public final class PlotVizAxisCallback implements c_2 {
+public final class PlotVizAxisCallback implements Function1 {
     // Selects which callback body runs.
     public final int variant;
     public final VizABox indicator;

@@ -1,30 +1,30 @@
 package fun.harshit.studymarkets.ui;
 
-import E0.U_2;
-import L.m1_2;
-import W1.c_2;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import kotlin.jvm.functions.Function1;
 import fun.harshit.studymarkets.data.PPanel;
-import geometry.f_2;
 
 /**
  * Draw callback that forwards the captured bar inputs to drawBarsPanel, with the invoking draw
  * scope appended last.
  */
-public final class PlotVizBarsCallback implements c_2 {
+public final class PlotVizBarsCallback implements Function1 {
     public final VizABox box;
-    public final U_2 timeScale;
+    public final TextMeasurer timeScale;
     public final VizAY yAxis;
     public final PPanel panel;
     public final VizABars bars;
     public final double baseValue;
-    public final c_2 formatter;
-    public final m1_2 hoverState;
+    public final Function1 formatter;
+    public final State hoverState;
     /**
      * May be null; it is passed on as the same Integer.
      */
     public final Integer selectedIndex;
 
-    public PlotVizBarsCallback(VizABox box, U_2 timeScale, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, c_2 formatter, m1_2 hoverState, Integer selectedIndex) {
+    public PlotVizBarsCallback(VizABox box, TextMeasurer timeScale, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
         this.box = box;
         this.timeScale = timeScale;
         this.yAxis = yAxis;
@@ -38,8 +38,8 @@ public final class PlotVizBarsCallback implements c_2 {
 
     @Override
     public final Object invoke(Object arg) {
-        // A non-f_2 argument throws ClassCastException.
-        f_2 drawScope = (f_2) arg;
+        // A non-DrawScope argument throws ClassCastException.
+        DrawScope drawScope = (DrawScope) arg;
         return PlotVizAKt.drawBarsPanel(this.box, this.timeScale, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
     }
 }

@@ -4,14 +4,14 @@ import fun.harshit.studymarkets.data.PData;
 
 import java.util.List;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Captures the arguments of a visualisation so it can be re-run with a new composer and int. Kind
  * 0 gives the list form and any other kind the bars form.
  */
-public final class PlotVizBinder implements e_2 {
+public final class PlotVizBinder implements Function2 {
 	public final PData data;
 	public final String label;
 	public final List items;
@@ -31,14 +31,14 @@ public final class PlotVizBinder implements e_2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		switch (this.kind) {
 			case 0: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				// flagsArg must be a non-null Integer, because unboxing null throws
 				// NullPointerException.
 				int intValue = (Integer) flagsArg;
 				return PlotVizBKt.restartVizList(this.data, this.label, this.items, this.flags, composer, intValue);
 			}
 			default: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotVizBKt.restartVizBars(this.data, this.label, this.items, this.flags, composer, intValue);
 			}

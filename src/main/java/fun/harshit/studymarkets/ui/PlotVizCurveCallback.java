@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 import fun.harshit.studymarkets.data.PData;
 import fun.harshit.studymarkets.data.PPanel;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Four content renderers over the same captured values: variant 0 summary, 1 chart, 2 stats, any
  * other value the detail view from PlotVizBKt.
  */
-public final class PlotVizCurveCallback implements e_2 {
+public final class PlotVizCurveCallback implements Function2 {
     /**
      * firstValue and lastValue are boxed and may be null; both are passed on unchanged.
      */
@@ -54,21 +54,21 @@ public final class PlotVizCurveCallback implements e_2 {
         String label = this.state;
         switch (variant) {
             case 0:
-                m_2 composer = (m_2) arg1;
+                Composer composer = (Composer) arg1;
                 // Every branch needs a non-null Integer second argument; null throws
                 // NullPointerException on unboxing.
                 int intValue = ((Integer) arg2).intValue();
                 return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
             case 1:
-                m_2 composer2 = (m_2) arg1;
+                Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
                 return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
             case 2:
-                m_2 composer3 = (m_2) arg1;
+                Composer composer3 = (Composer) arg1;
                 int intValue3 = ((Integer) arg2).intValue();
                 return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
             default:
-                m_2 composer4 = (m_2) arg1;
+                Composer composer4 = (Composer) arg1;
                 int intValue4 = ((Integer) arg2).intValue();
                 return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
         }

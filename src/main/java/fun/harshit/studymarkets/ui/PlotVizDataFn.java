@@ -4,11 +4,14 @@ import fun.harshit.studymarkets.data.PData;
 
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback over one data series. Kind 0 re-runs the chart and any other kind re-runs
  * the legend, both with identical arguments.
  */
-public final class PlotVizDataFn implements W1.e_2 {
+public final class PlotVizDataFn implements Function2 {
    public final int kind;
    public final PData data;
    public final String name;
@@ -35,7 +38,7 @@ public final class PlotVizDataFn implements W1.e_2 {
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      L.m_2 c = (L.m_2) p0;
+      Composer c = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {

@@ -4,11 +4,14 @@ import fun.harshit.studymarkets.data.PLine;
 
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback over one line. Kind 0 re-runs the chart and any other kind re-runs the
  * legend, both with identical arguments.
  */
-public final class PlotVizLineFn implements W1.e_2 {
+public final class PlotVizLineFn implements Function2 {
   public final int kind;
   public final PLine line;
   public final boolean visible;
@@ -42,7 +45,7 @@ public final class PlotVizLineFn implements W1.e_2 {
     int kind = this.kind;
     switch (kind) {
       case 0: {
-        L.m_2 c = (L.m_2) p0;
+        Composer c = (Composer) p0;
         int changed = (Integer) p1;
         // These locals only copy the fields and hold the same values.
         long timestamp = this.timestamp;
@@ -50,7 +53,7 @@ public final class PlotVizLineFn implements W1.e_2 {
         return PlotVizBKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, c, changed);
       }
       default: {
-        L.m_2 c = (L.m_2) p0;
+        Composer c = (Composer) p0;
         int changed = (Integer) p1;
         long timestamp = this.timestamp;
         int count = this.count;

@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 import fun.harshit.studymarkets.data.PPanel;
 
 import java.util.List;
@@ -10,7 +10,7 @@ import java.util.List;
  * Two-argument content callback. Variant 0 renders rows and any other value renders the header;
  * both get the same captured list, panel, scale and changed.
  */
-public final class PlotVizPanelCallback implements e_2 {
+public final class PlotVizPanelCallback implements Function2 {
     // Selects which callback body runs.
     public final int variant;
     public final List values;
@@ -33,13 +33,13 @@ public final class PlotVizPanelCallback implements e_2 {
         List list = this.values;
         switch (variant) {
             case 0:
-                m_2 composer = (m_2) arg1;
+                Composer composer = (Composer) arg1;
                 // The second argument must be a non-null Integer; null throws NullPointerException
                 // on unboxing.
                 int intValue = ((Integer) arg2).intValue();
                 return PlotVizAKt.panelRowsContent(list, this.panel, this.scale, changed, composer, intValue);
             default:
-                m_2 composer2 = (m_2) arg1;
+                Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
                 return PlotVizAKt.panelHeaderContent(list, this.panel, this.scale, changed, composer2, intValue2);
         }

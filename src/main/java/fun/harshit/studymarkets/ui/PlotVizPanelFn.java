@@ -1,15 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
-import E0.U_2;
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import kotlin.jvm.functions.Function1;
 
 /**
- * One-argument callback that draws the series. The argument is cast to g0.f_2, and every captured
+ * One-argument callback that draws the series. The argument is cast to DrawScope, and every captured
  * value passes through in constructor order.
  */
-public final class PlotVizPanelFn implements W1.c_2 {
+public final class PlotVizPanelFn implements Function1 {
    public final double[] values;
    public final long timestamp;
-   public final U_2 ts;
+   public final TextMeasurer ts;
 
    public final String label;
    /**
@@ -20,10 +24,10 @@ public final class PlotVizPanelFn implements W1.c_2 {
    public final double max;
    public final double lo;
    public final double tick;
-   public final L.m1_2 state;
-   public final L.g0_2 scope;
+   public final State state;
+   public final MutableIntState scope;
 
-   public PlotVizPanelFn(double[] values, long timestamp, U_2 ts, String label, double[] weights, double min, double max, double lo, double tick, L.m1_2 state, L.g0_2 scope) {
+   public PlotVizPanelFn(double[] values, long timestamp, TextMeasurer ts, String label, double[] weights, double min, double max, double lo, double tick, State state, MutableIntState scope) {
       this.values = values;
       this.timestamp = timestamp;
       this.ts = ts;
@@ -40,9 +44,9 @@ public final class PlotVizPanelFn implements W1.c_2 {
 
    @Override
    public final Object invoke(Object p0) {
-      g0.f_2 dr = (g0.f_2) p0;
+      DrawScope dr = (DrawScope) p0;
       double tick = this.tick;
-      L.m1_2 state = this.state;
+      State state = this.state;
       return PlotVizBKt.drawSeries(values, timestamp, ts, label, weights, min, max, lo, tick, state, scope, dr);
    }
 }

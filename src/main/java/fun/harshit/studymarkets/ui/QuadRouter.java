@@ -4,8 +4,13 @@ import fun.harshit.studymarkets.data.PerpRow;
 
 import java.util.List;
 
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+
 /** Composer callback with three captured values; {@code caseIndex} picks the composable to re-run. */
-public final class QuadRouter implements W1.e_2 {
+public final class QuadRouter implements Function2 {
     public final int caseIndex;
     public final Object first;
     public final Object second;
@@ -32,17 +37,17 @@ public final class QuadRouter implements W1.e_2 {
         switch (caseIndex) {
             case 0:
                 {
-                    L.m_2 composer = (L.m_2) source;
+                    Composer composer = (Composer) source;
                     int intValue = ((Integer) changed).intValue();
                     PerpRow row = (PerpRow) first;
-                    X.q_2 modifier = (X.q_2) second;
-                    W1.c_2 onOpen = (W1.c_2) third;
+                    Modifier modifier = (Modifier) second;
+                    Function1 onOpen = (Function1) third;
                     int selected = index;
                     return MarketBoardsKt.perpRow(row, modifier, onOpen, selected, composer, intValue);
                 }
             case 1:
                 {
-                    L.m_2 composer = (L.m_2) source;
+                    Composer composer = (Composer) source;
                     int intValue = ((Integer) changed).intValue();
                     String funding = (String) first;
                     String openInterest = (String) second;
@@ -52,7 +57,7 @@ public final class QuadRouter implements W1.e_2 {
                 }
             case 2:
                 {
-                    L.m_2 composer = (L.m_2) source;
+                    Composer composer = (Composer) source;
                     int intValue = ((Integer) changed).intValue();
                     List rows = (List) first;
                     String title = (String) second;
@@ -64,11 +69,11 @@ public final class QuadRouter implements W1.e_2 {
             // selection, and index is passed as the flags argument.
             default:
                 {
-                    L.m_2 composer = (L.m_2) source;
+                    Composer composer = (Composer) source;
                     int intValue = ((Integer) changed).intValue();
                     List items = (List) first;
                     String selected = (String) second;
-                    W1.c_2 onSelect = (W1.c_2) third;
+                    Function1 onSelect = (Function1) third;
                     int flags = index;
                     return StrategiesUiKt.picker(items, selected, onSelect, flags, composer, intValue);
                 }

@@ -2,13 +2,16 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PerpRow;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /** No-argument callback acting on a captured perpetual row; {@code caseIndex} picks the lambda. */
-public final class RowActionRouter implements W1.a_2 {
+public final class RowActionRouter implements Function0 {
     public final int caseIndex;
-    public final W1.c_2 action;
+    public final Function1 action;
     public final PerpRow row;
 
-    public RowActionRouter(W1.c_2 action, PerpRow row, int caseIndex) {
+    public RowActionRouter(Function1 action, PerpRow row, int caseIndex) {
         this.caseIndex = caseIndex;
         this.action = action;
         this.row = row;

@@ -1,19 +1,22 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * outerIndex and innerIndex locate one item. Kind 0 selects it; any other kind removes it.
  */
-public final class RuleCallable implements W1.a_2 {
+public final class RuleCallable implements Function0 {
     public final int kind;
     public final int outerIndex;
     public final int innerIndex;
-    public final L.j0 state;
+    public final MutableState state;
 
     /**
      * outerIndex comes before innerIndex, both here and in both handler calls. Swapping them
      * addresses a different item.
      */
-    public RuleCallable(int outerIndex, int innerIndex, L.j0 state, int kind) {
+    public RuleCallable(int outerIndex, int innerIndex, MutableState state, int kind) {
         this.kind = kind;
         this.outerIndex = outerIndex;
         this.innerIndex = innerIndex;
@@ -22,7 +25,7 @@ public final class RuleCallable implements W1.a_2 {
 
     @Override
     public final Object invoke() {
-        L.j0 state = this.state;
+        MutableState state = this.state;
         int outerIndex = this.outerIndex;
         int innerIndex = this.innerIndex;
         switch (this.kind) {

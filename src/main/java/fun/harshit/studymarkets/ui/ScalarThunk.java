@@ -1,14 +1,14 @@
 package fun.harshit.studymarkets.ui;
 
-import V.x_2;
-import L.j0;
-import W1.a_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
 
 /**
- * Kinds 0 and 1 need an x_2 first and a j0 second. Any other kind needs a CondDraft first and a
+ * Kinds 0 and 1 need an SnapshotStateList first and a MutableState second. Any other kind needs a CondDraft first and a
  * String second. value always goes out as a primitive double.
  */
-public final class ScalarThunk implements a_2 {
+public final class ScalarThunk implements Function0 {
 	public final Object first;
 	public final Object second;
 	public final double value;
@@ -27,11 +27,11 @@ public final class ScalarThunk implements a_2 {
 		switch (this.kind) {
 			case 0: {
 				double value = this.value;
-				return MarketAlertsKt$MarketAlertsDialog$5.onAddAction((x_2) this.first, (j0) this.second, value);
+				return MarketAlertsKt$MarketAlertsDialog$5.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			case 1: {
 				double value = this.value;
-				return MarketAlertsKt$MarketAlertsDialog$5$1$2.onAddAlertAction((x_2) this.first, (j0) this.second, value);
+				return MarketAlertsKt$MarketAlertsDialog$5$1$2.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			default: {
 				double value = this.value;

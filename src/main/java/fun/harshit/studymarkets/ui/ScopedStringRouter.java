@@ -1,15 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableIntState;
+import kotlin.jvm.functions.Function1;
+
 /** Text callback writing into a captured state; {@code caseIndex} picks the lambda that runs. */
-public final class ScopedStringRouter implements W1.c_2 {
+public final class ScopedStringRouter implements Function1 {
     public final int caseIndex;
-    public final L.g0_2 scope;
+    public final MutableIntState scope;
 
     /**
      * caseIndex 0 edits the span text, and every other value edits the offset. Both go through the
      * same captured scope.
      */
-    public ScopedStringRouter(int caseIndex, L.g0_2 scope) {
+    public ScopedStringRouter(int caseIndex, MutableIntState scope) {
         this.caseIndex = caseIndex;
         this.scope = scope;
     }

@@ -4,10 +4,16 @@ import android.content.Context;
 
 import java.util.List;
 
+import androidx.activity.compose.ManagedActivityResultLauncher;
+import androidx.compose.material3.pulltorefresh.PullToRefreshState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Holds one captured value. kind chooses both the handler and the cast applied to target.
  */
-public final class SingleArgCallable implements W1.a_2 {
+public final class SingleArgCallable implements Function0 {
     public final int kind;
     public final Object target;
 
@@ -24,13 +30,13 @@ public final class SingleArgCallable implements W1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.clearList((V.x_2) this.target);
+                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.clearList((SnapshotStateList) this.target);
             case 1:
-                return MarketAlertsKt$MarketAlertsDialog$5$1$2.dismiss((W1.a_2) this.target);
+                return MarketAlertsKt$MarketAlertsDialog$5$1$2.dismiss((Function0) this.target);
             case 2:
-                return MarketsKitKt$PullRefresh$1$1.refresh((J.r_2) this.target);
+                return MarketsKitKt$PullRefresh$1$1.refresh((PullToRefreshState) this.target);
             case 3:
-                return SettingsUiKt$BackupSection$1.launchBackup((c.i_2) this.target);
+                return SettingsUiKt$BackupSection$1.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:
                 return SettingsUiKt$SettingsScreen$1$1$1$1.openScreen((Context) this.target);
             case 5:
@@ -39,7 +45,7 @@ public final class SingleArgCallable implements W1.a_2 {
                 return StrategiesUiKt.summarize((List) this.target);
             // Kinds 7 and above, and negatives, all reach launchWith.
             default:
-                return StrategiesUiKt.launchWith((m2.c_2) this.target);
+                return StrategiesUiKt.launchWith((CoroutineScope) this.target);
         }
     }
 }

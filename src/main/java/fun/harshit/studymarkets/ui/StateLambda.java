@@ -1,16 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
-public final class StateLambda implements W1.a_2 {
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
+public final class StateLambda implements Function0 {
 
     public final int kind;
-    public final L.j0 target;
-    public final L.j0 editT;
+    public final MutableState target;
+    public final MutableState editT;
 
     /**
      * Kind selects one of nine paired handlers from 0 to 8. Every handler takes target first and
      * editT second.
      */
-    public StateLambda(final L.j0 target, final L.j0 editT, int kind) {
+    public StateLambda(final MutableState target, final MutableState editT, int kind) {
         this.kind = kind;
         this.target = target;
         this.editT = editT;

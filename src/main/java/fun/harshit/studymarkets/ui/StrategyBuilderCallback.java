@@ -1,25 +1,26 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import V.x_2;
-import W1.c_2;
-import geometry.f_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.unit.Density;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Variant 0 draws the node canvas; every other variant handles a drag frame.
  */
-public final class StrategyBuilderCallback implements c_2 {
+public final class StrategyBuilderCallback implements Function1 {
     // Selects which callback body runs.
     public final int variant;
     /**
-     * The runtime type must match variant: x_2 for 0, GNode otherwise. A mismatch throws
+     * The runtime type must match variant: SnapshotStateList for 0, GNode otherwise. A mismatch throws
      * ClassCastException only on invoke, not at construction.
      */
     public final Object target;
     public final float scale;
-    public final j0 state;
+    public final MutableState state;
 
-    public StrategyBuilderCallback(Object target, float scale, j0 state, int variant) {
+    public StrategyBuilderCallback(Object target, float scale, MutableState state, int variant) {
         this.variant = variant;
         this.target = target;
         this.scale = scale;
@@ -30,11 +31,11 @@ public final class StrategyBuilderCallback implements c_2 {
     public final Object invoke(Object arg) {
         switch (this.variant) {
             case 0: {
-                f_2 drawScope = (f_2) arg;
-                return StrategyBuilderKt$StrategyBuilder$1$1.drawNodeCanvas((x_2) this.target, this.scale, this.state, drawScope);
+                DrawScope drawScope = (DrawScope) arg;
+                return StrategyBuilderKt$StrategyBuilder$1$1.drawNodeCanvas((SnapshotStateList) this.target, this.scale, this.state, drawScope);
             }
             default: {
-                Q0.c_2 frame = (Q0.c_2) arg;
+                Density frame = (Density) arg;
                 return StrategyBuilderKt$StrategyBuilder$1$1.onNodeDrag((GNode) this.target, this.scale, this.state, frame);
             }
         }

@@ -1,25 +1,25 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import V.x_2;
-import W1.a_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument action that hands nodeDef and the other captured values to onAddNode.
  */
-public final class StrategyBuilderNDefThunk implements a_2 {
-    public final x_2 strategy;
-    public final j0 state;
+public final class StrategyBuilderNDefThunk implements Function0 {
+    public final SnapshotStateList strategy;
+    public final MutableState state;
     public final NDef nodeDef;
     public final float scale;
-    public final j0 pendingState;
-    public final j0 resultState;
+    public final MutableState pendingState;
+    public final MutableState resultState;
 
     /**
      * Constructor order differs from field order: nodeDef comes second and scale third, as in the
      * onAddNode call.
      */
-    public StrategyBuilderNDefThunk(x_2 strategy, NDef nodeDef, float scale, j0 state, j0 pendingState, j0 resultState) {
+    public StrategyBuilderNDefThunk(SnapshotStateList strategy, NDef nodeDef, float scale, MutableState state, MutableState pendingState, MutableState resultState) {
         this.strategy = strategy;
         this.nodeDef = nodeDef;
         this.scale = scale;

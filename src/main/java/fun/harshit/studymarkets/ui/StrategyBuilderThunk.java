@@ -1,22 +1,22 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import V.x_2;
-import W1.a_2;
-import W1.f_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function3;
 
 /**
  * Confirm and cancel share the same four captured values; only variant decides which runs.
  */
-public final class StrategyBuilderThunk implements a_2 {
-    public final x_2 strategy;
-    public final j0 state;
-    public final j0 builder;
-    public final f_2 status;
+public final class StrategyBuilderThunk implements Function0 {
+    public final SnapshotStateList strategy;
+    public final MutableState state;
+    public final MutableState builder;
+    public final Function3 status;
     // Selects which callback body runs.
     public final int variant;
 
-    public StrategyBuilderThunk(x_2 strategy, f_2 status, j0 state, j0 builder, int variant) {
+    public StrategyBuilderThunk(SnapshotStateList strategy, Function3 status, MutableState state, MutableState builder, int variant) {
         this.variant = variant;
         this.strategy = strategy;
         this.status = status;
@@ -27,10 +27,10 @@ public final class StrategyBuilderThunk implements a_2 {
     @Override
     public final Object invoke() {
         int variant = this.variant;
-        j0 builder = this.builder;
-        j0 state = this.state;
-        f_2 status = this.status;
-        x_2 strategy = this.strategy;
+        MutableState builder = this.builder;
+        MutableState state = this.state;
+        Function3 status = this.status;
+        SnapshotStateList strategy = this.strategy;
         switch (variant) {
             case 0:
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$1.onConfirmEdit(strategy, status, state, builder);

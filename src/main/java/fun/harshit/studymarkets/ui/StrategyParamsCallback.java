@@ -1,8 +1,8 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import V.x_2;
-import W1.e_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
@@ -10,17 +10,17 @@ import java.util.Map;
  * Two-argument callback forwarding to updateNodeParams. The first argument must be a String and
  * the second a Map, or the casts throw ClassCastException.
  */
-public final class StrategyParamsCallback implements e_2 {
-    public final x_2 strategy;
+public final class StrategyParamsCallback implements Function2 {
+    public final SnapshotStateList strategy;
     public final float scale;
-    public final j0 selectedState;
-    public final j0 paramsState;
-    public final j0 editState;
+    public final MutableState selectedState;
+    public final MutableState paramsState;
+    public final MutableState editState;
 
     /**
      * The first parameter is stored as selectedState. Constructor order differs from field order.
      */
-    public StrategyParamsCallback(j0 stateRef, float scale, x_2 strategy, j0 paramsState, j0 editState) {
+    public StrategyParamsCallback(MutableState stateRef, float scale, SnapshotStateList strategy, MutableState paramsState, MutableState editState) {
         this.strategy = strategy;
         this.scale = scale;
         this.selectedState = stateRef;

@@ -1,15 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
 /** One-argument callback shared by several lambdas; {@code caseIndex} picks the one that runs. */
-public final class StringRouter implements W1.c_2 {
-    public final L.j0 target;
+public final class StringRouter implements Function1 {
+    public final MutableState target;
     public final int caseIndex;
 
     /**
      * caseIndex is fixed at construction. Values 0 to 28 pick a named setter, and every other
      * value, negatives included, falls to the default branch (setRightValue).
      */
-    public StringRouter(int caseIndex, L.j0 target) {
+    public StringRouter(int caseIndex, MutableState target) {
         this.caseIndex = caseIndex;
         this.target = target;
     }

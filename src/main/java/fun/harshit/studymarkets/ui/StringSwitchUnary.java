@@ -1,14 +1,14 @@
 package fun.harshit.studymarkets.ui;
 
-import L.j0;
-import W1.c_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Thirty change handlers that share one captured j0. kind picks the handler, and the handler
+ * Thirty change handlers that share one captured MutableState. kind picks the handler, and the handler
  * determines which argument type is expected.
  */
-public final class StringSwitchUnary implements c_2 {
-	public final j0 state;
+public final class StringSwitchUnary implements Function1 {
+	public final MutableState state;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
 
@@ -16,7 +16,7 @@ public final class StringSwitchUnary implements c_2 {
 	 * kind comes before state in this constructor, the reverse of most other constructors in this
 	 * package.
 	 */
-	public StringSwitchUnary(int kind, j0 state) {
+	public StringSwitchUnary(int kind, MutableState state) {
 		this.kind = kind;
 		this.state = state;
 	}

@@ -1,16 +1,15 @@
 package fun.harshit.studymarkets.ui;
 
-import C0.A_2;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 
 import android.content.Context;
 
-import W1.c_2;
-
 /**
  * Kinds 0, 3 and 4 expect a Float and unbox it, so a null argument throws NullPointerException.
- * Kinds 1 and 2 expect an A_2.
+ * Kinds 1 and 2 expect an SemanticsPropertyReceiver.
  */
-public final class StringUnary implements c_2 {
+public final class StringUnary implements Function1 {
 	public final String text;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
@@ -27,10 +26,10 @@ public final class StringUnary implements c_2 {
 				return BacktestUiKt$BacktestTab$resultBlock$1$1.onResultSlide(this.text, ((Float) value).floatValue());
 			}
 			case 1: {
-				return ChartControlsKt.onColorPick(this.text, (A_2) value);
+				return ChartControlsKt.onColorPick(this.text, (SemanticsPropertyReceiver) value);
 			}
 			case 2: {
-				return DsExtraPaperKt.onColorPick(this.text, (A_2) value);
+				return DsExtraPaperKt.onColorPick(this.text, (SemanticsPropertyReceiver) value);
 			}
 			case 3: {
 				return PlotUiKt.onSliderChange(this.text, ((Float) value).floatValue());

@@ -15,11 +15,21 @@ import java.util.List;
 
 import kotlinx.serialization.json.JsonElement;
 
+import androidx.compose.runtime.MutableIntState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.platform.SoftwareKeyboardController;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * One callable type backs sixteen different handlers. kind picks the handler, and the three fields
  * carry its captured values, cast back only when invoke() runs.
  */
-public final class SwitchCallable implements W1.a_2 {
+public final class SwitchCallable implements Function0 {
     // Selects which lambda body invoke() runs; first, second and third hold its captured values.
     public final int kind;
     public final Object first;
@@ -29,7 +39,7 @@ public final class SwitchCallable implements W1.a_2 {
     /**
      * This constructor always sets kind 8, so it only ever reaches the confirm branch.
      */
-    public SwitchCallable(L.j0 first, w0.t0_2 second, E2 third) {
+    public SwitchCallable(MutableState first, SoftwareKeyboardController second, E2 third) {
         this.kind = 8;
         this.first = first;
         this.second = second;
@@ -40,7 +50,7 @@ public final class SwitchCallable implements W1.a_2 {
      * The cast in the chosen branch decides which slot must hold which type. A wrong pairing of
      * kind and arguments is not caught here. It throws ClassCastException on the first invoke().
      */
-    public SwitchCallable(Object second, Object third, L.j0 first, int kind) {
+    public SwitchCallable(Object second, Object third, MutableState first, int kind) {
         this.kind = kind;
         this.second = second;
         this.third = third;
@@ -62,39 +72,39 @@ public final class SwitchCallable implements W1.a_2 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((V.x_2) this.second, (L.j0) this.first, (L.j0) this.third);
+                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
             case 1:
-                return MarketAlertsKt$IndChooser$1$2.chooseIndicator((W1.e_2) this.second, (SrvInd) this.third, (L.j0) this.first);
+                return MarketAlertsKt$IndChooser$1$2.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
             case 2:
-                return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((h2.v_2) this.second, (JsonElement) this.first, (L.g0_2) this.third);
+                return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (E2) this.third, (L.j0) this.first);
+                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (E2) this.third, (MutableState) this.first);
             case 4:
-                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((J1.k_2) this.second, (E2) this.third, (L.j0) this.first);
+                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (E2) this.third, (MutableState) this.first);
             case 5:
-                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (W1.c_2) this.first, (T2) this.third);
+                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (T2) this.third);
             case 6:
                 return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (E2) this.first, (String) this.third);
             case 7:
-                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((h2.v_2) this.second, (PDs) this.third, (L.j0) this.first);
+                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
-                return StrategiesUiKt$GoLiveDialog$3.confirm((L.j0) this.first, (w0.t0_2) this.second, (E2) this.third);
+                return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (E2) this.third);
             case 9:
-                return StrategiesUiKt$StrategyDetail$4$5.onStrategy((L.j0) this.first, (L.j0) this.third, (PaperStrategy) this.second);
+                return StrategiesUiKt$StrategyDetail$4$5.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
             case 10:
-                return StrategiesUiKt$TradesChartPanel$3$1.selectSymbol((L.j0) this.first, (L.g0_2) this.third, (String) this.second);
+                return StrategiesUiKt$TradesChartPanel$3$1.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
             case 11:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$11$1.onSelect((L.j0) this.first, (L.j0) this.third, (String) this.second);
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$11$1.onSelect((MutableState) this.first, (MutableState) this.third, (String) this.second);
             case 12:
                 // second is passed uncast, so any type reaches confirm here.
-                return DsConfirmKt.confirm(this.second, (L.j0) this.first, (L.j0) this.third);
+                return DsConfirmKt.confirm(this.second, (MutableState) this.first, (MutableState) this.third);
             case 13:
-                return MarketAlertsKt.onDismiss((W1.a_2) this.second, (L.j0) this.first, (L.j0) this.third);
+                return MarketAlertsKt.onDismiss((Function0) this.second, (MutableState) this.first, (MutableState) this.third);
             case 14:
-                return MarketBoardsKt.onSymbolAction((String) this.second, (W1.e_2) this.third, (L.j0) this.first);
+                return MarketBoardsKt.onSymbolAction((String) this.second, (Function2) this.third, (MutableState) this.first);
             // The default catches kind 15 and every other value outside 0–14, negatives included.
             default:
-                return StrategiesUiKt.onTradeClick((PaperTrade) this.second, (W1.a_2) this.third, (L.j0) this.first);
+                return StrategiesUiKt.onTradeClick((PaperTrade) this.second, (Function0) this.third, (MutableState) this.first);
         }
     }
 }

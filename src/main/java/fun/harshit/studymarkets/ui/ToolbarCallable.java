@@ -1,14 +1,17 @@
 package fun.harshit.studymarkets.ui;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
 /**
  * All four handlers get the same callback. Kinds 0–2 are explicit, and any other value resets the
  * range.
  */
-public final class ToolbarCallable implements W1.a_2 {
+public final class ToolbarCallable implements Function0 {
     public final int kind;
-    public final W1.c_2 callback;
+    public final Function1 callback;
 
-    public ToolbarCallable(W1.c_2 callback, int kind) {
+    public ToolbarCallable(Function1 callback, int kind) {
         this.kind = kind;
         this.callback = callback;
     }

@@ -2,14 +2,17 @@ package fun.harshit.studymarkets.ui;
 
 import fun.harshit.studymarkets.data.PDash;
 
-/** One-argument callback over three captured states; {@code caseIndex} picks the lambda that runs. */
-public final class TripleStringRouter implements W1.c_2 {
-    public final int caseIndex;
-    public final L.j0 first;
-    public final L.j0 second;
-    public final L.j0 third;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
 
-    public TripleStringRouter(L.j0 first, L.j0 second, L.j0 third, int caseIndex) {
+/** One-argument callback over three captured states; {@code caseIndex} picks the lambda that runs. */
+public final class TripleStringRouter implements Function1 {
+    public final int caseIndex;
+    public final MutableState first;
+    public final MutableState second;
+    public final MutableState third;
+
+    public TripleStringRouter(MutableState first, MutableState second, MutableState third, int caseIndex) {
         this.caseIndex = caseIndex;
         this.first = first;
         this.second = second;

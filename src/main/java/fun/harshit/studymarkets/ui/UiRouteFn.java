@@ -1,6 +1,10 @@
 package fun.harshit.studymarkets.ui;
 
-import C0.A_2;
+import androidx.compose.animation.AnimatedContentTransitionScope;
+import androidx.compose.runtime.DisposableEffectScope;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import android.webkit.WebView;
 
@@ -12,7 +16,7 @@ import java.util.Map;
  * One-argument callback with no captured state. Kinds 0 to 21 each pick a handler and cast the
  * argument to that handler's type.
  */
-public final class UiRouteFn implements W1.c_2 {
+public final class UiRouteFn implements Function1 {
    public final int kind;
 
    public UiRouteFn(int kind) {
@@ -26,13 +30,13 @@ public final class UiRouteFn implements W1.c_2 {
       int kind = this.kind;
       switch (kind) {
         case 0:
-            return BacktestUiKt$AnalysisPanels$2.itemKey((J1.k_2) p0);
+            return BacktestUiKt$AnalysisPanels$2.itemKey((Pair) p0);
         case 1:
             return BacktestUiKt$AnalysisPanels$7.entryLabel((Map.Entry) p0);
         case 2:
             return BacktestUiKt$BacktestTab$setupBlock$1$1.onSetupTextChange((String) p0);
         case 3:
-            return MarketAlertsKt$CondEditor$1.contentTransform((m.l_2) p0);
+            return MarketAlertsKt$CondEditor$1.contentTransform((AnimatedContentTransitionScope) p0);
         case 4:
             return MarketExtrasKt$MacroStrip$2$1.onValueChange((Float) p0);
         case 5:
@@ -52,15 +56,15 @@ public final class UiRouteFn implements W1.c_2 {
         case 12:
             return StrategyBuilderKt$StrategyBuilder$1$1.entryKey((Map.Entry) p0);
         case 13:
-            return BacktestUiKt.pairKey((J1.k_2) p0);
+            return BacktestUiKt.pairKey((Pair) p0);
         case 14:
-            return BacktestUiKt.onDisposeScope((L.K_2) p0);
+            return BacktestUiKt.onDisposeScope((DisposableEffectScope) p0);
         case 15:
             return ChartPick.forKey((String) p0);
         case 16:
-            return DsExtraPaperKt.paperHeaderSemantics((A_2) p0);
+            return DsExtraPaperKt.paperHeaderSemantics((SemanticsPropertyReceiver) p0);
         case 17:
-            return DsExtraPaperKt.paperRowSemantics((A_2) p0);
+            return DsExtraPaperKt.paperRowSemantics((SemanticsPropertyReceiver) p0);
         case 18:
             return PlotUiKt.configureWebView((WebView) p0);
         case 19:
@@ -68,7 +72,7 @@ public final class UiRouteFn implements W1.c_2 {
         case 20:
             return PlotVizAKt.formatTooltipValue((Double) p0);
         case 21:
-            return PlotVizKitKt.kitSemantics((A_2) p0);
+            return PlotVizKitKt.kitSemantics((SemanticsPropertyReceiver) p0);
         // Every kind outside 0 to 21 lands here with a PaperLeg cast, so a new handler needs its
         // own numbered case above.
         default:

@@ -1,6 +1,9 @@
 package fun.harshit.studymarkets.ui;
 
-public final class VizBStatsFunction implements W1.c_2 {
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import kotlin.jvm.functions.Function1;
+
+public final class VizBStatsFunction implements Function1 {
     public final boolean enabled;
     public final long color;
 
@@ -14,7 +17,7 @@ public final class VizBStatsFunction implements W1.c_2 {
 
     @Override
     public final Object invoke(Object scope) {
-        // A scope that is not a g0.f_2 throws ClassCastException.
-        return PlotVizBKt$vizBStats$2.drawStats(this.enabled, this.color, (g0.f_2) scope);
+        // A scope that is not a DrawScope throws ClassCastException.
+        return PlotVizBKt$vizBStats$2.drawStats(this.enabled, this.color, (DrawScope) scope);
     }
 }

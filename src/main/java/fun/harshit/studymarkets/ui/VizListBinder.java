@@ -4,14 +4,14 @@ import fun.harshit.studymarkets.data.PData;
 
 import java.util.List;
 
-import L.m_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Adds a float scale between items and flags. Kind 0 gives the scaled list and any other kind the
  * scaled bars.
  */
-public final class VizListBinder implements e_2 {
+public final class VizListBinder implements Function2 {
 	public final PData data;
 	public final String label;
 	public final List items;
@@ -33,14 +33,14 @@ public final class VizListBinder implements e_2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		switch (this.kind) {
 			case 0: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				// flagsArg must be a non-null Integer. scale must stay between items and flags to
 				// match both targets.
 				return PlotVizBKt.restartVizListScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
 			}
 			default: {
-				m_2 composer = (m_2) composerArg;
+				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
 				return PlotVizBKt.restartVizBarsScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
 			}
