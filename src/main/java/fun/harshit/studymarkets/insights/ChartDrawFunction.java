@@ -1,16 +1,16 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.JsonParser;
-import geometry.DrawScope;
-import scale.PriceScale;
-import scale.TimeScale;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.TextStyle;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 /**
  * Holds drawPrice's inputs until a DrawScope is supplied.
  */
-public final class ChartDrawFunction implements JsonParser {
+public final class ChartDrawFunction implements Function1 {
     public final Integer $highlightIndex;
     public final List $markers;
     public final float $scale;
@@ -18,14 +18,14 @@ public final class ChartDrawFunction implements JsonParser {
     public final ChartData $whole;
     public final ChartLayers $zoom;
     public final Win $projection;
-    public final TimeScale $geometry;
-    public final PriceScale $paint;
+    public final TextMeasurer $geometry;
+    public final TextStyle $paint;
 
     /**
      * Parameters are stored by position, not by name: timeScale goes to $geometry and priceScale
      * to $paint.
      */
-    public ChartDrawFunction(TimeScale timeScale, PriceScale priceScale, long j, ChartData chartData, Win win, List list, ChartLayers chartLayers, Integer num, float f) {
+    public ChartDrawFunction(TextMeasurer timeScale, TextStyle priceScale, long j, ChartData chartData, Win win, List list, ChartLayers chartLayers, Integer num, float f) {
         this.$geometry = timeScale;
         this.$paint = priceScale;
         this.$sma20 = j;
@@ -37,7 +37,7 @@ public final class ChartDrawFunction implements JsonParser {
         this.$scale = f;
     }
 
-    @Override // functions.JsonParser
+    @Override // Function1
     public final Object invoke(Object obj) {
         // obj must be a DrawScope, or the cast throws.
         return InsightsChartKt.drawPrice(this.$geometry, this.$paint, this.$sma20, this.$whole, this.$projection, this.$markers, this.$zoom, this.$highlightIndex, this.$scale, (DrawScope) obj);

@@ -1,24 +1,24 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.Binary;
-import gesture.DragEvent;
-import pointer.PointerEvent;
-import pointer.PointerScope;
-import runtime.FloatHolder;
-import runtime.ValueHolder;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.input.pointer.PointerInputChange;
+import androidx.compose.ui.input.pointer.PointerInputScope;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards a pointer event and its drag event to onGesture, along with the captured pointer scope,
  * width and offsets.
  */
-public final class ChartPairPaneFunction implements Binary {
-    public final FloatHolder $logicalSpanPx;
-    public final ValueHolder $startOffsetPx;
-    public final ValueHolder $startPx;
+public final class ChartPairPaneFunction implements Function2 {
+    public final MutableFloatState $logicalSpanPx;
+    public final State $startOffsetPx;
+    public final State $startPx;
     public final float $zoom;
-    public final PointerScope $zoomInput$delegate;
+    public final PointerInputScope $zoomInput$delegate;
 
-    public ChartPairPaneFunction(PointerScope pointerScope, float f, ValueHolder valueHolder, FloatHolder floatHolder, ValueHolder valueHolder2) {
+    public ChartPairPaneFunction(PointerInputScope pointerScope, float f, State valueHolder, MutableFloatState floatHolder, State valueHolder2) {
         this.$zoomInput$delegate = pointerScope;
         this.$zoom = f;
         this.$startPx = valueHolder;
@@ -26,11 +26,11 @@ public final class ChartPairPaneFunction implements Binary {
         this.$startOffsetPx = valueHolder2;
     }
 
-    @Override // functions.Binary
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
-        PointerEvent pointerEvent = (PointerEvent) obj;
-        DragEvent dragEvent = (DragEvent) obj2;
-        // obj must be the PointerEvent and obj2 the DragEvent. Swapping them fails the casts.
+        PointerInputChange pointerEvent = (PointerInputChange) obj;
+        Offset dragEvent = (Offset) obj2;
+        // obj must be the PointerInputChange and obj2 the Offset. Swapping them fails the casts.
         return InsightsChartKt$InsightsChart$2$4$1.onGesture(this.$zoomInput$delegate, this.$zoom, this.$startPx, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, dragEvent);
     }
 }

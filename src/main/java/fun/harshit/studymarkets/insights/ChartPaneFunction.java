@@ -1,29 +1,29 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.JsonParser;
-import gesture.DragEvent;
-import pointer.PointerScope;
-import runtime.FloatHolder;
-import runtime.ValueHolder;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.State;
+import androidx.compose.ui.geometry.Offset;
+import androidx.compose.ui.input.pointer.PointerInputScope;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards a drag to one of two onPointerDrag handlers, with the same captured canvas width, zoom
  * state and pointer scope.
  */
-public final class ChartPaneFunction implements JsonParser {
+public final class ChartPaneFunction implements Function1 {
     // Selects which gesture handler invoke() forwards to.
     public final int variant;
-    public final PointerScope $pointerScope;
+    public final PointerInputScope $pointerScope;
     public final float $canvasWidthPx;
-    public final ValueHolder $zoom;
-    public final FloatHolder $zoomInput;
-    public final ValueHolder $zoomVisible$delegate;
+    public final State $zoom;
+    public final MutableFloatState $zoomInput;
+    public final State $zoomVisible$delegate;
 
     /**
      * The selector is the second parameter. ChartPairFunction takes the same shape but passes that
      * int through instead.
      */
-    public ChartPaneFunction(float f, int i, FloatHolder floatHolder, ValueHolder valueHolder, ValueHolder valueHolder2, PointerScope pointerScope) {
+    public ChartPaneFunction(float f, int i, MutableFloatState floatHolder, State valueHolder, State valueHolder2, PointerInputScope pointerScope) {
         this.variant = i;
         this.$pointerScope = pointerScope;
         this.$canvasWidthPx = f;
@@ -32,16 +32,16 @@ public final class ChartPaneFunction implements JsonParser {
         this.$zoomVisible$delegate = valueHolder2;
     }
 
-    @Override // functions.JsonParser
+    @Override // Function1
     public final Object invoke(Object obj) {
-        // Both cases cast obj to DragEvent and pass identical arguments.
+        // Both cases cast obj to Offset and pass identical arguments.
         switch (this.variant) {
             case 0: {
-                DragEvent dragEvent = (DragEvent) obj;
+                Offset dragEvent = (Offset) obj;
                 return InsightsChartKt$InsightsChart$2$2$1.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
             }
             default: {
-                DragEvent dragEvent = (DragEvent) obj;
+                Offset dragEvent = (Offset) obj;
                 return InsightsChartKt$InsightsChart$2$4$1.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
             }
         }

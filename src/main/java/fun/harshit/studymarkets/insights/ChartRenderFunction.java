@@ -1,16 +1,16 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.JsonParser;
-import geometry.DrawScope;
-import scale.PriceScale;
-import scale.TimeScale;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.text.TextMeasurer;
+import androidx.compose.ui.text.TextStyle;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Holds the inputs shared by the MACD and RSI panes. One instance draws only one of them.
  */
-public final class ChartRenderFunction implements JsonParser {
-    public final TimeScale $chartWidth;
-    public final PriceScale $content;
+public final class ChartRenderFunction implements Function1 {
+    public final TextMeasurer $chartWidth;
+    public final TextStyle $content;
     public final float $scale;
     public final Integer $selectedIndex;
     public final long $sma20;
@@ -22,7 +22,7 @@ public final class ChartRenderFunction implements JsonParser {
     /**
      * The last int is the pane selector, fixed at construction.
      */
-    public ChartRenderFunction(TimeScale timeScale, PriceScale priceScale, long j, ChartData chartData, Win win, Integer num, float f, int i) {
+    public ChartRenderFunction(TextMeasurer timeScale, TextStyle priceScale, long j, ChartData chartData, Win win, Integer num, float f, int i) {
         this.switching_field = i;
         this.$chartWidth = timeScale;
         this.$content = priceScale;
@@ -33,7 +33,7 @@ public final class ChartRenderFunction implements JsonParser {
         this.$scale = f;
     }
 
-    @Override // functions.JsonParser
+    @Override // Function1
     public final Object invoke(Object obj) {
         int i = this.switching_field;
         // Both branches pass identical arguments and only the draw routine differs. obj must be a

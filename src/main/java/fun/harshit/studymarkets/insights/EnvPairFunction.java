@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.Binary;
+import kotlin.jvm.functions.Function2;
 
-public final class EnvPairFunction implements Binary {
-    @Override // functions.Binary
+public final class EnvPairFunction implements Function2 {
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         String str2 = (String) obj2;

@@ -1,24 +1,23 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.a_2;
-import W1.c_2;
-
-import t.p_2;
+import androidx.compose.foundation.lazy.LazyListScope;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 /** Builds the event detail content for the captured event inside the given scope. */
-public final class EventDetailCallback implements c_2 {
+public final class EventDetailCallback implements Function1 {
     public final EventItem event;
     public final EventDetail detail;
     public final I1.N_2 scale;
     public final long time;
-    public final a_2 callback;
+    public final Function0 callback;
     public final boolean compact;
 
     public EventDetailCallback(EventItem event,
                                EventDetail detail,
                                I1.N_2 scale,
                                long time,
-                               a_2 callback,
+                               Function0 callback,
                                boolean compact) {
         this.event = event;
         this.detail = detail;
@@ -30,9 +29,9 @@ public final class EventDetailCallback implements c_2 {
 
     @Override
     public final Object invoke(Object p) {
-        // The p_2 scope is the only per-call input. All other values are fixed when the callback
+        // The LazyListScope scope is the only per-call input. All other values are fixed when the callback
         // is built and are passed in constructor order.
         return InsightsEventsKt.invokeEventDetailContent(
-            event, detail, scale, time, callback, compact, (p_2) p);
+            event, detail, scale, time, callback, compact, (LazyListScope) p);
     }
 }

@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.Binary;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
-public final class EventDetailFunction implements Binary {
+public final class EventDetailFunction implements Function2 {
     public final EventDetail event;
     public final int txId$inlined;
     // Selects which card invoke() renders.
@@ -18,7 +18,7 @@ public final class EventDetailFunction implements Binary {
         this.txId$inlined = i;
     }
 
-    @Override // functions.Binary
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.uid$inlined;
         Composer composer = (Composer) obj;

@@ -1,10 +1,10 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.Binary;
-import functions.ClockSource;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
-public final class EventItemFunction implements Binary {
+public final class EventItemFunction implements Function2 {
     public final int $rId;
     // Selects which view invoke() renders and how $target and $value are read.
     public final int variant;
@@ -12,7 +12,7 @@ public final class EventItemFunction implements Binary {
     public final Object $value;
 
     /**
-     * Nothing checks types here. Variant 0 needs an EventItem and a ClockSource, any other variant
+     * Nothing checks types here. Variant 0 needs an EventItem and a Function0, any other variant
      * needs two Strings, and a mismatch throws only when invoke runs.
      */
     public EventItemFunction(Object obj, int i, int i2, Object obj2) {
@@ -22,7 +22,7 @@ public final class EventItemFunction implements Binary {
         this.$rId = i;
     }
 
-    @Override // functions.Binary
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
         Composer composer = (Composer) obj;
@@ -30,7 +30,7 @@ public final class EventItemFunction implements Binary {
         int intValue = (Integer) obj2;
         switch (i) {
             case 0:
-                return InsightsEventsKt.invokeEventExtras((EventItem) this.$target, (ClockSource) this.$value, this.$rId, composer, intValue);
+                return InsightsEventsKt.invokeEventExtras((EventItem) this.$target, (Function0) this.$value, this.$rId, composer, intValue);
             default:
                 return InsightsEventsKt.invokeLabeled((String) this.$target, (String) this.$value, this.$rId, composer, intValue);
         }

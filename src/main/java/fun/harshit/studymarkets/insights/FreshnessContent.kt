@@ -1,14 +1,15 @@
 package `fun`.harshit.studymarkets.insights
 
 import I1.CachedResult
-import L.Composer
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 internal class FreshnessContent(
     private val chart: CachedResult,
     private val data: ChartData?,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // With no data, the freshness line gets a null as-of time.
         FreshnessLine(chart, data?.meta?.dataAsOf)
     }

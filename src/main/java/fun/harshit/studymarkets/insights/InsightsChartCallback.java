@@ -1,15 +1,15 @@
 package fun.harshit.studymarkets.insights;
 
-import X.q_2;
-
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
 
 import fun.harshit.studymarkets.ui.ChartsKt;
 
 import java.util.List;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsChartCallback implements e_2 {
+public final class InsightsChartCallback implements Function2 {
     public final int kind;
     public final int offset;
     public final int windowSize;
@@ -23,7 +23,7 @@ public final class InsightsChartCallback implements e_2 {
      */
     public InsightsChartCallback(EventItem e,
                                  long windowSize,
-                                 q_2 blocks,
+                                 Modifier blocks,
                                  int interval,
                                  int legend) {
         this.kind = 0;
@@ -53,13 +53,13 @@ public final class InsightsChartCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         // In both bodies the composer and changed flags come last, after the captured values.
         switch (kind) {
             case 0:
                 return InsightsEventsKt.invokeFigureRow(
-                        (EventItem) subject, timestamp, (q_2) extra, windowSize, offset, composer, changed);
+                        (EventItem) subject, timestamp, (Modifier) extra, windowSize, offset, composer, changed);
             default:
                 return ChartsKt.barChart((List) subject, (Double) extra, timestamp, windowSize, offset, composer, changed);
         }

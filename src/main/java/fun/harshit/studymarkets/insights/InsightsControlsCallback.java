@@ -1,17 +1,17 @@
 package fun.harshit.studymarkets.insights;
 
-import X.q_2;
-
-import W1.a_2;
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import fun.harshit.studymarkets.ui.ChartControlsKt;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsControlsCallback implements e_2 {
+public final class InsightsControlsCallback implements Function2 {
     public final int kind;
     public final int flags;
-    public final q_2 modifier;
+    public final Modifier modifier;
     public final Object cache;
     public final int each;
     public final String value;
@@ -24,7 +24,7 @@ public final class InsightsControlsCallback implements e_2 {
      */
     public InsightsControlsCallback(String value,
                                     String source,
-                                    q_2 row,
+                                    Modifier row,
                                     Tone selected,
                                     boolean interval,
                                     int snapshot,
@@ -40,13 +40,13 @@ public final class InsightsControlsCallback implements e_2 {
     }
 
     /**
-     * This constructor is always kind 1. Here cache holds an a_2 callback instead of a Tone, and
+     * This constructor is always kind 1. Here cache holds an Function0 callback instead of a Tone, and
      * because invoke casts cache according to kind, the two constructors cannot be mixed.
      */
     public InsightsControlsCallback(String toDouble,
                                     boolean s,
-                                    a_2 selected,
-                                    q_2 snapshot,
+                                    Function0 selected,
+                                    Modifier snapshot,
                                     String scope,
                                     int content,
                                     int row) {
@@ -62,7 +62,7 @@ public final class InsightsControlsCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         switch (kind) {
             case 0:
@@ -72,7 +72,7 @@ public final class InsightsControlsCallback implements e_2 {
             default:
                 // The argument order differs from kind 0: sc comes second and source fifth.
                 return ChartControlsKt.chip(
-                        value, sc, (a_2) cache, modifier, source, flags, each,
+                        value, sc, (Function0) cache, modifier, source, flags, each,
                         composer, changed);
         }
     }

@@ -1,13 +1,15 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.c_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 
 import java.util.List;
 
 import kotlinx.serialization.json.JsonElement;
 
 /** One-argument callback over two captured values, forwarding to the lambda body selected by {@code kind}. */
-public final class InsightsHistoryCallback implements c_2 {
+public final class InsightsHistoryCallback implements Function1 {
     public final int kind;
     public final Object row;
     public final Object text;
@@ -27,20 +29,20 @@ public final class InsightsHistoryCallback implements c_2 {
         switch (kind) {
             case 0:
                 return InsightsEventsKt$HistoryCard$1.describeRow(
-                    (HistoryRow) row, (String) text, (C0.A_2) p);
+                    (HistoryRow) row, (String) text, (SemanticsPropertyReceiver) p);
             case 1:
                 return InsightsScreenKt$InsightsScreen$7$4$2.selectSymbolAndHidePicker(
-                    (L.j0) row, (L.j0) text, (String) p);
+                    (MutableState) row, (MutableState) text, (String) p);
             case 2:
                 // Kind 2 is the only kind whose argument is an Integer. It is unboxed, so a null
                 // argument throws.
                 return InsightsTechnicalKt$TechnicalPane$1$1$2.selectInterval(
-                    (c_2) row, (List) text, ((Integer) p).intValue());
+                    (Function1) row, (List) text, ((Integer) p).intValue());
             case 3:
                 return InsightsRepos.parseEvents((InsightsRepos) row, (String) text, (JsonElement) p);
             default:
                 return InsightsTechnicalKt.logSymbolHeader(
-                    (Asset) row, (String) text, (C0.A_2) p);
+                    (Asset) row, (String) text, (SemanticsPropertyReceiver) p);
         }
     }
 }

@@ -1,18 +1,18 @@
 package fun.harshit.studymarkets.insights;
 
-import X.q_2;
-
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
 
 import java.util.List;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsKitCallback implements e_2 {
+public final class InsightsKitCallback implements Function2 {
     public final int kind;
     public final int height;
     public final int width;
     public final List items;
-    public final q_2 query;
+    public final Modifier query;
     public final String label;
 
     /**
@@ -20,7 +20,7 @@ public final class InsightsKitCallback implements e_2 {
      * negative kind, runs sparklineWithDefaults.
      */
     public InsightsKitCallback(List value,
-                               q_2 type,
+                               Modifier type,
                                String date,
                                int index,
                                int change,
@@ -35,7 +35,7 @@ public final class InsightsKitCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         // All three bodies take the same arguments in the same order, so kind alone decides which
         // chart is drawn.

@@ -1,15 +1,15 @@
 package fun.harshit.studymarkets.insights;
 
-import X.q_2;
-
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import androidx.compose.ui.Modifier;
+import kotlin.jvm.functions.Function2;
 
 import java.util.Map;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsKitMapCallback implements e_2 {
+public final class InsightsKitMapCallback implements Function2 {
     public final int kind;
-    public final q_2 query;
+    public final Modifier query;
     public final int marker;
     public final int width;
     public final int height;
@@ -20,7 +20,7 @@ public final class InsightsKitMapCallback implements e_2 {
      * defaults variant.
      */
     public InsightsKitMapCallback(Map rec,
-                                  q_2 series,
+                                  Modifier series,
                                   int key,
                                   int method,
                                   int matcher,
@@ -35,7 +35,7 @@ public final class InsightsKitMapCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         switch (kind) {
             case 0:

@@ -1,11 +1,13 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.c_2;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import kotlinx.serialization.json.JsonElement;
 
 /** One-argument callback that forwards to the lambda body selected by {@code kind}. */
-public final class InsightsMappingRouter implements c_2 {
+public final class InsightsMappingRouter implements Function1 {
     public final int kind;
 
     public InsightsMappingRouter(int kind) {
@@ -17,11 +19,11 @@ public final class InsightsMappingRouter implements c_2 {
         // Kinds 0 to 15 select one body each, and any other value expects a MonthMath.Seg.
         switch (kind) {
             case 0:
-                // Kinds 0, 1 and 15 take a J1.k_2 pair. Kind 8 takes a C0.A_2 scope, kinds 3, 7
+                // Kinds 0, 1 and 15 take a Pair pair. Kind 8 takes a SemanticsPropertyReceiver scope, kinds 3, 7
                 // and 9 a String, and kinds 10 to 13 a JsonElement.
-                return InsightsEventsKt$HistoryCard$1.formatReaction((J1.k_2) obj);
+                return InsightsEventsKt$HistoryCard$1.formatReaction((Pair) obj);
             case 1:
-                return InsightsEventsKt$LiveStrip$1.formatReaction((J1.k_2) obj);
+                return InsightsEventsKt$LiveStrip$1.formatReaction((Pair) obj);
             case 2:
                 return InsightsTechnicalKt$LevelsCard$1.levelLabel((Level) obj);
             case 3:
@@ -35,7 +37,7 @@ public final class InsightsMappingRouter implements c_2 {
             case 7:
                 return InsightsBriefKt.ignoreAnswerText((String) obj);
             case 8:
-                return InsightsKitKt.clearSectionSemantics((C0.A_2) obj);
+                return InsightsKitKt.clearSectionSemantics((SemanticsPropertyReceiver) obj);
             case 9:
                 return InsightsRepos.parseSymbols((String) obj);
             case 10:
@@ -49,7 +51,7 @@ public final class InsightsMappingRouter implements c_2 {
             case 14:
                 return InsightsScreenKt.groupLabel((Group) obj);
             case 15:
-                return InsightsTechnicalKt.formatIndicator((J1.k_2) obj);
+                return InsightsTechnicalKt.formatIndicator((Pair) obj);
             default:
                 return MonthMath.segmentLabel((MonthMath.Seg) obj);
         }

@@ -1,17 +1,18 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.a_2;
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
 
 /** No-argument callback over a captured state, forwarding to the lambda body selected by {@code kind}. */
-public final class InsightsNoArgSupplier implements a_2 {
+public final class InsightsNoArgSupplier implements Function0 {
     public final int kind;
-    public final L.j0 value;
+    public final MutableState value;
 
     /**
      * The first argument selects the body, and ruleId is the captured state that every body acts
      * on.
      */
-    public InsightsNoArgSupplier(int value, L.j0 ruleId) {
+    public InsightsNoArgSupplier(int value, MutableState ruleId) {
         this.kind = value;
         this.value = ruleId;
     }

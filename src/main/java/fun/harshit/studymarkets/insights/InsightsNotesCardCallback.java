@@ -1,18 +1,20 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.c_2;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 
 /** One-argument callback over a captured value and flag, forwarding to the lambda body selected by {@code kind}. */
-public final class InsightsNotesCardCallback implements c_2 {
+public final class InsightsNotesCardCallback implements Function1 {
     public final int kind;
     public final Object note;
     public final boolean flag;
 
     /**
-     * This constructor is always kind 1. note holds an L.j0, and describeNotes takes the flag
+     * This constructor is always kind 1. note holds an MutableState, and describeNotes takes the flag
      * before it.
      */
-    public InsightsNotesCardCallback(boolean gapPx, L.j0 drawText) {
+    public InsightsNotesCardCallback(boolean gapPx, MutableState drawText) {
         this.kind = 1;
         this.flag = gapPx;
         this.note = drawText;
@@ -31,15 +33,15 @@ public final class InsightsNotesCardCallback implements c_2 {
     @Override
     public final Object invoke(Object p) {
         int kind = this.kind;
-        // The cast happens before the switch, so every kind requires a C0.A_2 argument.
-        C0.A_2 scope = (C0.A_2) p;
+        // The cast happens before the switch, so every kind requires a SemanticsPropertyReceiver argument.
+        SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
         switch (kind) {
             case 0:
                 return InsightsEventsKt$EventRow$2.applyRowSemantics(
                     (String) this.note, this.flag, scope);
             default:
                 return InsightsTechnicalKt$NotesCard$1.describeNotes(
-                    this.flag, (L.j0) this.note, scope);
+                    this.flag, (MutableState) this.note, scope);
         }
     }
 }

@@ -1,13 +1,13 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.c_2;
+import kotlin.jvm.functions.Function1;
 
 /** One-argument callback over a captured callback, forwarding to the lambda body selected by {@code kind}. */
-public final class InsightsRepoLookup implements c_2 {
+public final class InsightsRepoLookup implements Function1 {
     public final int kind;
-    public final c_2 source;
+    public final Function1 source;
 
-    public InsightsRepoLookup(c_2 source, int index) {
+    public InsightsRepoLookup(Function1 source, int index) {
         this.kind = index;
         this.source = source;
     }

@@ -1,11 +1,12 @@
 package fun.harshit.studymarkets.insights;
 
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 import fun.harshit.studymarkets.ui.StrategiesUiKt;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsStrategyCallback implements e_2 {
+public final class InsightsStrategyCallback implements Function2 {
     public final int kind;
     public final int stable;
     public final long bar;
@@ -37,7 +38,7 @@ public final class InsightsStrategyCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         switch (kind) {
             case 0:

@@ -2,10 +2,11 @@ package fun.harshit.studymarkets.insights;
 
 import java.util.List;
 
-import W1.e_2;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
-public final class InsightsTechnicalCallback implements e_2 {
+public final class InsightsTechnicalCallback implements Function2 {
     public final int kind;
     public final int stable;
     public final List items;
@@ -22,7 +23,7 @@ public final class InsightsTechnicalCallback implements e_2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        L.m_2 composer = (L.m_2) p1;
+        Composer composer = (Composer) p1;
         int changed = ((Integer) p2).intValue();
         switch (kind) {
             case 0:

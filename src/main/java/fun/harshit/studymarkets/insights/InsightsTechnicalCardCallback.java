@@ -3,12 +3,13 @@ package fun.harshit.studymarkets.insights;
 import java.util.List;
 import java.util.Map;
 
-import W1.c_2;
-
-import t.p_2;
+import androidx.compose.foundation.lazy.LazyListScope;
+import androidx.compose.ui.graphics.drawscope.DrawScope;
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
+import kotlin.jvm.functions.Function1;
 
 /** One-argument callback over three captured values, forwarding to the lambda body selected by {@code kind}. */
-public final class InsightsTechnicalCardCallback implements c_2 {
+public final class InsightsTechnicalCardCallback implements Function1 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -33,7 +34,7 @@ public final class InsightsTechnicalCardCallback implements c_2 {
      * fields as second, third, first.
      */
     public InsightsTechnicalCardCallback(List rowHeightPx,
-                                         c_2 selected,
+                                         Function1 selected,
                                          String durationDays) {
         this.kind = 3;
         this.second = rowHeightPx;
@@ -46,15 +47,15 @@ public final class InsightsTechnicalCardCallback implements c_2 {
         switch (kind) {
             case 0:
                 {
-                    C0.A_2 scope = (C0.A_2) p;
+                    SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
                     return InsightsEventsKt$BeatMissCard$2.describeBeatMiss(
                         (String) first, (Double) second, (Double) third, scope);
                 }
             case 1:
                 {
-                    // Kind 1 receives a g0.f_2 draw scope, not the C0.A_2 scope used by kinds 0
+                    // Kind 1 receives a DrawScope draw scope, not the SemanticsPropertyReceiver scope used by kinds 0
                     // and 2.
-                    g0.f_2 drawScope = (g0.f_2) p;
+                    DrawScope drawScope = (DrawScope) p;
                     return InsightsMonthKt$RegimeStrip$1.drawSegments(
                         (List) first,
                         (List) second,
@@ -63,7 +64,7 @@ public final class InsightsTechnicalCardCallback implements c_2 {
                 }
             case 2:
                 {
-                    C0.A_2 scope = (C0.A_2) p;
+                    SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
                     return InsightsTechnicalKt.logReadout(
                         (Candle) first,
                         (ChartData) second,
@@ -72,9 +73,9 @@ public final class InsightsTechnicalCardCallback implements c_2 {
                 }
             default:
                 {
-                    p_2 listScope = (p_2) p;
+                    LazyListScope listScope = (LazyListScope) p;
                     return InsightsTechnicalKt.assetListItems(
-                        (List) second, (c_2) third, (String) first, listScope);
+                        (List) second, (Function1) third, (String) first, listScope);
                 }
         }
     }

@@ -1,16 +1,17 @@
 package `fun`.harshit.studymarkets.insights
 
 import H1.ChipSelector
-import L.Composer
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 /** The interval chips. */
 internal class IntervalSelector(
     private val intervals: List<String>,
     private val interval: String,
     private val onInterval: (String) -> Unit,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // An interval not in the list, or an empty list, yields 0: "1w" absent from ["1d","4h"]
         // selects the first chip.
         val selected = intervals.indexOf(interval).takeIf { it >= 0 } ?: 0

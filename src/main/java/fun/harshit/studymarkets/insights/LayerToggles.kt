@@ -1,14 +1,14 @@
 package `fun`.harshit.studymarkets.insights
 
 import H1.palette
-import L.Composer
-import L.MutableState
-import X.Modifier
-import X.b_2
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
-import s.Row
-import s.l_2
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 
 /** The overlay switches for the chart's indicator layers. */
 internal class LayerToggles(
@@ -16,13 +16,14 @@ internal class LayerToggles(
     private val ema50: MutableState<Boolean>,
     private val ema200: MutableState<Boolean>,
     private val bands: MutableState<Boolean>,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Each chip has weight 1f, so the four split the row's width equally.
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = l_2.e,
-            verticalAlignment = b_2.k,
+            horizontalArrangement = Arrangement.Center,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             // EMA colours come from series slots 0, 1 and 2. A palette with fewer series falls
             // back, so with two series EMA200 takes the fallback colour.

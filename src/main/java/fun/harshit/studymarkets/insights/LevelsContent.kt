@@ -1,12 +1,13 @@
 package `fun`.harshit.studymarkets.insights
 
-import L.Composer
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 internal class LevelsContent(
     private val data: ChartData,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Needs non-null data, and only its levels reach the card.
         LevelsCard(data.levels)
     }

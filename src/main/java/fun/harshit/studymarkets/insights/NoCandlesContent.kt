@@ -2,14 +2,15 @@ package `fun`.harshit.studymarkets.insights
 
 import H1.EmptyState
 import H1.i2_2
-import L.Composer
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
 
 internal class NoCandlesContent(
     private val symbol: String,
     private val interval: String,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Symbol and interval are inserted verbatim into the headline and detail text.
         EmptyState(
             headline = "No candles for $symbol yet",

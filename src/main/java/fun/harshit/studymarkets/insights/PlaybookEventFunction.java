@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.Binary;
-import runtime.Composer;
+import androidx.compose.runtime.Composer;
+import kotlin.jvm.functions.Function2;
 
-public final class PlaybookEventFunction implements Binary {
+public final class PlaybookEventFunction implements Function2 {
     public final int $index;
     // Selects which playbook view invoke() renders.
     public final int variant;
@@ -18,7 +18,7 @@ public final class PlaybookEventFunction implements Binary {
         this.$index = i;
     }
 
-    @Override // functions.Binary
+    @Override // Function2
     public final Object invoke(Object obj, Object obj2) {
         int i = this.variant;
         Composer composer = (Composer) obj;

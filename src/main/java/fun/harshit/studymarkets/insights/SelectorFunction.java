@@ -1,22 +1,22 @@
 package fun.harshit.studymarkets.insights;
 
-import functions.JsonParser;
-import runtime.ScopeHandle;
+import androidx.compose.runtime.MutableIntState;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Forwards an Integer index to one of two callbacks that share the setIndex handle.
  */
-public final class SelectorFunction implements JsonParser {
+public final class SelectorFunction implements Function1 {
     // Selects which callback invoke() forwards to.
     public final int variant;
-    public final ScopeHandle setIndex;
+    public final MutableIntState setIndex;
 
-    public SelectorFunction(int i, ScopeHandle scopeHandle) {
+    public SelectorFunction(int i, MutableIntState scopeHandle) {
         this.variant = i;
         this.setIndex = scopeHandle;
     }
 
-    @Override // functions.JsonParser
+    @Override // Function1
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:

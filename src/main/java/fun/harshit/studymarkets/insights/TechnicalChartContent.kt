@@ -1,9 +1,9 @@
 package `fun`.harshit.studymarkets.insights
 
-import L.Composer
-import L.MutableIntState
-import L.MutableState
-import t.c_2
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 
 internal class TechnicalChartContent(
     private val chartData: ChartData?,
@@ -20,8 +20,9 @@ internal class TechnicalChartContent(
     private val ema50: MutableState<Boolean>,
     private val ema200: MutableState<Boolean>,
     private val bands: MutableState<Boolean>,
-) : (c_2, Composer, Int) -> Unit {
-    override fun invoke(scope: c_2, composer: Composer, changed: Int) {
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) {
         // Clearing the crosshair stores -1 in cross. Back counts the candles after the window:
         // total 500 and end 480 give 20. Without an asset the symbol serves as the name. Wide
         // layouts get a 320dp chart, others 240dp.
