@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.data;
 
-import W1.a_2;
+import kotlin.jvm.functions.Function0;
 
 /** No-argument supplier that forwards to the factory selected by {@code kind}. */
-public final class DataSupplier implements a_2 {
+public final class DataSupplier implements Function0 {
     public final int kind;
 
     public DataSupplier(int kind) {

@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.data;
 
-import W1.e_2;
+import kotlin.jvm.functions.Function2;
 
 /** Two-argument callback that forwards to one of the Markets.load handlers selected by {@code kind}. */
-public final class MarketsLoadCaller implements e_2 {
+public final class MarketsLoadCaller implements Function2 {
     public final int kind;
     public final String symbol;
     public final String range;

@@ -1,15 +1,14 @@
 package fun.harshit.studymarkets.data;
 
-import J1.k_2;
-
-import W1.c_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import java.util.Map;
 
 import kotlinx.serialization.json.JsonObject;
 
 /** One-argument callback that forwards to the lambda body selected by {@code kind}. */
-public final class MarketsToolsMapper implements c_2 {
+public final class MarketsToolsMapper implements Function1 {
     public final int kind;
 
     public MarketsToolsMapper(int kind) {
@@ -28,8 +27,8 @@ public final class MarketsToolsMapper implements c_2 {
             case 1:
                 return MarketsTools.portfolioText((JsonObject) obj);
             case 2:
-                // Kinds 2 and 15 take a k_2 pair rather than a JsonObject.
-                return MarketsTools.watchEntryLabel((k_2) obj);
+                // Kinds 2 and 15 take a Pair pair rather than a JsonObject.
+                return MarketsTools.watchEntryLabel((Pair) obj);
             case 3:
                 return MarketsTools.summaryText((JsonObject) obj);
             case 4:
@@ -55,7 +54,7 @@ public final class MarketsToolsMapper implements c_2 {
             case 14:
                 return PlotEngine.entryLine((Map.Entry) obj);
             case 15:
-                return PlotStore.pairLine((k_2) obj);
+                return PlotStore.pairLine((Pair) obj);
             default:
                 return ServerIndicators.formatValue((Double) obj);
         }

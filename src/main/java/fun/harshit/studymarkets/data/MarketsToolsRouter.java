@@ -1,14 +1,13 @@
 package fun.harshit.studymarkets.data;
 
-import J1.k_2;
-
-import W1.c_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
 
 import kotlinx.serialization.json.JsonElement;
 import kotlinx.serialization.json.JsonObject;
 
 /** One-argument callback that forwards to the lambda body selected by {@code kind}. */
-public final class MarketsToolsRouter implements c_2 {
+public final class MarketsToolsRouter implements Function1 {
     public final int kind;
 
     public MarketsToolsRouter(int i) {
@@ -34,7 +33,7 @@ public final class MarketsToolsRouter implements c_2 {
             case 4:
                 return MarketsTools$tools$6$1.readNumber((JsonElement) obj);
             case 5:
-                return PlotEngine$raw$2.pairLine((k_2) obj);
+                return PlotEngine$raw$2.pairLine((Pair) obj);
             case 6:
                 return PlotEngine$raw$2.logLine((PLog) obj);
             case 7:
@@ -54,11 +53,11 @@ public final class MarketsToolsRouter implements c_2 {
             case 13:
                 return ((Inst.Companion) null).label((Inst) obj);
             case 14:
-                return MarketBoard.pairLabel((k_2) obj);
+                return MarketBoard.pairLabel((Pair) obj);
             case 15:
                 return MarketBoard.holdingLabel((Holding) obj);
             case 16:
-                return MarketBoard.pairValue((k_2) obj);
+                return MarketBoard.pairValue((Pair) obj);
             case 17:
                 return MarketsTools.marketIntervalsLine((String) obj);
             case 18:

@@ -1,12 +1,12 @@
 package fun.harshit.studymarkets.data;
 
-import W1.c_2;
+import kotlin.jvm.functions.Function1;
 
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 
 /** One-argument callback over a captured value: a strategy id for kind 0, a date format otherwise. */
-public final class PaperBuilderFunction implements c_2 {
+public final class PaperBuilderFunction implements Function1 {
     public final int kind;
     public final Serializable source;
 

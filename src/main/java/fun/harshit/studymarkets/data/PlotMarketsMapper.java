@@ -1,13 +1,13 @@
 package fun.harshit.studymarkets.data;
 
-import J1.k_2;
-
-import W1.c_2;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.MatchResult;
 
 import java.util.Map;
 
 /** One-argument callback over a captured map, forwarding to the lambda body selected by {@code kind}. */
-public final class PlotMarketsMapper implements c_2 {
+public final class PlotMarketsMapper implements Function1 {
     public final int kind;
     public final Map lookup;
 
@@ -22,11 +22,11 @@ public final class PlotMarketsMapper implements c_2 {
             case 0:
                 return MarketsTools$tools$10$1.holdingLine(lookup, (Holding) obj);
             case 1:
-                return MarketsTools$tools$3$1.entryLine(lookup, (k_2) obj);
+                return MarketsTools$tools$3$1.entryLine(lookup, (Pair) obj);
             default:
-                // Every kind other than 0 and 1 lands here. Its argument is an e2.k_2, a different
-                // type from the J1.k_2 that kind 1 expects.
-                return PlotEngine.resolveMatch(lookup, (e2.k_2) obj);
+                // Every kind other than 0 and 1 lands here. Its argument is an MatchResult, a different
+                // type from the Pair that kind 1 expects.
+                return PlotEngine.resolveMatch(lookup, (MatchResult) obj);
         }
     }
 }

@@ -1,11 +1,11 @@
 package fun.harshit.studymarkets.data;
 
-import W1.c_2;
+import kotlin.jvm.functions.Function1;
 
 import org.json.JSONObject;
 
 /** Reads a field from the captured JSON object through the reader selected by {@code kind}. */
-public final class PlotRawLookup implements c_2 {
+public final class PlotRawLookup implements Function1 {
     public final int kind;
     public final JSONObject json;
 

@@ -1,12 +1,11 @@
 package fun.harshit.studymarkets.sync;
 
-import functions.ClockSource;
-import kotlinx.serialization.json.JsonElementSerializer;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke calls the chosen initializer again, and nothing is cached here.
  */
-public final class DispatchTask implements ClockSource {
+public final class DispatchTask implements Function0 {
     // Selects which lazy initializer invoke() runs.
     public final int variant;
 
@@ -14,11 +13,11 @@ public final class DispatchTask implements ClockSource {
         this.variant = i;
     }
 
-    @Override // functions.ClockSource
+    @Override // Function0
     public final Object invoke() {
-        // Codes 0–4 build MarketsIngest parts, 5 builds Snap's serializer, 6–10 build SyncEngine
-        // parts and 11–14 build JSON element serializers. Every other value, negative included,
-        // falls to f(). Renumbering breaks callers that pass these codes.
+        // Codes 0–4 build MarketsIngest parts, 5 builds Snap's serializer and 6–10 build SyncEngine
+        // parts. Every other value, negative included, falls to createHandler(). Renumbering breaks
+        // callers that pass these codes.
         switch (this.variant) {
             case 0:
                 return MarketsIngest.createClient();
@@ -40,18 +39,8 @@ public final class DispatchTask implements ClockSource {
                 return SyncEngine.createJson();
             case 9:
                 return SyncEngine.createScope();
-            case 10:
-                return SyncEngine.createHandler();
-            case 11:
-                return JsonElementSerializer.b();
-            case 12:
-                return JsonElementSerializer.c();
-            case 13:
-                return JsonElementSerializer.d();
-            case 14:
-                return JsonElementSerializer.e();
             default:
-                return JsonElementSerializer.f();
+                return SyncEngine.createHandler();
         }
     }
 }

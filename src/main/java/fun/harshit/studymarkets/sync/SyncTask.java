@@ -1,12 +1,12 @@
 package fun.harshit.studymarkets.sync;
 
 import android.app.Application;
-import functions.ClockSource;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Each invoke repeats the factory call, and nothing is cached here.
  */
-public final class SyncTask implements ClockSource {
+public final class SyncTask implements Function0 {
     // Selects which factory invoke() forwards to.
     public final int variant;
     public final Object $ctx;
@@ -16,14 +16,14 @@ public final class SyncTask implements ClockSource {
         this.$ctx = obj;
     }
 
-    @Override // functions.ClockSource
+    @Override // Function0
     public final Object invoke() {
-        // Variant 0 needs an Application in $ctx, and any other variant a ClockSource.
+        // Variant 0 needs an Application in $ctx, and any other variant a Function0.
         switch (this.variant) {
             case 0:
                 return MarketsIngest.forApplication((Application) this.$ctx);
             default:
-                return SyncEngine.fromProvider((ClockSource) this.$ctx);
+                return SyncEngine.fromProvider((Function0) this.$ctx);
         }
     }
 }
