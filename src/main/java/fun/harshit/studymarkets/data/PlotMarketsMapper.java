@@ -24,7 +24,7 @@ public final class PlotMarketsMapper implements Function1 {
             case 1:
                 return MarketsTools$tools$3$1.entryLine(lookup, (Pair) obj);
             default:
-                // Every kind other than 0 and 1 lands here. Its argument is an MatchResult, a different
+                // Every kind other than 0 and 1 lands here. Its argument is a MatchResult, a different
                 // type from the Pair that kind 1 expects.
                 return PlotEngine.resolveMatch(lookup, (MatchResult) obj);
         }

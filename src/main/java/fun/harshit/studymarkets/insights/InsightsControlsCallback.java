@@ -40,7 +40,7 @@ public final class InsightsControlsCallback implements Function2 {
     }
 
     /**
-     * This constructor is always kind 1. Here cache holds an Function0 callback instead of a Tone, and
+     * This constructor is always kind 1. Here cache holds a Function0 callback instead of a Tone, and
      * because invoke casts cache according to kind, the two constructors cannot be mixed.
      */
     public InsightsControlsCallback(String toDouble,

@@ -11,7 +11,7 @@ public final class InsightsNotesCardCallback implements Function1 {
     public final boolean flag;
 
     /**
-     * This constructor is always kind 1. note holds an MutableState, and describeNotes takes the flag
+     * This constructor is always kind 1. note holds a MutableState, and describeNotes takes the flag
      * before it.
      */
     public InsightsNotesCardCallback(boolean gapPx, MutableState drawText) {

@@ -30,7 +30,7 @@ public final class WindowPaneFunction implements Function1 {
         int i2 = this.$zoom$delegate;
         switch (i) {
             case 0:
-                // Variant 0 expects a Offset.
+                // Variant 0 expects an Offset.
                 Offset dragEvent = (Offset) obj;
                 return InsightsChartKt$InsightsChart$2$2$1.onDrag(i2, valueHolder2, valueHolder, dragEvent);
             default:

@@ -82,7 +82,7 @@ public final class ActionFunction implements Function1 {
             case 23:
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:
-                // Kinds 24–29 all take a IntSize and differ only in which field they change.
+                // Kinds 24–29 all take an IntSize and differ only in which field they change.
                 return PlotVizAKt.onTitleChange(state, (IntSize) value);
             case 25:
                 return PlotVizAKt.onSubtitleChange(state, (IntSize) value);

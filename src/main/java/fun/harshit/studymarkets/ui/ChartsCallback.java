@@ -28,7 +28,7 @@ public final class ChartsCallback implements Function1 {
     public final Object invoke(Object arg) {
         switch (this.type) {
             case 0: {
-                // Here the argument must be a String; the other branches expect an DrawScope or an SemanticsPropertyReceiver.
+                // Here the argument must be a String; the other branches expect a DrawScope or a SemanticsPropertyReceiver.
                 return MarketsKt$IndicatorManager$2$1.onIndicatorParamInput((MutableState) this.str, this.index, (String) arg);
             }
             case 1: {

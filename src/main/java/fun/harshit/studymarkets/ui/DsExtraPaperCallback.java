@@ -32,7 +32,7 @@ public final class DsExtraPaperCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Throws ClassCastException if the argument is not an DrawScope.
+        // Throws ClassCastException if the argument is not a DrawScope.
         DrawScope drawScope = (DrawScope) arg;
         return DsExtraPaperKt.drawPaperOverlay(this.scale, this.firstIndex, this.lastIndex, this.values, this.timeScale, this.bounds, this.markers, drawScope);
     }

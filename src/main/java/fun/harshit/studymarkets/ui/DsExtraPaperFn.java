@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import java.util.List;
 
 /**
- * Two-argument content callback. The first argument must be an Composer and the second a non-null
+ * Two-argument content callback. The first argument must be a Composer and the second a non-null
  * Integer.
  */
 public final class DsExtraPaperFn implements Function2 {

@@ -45,7 +45,7 @@ public final class DsExtraPaperSeriesCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // Throws ClassCastException if the argument is not an DrawScope.
+        // Throws ClassCastException if the argument is not a DrawScope.
         DrawScope drawScope = (DrawScope) arg;
         return DsExtraPaperKt.drawPaperSeries(this.status, this.value, this.otherSeries, this.timeScale, this.bounds, this.count, this.startTime, this.endTime, this.markers, this.highlight, drawScope);
     }

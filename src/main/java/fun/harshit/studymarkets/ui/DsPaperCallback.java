@@ -41,7 +41,7 @@ public final class DsPaperCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        // The argument must be an DrawScope draw scope; anything else throws ClassCastException before
+        // The argument must be a DrawScope; anything else throws ClassCastException before
         // drawing.
         DrawScope drawScope = (DrawScope) arg;
         return DsExtraPaperKt.drawPaperChart(this.values, this.firstIndex, this.lastIndex, this.weight, this.count, this.timeScale, this.bounds, this.highlight, this.markers, this.labels, this.title, drawScope);

@@ -12,7 +12,7 @@ public final class IndexedLambda implements Function0 {
     public final int index;
 
     /**
-     * For kind 0, target must be Saved and context an MutableState. For any other kind, target must be
+     * For kind 0, target must be Saved and context a MutableState. For any other kind, target must be
      * SnapshotStateList and context a Rule. Both are cast only when invoke runs.
      */
     public IndexedLambda(final Object target, final int index, final int kind, final Object context) {

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputChange;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Kind 1 expects a PointerInputChange and a Offset. The other kinds expect two Strings.
+ * Kind 1 expects a PointerInputChange and an Offset. The other kinds expect two Strings.
  */
 public final class PairFunction implements Function2 {
     public final int kind;
@@ -26,7 +26,7 @@ public final class PairFunction implements Function2 {
             case 1:
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$6$1.onLayout(this.state, (PointerInputChange) first, (Offset) second);
             default:
-                // This cast requires the stored state to also be an MutableIntState. If it is not, invoke()
+                // This cast requires the stored state to also be a MutableIntState. If it is not, invoke()
                 // throws ClassCastException.
                 return MarketBoardsKt.onPairSelected((MutableIntState) this.state, (String) first, (String) second);
         }

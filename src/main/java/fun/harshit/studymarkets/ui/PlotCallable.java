@@ -21,7 +21,7 @@ public final class PlotCallable implements Function0 {
     public final Object extra;
 
     /**
-     * Always kind 0. extra must be an MutableState here, unlike the constructor below, where it holds a
+     * Always kind 0. extra must be a MutableState here, unlike the constructor below, where it holds a
      * PPanel.
      */
     public PlotCallable(PDash dash, int index, MutableState holder, MutableState extra) {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList;
 import kotlin.jvm.functions.Function0;
 
 /**
- * Kinds 0 and 1 need an SnapshotStateList first and a MutableState second. Any other kind needs a CondDraft first and a
+ * Kinds 0 and 1 need a SnapshotStateList first and a MutableState second. Any other kind needs a CondDraft first and a
  * String second. value always goes out as a primitive double.
  */
 public final class ScalarThunk implements Function0 {

@@ -7,7 +7,7 @@ import android.content.Context;
 
 /**
  * Kinds 0, 3 and 4 expect a Float and unbox it, so a null argument throws NullPointerException.
- * Kinds 1 and 2 expect an SemanticsPropertyReceiver.
+ * Kinds 1 and 2 expect a SemanticsPropertyReceiver.
  */
 public final class StringUnary implements Function1 {
 	public final String text;
