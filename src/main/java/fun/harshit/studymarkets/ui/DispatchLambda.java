@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import H1.E2;
-import H1.T2;
+import app.ui.Toaster;
+import app.ui.SheetController;
 
 import android.content.Context;
 import android.view.View;
@@ -40,7 +40,7 @@ public final class DispatchLambda implements Function0 {
      * Kind 14 has no case of its own and runs the default branch. That branch reads second as
      * PaperStrategy and third as MutableIntState, so p3 goes to third and p2 to fourth.
      */
-    public DispatchLambda(E2 p0, final PaperStrategy p1, final MutableState p2,  MutableIntState p3) {
+    public DispatchLambda(Toaster p0, final PaperStrategy p1, final MutableState p2,  MutableIntState p3) {
         this.kind = 14;
         this.first = p0;
         this.second = p1;
@@ -51,7 +51,7 @@ public final class DispatchLambda implements Function0 {
     /**
      * Kind 1 expects Saved in first and SnapshotStateList in second, the reverse of the argument order.
      */
-    public DispatchLambda(SnapshotStateList p0, final Saved p1, E2 p2, final MutableState p3) {
+    public DispatchLambda(SnapshotStateList p0, final Saved p1, Toaster p2, final MutableState p3) {
         this.kind = 1;
         this.second = p0;
         this.first = p1;
@@ -116,7 +116,7 @@ public final class DispatchLambda implements Function0 {
         // Any kind other than 0 through 13 falls to the default branch and is handled as kind 14.
         switch (kind) {
             default: {
-                return StrategiesUiKt.handlePaperStrategy((E2)first, (PaperStrategy)second, (MutableState)fourth, (MutableIntState)third);
+                return StrategiesUiKt.handlePaperStrategy((Toaster)first, (PaperStrategy)second, (MutableState)fourth, (MutableIntState)third);
             }
             case 13: {
                 return PlotUiKt.handleDashState((MutableState)fourth, (MutableState)second, (MutableState)third, (PDash)first);
@@ -128,13 +128,13 @@ public final class DispatchLambda implements Function0 {
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
-                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (T2)second, (PDs)third);
+                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
             }
             case 9: {
-                return PlotUiKt$PlotHome$2.handleDash((Context)first, (E2)second, (PDash)third, (MutableState)fourth);
+                return PlotUiKt$PlotHome$2.handleDash((Context)first, (Toaster)second, (PDash)third, (MutableState)fourth);
             }
             case 8: {
-                return PlotUiKt$JsonSheet$1.handleDashList((Context)first, (E2)fourth, (PDash)second, (List)third);
+                return PlotUiKt$JsonSheet$1.handleDashList((Context)first, (Toaster)fourth, (PDash)second, (List)third);
             }
             case 7: {
                 return PlotUiKt$JsonSheet$1.handleJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
@@ -152,10 +152,10 @@ public final class DispatchLambda implements Function0 {
                 return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
             }
             case 2: {
-                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (E2)third, (MutableState)fourth);
+                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (E2)third, (MutableState)fourth);
+                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
             }
             case 0: {
                 return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);

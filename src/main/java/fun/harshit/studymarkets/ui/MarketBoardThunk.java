@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import H1.E2;
-import H1.T2;
+import app.ui.Toaster;
+import app.ui.SheetController;
 import fun.harshit.studymarkets.data.Spec;
 import fun.harshit.studymarkets.data.SrvInd;
 import androidx.compose.runtime.MutableIntState;
@@ -29,7 +29,7 @@ public final class MarketBoardThunk implements Function0 {
     /**
      * Always fixes variant 4, the backtest run. indicator, inner and state must hold MutableState.
      */
-    public MarketBoardThunk(E2 source, MutableState first, MutableState second, MutableState indicator, MutableState inner, MutableState state) {
+    public MarketBoardThunk(Toaster source, MutableState first, MutableState second, MutableState indicator, MutableState inner, MutableState state) {
         this.variant = 4;
         this.source = source;
         this.first = first;
@@ -67,7 +67,7 @@ public final class MarketBoardThunk implements Function0 {
 
     /**
      * Meant for variants 0–2. Variant 0 expects SrvInd and variant 1 expects Spec in indicator,
-     * each with Function1 in inner and MutableIntState in state. Variant 2 expects T2, NDef and GNode.
+     * each with Function1 in inner and MutableIntState in state. Variant 2 expects SheetController, NDef and GNode.
      */
     public MarketBoardThunk(List source, Object indicator, Object inner, Object state, MutableState first, MutableState second, int variant) {
         this.variant = variant;
@@ -91,11 +91,11 @@ public final class MarketBoardThunk implements Function0 {
                 Spec spec = (Spec) this.indicator;
                 return MarketsKt$IndicatorManager$2$1.onAddSpecIndicator((List) this.source, spec, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
             case 2:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onConnectNode((SnapshotStateList) this.source, (T2) this.indicator, (NDef) this.inner, (GNode) this.state, this.first, this.second);
+                return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onConnectNode((SnapshotStateList) this.source, (SheetController) this.indicator, (NDef) this.inner, (GNode) this.state, this.first, this.second);
             case 3:
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$3.onSaveStrategy((SnapshotStateList) this.source, (String) this.indicator, this.first, this.second, (MutableState) this.inner, (MutableState) this.state);
             case 4:
-                return BacktestUiKt.onRunBacktest((E2) this.source, this.first, this.second, (MutableState) this.indicator, (MutableState) this.inner, (MutableState) this.state);
+                return BacktestUiKt.onRunBacktest((Toaster) this.source, this.first, this.second, (MutableState) this.indicator, (MutableState) this.inner, (MutableState) this.state);
             // Variant 5 and any unmatched value land here. An out-of-range variant passed to the
             // general constructor therefore runs onRefreshBoard and casts source, indicator, inner
             // and state to MutableState.

@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import H1.E2;
-import H1.T2;
+import app.ui.Toaster;
+import app.ui.SheetController;
 import fun.harshit.studymarkets.MarketsStore;
 import fun.harshit.studymarkets.data.Inst;
 import fun.harshit.studymarkets.data.PDash;
@@ -40,8 +40,8 @@ public final class MarketsChartThunk implements Function0 {
     }
 
     /**
-     * Variant 1 expects List, Function1, T2 and Inst in the four slots. Variant 2 and any other value
-     * expects PDash, E2, PPanel and MutableState.
+     * Variant 1 expects List, Function1, SheetController and Inst in the four slots. Variant 2 and any other value
+     * expects PDash, Toaster, PPanel and MutableState.
      */
     public MarketsChartThunk(Object scopeRef, Object stateHandle, Object chartPanel, Object store, int indexValue, int variant) {
         this.variant = variant;
@@ -60,9 +60,9 @@ public final class MarketsChartThunk implements Function0 {
             case 0:
                 return MarketsKt$ChartPanel$4$8$2.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (MutableIntState) this.chartPanel, (MutableIntState) this.store);
             case 1:
-                return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (T2) this.chartPanel, (Inst) this.store, index);
+                return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (SheetController) this.chartPanel, (Inst) this.store, index);
             default:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (E2) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
+                return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (Toaster) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
         }
     }
 }

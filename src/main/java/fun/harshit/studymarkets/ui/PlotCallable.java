@@ -1,6 +1,6 @@
 package fun.harshit.studymarkets.ui;
 
-import H1.T2;
+import app.ui.SheetController;
 
 import fun.harshit.studymarkets.data.PDash;
 import fun.harshit.studymarkets.data.PPanel;
@@ -47,7 +47,7 @@ public final class PlotCallable implements Function0 {
     /**
      * Always kind 3, which lands on the default branch, replaceRule.
      */
-    public PlotCallable(Rule rule, SnapshotStateList rules, int index, T2 extra) {
+    public PlotCallable(Rule rule, SnapshotStateList rules, int index, SheetController extra) {
         this.kind = 3;
         this.subject = rule;
         this.holder = rules;
@@ -71,7 +71,7 @@ public final class PlotCallable implements Function0 {
                 return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (MutableState) holder);
             // Every kind above 2 ends up here.
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (T2) extra);
+                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (SheetController) extra);
         }
     }
 }

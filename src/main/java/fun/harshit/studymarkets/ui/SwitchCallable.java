@@ -1,7 +1,7 @@
 package fun.harshit.studymarkets.ui;
 
-import H1.E2;
-import H1.T2;
+import app.ui.Toaster;
+import app.ui.SheetController;
 
 import android.content.Context;
 
@@ -39,7 +39,7 @@ public final class SwitchCallable implements Function0 {
     /**
      * This constructor always sets kind 8, so it only ever reaches the confirm branch.
      */
-    public SwitchCallable(MutableState first, SoftwareKeyboardController second, E2 third) {
+    public SwitchCallable(MutableState first, SoftwareKeyboardController second, Toaster third) {
         this.kind = 8;
         this.first = first;
         this.second = second;
@@ -78,17 +78,17 @@ public final class SwitchCallable implements Function0 {
             case 2:
                 return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (E2) this.third, (MutableState) this.first);
+                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
             case 4:
-                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (E2) this.third, (MutableState) this.first);
+                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
             case 5:
-                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (T2) this.third);
+                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:
-                return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (E2) this.first, (String) this.third);
+                return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
             case 7:
                 return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
-                return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (E2) this.third);
+                return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
             case 9:
                 return StrategiesUiKt$StrategyDetail$4$5.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
             case 10:
