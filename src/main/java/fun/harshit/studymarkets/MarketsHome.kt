@@ -118,10 +118,10 @@ fun MarketsHome() {
         }
 
         TopBar("Keel Markets") {
-            IconAction({ showSettings = true }, "Settings", icon = KitIcons.Settings)
+            IconAction({ showSettings = true }, "Settings", icon = KitIcons.settings)
         }
-        MovedBanner(Modifier.padding(horizontal = Spacing.horizontal, vertical = Spacing.vertical))
-        InsightsTile({ showInsights = true }, Modifier.padding(horizontal = Spacing.horizontal, vertical = Spacing.vertical))
+        MovedBanner(Modifier.padding(horizontal = Spacing.lg, vertical = Spacing.sm))
+        InsightsTile({ showInsights = true }, Modifier.padding(horizontal = Spacing.lg, vertical = Spacing.sm))
 
         // Market segments come first, then the remaining studio tabs.
         NavStrip(
@@ -131,14 +131,14 @@ fun MarketsHome() {
                 if (i < MARKET_SUBS.size) { tab = 0; sub = MARKET_SUBS[i].second }
                 else tab = i - MARKET_SUBS.size + 1
             },
-            Modifier.padding(horizontal = Spacing.horizontal),
+            Modifier.padding(horizontal = Spacing.lg),
         )
 
         // On the Backtest tab, centre the content within 840dp.
         val inset = if (tab == 1) ((screenSize().width - 840.dp) / 2).coerceAtLeast(0.dp) else 0.dp
 
         // The Box takes all height left between the navigation strip and the optional run bar.
-        Box(Modifier.weight(1f).padding(horizontal = Spacing.horizontal)) {
+        Box(Modifier.weight(1f).padding(horizontal = Spacing.lg)) {
             // Refreshing only signals RefreshBus; this screen reloads nothing itself.
             PullRefresh({ RefreshBus.poke() }) {
                 // Only page 1 gets the side inset computed above: on a 1000dp-wide screen it is
@@ -148,8 +148,8 @@ fun MarketsHome() {
                     val side = if (index == 1) inset else 0.dp
                     LazyColumn(
                         Modifier.fillMaxSize(),
-                        contentPadding = PaddingValues(start = side, top = Spacing.gap, end = side, bottom = Spacing.gap),
-                        verticalArrangement = Arrangement.spacedBy(Spacing.gap),
+                        contentPadding = PaddingValues(start = side, top = Spacing.md, end = side, bottom = Spacing.md),
+                        verticalArrangement = Arrangement.spacedBy(Spacing.md),
                     ) {
                         // Any index above 2 falls to plotItems.
                         when (index) {
@@ -165,7 +165,7 @@ fun MarketsHome() {
             }
         }
         // Drawn below the pager, outside the scrolling list, only while Backtest is selected.
-        if (tab == 1) BacktestRunBar(Modifier.padding(horizontal = Spacing.horizontal))
+        if (tab == 1) BacktestRunBar(Modifier.padding(horizontal = Spacing.lg))
     }
 }
 
