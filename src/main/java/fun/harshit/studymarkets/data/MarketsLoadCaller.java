@@ -22,9 +22,9 @@ public final class MarketsLoadCaller implements Function2 {
         // with the same four arguments.
         switch (kind) {
             case 0:
-                return Markets$load$2.onPrimary(symbol, range, price, macMs);
+                return Markets.onPrimary(symbol, range, price, macMs);
             default:
-                return Markets$load$2.onFallback(symbol, range, price, macMs);
+                return Markets.onFallback(symbol, range, price, macMs);
         }
     }
 }

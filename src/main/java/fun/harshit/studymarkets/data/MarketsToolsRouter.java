@@ -51,7 +51,7 @@ public final class MarketsToolsRouter implements Function1 {
             case 12:
                 return Indicators.formatValue((Double) obj);
             case 13:
-                return ((Inst.Companion) null).label((Inst) obj);
+                return Inst.Companion.label((Inst) obj);
             case 14:
                 return MarketBoard.pairLabel((Pair) obj);
             case 15:

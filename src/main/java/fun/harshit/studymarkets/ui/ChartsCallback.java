@@ -29,7 +29,7 @@ public final class ChartsCallback implements Function1 {
         switch (this.type) {
             case 0: {
                 // Here the argument must be a String; the other branches expect a DrawScope or a SemanticsPropertyReceiver.
-                return MarketsKt$IndicatorManager$2$1.onIndicatorParamInput((MutableState) this.str, this.index, (String) arg);
+                return MarketsKt.onIndicatorParamInput((MutableState) this.str, this.index, (String) arg);
             }
             case 1: {
                 DrawScope drawScope = (DrawScope) arg;

@@ -143,10 +143,10 @@ public final class DispatchLambda implements Function0 {
                 return PlotUiKt$DetectSection$1$2$4.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
             }
             case 5: {
-                return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
+                return MarketsKt.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
             }
             case 4: {
-                return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
+                return MarketsKt.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
             }
             case 3: {
                 return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);

@@ -67,7 +67,7 @@ public final class DispatchThunk implements Function0 {
 			case 3: {
 				MutableState state = (MutableState) this.first;
 				MutableIntState handle = (MutableIntState) this.second;
-				return MarketsKt$ChartPanel$4.onChartAction(state, handle);
+				return MarketsKt.onChartAction(state, handle);
 			}
 			case 4: {
 				Context context = (Context) this.first;

@@ -27,9 +27,9 @@ public final class IndicatorThunk implements Function0 {
         Function1 indicators = this.indicators;
         switch (indicatorIndex) {
             case 0:
-                return MarketsKt$IndicatorManager$2$1.onClearIndicators(indicators, list);
+                return MarketsKt.onClearIndicators(indicators, list);
             default:
-                return MarketsKt$IndicatorManager$2$1$1$13$2.onResetIndicators(indicators, list);
+                return MarketsKt.onResetIndicators(indicators, list);
         }
     }
 }

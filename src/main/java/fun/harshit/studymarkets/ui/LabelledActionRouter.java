@@ -52,7 +52,7 @@ public final class LabelledActionRouter implements Function0 {
             case 5:
                 {
                     String str = this.label;
-                    return MarketsKt$ChartPanel$4$12$1$2.selectInterval(owner, str);
+                    return MarketsKt.selectInterval(owner, str);
                 }
             case 6:
                 {

@@ -86,10 +86,10 @@ public final class MarketBoardThunk implements Function0 {
         switch (variant) {
             case 0:
                 SrvInd indicator = (SrvInd) this.indicator;
-                return MarketsKt$IndicatorManager$2$1.onAddServerIndicator((List) this.source, indicator, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
+                return MarketsKt.onAddServerIndicator((List) this.source, indicator, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
             case 1:
                 Spec spec = (Spec) this.indicator;
-                return MarketsKt$IndicatorManager$2$1.onAddSpecIndicator((List) this.source, spec, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
+                return MarketsKt.onAddSpecIndicator((List) this.source, spec, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
             case 2:
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onConnectNode((SnapshotStateList) this.source, (SheetController) this.indicator, (NDef) this.inner, (GNode) this.state, this.first, this.second);
             case 3:

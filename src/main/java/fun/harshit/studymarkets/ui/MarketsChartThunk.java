@@ -58,9 +58,9 @@ public final class MarketsChartThunk implements Function0 {
         int index = this.indexValue;
         switch (variant) {
             case 0:
-                return MarketsKt$ChartPanel$4$8$2.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (MutableIntState) this.chartPanel, (MutableIntState) this.store);
+                return MarketsKt.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (MutableIntState) this.chartPanel, (MutableIntState) this.store);
             case 1:
-                return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (SheetController) this.chartPanel, (Inst) this.store, index);
+                return MarketsKt.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (SheetController) this.chartPanel, (Inst) this.store, index);
             default:
                 return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (Toaster) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
         }

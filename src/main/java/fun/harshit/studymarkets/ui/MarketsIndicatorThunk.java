@@ -42,9 +42,9 @@ public final class MarketsIndicatorThunk implements Function0 {
         MutableState value = this.value;
         switch (variant) {
             case 0:
-                return MarketsKt$IndicatorManager$2$1.onMoveIndicator(index, list, state, status, value);
+                return MarketsKt.onMoveIndicator(index, list, state, status, value);
             default:
-                return MarketsKt$IndicatorManager$2$1$1$13$2.onRemoveIndicator(index, list, state, status, value);
+                return MarketsKt.onRemoveIndicator(index, list, state, status, value);
         }
     }
 }

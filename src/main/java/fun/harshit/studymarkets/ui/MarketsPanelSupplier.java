@@ -21,7 +21,7 @@ public final class MarketsPanelSupplier implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return MarketsKt$ChartPanel$4$8$2.onChartPanelAction(this.handle);
+                return MarketsKt.onChartPanelAction(this.handle);
             case 1:
                 return PlotUiKt$PlotPanelCard$3$3.onPanelCardAction(this.handle);
             case 2:

@@ -42,7 +42,7 @@ public final class MultiFunction implements Function1 {
             case 1:
                 // intValue() unboxes, so a null value throws NullPointerException before onSlot
                 // runs.
-                return MarketsKt$MarketsPanel$slots$1.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
+                return MarketsKt.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
             case 2:
                 // The value is unboxed the same way, so null throws NullPointerException here too.
                 return PlotUiKt$PlotHome$2.onToggle((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());

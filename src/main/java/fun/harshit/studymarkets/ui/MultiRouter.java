@@ -63,7 +63,7 @@ public final class MultiRouter implements Function1 {
                 }
             case 2:
                 {
-                    return MarketsKt$ChartPanel$4$8.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
+                    return MarketsKt.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
                 }
             case 3:
                 {

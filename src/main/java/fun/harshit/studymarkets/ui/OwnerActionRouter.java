@@ -33,25 +33,25 @@ public final class OwnerActionRouter implements Function0 {
             case 4:
                 return MarketBoardsKt$PortfolioPanel$2.hideAdd(owner);
             case 5:
-                return MarketsKt$ChartPanel$4.toggleVolume(owner);
+                return MarketsKt.toggleVolume(owner);
             case 6:
-                return MarketsKt$ChartPanel$4.toggleGrid(owner);
+                return MarketsKt.toggleGrid(owner);
             case 7:
-                return MarketsKt$ChartPanel$4.toggleIndicators(owner);
+                return MarketsKt.toggleIndicators(owner);
             case 8:
-                return MarketsKt$ChartPanel$4.toggleDrawing(owner);
+                return MarketsKt.toggleDrawing(owner);
             case 9:
-                return MarketsKt$ChartPanel$4.toggleCrosshair(owner);
+                return MarketsKt.toggleCrosshair(owner);
             case 10:
-                return MarketsKt$ChartPanel$4.toggleLogScale(owner);
+                return MarketsKt.toggleLogScale(owner);
             case 11:
-                return MarketsKt$ChartPanel$4.toggleFullscreen(owner);
+                return MarketsKt.toggleFullscreen(owner);
             case 12:
-                return MarketsKt$ChartPanel$4$12$1$2.closeIntervalMenu(owner);
+                return MarketsKt.closeIntervalMenu(owner);
             case 13:
-                return MarketsKt$IndicatorManager$2$1.openAdd(owner);
+                return MarketsKt.openAdd(owner);
             case 14:
-                return MarketsKt$IndicatorManager$2$1.closeAdd(owner);
+                return MarketsKt.closeAdd(owner);
             case 15:
                 return PlotUiKt$PanelEditor$1$1$22.dismissMenu(owner);
             case 16:

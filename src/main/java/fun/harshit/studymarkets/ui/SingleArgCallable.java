@@ -34,7 +34,7 @@ public final class SingleArgCallable implements Function0 {
             case 1:
                 return MarketAlertsKt$MarketAlertsDialog$5$1$2.dismiss((Function0) this.target);
             case 2:
-                return MarketsKitKt$PullRefresh$1$1.refresh((PullToRefreshState) this.target);
+                return MarketsKitKt.refresh((PullToRefreshState) this.target);
             case 3:
                 return SettingsUiKt$BackupSection$1.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:

@@ -31,10 +31,10 @@ public final class StateLambda implements Function0 {
                 return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSecondaryAction(target, this.editT);
             }
             case 2: {
-                return MarketsKt$IndicatorManager$2$1.onPrimaryAction(target, this.editT);
+                return MarketsKt.onPrimaryAction(target, this.editT);
             }
             case 3: {
-                return MarketsKt$IndicatorManager$2$1.onSecondaryAction(target, this.editT);
+                return MarketsKt.onSecondaryAction(target, this.editT);
             }
             case 4: {
                 return PlotUiKt$PlotHome$2.onPrimaryAction(target, this.editT);

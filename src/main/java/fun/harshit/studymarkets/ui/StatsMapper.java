@@ -25,7 +25,7 @@ public final class StatsMapper implements Function1 {
             case 0:
                 return BacktestUiKt$BacktestTab$setupBlock$1$2$1$1.drawChart(this.holder, (DrawScope) value);
             case 1:
-                return MarketsKitKt$dsPinchPan$2$2$1.onTransform(this.holder, (Offset) value);
+                return MarketsKitKt.onTransform(this.holder, (Offset) value);
             case 2:
                 return PlotUiKt$FundingCompare$3$2$2.updateFunding(this.holder, (GraphicsLayerScope) value);
             case 3:

@@ -53,7 +53,7 @@ public final class StringSwitchUnary implements Function1 {
 				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7$1.onThirdFieldChange(this.state, (String) value);
 			}
 			case 8: {
-				return ChartControlsKt$SymbolPickerSheet$1.onQueryChange(this.state, (String) value);
+				return ChartControlsKt.onQueryChange(this.state, (String) value);
 			}
 			case 9: {
 				return MarketAlertsKt$IndChooser$1$2.onQueryChange(this.state, (String) value);
@@ -107,17 +107,17 @@ public final class StringSwitchUnary implements Function1 {
 				return MarketExtrasKt$TradeCalcCard$1.onFifthFieldChange(this.state, (String) value);
 			}
 			case 25: {
-				return MarketsKt$ChartPanel$14.onQueryChange(this.state, (String) value);
+				return MarketsKt.onChartPanelQueryChange(this.state, (String) value);
 			}
 			case 26: {
 				// Kind 26 expects an Integer, not a String.
-				return MarketsKt$ChartPanel$4$8.onIndexChange(this.state, (Integer) value);
+				return MarketsKt.onIndexChange(this.state, (Integer) value);
 			}
 			case 27: {
-				return MarketsKt$IndicatorManager$2$1.onFirstFieldChange(this.state, (String) value);
+				return MarketsKt.onFirstFieldChange(this.state, (String) value);
 			}
 			case 28: {
-				return MarketsKt$IndicatorManager$2$1.onSecondFieldChange(this.state, (String) value);
+				return MarketsKt.onSecondFieldChange(this.state, (String) value);
 			}
 			// Reached for kind 29 and for any value outside 0 to 28.
 			default: {

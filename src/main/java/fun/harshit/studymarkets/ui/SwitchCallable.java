@@ -82,7 +82,7 @@ public final class SwitchCallable implements Function0 {
             case 4:
                 return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
             case 5:
-                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
+                return MarketsKt.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:
                 return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
             case 7:

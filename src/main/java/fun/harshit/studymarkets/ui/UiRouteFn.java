@@ -40,11 +40,11 @@ public final class UiRouteFn implements Function1 {
         case 4:
             return MarketExtrasKt$MacroStrip$2$1.onValueChange((Float) p0);
         case 5:
-            return MarketsKt$ChartPanel$4.onSliderChange((Float) p0);
+            return MarketsKt.onChartSliderChange((Float) p0);
         case 6:
-            return MarketsKt$ChartPanel$4.onQueryChange((String) p0);
+            return MarketsKt.onChartQueryChange((String) p0);
         case 7:
-            return MarketsKt$ChartPanel$4.onRangeChange((String) p0);
+            return MarketsKt.onRangeChange((String) p0);
         case 8:
             return PlotUiKt$PanelEditor$1.onTitleChange((String) p0);
         case 9:
