@@ -68,7 +68,7 @@ public final class ActionFunction implements Function1 {
                 // first.
                 return DsExtraPaperKt.onSliderChange((Float) value, state);
             case 17:
-                return MarketBoardsKt.onQueryChange(state, (String) value);
+                return MarketBoardsKt.onBoardsQueryChange(state, (String) value);
             case 18:
                 return MarketsKt.onQueryChange(state, (String) value);
             case 19:

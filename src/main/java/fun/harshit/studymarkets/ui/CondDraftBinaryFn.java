@@ -24,13 +24,13 @@ public final class CondDraftBinaryFn implements Function2 {
         List child = (List) p1;
         switch (kind) {
             case 0:
-                return MarketAlertsKt$CondEditor$1$1$3.onLeftIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftIndicatorPick(this.draft, base, child);
             case 1:
-                return MarketAlertsKt$CondEditor$1$1$3.onLeftParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftParamsPick(this.draft, base, child);
             case 2:
-                return MarketAlertsKt$CondEditor$1$1$3.onRightIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onRightIndicatorPick(this.draft, base, child);
             default:
-                return MarketAlertsKt$CondEditor$1$1$3.onRightParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onRightParamsPick(this.draft, base, child);
         }
     }
 }

@@ -21,10 +21,10 @@ public final class CondDraftSupplierFn implements Function0 {
    public final Object invoke() {
       switch (kind) {
          case 0: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$1.onLeftOptionClick(this.draft, this.label);
+            return MarketAlertsKt.onLeftOptionClick(this.draft, this.label);
          }
          default: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$5.onRightOptionClick(this.draft, this.label);
+            return MarketAlertsKt.onRightOptionClick(this.draft, this.label);
          }
       }
    }

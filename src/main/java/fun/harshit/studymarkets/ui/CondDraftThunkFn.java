@@ -18,13 +18,13 @@ public final class CondDraftThunkFn implements Function0 {
    public final Object invoke() {
       switch (kind) {
          case 0: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$10.onConfirm(this.draft);
+            return MarketAlertsKt.onConfirm(this.draft);
          }
          case 1: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$18.onDismiss(this.draft);
+            return MarketAlertsKt.onCondEditorDismiss(this.draft);
          }
          default: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$18.onOpen(this.draft);
+            return MarketAlertsKt.onOpen(this.draft);
          }
       }
    }

@@ -149,10 +149,10 @@ public final class DispatchLambda implements Function0 {
                 return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
             }
             case 3: {
-                return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
+                return MarketBoardsKt.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
             }
             case 2: {
-                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
+                return MarketBoardsKt.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
             }
             case 1: {
                 return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);

@@ -52,17 +52,17 @@ public final class DispatchThunk implements Function0 {
 			case 0: {
 				CondDraft condDraft = (CondDraft) this.first;
 				List list = (List) this.second;
-				return MarketAlertsKt$CondEditor$1$1$3$1$10.onDraftClick(condDraft, list);
+				return MarketAlertsKt.onDraftClick(condDraft, list);
 			}
 			case 1: {
 				Function2 callback = (Function2) this.first;
 				Pair item = (Pair) this.second;
-				return MarketBoardsKt$WatchlistPanel$3.onItemClick(callback, item);
+				return MarketBoardsKt.onItemClick(callback, item);
 			}
 			case 2: {
 				Function2 callback = (Function2) this.first;
 				Macro macro = (Macro) this.second;
-				return MarketExtrasKt$MacroStrip$2$1.onMacroClick(callback, macro);
+				return MarketExtrasKt.onMacroClick(callback, macro);
 			}
 			case 3: {
 				MutableState state = (MutableState) this.first;

@@ -23,7 +23,7 @@ public final class IndexedActionRouter implements Function0 {
             case 0:
                 return BacktestUiKt$BacktestTab$setupBlock$1$1.removeRule(source, index);
             default:
-                return MarketAlertsKt$MarketAlertsDialog$5.removeAlert(source, index);
+                return MarketAlertsKt.removeAlert(source, index);
         }
     }
 }

@@ -37,17 +37,17 @@ public final class LabelledActionRouter implements Function0 {
             case 2:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CalendarPanel$2$1.selectCountry(owner, str);
+                    return MarketBoardsKt.selectCountry(owner, str);
                 }
             case 3:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CalendarPanel$2$2$1.selectImpact(owner, str);
+                    return MarketBoardsKt.selectImpact(owner, str);
                 }
             case 4:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CryptoPanel$2$3$6.selectSort(owner, str);
+                    return MarketBoardsKt.selectSort(owner, str);
                 }
             case 5:
                 {

@@ -30,7 +30,7 @@ public final class LinePickerThunk implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return MarketAlertsKt$LinePicker$2.onLineClick((Function1) this.target, this.value);
+				return MarketAlertsKt.onLineClick((Function1) this.target, this.value);
 			}
 			default: {
 				// Here value comes before the target, the reverse of the kind 0 call.

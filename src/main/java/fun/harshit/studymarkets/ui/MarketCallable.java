@@ -39,7 +39,7 @@ public final class MarketCallable implements Function0 {
         MutableState state = this.state;
         switch (kind) {
             case 0:
-                return MarketBoardsKt$MarketsHub$3$1$1.openMarket(this.store, this.key, state);
+                return MarketBoardsKt.openMarket(this.store, this.key, state);
             // Any kind other than 0 reaches onCardClick.
             default:
                 return StrategiesUiKt$StrategyCard$3$2.onCardClick(this.store, this.key, state);

@@ -24,6 +24,6 @@ public final class MarketsHubFunction implements Function2 {
     public final Object invoke(Object id, Object label) {
         // onMarketSelected takes store and callback before state, which is not the order the
         // constructor takes them in.
-        return MarketBoardsKt$MarketsHub$4$3.onMarketSelected(this.store, this.callback, this.state, (String) id, (String) label);
+        return MarketBoardsKt.onMarketSelected(this.store, this.callback, this.state, (String) id, (String) label);
     }
 }

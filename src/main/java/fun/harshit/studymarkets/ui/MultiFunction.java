@@ -38,7 +38,7 @@ public final class MultiFunction implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return MarketExtrasKt$FearGreedBar$2$2.drawBar((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
+                return MarketExtrasKt.drawBar((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
             case 1:
                 // intValue() unboxes, so a null value throws NullPointerException before onSlot
                 // runs.

@@ -59,7 +59,7 @@ public final class MultiRouter implements Function1 {
                 }
             case 1:
                 {
-                    return MarketAlertsKt$MarketAlertsDialog$5$1$2.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
+                    return MarketAlertsKt.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 2:
                 {

@@ -23,15 +23,15 @@ public final class OwnerActionRouter implements Function0 {
         // and 23, 24 and 25, 28 and 29), so an index that is off by one runs the opposite action.
         switch (caseIndex) {
             case 0:
-                return MarketBoardsKt$CalendarPanel$2$2.openFilter(owner);
+                return MarketBoardsKt.openFilter(owner);
             case 1:
-                return MarketBoardsKt$CalendarPanel$2$2$1.closeFilter(owner);
+                return MarketBoardsKt.closeFilter(owner);
             case 2:
-                return MarketBoardsKt$CryptoPanel$2$3.toggleFundingInfo(owner);
+                return MarketBoardsKt.toggleFundingInfo(owner);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2.showAdd(owner);
+                return MarketBoardsKt.showAdd(owner);
             case 4:
-                return MarketBoardsKt$PortfolioPanel$2.hideAdd(owner);
+                return MarketBoardsKt.hideAdd(owner);
             case 5:
                 return MarketsKt$ChartPanel$4.toggleVolume(owner);
             case 6:

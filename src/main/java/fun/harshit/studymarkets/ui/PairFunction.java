@@ -22,7 +22,7 @@ public final class PairFunction implements Function2 {
     public final Object invoke(Object first, Object second) {
         switch (this.kind) {
             case 0:
-                return MarketBoardsKt$WatchlistPanel$3.updateItem(this.state, (String) first, (String) second);
+                return MarketBoardsKt.updateItem(this.state, (String) first, (String) second);
             case 1:
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$6$1.onLayout(this.state, (PointerInputChange) first, (Offset) second);
             default:

@@ -25,12 +25,12 @@ public final class RowActionRouter implements Function0 {
             case 0:
                 {
                     PerpRow perpRow = row;
-                    return MarketBoardsKt$CryptoPanel$2$3.openSymbol(action, perpRow);
+                    return MarketBoardsKt.openSymbol(action, perpRow);
                 }
             case 1:
                 {
                     PerpRow perpRow = row;
-                    return MarketBoardsKt$CryptoPanel$2$3$3$1.openDetails(action, perpRow);
+                    return MarketBoardsKt.openDetails(action, perpRow);
                 }
             default:
                 {

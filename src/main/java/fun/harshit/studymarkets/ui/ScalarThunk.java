@@ -27,15 +27,15 @@ public final class ScalarThunk implements Function0 {
 		switch (this.kind) {
 			case 0: {
 				double value = this.value;
-				return MarketAlertsKt$MarketAlertsDialog$5.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			case 1: {
 				double value = this.value;
-				return MarketAlertsKt$MarketAlertsDialog$5$1$2.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			default: {
 				double value = this.value;
-				return MarketAlertsKt$CondEditor$1$1$1$1.onValueAction((CondDraft) this.first, (String) this.second, value);
+				return MarketAlertsKt.onValueAction((CondDraft) this.first, (String) this.second, value);
 			}
 		}
 	}

@@ -32,7 +32,7 @@ public final class SingleArgCallable implements Function0 {
             case 0:
                 return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.clearList((SnapshotStateList) this.target);
             case 1:
-                return MarketAlertsKt$MarketAlertsDialog$5$1$2.dismiss((Function0) this.target);
+                return MarketAlertsKt.dismiss((Function0) this.target);
             case 2:
                 return MarketsKitKt$PullRefresh$1$1.refresh((PullToRefreshState) this.target);
             case 3:

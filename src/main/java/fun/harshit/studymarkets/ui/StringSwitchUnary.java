@@ -56,55 +56,55 @@ public final class StringSwitchUnary implements Function1 {
 				return ChartControlsKt$SymbolPickerSheet$1.onQueryChange(this.state, (String) value);
 			}
 			case 9: {
-				return MarketAlertsKt$IndChooser$1$2.onQueryChange(this.state, (String) value);
+				return MarketAlertsKt.onIndChooserQueryChange(this.state, (String) value);
 			}
 			case 10: {
-				return MarketAlertsKt$MarketAlertsDialog$5.onThirdFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertsThirdFieldChange(this.state, (String) value);
 			}
 			case 11: {
-				return MarketAlertsKt$MarketAlertsDialog$5.onSecondFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertsSecondFieldChange(this.state, (String) value);
 			}
 			case 12: {
-				return MarketAlertsKt$MarketAlertsDialog$5.onFirstFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertsFirstFieldChange(this.state, (String) value);
 			}
 			case 13: {
 				// Kind 13 expects a Boolean and unboxes it, so a null argument throws
 				// NullPointerException.
 				boolean booleanValue = (Boolean) value;
-				return MarketAlertsKt$MarketAlertsDialog$5.onToggleChange(this.state, booleanValue);
+				return MarketAlertsKt.onToggleChange(this.state, booleanValue);
 			}
 			case 14: {
-				return MarketBoardsKt$CryptoPanel$2$3.onQueryChange(this.state, (String) value);
+				return MarketBoardsKt.onCryptoQueryChange(this.state, (String) value);
 			}
 			case 15: {
-				return MarketBoardsKt$PortfolioPanel$5.onFirstFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onPortfolioFirstFieldChange(this.state, (String) value);
 			}
 			case 16: {
-				return MarketBoardsKt$PortfolioPanel$5.onThirdFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onPortfolioThirdFieldChange(this.state, (String) value);
 			}
 			case 17: {
-				return MarketBoardsKt$PortfolioPanel$5.onSecondFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onPortfolioSecondFieldChange(this.state, (String) value);
 			}
 			case 18: {
-				return MarketBoardsKt$PortfolioPanel$5.onFourthFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onPortfolioFourthFieldChange(this.state, (String) value);
 			}
 			case 19: {
-				return MarketBoardsKt$WatchlistPanel$3.onQueryChange(this.state, (String) value);
+				return MarketBoardsKt.onWatchlistQueryChange(this.state, (String) value);
 			}
 			case 20: {
-				return MarketExtrasKt$TradeCalcCard$1.onSecondFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTradeCalcSecondFieldChange(this.state, (String) value);
 			}
 			case 21: {
-				return MarketExtrasKt$TradeCalcCard$1.onFirstFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTradeCalcFirstFieldChange(this.state, (String) value);
 			}
 			case 22: {
-				return MarketExtrasKt$TradeCalcCard$1.onFourthFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTradeCalcFourthFieldChange(this.state, (String) value);
 			}
 			case 23: {
-				return MarketExtrasKt$TradeCalcCard$1.onThirdFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTradeCalcThirdFieldChange(this.state, (String) value);
 			}
 			case 24: {
-				return MarketExtrasKt$TradeCalcCard$1.onFifthFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTradeCalcFifthFieldChange(this.state, (String) value);
 			}
 			case 25: {
 				return MarketsKt$ChartPanel$14.onQueryChange(this.state, (String) value);

@@ -74,13 +74,13 @@ public final class SwitchCallable implements Function0 {
             case 0:
                 return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
             case 1:
-                return MarketAlertsKt$IndChooser$1$2.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
+                return MarketAlertsKt.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
             case 2:
-                return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
+                return MarketAlertsKt.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
             case 4:
-                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
             case 5:
                 return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:

@@ -36,9 +36,9 @@ public final class UiRouteFn implements Function1 {
         case 2:
             return BacktestUiKt$BacktestTab$setupBlock$1$1.onSetupTextChange((String) p0);
         case 3:
-            return MarketAlertsKt$CondEditor$1.contentTransform((AnimatedContentTransitionScope) p0);
+            return MarketAlertsKt.contentTransform((AnimatedContentTransitionScope) p0);
         case 4:
-            return MarketExtrasKt$MacroStrip$2$1.onValueChange((Float) p0);
+            return MarketExtrasKt.onValueChange((Float) p0);
         case 5:
             return MarketsKt$ChartPanel$4.onSliderChange((Float) p0);
         case 6:
