@@ -1,8 +1,11 @@
 package `fun`.harshit.studymarkets
 
 import api.KeelHttp
+import `fun`.harshit.studymarkets.ui.BtResult
+import `fun`.harshit.studymarkets.ui.Saved
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonObject
 
 /**
  * The app's store that the screens hand around: what the app keeps in the "markets" key-value
@@ -23,4 +26,12 @@ object MarketsStore {
 
     /** DELETEs [path]; blocking. */
     fun delete(path: String): JsonElement = json.parseToJsonElement(KeelHttp.delete(path).ifBlank { "{}" })
+
+    // Backtests (issue 9): the run and the saved list, for the Backtest tab and MarketsTools.
+
+    /** Runs a backtest on the server; [request] holds the rules JSON and the setup. Blocking. */
+    fun runBacktest(request: JsonObject): BtResult = TODO("#9")
+
+    /** The saved backtests, kept under `btg_saved`. */
+    fun savedBacktests(): List<Saved> = TODO("#9")
 }

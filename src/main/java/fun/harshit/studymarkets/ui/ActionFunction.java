@@ -27,7 +27,7 @@ public final class ActionFunction implements Function1 {
         MutableState state = this.state;
         switch (kind) {
             case 0:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.onTextChange(state, (String) value);
+                return RuleBuilderKt.onRuleNameChange(state, (String) value);
             case 1:
                 // Unboxing a null value throws NullPointerException before onToggle is reached.
                 boolean booleanValue = (Boolean) value;

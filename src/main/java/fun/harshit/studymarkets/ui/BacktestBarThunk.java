@@ -20,10 +20,10 @@ public final class BacktestBarThunk implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$BacktestRunBar$1.onBarUpdate(this.state);
+				return BacktestUiKt.onBarUpdate(this.state);
 			}
 			default: {
-				return BacktestUiKt$BacktestRunBar$1.onBarRefresh(this.state);
+				return BacktestUiKt.onBarRefresh(this.state);
 			}
 		}
 	}

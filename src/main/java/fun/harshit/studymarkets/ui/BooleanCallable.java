@@ -29,7 +29,7 @@ public final class BooleanCallable implements Function0 {
         boolean checked = this.checked;
         switch (kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$2.toggleSaved(checked, (SnapshotStateList) target, (Saved) extra);
+                return BacktestUiKt.toggleSaved(checked, (SnapshotStateList) target, (Saved) extra);
             // Any non-zero kind reaches onToggle. checked is passed through unchanged in both
             // branches.
             default:

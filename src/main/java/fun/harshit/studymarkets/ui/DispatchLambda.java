@@ -155,10 +155,10 @@ public final class DispatchLambda implements Function0 {
                 return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
+                return BacktestUiKt.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
             }
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
+                return BacktestUiKt.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
             }
         }
     }

@@ -92,12 +92,12 @@ public final class DispatchThunk implements Function0 {
 			case 8: {
 				MutableState state = (MutableState) this.first;
 				Function1 callback = (Function1) this.second;
-				return RuleBuilderKt$OperandPicker$1$2.onPickerAction(state, callback);
+				return RuleBuilderKt.onPickerAction(state, callback);
 			}
 			case 9: {
 				Function1 callback = (Function1) this.first;
 				Triple operand = (Triple) this.second;
-				return RuleBuilderKt$OperandPicker$1$2.onOperandClick(callback, operand);
+				return RuleBuilderKt.onOperandClick(callback, operand);
 			}
 			case 10: {
 				Function1 callback = (Function1) this.first;

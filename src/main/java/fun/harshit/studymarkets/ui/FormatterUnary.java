@@ -29,10 +29,10 @@ public final class FormatterUnary implements Function1 {
 	public final Object invoke(Object value) {
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$AnalysisPanels$3.drawValue((Double) this.target, (DrawScope) value);
+				return BacktestUiKt.drawValue((Double) this.target, (DrawScope) value);
 			}
 			case 1: {
-				return BacktestUiKt$AnalysisPanels$7.drawItems((ArrayList) this.target, (DrawScope) value);
+				return BacktestUiKt.drawItems((ArrayList) this.target, (DrawScope) value);
 			}
 			case 2: {
 				Function2 callback = (Function2) this.target;

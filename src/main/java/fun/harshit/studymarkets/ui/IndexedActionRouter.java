@@ -21,7 +21,7 @@ public final class IndexedActionRouter implements Function0 {
         // removes an alert, both at that index of source.
         switch (caseIndex) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1.removeRule(source, index);
+                return BacktestUiKt.removeRule(source, index);
             default:
                 return MarketAlertsKt$MarketAlertsDialog$5.removeAlert(source, index);
         }

@@ -28,10 +28,10 @@ public final class IndexedLambda implements Function0 {
         final Object target = this.target;
         switch (kind) {
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedAt((Saved)target, index, (MutableState)context);
+                return BacktestUiKt.handleSavedAt((Saved)target, index, (MutableState)context);
             }
             default: {
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.handleRuleAt((SnapshotStateList)target, index, (Rule)context);
+                return RuleBuilderKt.handleRuleAt((SnapshotStateList)target, index, (Rule)context);
             }
         }
     }

@@ -27,7 +27,7 @@ public final class LabelledActionRouter implements Function0 {
             case 0:
                 {
                     String str = this.label;
-                    return BacktestUiKt$BacktestTab$resultBlock$1$2$2$1.selectTab(owner, str);
+                    return BacktestUiKt.selectTab(owner, str);
                 }
             case 1:
                 {
@@ -67,7 +67,7 @@ public final class LabelledActionRouter implements Function0 {
             case 8:
                 {
                     String str = this.label;
-                    return RuleBuilderKt$OperandPicker$1$2$1$7.selectIndicator(owner, str);
+                    return RuleBuilderKt.selectIndicator(owner, str);
                 }
             case 9:
                 {

@@ -29,7 +29,7 @@ public final class LabelledStringRouter implements Function1 {
             case 0:
                 {
                     String str = this.label;
-                    return BacktestUiKt$BacktestTab$setupBlock$1$1.setParam(owner, str, value);
+                    return BacktestUiKt.setParam(owner, str, value);
                 }
             case 1:
                 {
@@ -39,7 +39,7 @@ public final class LabelledStringRouter implements Function1 {
             default:
                 {
                     String str = this.label;
-                    return RuleBuilderKt$OperandPicker$1$2$1$10.setParam(owner, str, value);
+                    return RuleBuilderKt.setParam(owner, str, value);
                 }
         }
     }

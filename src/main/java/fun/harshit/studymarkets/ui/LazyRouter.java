@@ -26,7 +26,7 @@ public final class LazyRouter implements Function0 {
                 return PlotVizBKt$vizBDonut$2$1.selectSlice(index, scope);
             // Any caseIndex other than 0 runs selectOutput.
             default:
-                return RuleBuilderKt$OperandPicker$1$2$1$11.selectOutput(index, scope);
+                return RuleBuilderKt.selectOutput(index, scope);
         }
     }
 }

@@ -55,7 +55,7 @@ public final class MultiRouter implements Function1 {
             case 0:
                 {
                     DrawScope drawScope = (DrawScope) source;
-                    return BacktestUiKt$BacktestTab$resultBlock$1$1.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
+                    return BacktestUiKt.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
                 }
             case 1:
                 {

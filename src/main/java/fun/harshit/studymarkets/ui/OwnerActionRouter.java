@@ -75,9 +75,9 @@ public final class OwnerActionRouter implements Function0 {
             case 25:
                 return PlotUiKt$SourcesSheet$2$1.hideAddForm(owner);
             case 26:
-                return RuleBuilderKt$OperandPicker$1$2.openIndicatorMenu(owner);
+                return RuleBuilderKt.openIndicatorMenu(owner);
             case 27:
-                return RuleBuilderKt$OperandPicker$1$2$1$7.dismiss(owner);
+                return RuleBuilderKt.dismiss(owner);
             case 28:
                 return StrategiesUiKt$KillDialog$3$1.confirm(owner);
             // Reached for 29 and for any unlisted index, so a stray index cancels rather than

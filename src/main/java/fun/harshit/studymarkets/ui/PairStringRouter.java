@@ -26,7 +26,7 @@ public final class PairStringRouter implements Function1 {
             case 0:
                 {
                     String text = (String) source;
-                    return BacktestUiKt$BacktestTab$setupBlock$1$1.selectStrategy(first, second, text);
+                    return BacktestUiKt.selectStrategy(first, second, text);
                 }
             default:
                 {

@@ -71,7 +71,7 @@ public final class PlotCallable implements Function0 {
                 return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (MutableState) holder);
             // Every kind above 2 ends up here.
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (SheetController) extra);
+                return RuleBuilderKt.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (SheetController) extra);
         }
     }
 }

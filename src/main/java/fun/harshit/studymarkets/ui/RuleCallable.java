@@ -30,9 +30,9 @@ public final class RuleCallable implements Function0 {
         int innerIndex = this.innerIndex;
         switch (this.kind) {
             case 0:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.selectItem(outerIndex, innerIndex, state);
+                return RuleBuilderKt.selectItem(outerIndex, innerIndex, state);
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.removeItem(outerIndex, innerIndex, state);
+                return RuleBuilderKt.removeItem(outerIndex, innerIndex, state);
         }
     }
 }

@@ -65,13 +65,13 @@ public final class RuleLambda implements Function0 {
         // handler they call.
         switch (kind) {
             case 0: {
-                return RuleBuilderKt$RuleBuilder$2$1$1$2.onPrimaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.onPrimaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
             }
             case 1: {
-                return RuleBuilderKt$RuleBuilder$2$1$1$2.onSecondaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.onSecondaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
             }
             default: {
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$2$3.handleRule((String)source, valueE, valueF, stateD, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.handleRule((String)source, valueE, valueF, stateD, valueG, valueH, valueI, valueJ, valueK, valueL);
             }
         }
     }

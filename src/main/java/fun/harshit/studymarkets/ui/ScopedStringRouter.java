@@ -23,7 +23,7 @@ public final class ScopedStringRouter implements Function1 {
             case 0:
                 return PlotUiKt$PanelEditor$1.setSpanText(scope, (String) source);
             default:
-                return RuleBuilderKt$OperandPicker$1$2.setOffset(scope, (String) source);
+                return RuleBuilderKt.setOffset(scope, (String) source);
         }
     }
 }

@@ -30,7 +30,7 @@ public final class SingleArgCallable implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.clearList((SnapshotStateList) this.target);
+                return BacktestUiKt.clearList((SnapshotStateList) this.target);
             case 1:
                 return MarketAlertsKt$MarketAlertsDialog$5$1$2.dismiss((Function0) this.target);
             case 2:

@@ -25,10 +25,10 @@ public final class StateLambda implements Function0 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onPrimaryAction(target, this.editT);
+                return BacktestUiKt.onSavedPrimaryAction(target, this.editT);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSecondaryAction(target, this.editT);
+                return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
             }
             case 2: {
                 return MarketsKt$IndicatorManager$2$1.onPrimaryAction(target, this.editT);

@@ -23,7 +23,7 @@ public final class StatsMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$1.drawChart(this.holder, (DrawScope) value);
+                return BacktestUiKt.drawChart(this.holder, (DrawScope) value);
             case 1:
                 return MarketsKitKt$dsPinchPan$2$2$1.onTransform(this.holder, (Offset) value);
             case 2:

@@ -70,22 +70,22 @@ public final class StrategyScreenThunk implements Function0 {
 				SnapshotStateList secondHolder = this.secondHolder;
 				// All five calls take the same parameter list. Adding or reordering a captured
 				// value means updating every target and this constructor together.
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.onSetupRun(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.onSetupRun(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			case 2: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$8.onSetupApply(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.onSetupApply(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			case 3: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSetupConfirm(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.onSetupConfirm(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			case 0: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt$BacktestTab$resultBlock$1$1.onResultAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.onResultAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			default: {
 				SnapshotStateList firstHolder = this.firstHolder;

@@ -71,20 +71,20 @@ public final class StringRouter implements Function1 {
             // This is the only case that takes a non-text argument. The argument must be an
             // Integer, and it is passed before the target, unlike every other case.
             case 23:
-                return RuleBuilderKt$OperandPicker$1.selectKind((Integer) source, target);
+                return RuleBuilderKt.selectKind((Integer) source, target);
             case 24:
-                return RuleBuilderKt$OperandPicker$1$2.setIndicator(target, (String) source);
+                return RuleBuilderKt.setIndicator(target, (String) source);
             case 25:
-                return RuleBuilderKt$OperandPicker$1$2.setPeriod(target, (String) source);
+                return RuleBuilderKt.setPeriod(target, (String) source);
             case 26:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1.setName(target, (String) source);
+                return RuleBuilderKt.setName(target, (String) source);
             case 27:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$2.setOperator(target, (String) source);
+                return RuleBuilderKt.setOperator(target, (String) source);
             case 28:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setLeftValue(target, (String) source);
+                return RuleBuilderKt.setLeftValue(target, (String) source);
             // Reached for 29 and for any index without a case of its own.
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setRightValue(target, (String) source);
+                return RuleBuilderKt.setRightValue(target, (String) source);
         }
     }
 }

@@ -27,30 +27,30 @@ public final class StringSwitchUnary implements Function1 {
 		// handler.
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$BacktestTab$resultBlock$1$1.onResultText(this.state, (String) value);
+				return BacktestUiKt.onResultText(this.state, (String) value);
 			}
 			case 1: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7.onFirstFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupFirstFieldChange(this.state, (String) value);
 			}
 			case 2: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7.onSecondFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupSecondFieldChange(this.state, (String) value);
 			}
 			case 3: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7.onThirdFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupThirdFieldChange(this.state, (String) value);
 			}
 			case 4: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7.onFourthFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupFourthFieldChange(this.state, (String) value);
 			}
 			case 5: {
 				// Kind numbers do not follow field order: kind 5 is the second field and kind 6
 				// the first. Similar swaps appear in kinds 10 to 12, 15 to 18 and 20 to 24.
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7$1.onSecondFieldChange(this.state, (String) value);
+				return BacktestUiKt.onExitSecondFieldChange(this.state, (String) value);
 			}
 			case 6: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7$1.onFirstFieldChange(this.state, (String) value);
+				return BacktestUiKt.onExitFirstFieldChange(this.state, (String) value);
 			}
 			case 7: {
-				return BacktestUiKt$BacktestTab$setupBlock$1$1$1$7$1.onThirdFieldChange(this.state, (String) value);
+				return BacktestUiKt.onExitThirdFieldChange(this.state, (String) value);
 			}
 			case 8: {
 				return ChartControlsKt$SymbolPickerSheet$1.onQueryChange(this.state, (String) value);

@@ -23,7 +23,7 @@ public final class StringUnary implements Function1 {
 	public final Object invoke(Object value) {
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$BacktestTab$resultBlock$1$1.onResultSlide(this.text, ((Float) value).floatValue());
+				return BacktestUiKt.onResultSlide(this.text, ((Float) value).floatValue());
 			}
 			case 1: {
 				return ChartControlsKt.onColorPick(this.text, (SemanticsPropertyReceiver) value);

@@ -72,7 +72,7 @@ public final class SwitchCallable implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
+                return BacktestUiKt.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
             case 1:
                 return MarketAlertsKt$IndChooser$1$2.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
             case 2:
