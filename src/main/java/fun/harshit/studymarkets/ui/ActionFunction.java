@@ -33,31 +33,31 @@ public final class ActionFunction implements Function1 {
                 boolean booleanValue = (Boolean) value;
                 return SettingsUiKt$BackupSection$2.onToggle(state, booleanValue);
             case 2:
-                return StrategiesUiKt$EquityPanel$1.onRangeChange(state, (String) value);
+                return StrategiesUiKt.onRangeChange(state, (String) value);
             case 3:
                 // Only cast, not unboxed, so a null index reaches onIndexChange. The same holds
                 // for kind 7.
-                return StrategiesUiKt$EquityPanel$1.onIndexChange(state, (Integer) value);
+                return StrategiesUiKt.onIndexChange(state, (Integer) value);
             case 4:
-                return StrategiesUiKt$GoLiveDialog$3.onValueChange(state, (String) value);
+                return StrategiesUiKt.onValueChange(state, (String) value);
             case 5:
-                return StrategiesUiKt$GoLiveDialog$3.onConfirmTextChange(state, (String) value);
+                return StrategiesUiKt.onConfirmTextChange(state, (String) value);
             case 6:
-                return StrategiesUiKt$KillDialog$3.onConfirmTextChange(state, (String) value);
+                return StrategiesUiKt.onConfirmTextChange(state, (String) value);
             case 7:
-                return StrategiesUiKt$LegPnlPanel$1.onLegSelected(state, (Integer) value);
+                return StrategiesUiKt.onLegSelected(state, (Integer) value);
             case 8:
-                return StrategiesUiKt$StrategiesTab$2$2.onStrategySelected(state, (PaperStrategy) value);
+                return StrategiesUiKt.onStrategySelected(state, (PaperStrategy) value);
             case 9:
-                return StrategiesUiKt$StrategyDetail$22.onTextChange(state, (String) value);
+                return StrategiesUiKt.onTextChange(state, (String) value);
             case 10:
-                return StrategiesUiKt$StrategyDetail$9.onTextChange(state, (String) value);
+                return StrategiesUiKt.onTextChange(state, (String) value);
             case 11:
-                return StrategiesUiKt$TradesPanel$1.onFilterChange(state, (String) value);
+                return StrategiesUiKt.onFilterChange(state, (String) value);
             case 12:
-                return StrategyBuilderKt$LibraryPicker$2.onQueryChange(state, (String) value);
+                return StrategyBuilderKt.onQueryChange(state, (String) value);
             case 13:
-                return StrategyBuilderKt$StrategyBuilder$1$1.onNameChange(state, (String) value);
+                return StrategyBuilderKt.onNameChange(state, (String) value);
             case 14:
                 // value is passed uncast, so any type reaches setConfirmValue.
                 return DsConfirmKt.setConfirmValue(state, value);

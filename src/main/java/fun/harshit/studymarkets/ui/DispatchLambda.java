@@ -125,7 +125,7 @@ public final class DispatchLambda implements Function0 {
                 return MarketsKitKt.handleView((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
             }
             case 11: {
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
+                return StrategyBuilderKt.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
                 return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);

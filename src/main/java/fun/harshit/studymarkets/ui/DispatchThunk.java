@@ -102,39 +102,39 @@ public final class DispatchThunk implements Function0 {
 			case 10: {
 				Function1 callback = (Function1) this.first;
 				PaperLeg paperLeg = (PaperLeg) this.second;
-				return StrategiesUiKt$LegTabs$1$1.onLegClick(callback, paperLeg);
+				return StrategiesUiKt.onLegClick(callback, paperLeg);
 			}
 			case 11: {
 				// Both values are MutableIntState, so the casts cannot catch them being passed in the wrong
 				// order.
 				MutableIntState firstHandle = (MutableIntState) this.first;
 				MutableIntState secondHandle = (MutableIntState) this.second;
-				return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(firstHandle, secondHandle);
+				return StrategiesUiKt.onTradesChartAction(firstHandle, secondHandle);
 			}
 			case 12: {
 				Function1 callback = (Function1) this.first;
 				PaperTrade paperTrade = (PaperTrade) this.second;
-				return StrategiesUiKt$TradesPanel$1.onTradeClick(callback, paperTrade);
+				return StrategiesUiKt.tradesPanelTradeClick(callback, paperTrade);
 			}
 			case 13: {
 				Function2 callback = (Function2) this.first;
 				SrvInd srvInd = (SrvInd) this.second;
-				return StrategyBuilderKt$LibraryPicker$2.onLibraryItemClick(callback, srvInd);
+				return StrategyBuilderKt.onLibraryItemClick(callback, srvInd);
 			}
 			case 14: {
 				GNode gNode = (GNode) this.first;
 				MutableState state = (MutableState) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1.onNodeUpdate(gNode, state);
+				return StrategyBuilderKt.onNodeUpdate(gNode, state);
 			}
 			case 15: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				Map.Entry entry = (Map.Entry) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onEntryAction(holder, entry);
+				return StrategyBuilderKt.onEntryAction(holder, entry);
 			}
 			case 16: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				GNode gNode = (GNode) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onNodeAction(holder, gNode);
+				return StrategyBuilderKt.onNodeAction(holder, gNode);
 			}
 			case 17: {
 				MarketsStore marketsStore = (MarketsStore) this.first;

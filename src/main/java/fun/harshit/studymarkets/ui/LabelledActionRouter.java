@@ -72,18 +72,18 @@ public final class LabelledActionRouter implements Function0 {
             case 9:
                 {
                     String str = this.label;
-                    return StrategiesUiKt$MetricsPanel$1$2$1.selectMetric(owner, str);
+                    return StrategiesUiKt.selectMetric(owner, str);
                 }
             case 10:
                 {
                     String str = this.label;
-                    return StrategiesUiKt$TradesPanel$1$5.selectFilter(owner, str);
+                    return StrategiesUiKt.selectFilter(owner, str);
                 }
             // Reached for 11 and for every index without a case of its own.
             default:
                 {
                     String str = this.label;
-                    return StrategyBuilderKt$LibraryPicker$2$2$2.pick(owner, str);
+                    return StrategyBuilderKt.pick(owner, str);
                 }
         }
     }

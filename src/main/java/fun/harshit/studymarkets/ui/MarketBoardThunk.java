@@ -91,9 +91,9 @@ public final class MarketBoardThunk implements Function0 {
                 Spec spec = (Spec) this.indicator;
                 return MarketsKt$IndicatorManager$2$1.onAddSpecIndicator((List) this.source, spec, (Function1) this.inner, (MutableIntState) this.state, this.first, this.second);
             case 2:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onConnectNode((SnapshotStateList) this.source, (SheetController) this.indicator, (NDef) this.inner, (GNode) this.state, this.first, this.second);
+                return StrategyBuilderKt.onConnectNode((SnapshotStateList) this.source, (SheetController) this.indicator, (NDef) this.inner, (GNode) this.state, this.first, this.second);
             case 3:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$3.onSaveStrategy((SnapshotStateList) this.source, (String) this.indicator, this.first, this.second, (MutableState) this.inner, (MutableState) this.state);
+                return StrategyBuilderKt.onSaveStrategy((SnapshotStateList) this.source, (String) this.indicator, this.first, this.second, (MutableState) this.inner, (MutableState) this.state);
             case 4:
                 return BacktestUiKt.onRunBacktest((Toaster) this.source, this.first, this.second, (MutableState) this.indicator, (MutableState) this.inner, (MutableState) this.state);
             // Variant 5 and any unmatched value land here. An out-of-range variant passed to the

@@ -42,7 +42,7 @@ public final class MarketCallable implements Function0 {
                 return MarketBoardsKt$MarketsHub$3$1$1.openMarket(this.store, this.key, state);
             // Any kind other than 0 reaches onCardClick.
             default:
-                return StrategiesUiKt$StrategyCard$3$2.onCardClick(this.store, this.key, state);
+                return StrategiesUiKt.onCardClick(this.store, this.key, state);
         }
     }
 }

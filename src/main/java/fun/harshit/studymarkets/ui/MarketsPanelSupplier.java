@@ -29,7 +29,7 @@ public final class MarketsPanelSupplier implements Function0 {
             case 3:
                 return PlotUiKt$PlotPanelCard$6$1.onPanelCardDismiss(this.handle);
             case 4:
-                return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(this.handle);
+                return StrategiesUiKt.onTradesChartAction(this.handle);
             case 5:
                 return PlotUiKt.togglePlotState(this.handle);
             case 6:

@@ -52,10 +52,10 @@ public final class MultiFunction implements Function1 {
                 // first must be a float[][]. Any other array type throws ClassCastException.
                 return PlotVizBKt$vizBTreemap$2$2$1.onTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
             case 5:
-                return StrategiesUiKt$TradesChartPanel$3.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
+                return StrategiesUiKt.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
             case 6:
                 // The value stays a boxed Integer, so unlike kind 1, a null reaches the handler.
-                return StrategiesUiKt$TradesChartPanel$3.onRangeSelected((Function1) this.first, (MutableState) this.second, (Integer) value);
+                return StrategiesUiKt.onRangeSelected((Function1) this.first, (MutableState) this.second, (Integer) value);
             case 7:
                 // floatValue() unboxes, so a null value throws NullPointerException.
                 return PlotUiKt.setRange((MutableFloatState) this.first, (MutableFloatState) this.second, ((Float) value).floatValue());

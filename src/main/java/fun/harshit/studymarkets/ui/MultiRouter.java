@@ -77,18 +77,18 @@ public final class MultiRouter implements Function1 {
             case 5:
                 {
                     String text = (String) source;
-                    return StrategiesUiKt$TradesChartPanel$3.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
+                    return StrategiesUiKt.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
                 }
             case 6:
                 {
                     String text = (String) source;
-                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$2.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
+                    return StrategyBuilderKt.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
                 }
             case 7:
                 {
                     SnapshotStateList target = (SnapshotStateList) context;
                     String text = (String) source;
-                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$5.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
+                    return StrategyBuilderKt.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
                 }
             case 8:
                 {

@@ -79,11 +79,11 @@ public final class OwnerActionRouter implements Function0 {
             case 27:
                 return RuleBuilderKt$OperandPicker$1$2$1$7.dismiss(owner);
             case 28:
-                return StrategiesUiKt$KillDialog$3$1.confirm(owner);
+                return StrategiesUiKt.killDialogConfirm(owner);
             // Reached for 29 and for any unlisted index, so a stray index cancels rather than
             // confirms.
             default:
-                return StrategiesUiKt$KillDialog$3$1.cancel(owner);
+                return StrategiesUiKt.cancel(owner);
         }
     }
 }

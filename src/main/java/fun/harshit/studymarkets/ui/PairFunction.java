@@ -24,7 +24,7 @@ public final class PairFunction implements Function2 {
             case 0:
                 return MarketBoardsKt$WatchlistPanel$3.updateItem(this.state, (String) first, (String) second);
             case 1:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$6$1.onLayout(this.state, (PointerInputChange) first, (Offset) second);
+                return StrategyBuilderKt.onLayout(this.state, (PointerInputChange) first, (Offset) second);
             default:
                 // This cast requires the stored state to also be a MutableIntState. If it is not, invoke()
                 // throws ClassCastException.

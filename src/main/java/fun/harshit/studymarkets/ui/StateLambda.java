@@ -46,10 +46,10 @@ public final class StateLambda implements Function0 {
                 return PlotUiKt$PlotHome$2$1$12.onAction(target, this.editT);
             }
             case 7: {
-                return StrategiesUiKt$StrategiesTab$2$6.onAction(target, this.editT);
+                return StrategiesUiKt.onAction(target, this.editT);
             }
             case 8: {
-                return StrategyBuilderKt$StrategyBuilder$1$1.onAction(target, this.editT);
+                return StrategyBuilderKt.onAction(target, this.editT);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.

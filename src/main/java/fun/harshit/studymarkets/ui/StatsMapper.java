@@ -31,7 +31,7 @@ public final class StatsMapper implements Function1 {
             case 3:
                 return PlotUiKt$PlotPanelCard$3$2$1$2.updatePanelCard(this.holder, (GraphicsLayerScope) value);
             case 4:
-                return StrategiesUiKt$StrategyCard$3$2$1$4.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
+                return StrategiesUiKt.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
             // Kinds 5 and above, and negatives, land here.
             default:
                 return StrategiesUiKt.updateHolder(this.holder, (GraphicsLayerScope) value);

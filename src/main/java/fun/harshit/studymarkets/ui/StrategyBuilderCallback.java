@@ -32,11 +32,11 @@ public final class StrategyBuilderCallback implements Function1 {
         switch (this.variant) {
             case 0: {
                 DrawScope drawScope = (DrawScope) arg;
-                return StrategyBuilderKt$StrategyBuilder$1$1.drawNodeCanvas((SnapshotStateList) this.target, this.scale, this.state, drawScope);
+                return StrategyBuilderKt.drawNodeCanvas((SnapshotStateList) this.target, this.scale, this.state, drawScope);
             }
             default: {
                 Density frame = (Density) arg;
-                return StrategyBuilderKt$StrategyBuilder$1$1.onNodeDrag((GNode) this.target, this.scale, this.state, frame);
+                return StrategyBuilderKt.onNodeDrag((GNode) this.target, this.scale, this.state, frame);
             }
         }
     }

@@ -30,6 +30,6 @@ public final class StrategyBuilderNDefThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        return StrategyBuilderKt$StrategyBuilder$1$1$3$11$2$1.onAddNode(this.strategy, this.nodeDef, this.scale, this.state, this.pendingState, this.resultState);
+        return StrategyBuilderKt.onAddNode(this.strategy, this.nodeDef, this.scale, this.state, this.pendingState, this.resultState);
     }
 }

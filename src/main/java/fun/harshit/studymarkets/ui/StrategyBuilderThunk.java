@@ -33,11 +33,11 @@ public final class StrategyBuilderThunk implements Function0 {
         SnapshotStateList strategy = this.strategy;
         switch (variant) {
             case 0:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$1.onConfirmEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.onConfirmEdit(strategy, status, state, builder);
             // Any variant other than 0 cancels, so a wrong variant discards the edit instead of
             // confirming it.
             default:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$1.onCancelEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.onCancelEdit(strategy, status, state, builder);
         }
     }
 }

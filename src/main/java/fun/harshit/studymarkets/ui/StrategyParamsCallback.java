@@ -32,6 +32,6 @@ public final class StrategyParamsCallback implements Function2 {
     public final Object invoke(Object arg1, Object arg2) {
         String str = (String) arg1;
         Map map = (Map) arg2;
-        return StrategyBuilderKt$StrategyBuilder$1$1.updateNodeParams(this.strategy, this.scale, this.selectedState, this.paramsState, this.editState, str, map);
+        return StrategyBuilderKt.updateNodeParams(this.strategy, this.scale, this.selectedState, this.paramsState, this.editState, str, map);
     }
 }

@@ -88,13 +88,13 @@ public final class SwitchCallable implements Function0 {
             case 7:
                 return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
-                return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
+                return StrategiesUiKt.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
             case 9:
-                return StrategiesUiKt$StrategyDetail$4$5.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
+                return StrategiesUiKt.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
             case 10:
-                return StrategiesUiKt$TradesChartPanel$3$1.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
+                return StrategiesUiKt.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
             case 11:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$11$1.onSelect((MutableState) this.first, (MutableState) this.third, (String) this.second);
+                return StrategyBuilderKt.onSelect((MutableState) this.first, (MutableState) this.third, (String) this.second);
             case 12:
                 // second is passed uncast, so any type reaches confirm here.
                 return DsConfirmKt.confirm(this.second, (MutableState) this.first, (MutableState) this.third);

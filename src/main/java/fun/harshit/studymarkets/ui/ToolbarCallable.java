@@ -24,10 +24,10 @@ public final class ToolbarCallable implements Function0 {
             case 1:
                 return PlotUiKt$PlotToolbar$1.closeMenu(this.callback);
             case 2:
-                return StrategiesUiKt$LegTabs$1$1.selectTab(this.callback);
+                return StrategiesUiKt.selectTab(this.callback);
             default:
                 // A wrong kind resets the range instead of failing.
-                return StrategiesUiKt$TradesChartPanel$3.resetRange(this.callback);
+                return StrategiesUiKt.resetRange(this.callback);
         }
     }
 }

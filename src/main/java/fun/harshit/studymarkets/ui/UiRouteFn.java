@@ -52,9 +52,9 @@ public final class UiRouteFn implements Function1 {
         case 10:
             return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.onRuleTextChange((String) p0);
         case 11:
-            return StrategiesUiKt$StrategyCard$3$2.onWeightChange((Float) p0);
+            return StrategiesUiKt.onWeightChange((Float) p0);
         case 12:
-            return StrategyBuilderKt$StrategyBuilder$1$1.entryKey((Map.Entry) p0);
+            return StrategyBuilderKt.entryKey((Map.Entry) p0);
         case 13:
             return BacktestUiKt.pairKey((Pair) p0);
         case 14:
