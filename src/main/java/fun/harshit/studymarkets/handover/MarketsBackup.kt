@@ -12,6 +12,7 @@ import java.util.Locale
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -43,6 +44,9 @@ object MarketsBackup {
     // Anything whose name says it is a credential is dropped by key, not by
     // inspecting values.
     private val keyRx = Regex("(?i)(token|secret|password|passwd|apikey|api_key|otp|cookie|authorization|bearer)")
+
+    /** True for a settings key that names a credential; such keys never leave the device. */
+    fun isCredential(key: String): Boolean = keyRx.containsMatchIn(key)
     // Inside values: JSON fields named like credentials are blanked, and
     // credential parameters in URLs are redacted.
     private val fieldRx = Regex("(?i)^(authorization|headers?|cookie|cookies|token|secret|password|passwd|api[_-]?key|apikey|otp|bearer|access[_-]?token)$")
@@ -51,6 +55,10 @@ object MarketsBackup {
      * no `(?i)`, so it is case-sensitive.
      */
     private val urlRx = Regex("([?&])(token|key|apikey|api_key|secret|auth|sig|signature|password|access_token)=[^&\"\\s]*")
+
+    /** A credential parameter of a URL as it is written out: its name and "redacted". */
+    @JvmStatic
+    fun describe(m: MatchResult): String = "${m.groupValues[1]}${m.groupValues[2]}=redacted"
 
     private fun redactUrl(s: String): String =
         urlRx.replace(s) { "${it.groupValues[1]}${it.groupValues[2]}=redacted" }
@@ -162,6 +170,16 @@ object MarketsBackup {
         }
     }
 
+    @JvmStatic
+    fun formatByte(b: Byte): String = "%02x".format(b)
+
+    /** The JSON settings of the backup file: pretty-printed. */
+    @JvmStatic
+    fun configurePrettyPrint(b: JsonBuilder): Any {
+        b.prettyPrint = true
+        return Unit
+    }
+
     fun sha256(s: String): String =
         MessageDigest.getInstance("SHA-256")
             .digest(s.toByteArray(Charsets.UTF_8))
@@ -211,7 +229,8 @@ object MarketsBackup {
         val (p, redacted) = payload(all, files)
         val c = counts(p)
         // Pretty-printing affects only the text. The checksum covers the payload, not this text.
-        val text = Json { prettyPrint = true }.encodeToString(JsonObject.serializer(), wrap(p, now, "0.5.1"))
+        @Suppress("UNCHECKED_CAST")
+        val text = Json(builderAction = HandoverSerializerRouter(0) as JsonBuilder.() -> Unit).encodeToString(JsonObject.serializer(), wrap(p, now, "0.5.1"))
         // Record that this backup now exists.
         ctx.getSharedPreferences("markets_handover", Context.MODE_PRIVATE).edit()
             .putString("last_backup", "$now|${c["watchlist"]}|${c["portfolio"]}|${sha256(p.toString()).take(12)}")

@@ -31,7 +31,7 @@ public final class ActionFunction implements Function1 {
             case 1:
                 // Unboxing a null value throws NullPointerException before onToggle is reached.
                 boolean booleanValue = (Boolean) value;
-                return SettingsUiKt$BackupSection$2.onToggle(state, booleanValue);
+                return SettingsUiKt.onToggle(state, booleanValue);
             case 2:
                 return StrategiesUiKt$EquityPanel$1.onRangeChange(state, (String) value);
             case 3:

@@ -32,7 +32,7 @@ public final class LabelledActionRouter implements Function0 {
             case 1:
                 {
                     String str = this.label;
-                    return ComposableSingletons$SettingsUiKt$1$1.saveMockSelection(owner, str);
+                    return SettingsUiKt.saveMockSelection(owner, str);
                 }
             case 2:
                 {

@@ -63,7 +63,7 @@ public final class MultiFunction implements Function1 {
                 // second is cast to Double but not unboxed, so null passes through.
                 return PlotUiKt.lineLabel((String) this.first, (Double) this.second, (PLine) value);
             case 9:
-                return SettingsUiKt.onUriPicked((Context) this.first, (MutableState) this.second, (Uri) value);
+                return SettingsUiKt.writeBackupFile((Context) this.first, (MutableState) this.second, (Uri) value);
             // Kind 10 and any out-of-range kind reach buildRow.
             default:
                 return StrategiesUiKt.buildRow((HashMap) this.first, (PaperStrategy) this.second, (LayoutCoordinates) value);

@@ -36,9 +36,9 @@ public final class SingleArgCallable implements Function0 {
             case 2:
                 return MarketsKitKt$PullRefresh$1$1.refresh((PullToRefreshState) this.target);
             case 3:
-                return SettingsUiKt$BackupSection$1.launchBackup((ManagedActivityResultLauncher) this.target);
+                return SettingsUiKt.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:
-                return SettingsUiKt$SettingsScreen$1$1$1$1.openScreen((Context) this.target);
+                return SettingsUiKt.openScreen((Context) this.target);
             case 5:
                 return StrategiesUiKt.labelFor((String) this.target);
             case 6:
