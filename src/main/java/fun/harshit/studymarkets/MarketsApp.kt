@@ -2,12 +2,16 @@ package `fun`.harshit.studymarkets
 
 import android.app.Application
 import `fun`.harshit.studymarkets.handover.Handover
+import `fun`.harshit.studymarkets.insights.InsightsEnv
+import `fun`.harshit.studymarkets.insights.TransportCache
 
 /** Sets up the app's environment before any screen runs. */
 class MarketsApp : Application() {
     override fun onCreate() {
         super.onCreate()
         MarketsEnv.app = this
+        val analyst = TransportCache { MarketsEnv.token }
+        InsightsEnv.install({ MarketsEnv.token }, { cacheDir }, { filesDir }, { analyst }, MarketsEnv::kvGet, MarketsEnv::kvPut)
         Handover.applyOnStart()
     }
 }

@@ -156,6 +156,9 @@ class AnalystService(
     }
   }
 
+  /** Poll [answer]'s job until it is ready; see [poll]. */
+  suspend fun await(answer: Answer): Answer = poll(answer.id, answer.question, answer.askedAt) {}
+
   /** Save [answer] first in history, replacing any older entry with the same id. */
   private fun saveOne(answer: Answer) {
     store.save(listOf(answer) + store.history().filterNot { it.id == answer.id }, raws)

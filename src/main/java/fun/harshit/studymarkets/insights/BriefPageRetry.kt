@@ -2,7 +2,7 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import resource.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
 private fun ColumnScope.BriefPageRetry(

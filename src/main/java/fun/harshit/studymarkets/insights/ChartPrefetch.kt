@@ -5,7 +5,7 @@ import java.util.concurrent.CancellationException
 
 // Loads the 1-day chart for each id in turn and waits 300 ms after each one.
 // A failed load is skipped; cancellation is passed on.
-internal suspend fun prefetchCharts(ids: List<String>, repos: InsightsRepos) {
+internal suspend fun InsightsRepos.prefetchCharts(ids: List<String>, repos: InsightsRepos = this) {
   for (id in ids) {
     try {
       repos.chart(id, "1d").asFlow(false).collect(SparkVersionCollector)

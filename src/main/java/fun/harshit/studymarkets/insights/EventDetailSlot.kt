@@ -3,7 +3,7 @@ package `fun`.harshit.studymarkets.insights
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LongState
 import androidx.compose.runtime.State
-import app.data.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppTheme
 import app.ui.TextBuilder
 

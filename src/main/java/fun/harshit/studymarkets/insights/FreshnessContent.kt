@@ -1,6 +1,6 @@
 package `fun`.harshit.studymarkets.insights
 
-import I1.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import L.Composer
 import t.c_2
 

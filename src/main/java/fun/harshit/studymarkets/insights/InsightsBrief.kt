@@ -45,7 +45,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import cache.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import design.ActionButton
 import design.AppIcon
 import design.ButtonKind

@@ -55,7 +55,7 @@ fun rememberCachedCloses(symbol: String): List<Double>? {
         value = withContext(Dispatchers.IO) {
             runCatching {
                 InsightsEnv.repos.chart(symbol, "1d").cached()?.value?.candles
-                    ?.take(40)?.map { it.c }
+                    ?.takeLast(40)?.map { it.c }
             }.getOrNull()
         }
     }

@@ -1,6 +1,6 @@
 /*
  * Compose building blocks for the insights screens, all styled through palette(), typeScale() and
- * the shared spacing tokens. ResourceGate and FreshnessLine read one InsightsResource: saved data
+ * the shared spacing tokens. ResourceGate and FreshnessLine read one CachedResult: saved data
  * is always shown first, and only when there is none does the resource's error or loading state
  * take over. Sparkline and StudyChart map each value into canvas height by subtracting the lowest
  * value and dividing by the value range, which falls back to 1.0 when every value is equal.
@@ -66,7 +66,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import data.InsightsResource
+import `fun`.harshit.studymarkets.insights.CachedResult
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -268,7 +268,7 @@ fun Hairline(modifier: Modifier = Modifier) {
 /** Shows the content once data is there; otherwise a no-server notice, an error or a skeleton. */
 @Composable
 fun <T> ResourceGate(
-  r: InsightsResource<T>,
+  r: CachedResult<T>,
   onRetry: () -> Unit,
   modifier: Modifier = Modifier,
   subject: String = "insights",
@@ -308,7 +308,7 @@ fun <T> ResourceGate(
 /** The data-as-of line plus staleness and error notes. */
 @Composable
 fun FreshnessLine(
-  r: InsightsResource<*>,
+  r: CachedResult<*>,
   label: String?,
   modifier: Modifier = Modifier,
 ) {

@@ -1,8 +1,8 @@
 package `fun`.harshit.studymarkets.insights
 
-import cache.CachedResource
-import cache.Fetcher
-import cache.ResultStore
+import `fun`.harshit.studymarkets.insights.CachedResource
+import `fun`.harshit.studymarkets.insights.Fetcher
+import `fun`.harshit.studymarkets.insights.ResultStore
 import java.time.LocalDate
 import kotlinx.serialization.json.JsonElement
 
@@ -16,7 +16,7 @@ class InsightsRepos(private val store: ResultStore, private val fetcher: Fetcher
         key = key,
         store = store,
         fetcher = fetcher,
-        parser = { body: String -> parse(InsightsParse.json(body)) ?: error("not parsable") },
+        parser = { body: String -> InsightsParse.json(body)?.let(parse) ?: error("not parsable") },
         ttlMs = InsightsPolicy.ttlMs(route, interval),
         now = now,
     )
@@ -52,20 +52,20 @@ class InsightsRepos(private val store: ResultStore, private val fetcher: Fetcher
         repo(InsightsRoutes.event(id), "event", null) { eventElement(it) }
 
     private companion object {
-        fun monthElement(el: JsonElement): Month = InsightsParse.month(el)
+        fun monthElement(el: JsonElement): Month? = InsightsParse.month(el)
 
         fun symbolsOf(body: String): List<SymbolInfo> = InsightsParse.symbols(InsightsParse.json(body)) ?: error("not parsable")
 
-        fun overviewElement(el: JsonElement): Overview = InsightsParse.overview(el)
+        fun overviewElement(el: JsonElement): Overview? = InsightsParse.overview(el)
 
-        fun chartElement(el: JsonElement): ChartData = InsightsParse.chart(el)
+        fun chartElement(el: JsonElement): ChartData? = InsightsParse.chart(el)
 
         /**
          * A date that LocalDate.parse rejects does not fail the load; the parser receives null
          * instead.
          */
-        fun eventsOf(el: JsonElement, date: String): EventList = InsightsParse.events(el, runCatching { LocalDate.parse(date) }.getOrNull())
+        fun eventsOf(el: JsonElement, date: String): EventList? = InsightsParse.events(el, runCatching { LocalDate.parse(date) }.getOrNull())
 
-        fun eventElement(el: JsonElement): EventDetail = InsightsParse.eventDetail(el)
+        fun eventElement(el: JsonElement): EventDetail? = InsightsParse.eventDetail(el)
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import data.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import ui.paneGap
 import ui.panel
 import ui.twoPaneLayout

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import cache.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -276,10 +276,11 @@ fun InsightsScreen(
                     asking = true
                     analystError = null
                     try {
-                        val answer = withContext(Dispatchers.IO) { service.ask(question) }
+                        val outcome = withContext(Dispatchers.IO) { service.ask(question) }
                         history = service.history()
                         pending = service.pending()
-                        track(answer)
+                        analystError = outcome.notice
+                        history.firstOrNull { it.id == (outcome as? AskOutcome.Started)?.id }?.let { track(it) }
                     } catch (e: Exception) {
                         analystError = e.message
                     } finally {

@@ -31,7 +31,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import state.Fetch
+import `fun`.harshit.studymarkets.insights.CachedResult
 import ui.AppShapes
 import ui.Glyph
 import ui.Glyphs
@@ -352,7 +352,7 @@ fun TechnicalPane(
     selected: String,
     interval: String,
     onInterval: (String) -> Unit,
-    chart: Fetch<ChartData>,
+    chart: CachedResult<ChartData>,
     onPick: (() -> Unit)?,
     onLoad: () -> Unit,
     modifier: Modifier = Modifier,

@@ -1,6 +1,6 @@
 package `fun`.harshit.studymarkets.insights
 
-import app.data.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 import kotlinx.coroutines.flow.FlowCollector
 
 // Bumps the spark version whenever a chart result with a value arrives that

@@ -3,7 +3,7 @@ package `fun`.harshit.studymarkets.insights
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import app.data.CachedResult
+import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable internal fun TechnicalSlot(asset: Asset?, symbol: String, ivEff: String, interval: MutableState<String?>, chart: State<CachedResult<*>>, retry: () -> Unit, intervals: List<String>) {
   // A null pick clears the stored interval.
