@@ -1,9 +1,9 @@
 package fun.harshit.studymarkets.data;
 
-import W1.e_2;
+import kotlin.jvm.functions.Function2;
 
 /** Two-argument callback that forwards to one of the Markets.load handlers selected by {@code kind}. */
-public final class MarketsLoadCaller implements e_2 {
+public final class MarketsLoadCaller implements Function2 {
     public final int kind;
     public final String symbol;
     public final String range;
@@ -22,9 +22,9 @@ public final class MarketsLoadCaller implements e_2 {
         // with the same four arguments.
         switch (kind) {
             case 0:
-                return Markets$load$2.onPrimary(symbol, range, price, macMs);
+                return Markets.onPrimary(symbol, range, price, macMs);
             default:
-                return Markets$load$2.onFallback(symbol, range, price, macMs);
+                return Markets.onFallback(symbol, range, price, macMs);
         }
     }
 }

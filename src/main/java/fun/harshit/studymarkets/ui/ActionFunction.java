@@ -4,14 +4,19 @@ import fun.harshit.studymarkets.data.PaperStrategy;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableState;
+import androidx.compose.ui.layout.LayoutCoordinates;
+import androidx.compose.ui.unit.IntSize;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Thirty handlers over one state. kind selects the handler and so also the type value must have.
  */
-public final class ActionFunction implements W1.c_2 {
+public final class ActionFunction implements Function1 {
     public final int kind;
-    public final L.j0 state;
+    public final MutableState state;
 
-    public ActionFunction(int kind, L.j0 state) {
+    public ActionFunction(int kind, MutableState state) {
         this.kind = kind;
         this.state = state;
     }
@@ -19,51 +24,51 @@ public final class ActionFunction implements W1.c_2 {
     @Override
     public final Object invoke(Object value) {
         int kind = this.kind;
-        L.j0 state = this.state;
+        MutableState state = this.state;
         switch (kind) {
             case 0:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.onTextChange(state, (String) value);
+                return RuleBuilderKt.onRuleNameChange(state, (String) value);
             case 1:
                 // Unboxing a null value throws NullPointerException before onToggle is reached.
                 boolean booleanValue = (Boolean) value;
-                return SettingsUiKt$BackupSection$2.onToggle(state, booleanValue);
+                return SettingsUiKt.onToggle(state, booleanValue);
             case 2:
-                return StrategiesUiKt$EquityPanel$1.onRangeChange(state, (String) value);
+                return StrategiesUiKt.onRangeChange(state, (String) value);
             case 3:
                 // Only cast, not unboxed, so a null index reaches onIndexChange. The same holds
                 // for kind 7.
-                return StrategiesUiKt$EquityPanel$1.onIndexChange(state, (Integer) value);
+                return StrategiesUiKt.onIndexChange(state, (Integer) value);
             case 4:
-                return StrategiesUiKt$GoLiveDialog$3.onValueChange(state, (String) value);
+                return StrategiesUiKt.onValueChange(state, (String) value);
             case 5:
-                return StrategiesUiKt$GoLiveDialog$3.onConfirmTextChange(state, (String) value);
+                return StrategiesUiKt.onConfirmTextChange(state, (String) value);
             case 6:
-                return StrategiesUiKt$KillDialog$3.onConfirmTextChange(state, (String) value);
+                return StrategiesUiKt.onConfirmTextChange(state, (String) value);
             case 7:
-                return StrategiesUiKt$LegPnlPanel$1.onLegSelected(state, (Integer) value);
+                return StrategiesUiKt.onLegSelected(state, (Integer) value);
             case 8:
-                return StrategiesUiKt$StrategiesTab$2$2.onStrategySelected(state, (PaperStrategy) value);
+                return StrategiesUiKt.onStrategySelected(state, (PaperStrategy) value);
             case 9:
-                return StrategiesUiKt$StrategyDetail$22.onTextChange(state, (String) value);
+                return StrategiesUiKt.onTextChange(state, (String) value);
             case 10:
-                return StrategiesUiKt$StrategyDetail$9.onTextChange(state, (String) value);
+                return StrategiesUiKt.onTextChange(state, (String) value);
             case 11:
-                return StrategiesUiKt$TradesPanel$1.onFilterChange(state, (String) value);
+                return StrategiesUiKt.onFilterChange(state, (String) value);
             case 12:
-                return StrategyBuilderKt$LibraryPicker$2.onQueryChange(state, (String) value);
+                return StrategyBuilderKt.onQueryChange(state, (String) value);
             case 13:
-                return StrategyBuilderKt$StrategyBuilder$1$1.onNameChange(state, (String) value);
+                return StrategyBuilderKt.onNameChange(state, (String) value);
             case 14:
                 // value is passed uncast, so any type reaches setConfirmValue.
                 return DsConfirmKt.setConfirmValue(state, value);
             case 15:
-                return DsExtraPaperKt.onFieldChange(state, (Q0.t_2) value);
+                return DsExtraPaperKt.onFieldChange(state, (IntSize) value);
             case 16:
                 // These take value before state, as does kind 19. The other kinds pass state
                 // first.
                 return DsExtraPaperKt.onSliderChange((Float) value, state);
             case 17:
-                return MarketBoardsKt.onQueryChange(state, (String) value);
+                return MarketBoardsKt.onBoardsQueryChange(state, (String) value);
             case 18:
                 return MarketsKt.onQueryChange(state, (String) value);
             case 19:
@@ -73,24 +78,24 @@ public final class ActionFunction implements W1.c_2 {
             case 21:
                 return PlotUiKt.onListChange(state, (List) value);
             case 22:
-                return PlotUiKt.onStateChange(state, (t0.v_2) value);
+                return PlotUiKt.onStateChange(state, (LayoutCoordinates) value);
             case 23:
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:
-                // Kinds 24–29 all take a Q0.t_2 and differ only in which field they change.
-                return PlotVizAKt.onTitleChange(state, (Q0.t_2) value);
+                // Kinds 24–29 all take an IntSize and differ only in which field they change.
+                return PlotVizAKt.onTitleChange(state, (IntSize) value);
             case 25:
-                return PlotVizAKt.onSubtitleChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onSubtitleChange(state, (IntSize) value);
             case 26:
-                return PlotVizAKt.onXLabelChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onXLabelChange(state, (IntSize) value);
             case 27:
-                return PlotVizAKt.onYLabelChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onYLabelChange(state, (IntSize) value);
             case 28:
-                return PlotVizAKt.onMinChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onMinChange(state, (IntSize) value);
             // The default covers kind 29 and every out-of-range kind, so a bad kind changes the
             // max field rather than failing.
             default:
-                return PlotVizAKt.onMaxChange(state, (Q0.t_2) value);
+                return PlotVizAKt.onMaxChange(state, (IntSize) value);
         }
     }
 }

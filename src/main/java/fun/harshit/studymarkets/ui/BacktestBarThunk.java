@@ -1,12 +1,12 @@
 package fun.harshit.studymarkets.ui;
 
-import W1.a_2;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument callback over one BacktestBarState. Kind 0 calls onBarUpdate and any other kind
  * calls onBarRefresh.
  */
-public final class BacktestBarThunk implements a_2 {
+public final class BacktestBarThunk implements Function0 {
 	public final BacktestBarState state;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
@@ -20,10 +20,10 @@ public final class BacktestBarThunk implements a_2 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return BacktestUiKt$BacktestRunBar$1.onBarUpdate(this.state);
+				return BacktestUiKt.onBarUpdate(this.state);
 			}
 			default: {
-				return BacktestUiKt$BacktestRunBar$1.onBarRefresh(this.state);
+				return BacktestUiKt.onBarRefresh(this.state);
 			}
 		}
 	}

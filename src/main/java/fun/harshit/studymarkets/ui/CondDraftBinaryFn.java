@@ -2,11 +2,13 @@ package fun.harshit.studymarkets.ui;
 
 import java.util.List;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Two-argument callback that applies an indicator or params pick to a CondDraft. Kinds 0 and 1 act
  * on the left side; kind 2 and any other kind act on the right.
  */
-public final class CondDraftBinaryFn implements W1.e_2 {
+public final class CondDraftBinaryFn implements Function2 {
     public final int kind;
     public final CondDraft draft;
 
@@ -22,13 +24,13 @@ public final class CondDraftBinaryFn implements W1.e_2 {
         List child = (List) p1;
         switch (kind) {
             case 0:
-                return MarketAlertsKt$CondEditor$1$1$3.onLeftIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftIndicatorPick(this.draft, base, child);
             case 1:
-                return MarketAlertsKt$CondEditor$1$1$3.onLeftParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftParamsPick(this.draft, base, child);
             case 2:
-                return MarketAlertsKt$CondEditor$1$1$3.onRightIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onRightIndicatorPick(this.draft, base, child);
             default:
-                return MarketAlertsKt$CondEditor$1$1$3.onRightParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onRightParamsPick(this.draft, base, child);
         }
     }
 }

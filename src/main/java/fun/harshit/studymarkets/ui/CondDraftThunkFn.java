@@ -1,9 +1,11 @@
 package fun.harshit.studymarkets.ui;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * No-argument callback on a CondDraft. Kind 0 confirms, 1 dismisses, and any other kind opens.
  */
-public final class CondDraftThunkFn implements W1.a_2 {
+public final class CondDraftThunkFn implements Function0 {
    public final int kind;
    public final CondDraft draft;
 
@@ -16,13 +18,13 @@ public final class CondDraftThunkFn implements W1.a_2 {
    public final Object invoke() {
       switch (kind) {
          case 0: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$10.onConfirm(this.draft);
+            return MarketAlertsKt.onConfirm(this.draft);
          }
          case 1: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$18.onDismiss(this.draft);
+            return MarketAlertsKt.onCondEditorDismiss(this.draft);
          }
          default: {
-            return MarketAlertsKt$CondEditor$1$1$3$1$18.onOpen(this.draft);
+            return MarketAlertsKt.onOpen(this.draft);
          }
       }
    }

@@ -1,12 +1,15 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import kotlin.jvm.functions.Function0;
+
 /** No-argument callback acting on one index of a captured list; {@code caseIndex} picks the lambda. */
-public final class IndexedActionRouter implements W1.a_2 {
+public final class IndexedActionRouter implements Function0 {
     public final int caseIndex;
-    public final V.x_2 source;
+    public final SnapshotStateList source;
     public final int index;
 
-    public IndexedActionRouter(V.x_2 source, int index, int caseIndex) {
+    public IndexedActionRouter(SnapshotStateList source, int index, int caseIndex) {
         this.caseIndex = caseIndex;
         this.source = source;
         this.index = index;
@@ -18,9 +21,9 @@ public final class IndexedActionRouter implements W1.a_2 {
         // removes an alert, both at that index of source.
         switch (caseIndex) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1.removeRule(source, index);
+                return BacktestUiKt.removeRule(source, index);
             default:
-                return MarketAlertsKt$MarketAlertsDialog$5.removeAlert(source, index);
+                return MarketAlertsKt.removeAlert(source, index);
         }
     }
 }

@@ -2,15 +2,18 @@ package fun.harshit.studymarkets.ui;
 
 import java.util.List;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
 /**
  * Kind 0 handles portfolio holdings; any other kind handles watchlist items.
  */
-public final class ListCallable implements W1.a_2 {
+public final class ListCallable implements Function0 {
     public final int kind;
     public final List items;
-    public final L.j0 state;
+    public final MutableState state;
 
-    public ListCallable(List items, L.j0 state, int kind) {
+    public ListCallable(List items, MutableState state, int kind) {
         this.kind = kind;
         this.items = items;
         this.state = state;
@@ -21,9 +24,9 @@ public final class ListCallable implements W1.a_2 {
         switch (this.kind) {
             case 0:
                 // Both handlers take state before items, the reverse of the constructor's order.
-                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHoldings(this.state, this.items);
+                return MarketBoardsKt.onHoldings(this.state, this.items);
             default:
-                return MarketBoardsKt$WatchlistPanel$3$1$1.onItems(this.state, this.items);
+                return MarketBoardsKt.onItems(this.state, this.items);
         }
     }
 }

@@ -1,18 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
-import L.g0_2;
-import W1.a_2;
+import androidx.compose.runtime.MutableIntState;
+import kotlin.jvm.functions.Function0;
 
 /**
  * No-argument supplier that routes to one of nine panel actions by variant. All nine receive the
  * same handle.
  */
-public final class MarketsPanelSupplier implements a_2 {
-    public final g0_2 handle;
+public final class MarketsPanelSupplier implements Function0 {
+    public final MutableIntState handle;
     // Selects which callback body runs.
     public final int variant;
 
-    public MarketsPanelSupplier(int variant, g0_2 handle) {
+    public MarketsPanelSupplier(int variant, MutableIntState handle) {
         this.variant = variant;
         this.handle = handle;
     }
@@ -21,7 +21,7 @@ public final class MarketsPanelSupplier implements a_2 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return MarketsKt$ChartPanel$4$8$2.onChartPanelAction(this.handle);
+                return MarketsKt.onChartPanelAction(this.handle);
             case 1:
                 return PlotUiKt$PlotPanelCard$3$3.onPanelCardAction(this.handle);
             case 2:
@@ -29,7 +29,7 @@ public final class MarketsPanelSupplier implements a_2 {
             case 3:
                 return PlotUiKt$PlotPanelCard$6$1.onPanelCardDismiss(this.handle);
             case 4:
-                return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(this.handle);
+                return StrategiesUiKt.onTradesChartAction(this.handle);
             case 5:
                 return PlotUiKt.togglePlotState(this.handle);
             case 6:

@@ -1,16 +1,19 @@
 package fun.harshit.studymarkets.ui;
 
-public final class StateLambda implements W1.a_2 {
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function0;
+
+public final class StateLambda implements Function0 {
 
     public final int kind;
-    public final L.j0 target;
-    public final L.j0 editT;
+    public final MutableState target;
+    public final MutableState editT;
 
     /**
      * Kind selects one of nine paired handlers from 0 to 8. Every handler takes target first and
      * editT second.
      */
-    public StateLambda(final L.j0 target, final L.j0 editT, int kind) {
+    public StateLambda(final MutableState target, final MutableState editT, int kind) {
         this.kind = kind;
         this.target = target;
         this.editT = editT;
@@ -22,16 +25,16 @@ public final class StateLambda implements W1.a_2 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onPrimaryAction(target, this.editT);
+                return BacktestUiKt.onSavedPrimaryAction(target, this.editT);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSecondaryAction(target, this.editT);
+                return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
             }
             case 2: {
-                return MarketsKt$IndicatorManager$2$1.onPrimaryAction(target, this.editT);
+                return MarketsKt.onPrimaryAction(target, this.editT);
             }
             case 3: {
-                return MarketsKt$IndicatorManager$2$1.onSecondaryAction(target, this.editT);
+                return MarketsKt.onSecondaryAction(target, this.editT);
             }
             case 4: {
                 return PlotUiKt$PlotHome$2.onPrimaryAction(target, this.editT);
@@ -43,10 +46,10 @@ public final class StateLambda implements W1.a_2 {
                 return PlotUiKt$PlotHome$2$1$12.onAction(target, this.editT);
             }
             case 7: {
-                return StrategiesUiKt$StrategiesTab$2$6.onAction(target, this.editT);
+                return StrategiesUiKt.onAction(target, this.editT);
             }
             case 8: {
-                return StrategyBuilderKt$StrategyBuilder$1$1.onAction(target, this.editT);
+                return StrategyBuilderKt.onAction(target, this.editT);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.

@@ -1,15 +1,18 @@
 package fun.harshit.studymarkets.ui;
 
+import androidx.compose.runtime.MutableState;
+import kotlin.jvm.functions.Function1;
+
 /** One-argument callback shared by several lambdas; {@code caseIndex} picks the one that runs. */
-public final class StringRouter implements W1.c_2 {
-    public final L.j0 target;
+public final class StringRouter implements Function1 {
+    public final MutableState target;
     public final int caseIndex;
 
     /**
      * caseIndex is fixed at construction. Values 0 to 28 pick a named setter, and every other
      * value, negatives included, falls to the default branch (setRightValue).
      */
-    public StringRouter(int caseIndex, L.j0 target) {
+    public StringRouter(int caseIndex, MutableState target) {
         this.caseIndex = caseIndex;
         this.target = target;
     }
@@ -68,20 +71,20 @@ public final class StringRouter implements W1.c_2 {
             // This is the only case that takes a non-text argument. The argument must be an
             // Integer, and it is passed before the target, unlike every other case.
             case 23:
-                return RuleBuilderKt$OperandPicker$1.selectKind((Integer) source, target);
+                return RuleBuilderKt.selectKind((Integer) source, target);
             case 24:
-                return RuleBuilderKt$OperandPicker$1$2.setIndicator(target, (String) source);
+                return RuleBuilderKt.setIndicator(target, (String) source);
             case 25:
-                return RuleBuilderKt$OperandPicker$1$2.setPeriod(target, (String) source);
+                return RuleBuilderKt.setPeriod(target, (String) source);
             case 26:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1.setName(target, (String) source);
+                return RuleBuilderKt.setName(target, (String) source);
             case 27:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$2.setOperator(target, (String) source);
+                return RuleBuilderKt.setOperator(target, (String) source);
             case 28:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setLeftValue(target, (String) source);
+                return RuleBuilderKt.setLeftValue(target, (String) source);
             // Reached for 29 and for any index without a case of its own.
             default:
-                return RuleBuilderKt$RuleBuilder$2$1$1$1$1$4.setRightValue(target, (String) source);
+                return RuleBuilderKt.setRightValue(target, (String) source);
         }
     }
 }
