@@ -33,7 +33,7 @@ object AssetList {
     fun summaryLine(a: Asset): String =
         listOfNotNull(a.name, a.last?.let(Fmt::price), a.change1d?.let { Fmt.pct(it) + " today" }).joinToString(", ")
 
-    fun symbolOf(s: SymbolInfo): String = s.id
+    @JvmStatic fun symbolOf(s: SymbolInfo): String = s.id
 
-    fun nameOf(s: SymbolInfo): String = s.name
+    @JvmStatic fun nameOf(s: SymbolInfo): String = s.name
 }

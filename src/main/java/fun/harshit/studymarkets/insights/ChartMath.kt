@@ -45,7 +45,7 @@ object ChartMath {
         }
     }
 
-    fun signalLabel(s: Signal): String = s.label.ifBlank { s.type }
+    @JvmStatic fun signalLabel(s: Signal): String = s.label.ifBlank { s.type }
 
     /** What the chart shows, in words, for screen readers. */
     fun summary(data: ChartData, win: Win, symbol: String): String {

@@ -16,7 +16,8 @@ object InsightsEnv {
     @Volatile var dataDir: () -> File = { File(System.getProperty("java.io.tmpdir") ?: ".", "keel_insights_data") }
     @Volatile var transport: () -> TransportCache? = { null }
     @Volatile var kvGet: (String) -> String? = { null }
-    @Volatile var kvPut: (String, String) -> Unit = { _, _ -> }
+    @Suppress("UNCHECKED_CAST")
+    @Volatile var kvPut: (String, String) -> Unit = EnvPairFunction() as (String, String) -> Unit
     @Volatile var now: () -> Long = { System.currentTimeMillis() }
 
     @Volatile var fetcherOverride: Fetcher? = null
@@ -37,6 +38,9 @@ object InsightsEnv {
             fetcher = fetcherOverride ?: TransportFetcher { token() },
             now = now,
         )
+
+    /** The default [kvPut] (the body of [EnvPairFunction]): keeps nothing. */
+    @JvmStatic fun get(key: String, value: String): Any = Unit
 
     /**
      * The calendar day is taken in IST, not the device zone.
