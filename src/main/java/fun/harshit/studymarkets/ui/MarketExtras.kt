@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.Density
 
-/** A macro reading of the strip: the market it opens, its label, last value and change in percent. */
-class Macro(val symbol: String, val label: String, val value: Double, val changePct: Double)
+/** A market of the macro strip and the hub: its symbol, name, group, last close and change on the day in percent. */
+class Macro(val symbol: String, val label: String, val group: String, val value: Double, val changePct: Double)
 
 @Composable
 fun recomposeExtrasScreen(changed: Int): Any = TODO("#8")
