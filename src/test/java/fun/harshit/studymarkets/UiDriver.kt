@@ -18,11 +18,17 @@ import stubs.KeelServer
 import stubs.keelServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.time.Duration
 
 /** Drives the app's Compose screen through its semantics, as the tests and the host need. */
 class UiDriver(val activity: Activity) {
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Runs what is due on the main thread and lets a few frames pass (recomposition, effects). */
+    fun idle() {
+        val looper = shadowOf(Looper.getMainLooper())
+        repeat(6) { looper.idleFor(Duration.ofMillis(16)) }
+        looper.idle()
+    }
 
     private fun root(v: View): ViewRootForTest? = when {
         v is ViewRootForTest -> v
