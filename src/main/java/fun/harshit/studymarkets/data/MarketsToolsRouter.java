@@ -33,21 +33,21 @@ public final class MarketsToolsRouter implements Function1 {
             case 4:
                 return MarketsTools$tools$6$1.readNumber((JsonElement) obj);
             case 5:
-                return PlotEngine$raw$2.pairLine((Pair) obj);
+                return PlotEngine.pairLine((Pair) obj);
             case 6:
-                return PlotEngine$raw$2.logLine((PLog) obj);
+                return PlotEngine.logLine((PLog) obj);
             case 7:
-                return PlotEngine$raw$2.formatNumber((Double) obj);
+                return PlotEngine.formatNumber((Double) obj);
             case 8:
-                // Kinds 8 and 11 both call a formatString, but on different classes, so they are
+                // Kinds 8 and 11 format a string for raw and for runRaw, which differ, so they are
                 // not interchangeable.
-                return PlotEngine$raw$2.formatString((String) obj);
+                return PlotEngine.formatString((String) obj);
             case 9:
-                return PlotEngine$raw$2.lineText((PLine) obj);
+                return PlotEngine.lineText((PLine) obj);
             case 10:
-                return PlotEngine$raw$2.logMessage((PLog) obj);
+                return PlotEngine.logMessage((PLog) obj);
             case 11:
-                return PlotEngine$runRaw$2.formatString((String) obj);
+                return PlotEngine.runRawFormatString((String) obj);
             case 12:
                 return Indicators.formatValue((Double) obj);
             case 13:

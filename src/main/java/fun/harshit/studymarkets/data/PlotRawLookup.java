@@ -16,9 +16,9 @@ public final class PlotRawLookup implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        // Kind 0 reads through PlotEngine$runRaw$2, and every other kind uses
+        // Kind 0 is runRaw's reader and every other kind the engine's; both are
         // PlotEngine.readField. The argument is the field name.
         if (kind != 0) return PlotEngine.readField(json, (String) obj);
-        return PlotEngine$runRaw$2.readField(json, (String) obj);
+        return PlotEngine.readField(json, (String) obj);
     }
 }

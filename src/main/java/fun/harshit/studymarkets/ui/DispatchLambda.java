@@ -128,19 +128,19 @@ public final class DispatchLambda implements Function0 {
                 return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
-                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
+                return PlotUiKt.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
             }
             case 9: {
-                return PlotUiKt$PlotHome$2.handleDash((Context)first, (Toaster)second, (PDash)third, (MutableState)fourth);
+                return PlotUiKt.handleDash((Context)first, (Toaster)second, (PDash)third, (MutableState)fourth);
             }
             case 8: {
-                return PlotUiKt$JsonSheet$1.handleDashList((Context)first, (Toaster)fourth, (PDash)second, (List)third);
+                return PlotUiKt.handleDashList((Context)first, (Toaster)fourth, (PDash)second, (List)third);
             }
             case 7: {
-                return PlotUiKt$JsonSheet$1.handleJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
+                return PlotUiKt.handleJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
             }
             case 6: {
-                return PlotUiKt$DetectSection$1$2$4.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
+                return PlotUiKt.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
             }
             case 5: {
                 return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);

@@ -72,22 +72,22 @@ public final class DispatchThunk implements Function0 {
 			case 4: {
 				Context context = (Context) this.first;
 				MutableState state = (MutableState) this.second;
-				return PlotUiKt$JsonSheet$1.onSheetAction(context, state);
+				return PlotUiKt.onSheetAction(context, state);
 			}
 			case 5: {
 				PPanel pPanel = (PPanel) this.first;
 				MutableState state = (MutableState) this.second;
-				return PlotUiKt$PlotHome$2$1$renderPanel$1.onPanelAction(pPanel, state);
+				return PlotUiKt.onPanelAction(pPanel, state);
 			}
 			case 6: {
 				Function1 callback = (Function1) this.first;
 				PDash pDash = (PDash) this.second;
-				return PlotUiKt$PlotToolbar$1.onDashClick(callback, pDash);
+				return PlotUiKt.onDashClick(callback, pDash);
 			}
 			case 7: {
 				Function1 callback = (Function1) this.first;
 				PDs pDs = (PDs) this.second;
-				return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSourceClick(callback, pDs);
+				return PlotUiKt.onSourceClick(callback, pDs);
 			}
 			case 8: {
 				MutableState state = (MutableState) this.first;

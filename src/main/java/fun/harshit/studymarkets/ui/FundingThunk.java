@@ -25,10 +25,10 @@ public final class FundingThunk implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return PlotUiKt$FundingCompare$3.onCompareAction(this.store, this.state);
+				return PlotUiKt.onCompareAction(this.store, this.state);
 			}
 			default: {
-				return PlotUiKt$FundingCompare$3$2.onCompareRefresh(this.store, this.state);
+				return PlotUiKt.onCompareRefresh(this.store, this.state);
 			}
 		}
 	}

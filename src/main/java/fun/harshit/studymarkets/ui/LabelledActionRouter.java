@@ -57,12 +57,12 @@ public final class LabelledActionRouter implements Function0 {
             case 6:
                 {
                     String str = this.label;
-                    return PlotUiKt$LogsView$2.selectLevel(owner, str);
+                    return PlotUiKt.selectLevel(owner, str);
                 }
             case 7:
                 {
                     String str = this.label;
-                    return PlotUiKt$PanelEditor$1$1$22.selectOption(owner, str);
+                    return PlotUiKt.selectEditorOption(owner, str);
                 }
             case 8:
                 {

@@ -34,7 +34,7 @@ public final class LabelledStringRouter implements Function1 {
             case 1:
                 {
                     String str = this.label;
-                    return PlotUiKt$PanelEditor$1.setOption(owner, str, value);
+                    return PlotUiKt.setOption(owner, str, value);
                 }
             default:
                 {

@@ -23,7 +23,7 @@ public final class LazyRouter implements Function0 {
     public final Object invoke() {
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt$vizBDonut$2$1.selectSlice(index, scope);
+                return PlotVizBKt.selectSlice(index, scope);
             // Any caseIndex other than 0 runs selectOutput.
             default:
                 return RuleBuilderKt$OperandPicker$1$2$1$11.selectOutput(index, scope);

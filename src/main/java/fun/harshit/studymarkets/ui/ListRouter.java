@@ -21,7 +21,7 @@ public final class ListRouter implements Function1 {
         // same captured list.
         switch (caseIndex) {
             case 0:
-                return PlotUiKt$PanelEditor$1.toggleSeries(items, (String) source);
+                return PlotUiKt.toggleSeries(items, (String) source);
             case 1:
                 return ChartsKt.drawCandles(items, (DrawScope) source);
             default:

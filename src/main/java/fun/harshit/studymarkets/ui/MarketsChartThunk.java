@@ -62,7 +62,7 @@ public final class MarketsChartThunk implements Function0 {
             case 1:
                 return MarketsKt$IndicatorManager$2$1$1$13$2.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (SheetController) this.chartPanel, (Inst) this.store, index);
             default:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.onOpenPanel((PDash) this.scopeRef, (Toaster) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
+                return PlotUiKt.onOpenPanel((PDash) this.scopeRef, (Toaster) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
         }
     }
 }

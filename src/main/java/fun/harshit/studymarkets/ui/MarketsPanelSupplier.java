@@ -23,11 +23,11 @@ public final class MarketsPanelSupplier implements Function0 {
             case 0:
                 return MarketsKt$ChartPanel$4$8$2.onChartPanelAction(this.handle);
             case 1:
-                return PlotUiKt$PlotPanelCard$3$3.onPanelCardAction(this.handle);
+                return PlotUiKt.onPanelCardAction(this.handle);
             case 2:
-                return PlotUiKt$PlotPanelCard$5.onPanelCardClick(this.handle);
+                return PlotUiKt.onPanelCardClick(this.handle);
             case 3:
-                return PlotUiKt$PlotPanelCard$6$1.onPanelCardDismiss(this.handle);
+                return PlotUiKt.onPanelCardDismiss(this.handle);
             case 4:
                 return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(this.handle);
             case 5:

@@ -45,12 +45,12 @@ public final class MultiFunction implements Function1 {
                 return MarketsKt$MarketsPanel$slots$1.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
             case 2:
                 // The value is unboxed the same way, so null throws NullPointerException here too.
-                return PlotUiKt$PlotHome$2.onToggle((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());
+                return PlotUiKt.onToggle((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());
             case 3:
-                return PlotUiKt$PlotToolbar$1.selectOption((Function0) this.first, (Function1) this.second, (String) value);
+                return PlotUiKt.selectOption((Function0) this.first, (Function1) this.second, (String) value);
             case 4:
                 // first must be a float[][]. Any other array type throws ClassCastException.
-                return PlotVizBKt$vizBTreemap$2$2$1.onTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
+                return PlotVizBKt.onTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
             case 5:
                 return StrategiesUiKt$TradesChartPanel$3.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
             case 6:

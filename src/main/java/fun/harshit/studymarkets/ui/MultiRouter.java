@@ -67,12 +67,12 @@ public final class MultiRouter implements Function1 {
                 }
             case 3:
                 {
-                    return PlotUiKt$PlotHome$2.setPinned((PDash) context, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
+                    return PlotUiKt.setPinned((PDash) context, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 4:
                 {
                     String text = (String) source;
-                    return PlotUiKt$PlotHome$2.renameDash((PDash) context, (MarketsStore) this.second, (MutableState) this.third, text);
+                    return PlotUiKt.renameDash((PDash) context, (MarketsStore) this.second, (MutableState) this.third, text);
                 }
             case 5:
                 {

@@ -53,27 +53,27 @@ public final class OwnerActionRouter implements Function0 {
             case 14:
                 return MarketsKt$IndicatorManager$2$1.closeAdd(owner);
             case 15:
-                return PlotUiKt$PanelEditor$1$1$22.dismissMenu(owner);
+                return PlotUiKt.dismissMenu(owner);
             case 16:
-                return PlotUiKt$PlotHome$2.openSources(owner);
+                return PlotUiKt.openSources(owner);
             case 17:
-                return PlotUiKt$PlotHome$2.openLogs(owner);
+                return PlotUiKt.openLogs(owner);
             case 18:
-                return PlotUiKt$PlotHome$2.openMenu(owner);
+                return PlotUiKt.openMenu(owner);
             case 19:
-                return PlotUiKt$PlotHome$2.closeMenu(owner);
+                return PlotUiKt.closeMenu(owner);
             case 20:
-                return PlotUiKt$PlotHome$2$1$12.showEditor(owner);
+                return PlotUiKt.showEditor(owner);
             case 21:
-                return PlotUiKt$PlotPanelCard$3.toggleMenu(owner);
+                return PlotUiKt.toggleMenu(owner);
             case 22:
-                return PlotUiKt$PlotToolbar$1.openPicker(owner);
+                return PlotUiKt.openPicker(owner);
             case 23:
-                return PlotUiKt$PlotToolbar$1.closePicker(owner);
+                return PlotUiKt.closePicker(owner);
             case 24:
-                return PlotUiKt$SourcesSheet$2$1.showAddForm(owner);
+                return PlotUiKt.showAddForm(owner);
             case 25:
-                return PlotUiKt$SourcesSheet$2$1.hideAddForm(owner);
+                return PlotUiKt.hideAddForm(owner);
             case 26:
                 return RuleBuilderKt$OperandPicker$1$2.openIndicatorMenu(owner);
             case 27:

@@ -64,11 +64,11 @@ public final class PlotCallable implements Function0 {
         Object subject = this.subject;
         switch (kind) {
             case 0:
-                return PlotUiKt$PlotHome$13.selectPanel((PDash) subject, index, (MutableState) holder, (MutableState) extra);
+                return PlotUiKt.selectPanel((PDash) subject, index, (MutableState) holder, (MutableState) extra);
             case 1:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanelSource((String) subject, index, (PPanel) extra, (MutableState) holder);
+                return PlotUiKt.updatePanelSource((String) subject, index, (PPanel) extra, (MutableState) holder);
             case 2:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.updatePanel((PDash) subject, index, (PPanel) extra, (MutableState) holder);
+                return PlotUiKt.updatePanel((PDash) subject, index, (PPanel) extra, (MutableState) holder);
             // Every kind above 2 ends up here.
             default:
                 return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3.replaceRule((Rule) subject, (SnapshotStateList) holder, index, (SheetController) extra);

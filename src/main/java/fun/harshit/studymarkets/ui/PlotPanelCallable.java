@@ -28,10 +28,10 @@ public final class PlotPanelCallable implements Function0 {
         PDash dash = this.dash;
         switch (this.kind) {
             case 0:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.movePanel(index, dash, state);
+                return PlotUiKt.movePanel(index, dash, state);
             // A mistyped kind removes the panel rather than failing, so keep moves at exactly 0.
             default:
-                return PlotUiKt$PlotHome$2$1$renderPanel$1.removePanel(index, dash, state);
+                return PlotUiKt.removePanel(index, dash, state);
         }
     }
 }

@@ -21,7 +21,7 @@ public final class ScopedStringRouter implements Function1 {
     public final Object invoke(Object source) {
         switch (caseIndex) {
             case 0:
-                return PlotUiKt$PanelEditor$1.setSpanText(scope, (String) source);
+                return PlotUiKt.setSpanText(scope, (String) source);
             default:
                 return RuleBuilderKt$OperandPicker$1$2.setOffset(scope, (String) source);
         }

@@ -37,13 +37,13 @@ public final class StateLambda implements Function0 {
                 return MarketsKt$IndicatorManager$2$1.onSecondaryAction(target, this.editT);
             }
             case 4: {
-                return PlotUiKt$PlotHome$2.onPrimaryAction(target, this.editT);
+                return PlotUiKt.onPrimaryAction(target, this.editT);
             }
             case 5: {
-                return PlotUiKt$PlotHome$2.onSecondaryAction(target, this.editT);
+                return PlotUiKt.onSecondaryAction(target, this.editT);
             }
             case 6: {
-                return PlotUiKt$PlotHome$2$1$12.onAction(target, this.editT);
+                return PlotUiKt.onAction(target, this.editT);
             }
             case 7: {
                 return StrategiesUiKt$StrategiesTab$2$6.onAction(target, this.editT);

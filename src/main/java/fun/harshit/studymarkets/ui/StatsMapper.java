@@ -27,9 +27,9 @@ public final class StatsMapper implements Function1 {
             case 1:
                 return MarketsKitKt$dsPinchPan$2$2$1.onTransform(this.holder, (Offset) value);
             case 2:
-                return PlotUiKt$FundingCompare$3$2$2.updateFunding(this.holder, (GraphicsLayerScope) value);
+                return PlotUiKt.updateFunding(this.holder, (GraphicsLayerScope) value);
             case 3:
-                return PlotUiKt$PlotPanelCard$3$2$1$2.updatePanelCard(this.holder, (GraphicsLayerScope) value);
+                return PlotUiKt.updatePanelCard(this.holder, (GraphicsLayerScope) value);
             case 4:
                 return StrategiesUiKt$StrategyCard$3$2$1$4.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
             // Kinds 5 and above, and negatives, land here.

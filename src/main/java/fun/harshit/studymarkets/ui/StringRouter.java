@@ -23,51 +23,51 @@ public final class StringRouter implements Function1 {
         // ClassCastException here. A null passes every cast and reaches the setter as null.
         switch (caseIndex) {
             case 0:
-                return PlotUiKt$PanelEditor$1.setTitle(target, (String) source);
+                return PlotUiKt.setTitle(target, (String) source);
             case 1:
-                return PlotUiKt$PanelEditor$1.setSubtitle(target, (String) source);
+                return PlotUiKt.setSubtitle(target, (String) source);
             case 2:
-                return PlotUiKt$PanelEditor$1.setSourceKey(target, (String) source);
+                return PlotUiKt.setSourceKey(target, (String) source);
             case 3:
-                return PlotUiKt$PanelEditor$1.setXKey(target, (String) source);
+                return PlotUiKt.setXKey(target, (String) source);
             case 4:
-                return PlotUiKt$PanelEditor$1.setYKey(target, (String) source);
+                return PlotUiKt.setYKey(target, (String) source);
             case 5:
-                return PlotUiKt$PanelEditor$1.setGroupKey(target, (String) source);
+                return PlotUiKt.setGroupKey(target, (String) source);
             case 6:
-                return PlotUiKt$PanelEditor$1.setSeriesKey(target, (String) source);
+                return PlotUiKt.setSeriesKey(target, (String) source);
             case 7:
-                return PlotUiKt$PanelEditor$1.setLabelKey(target, (String) source);
+                return PlotUiKt.setLabelKey(target, (String) source);
             case 8:
-                return PlotUiKt$PanelEditor$1.setColorKey(target, (String) source);
+                return PlotUiKt.setColorKey(target, (String) source);
             case 9:
-                return PlotUiKt$PanelEditor$1.setFilterText(target, (String) source);
+                return PlotUiKt.setFilterText(target, (String) source);
             case 10:
-                return PlotUiKt$PanelEditor$1.setSortKey(target, (String) source);
+                return PlotUiKt.setSortKey(target, (String) source);
             case 11:
-                return PlotUiKt$PanelEditor$1.setLimitText(target, (String) source);
+                return PlotUiKt.setLimitText(target, (String) source);
             case 12:
-                return PlotUiKt$PanelEditor$1.setFormatText(target, (String) source);
+                return PlotUiKt.setFormatText(target, (String) source);
             case 13:
-                return PlotUiKt$PanelEditor$1.setUnitText(target, (String) source);
+                return PlotUiKt.setUnitText(target, (String) source);
             case 14:
-                return PlotUiKt$PanelEditor$1.setMinText(target, (String) source);
+                return PlotUiKt.setMinText(target, (String) source);
             case 15:
-                return PlotUiKt$PanelEditor$1.setMaxText(target, (String) source);
+                return PlotUiKt.setMaxText(target, (String) source);
             case 16:
-                return PlotUiKt$PlotHome$13.setQuery(target, (String) source);
+                return PlotUiKt.setQuery(target, (String) source);
             case 17:
-                return PlotUiKt$PlotHome$2.setDashName(target, (String) source);
+                return PlotUiKt.setDashName(target, (String) source);
             case 18:
-                return PlotUiKt$PlotHome$5.setNewDashName(target, (String) source);
+                return PlotUiKt.setNewDashName(target, (String) source);
             case 19:
-                return PlotUiKt$SourcesSheet$2$1.setSourceName(target, (String) source);
+                return PlotUiKt.setSourceName(target, (String) source);
             case 20:
-                return PlotUiKt$SourcesSheet$2$1.setSourcePath(target, (String) source);
+                return PlotUiKt.setSourcePath(target, (String) source);
             case 21:
-                return PlotUiKt$SourcesSheet$2$1.setSourceSymbol(target, (String) source);
+                return PlotUiKt.setSourceSymbol(target, (String) source);
             case 22:
-                return PlotUiKt$SourcesSheet$2$1.setSourceField(target, (String) source);
+                return PlotUiKt.setSourceField(target, (String) source);
             // This is the only case that takes a non-text argument. The argument must be an
             // Integer, and it is passed before the target, unlike every other case.
             case 23:

@@ -121,7 +121,7 @@ public final class StringSwitchUnary implements Function1 {
 			}
 			// Reached for kind 29 and for any value outside 0 to 28.
 			default: {
-				return PlotUiKt$JsonSheet$1.onJsonChange(this.state, (String) value);
+				return PlotUiKt.onJsonChange(this.state, (String) value);
 			}
 		}
 	}

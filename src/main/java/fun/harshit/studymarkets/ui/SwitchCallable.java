@@ -84,9 +84,9 @@ public final class SwitchCallable implements Function0 {
             case 5:
                 return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:
-                return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
+                return PlotUiKt.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
             case 7:
-                return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
+                return PlotUiKt.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
                 return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
             case 9:

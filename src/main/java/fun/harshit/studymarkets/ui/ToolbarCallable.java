@@ -20,9 +20,9 @@ public final class ToolbarCallable implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return PlotUiKt$PlotToolbar$1.openMenu(this.callback);
+                return PlotUiKt.openToolbarMenu(this.callback);
             case 1:
-                return PlotUiKt$PlotToolbar$1.closeMenu(this.callback);
+                return PlotUiKt.closeToolbarMenu(this.callback);
             case 2:
                 return StrategiesUiKt$LegTabs$1$1.selectTab(this.callback);
             default:

@@ -27,7 +27,7 @@ public final class TripleStringRouter implements Function1 {
             case 0:
                 {
                     String text = (String) source;
-                    return PlotUiKt$PanelEditor$1.setKind(first, second, third, text);
+                    return PlotUiKt.setKind(first, second, third, text);
                 }
             default:
                 {

@@ -46,9 +46,9 @@ public final class UiRouteFn implements Function1 {
         case 7:
             return MarketsKt$ChartPanel$4.onRangeChange((String) p0);
         case 8:
-            return PlotUiKt$PanelEditor$1.onTitleChange((String) p0);
+            return PlotUiKt.onTitleChange((String) p0);
         case 9:
-            return PlotUiKt$SourcesSheet$2$1.onSourceChange((String) p0);
+            return PlotUiKt.onSourceChange((String) p0);
         case 10:
             return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.onRuleTextChange((String) p0);
         case 11:
