@@ -2,6 +2,7 @@ package `fun`.harshit.studymarkets
 
 import android.app.Application
 import `fun`.harshit.studymarkets.handover.Handover
+import `fun`.harshit.studymarkets.sync.SyncEngine
 
 /** Sets up the app's environment before any screen runs. */
 class MarketsApp : Application() {
@@ -9,5 +10,6 @@ class MarketsApp : Application() {
         super.onCreate()
         MarketsEnv.app = this
         Handover.applyOnStart()
+        SyncEngine.start(this)
     }
 }
