@@ -1,5 +1,6 @@
 package `fun`.harshit.studymarkets
 
+import `fun`.harshit.studymarkets.handover.MarketsBackup
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -14,7 +15,9 @@ import kotlin.system.exitProcess
  * The host program of the README's start command: Robolectric stands in for the device. It
  * starts the stand-in server (stubs/) on loopback, points the app at it, launches MainActivity, prints the screen and then runs the commands read from standard input:
  * `screen`, `tap <text>`, `type <field> <text>` (quote a field of several words), `scroll <text>`,
- * `back`, `wait <ms>`, `shot <file.png>`, `quit`. `-Dhost.night=true` starts in the dark look.
+ * `back`, `wait <ms>`, `shot <file.png>`, `verify [backup file]` (the last one saved by default),
+ * `quit`. `-Dhost.night=true` starts in the dark look. It plays the system's document picker: a
+ * file the app asks to create is saved under the name it suggests in the working folder.
  */
 object MarketsHost {
     @JvmStatic
@@ -37,6 +40,7 @@ class HostSession {
         fun print() = println(ui.screen().joinToString("\n", "--- screen ---\n", "\n--------------"))
         print()
         val input = System.`in`.bufferedReader()
+        var picked: File? = null
         while (true) {
             print("> "); System.out.flush()
             val line = input.readLine()?.trim() ?: break
@@ -45,7 +49,14 @@ class HostSession {
                 when (cmd) {
                     "" -> {}
                     "screen" -> print()
-                    "tap" -> { ui.tap(rest); print() }
+                    "tap" -> {
+                        ui.tap(rest)
+                        ui.pickDocument(File("."))?.let { picked = it; println("picker: saved as ${it.canonicalPath}") }
+                        print()
+                    }
+                    "verify" -> MarketsBackup.verify((if (rest.isBlank()) picked else File(rest))!!.readText()).let {
+                        println(if (it.ok) "verified: ${it.counts}" else "refused: ${it.reason}")
+                    }
                     "type" -> {
                         val (field, text) = if (rest.startsWith("\"")) {
                             rest.drop(1).substringBefore('"') to rest.drop(1).substringAfter('"').trim()
@@ -57,7 +68,7 @@ class HostSession {
                     "wait" -> { ui.waitFor(rest.toLongOrNull() ?: 1000); print() }
                     "shot" -> { ui.shot(File(rest)); println("wrote $rest") }
                     "quit" -> break
-                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, quit")
+                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, quit")
                 }
             } catch (e: Exception) {
                 println("error: ${e.message}")

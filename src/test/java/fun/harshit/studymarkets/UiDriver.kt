@@ -1,8 +1,10 @@
 package `fun`.harshit.studymarkets
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -103,6 +105,20 @@ class UiDriver(val activity: Activity) {
         val end = System.currentTimeMillis() + ms
         while (System.currentTimeMillis() < end) { if (has(text)) return true; Thread.sleep(20) }
         return has(text)
+    }
+
+    /**
+     * Plays the system's document picker: answers the app's pending "create document" request
+     * with the file of the name it suggests in [dir]; null when none is pending.
+     */
+    fun pickDocument(dir: File): File? {
+        val shadow = shadowOf(activity)
+        val asked = shadow.peekNextStartedActivityForResult()?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT } ?: return null
+        shadow.nextStartedActivityForResult
+        val file = File(dir, asked.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
+        shadow.receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        idle()
+        return file
     }
 
     /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */
