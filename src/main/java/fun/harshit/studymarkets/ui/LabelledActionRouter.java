@@ -27,7 +27,7 @@ public final class LabelledActionRouter implements Function0 {
             case 0:
                 {
                     String str = this.label;
-                    return BacktestUiKt$BacktestTab$resultBlock$1$2$2$1.selectTab(owner, str);
+                    return BacktestUiKt.selectTab(owner, str);
                 }
             case 1:
                 {
@@ -37,22 +37,22 @@ public final class LabelledActionRouter implements Function0 {
             case 2:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CalendarPanel$2$1.selectCountry(owner, str);
+                    return MarketBoardsKt.selectCountry(owner, str);
                 }
             case 3:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CalendarPanel$2$2$1.selectImpact(owner, str);
+                    return MarketBoardsKt.selectImpact(owner, str);
                 }
             case 4:
                 {
                     String str = this.label;
-                    return MarketBoardsKt$CryptoPanel$2$3$6.selectSort(owner, str);
+                    return MarketBoardsKt.selectSort(owner, str);
                 }
             case 5:
                 {
                     String str = this.label;
-                    return MarketsKt$ChartPanel$4$12$1$2.selectInterval(owner, str);
+                    return MarketsKt.selectInterval(owner, str);
                 }
             case 6:
                 {
@@ -67,23 +67,23 @@ public final class LabelledActionRouter implements Function0 {
             case 8:
                 {
                     String str = this.label;
-                    return RuleBuilderKt$OperandPicker$1$2$1$7.selectIndicator(owner, str);
+                    return RuleBuilderKt.selectIndicator(owner, str);
                 }
             case 9:
                 {
                     String str = this.label;
-                    return StrategiesUiKt$MetricsPanel$1$2$1.selectMetric(owner, str);
+                    return StrategiesUiKt.selectMetric(owner, str);
                 }
             case 10:
                 {
                     String str = this.label;
-                    return StrategiesUiKt$TradesPanel$1$5.selectFilter(owner, str);
+                    return StrategiesUiKt.selectFilter(owner, str);
                 }
             // Reached for 11 and for every index without a case of its own.
             default:
                 {
                     String str = this.label;
-                    return StrategyBuilderKt$LibraryPicker$2$2$2.pick(owner, str);
+                    return StrategyBuilderKt.pick(owner, str);
                 }
         }
     }

@@ -25,16 +25,16 @@ public final class StateLambda implements Function0 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onPrimaryAction(target, this.editT);
+                return BacktestUiKt.onSavedPrimaryAction(target, this.editT);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$2.onSecondaryAction(target, this.editT);
+                return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
             }
             case 2: {
-                return MarketsKt$IndicatorManager$2$1.onPrimaryAction(target, this.editT);
+                return MarketsKt.onPrimaryAction(target, this.editT);
             }
             case 3: {
-                return MarketsKt$IndicatorManager$2$1.onSecondaryAction(target, this.editT);
+                return MarketsKt.onSecondaryAction(target, this.editT);
             }
             case 4: {
                 return PlotUiKt$PlotHome$2.onPrimaryAction(target, this.editT);
@@ -46,10 +46,10 @@ public final class StateLambda implements Function0 {
                 return PlotUiKt$PlotHome$2$1$12.onAction(target, this.editT);
             }
             case 7: {
-                return StrategiesUiKt$StrategiesTab$2$6.onAction(target, this.editT);
+                return StrategiesUiKt.onAction(target, this.editT);
             }
             case 8: {
-                return StrategyBuilderKt$StrategyBuilder$1$1.onAction(target, this.editT);
+                return StrategyBuilderKt.onAction(target, this.editT);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.

@@ -30,31 +30,31 @@ public final class UiRouteFn implements Function1 {
       int kind = this.kind;
       switch (kind) {
         case 0:
-            return BacktestUiKt$AnalysisPanels$2.itemKey((Pair) p0);
+            return BacktestUiKt.itemKey((Pair) p0);
         case 1:
-            return BacktestUiKt$AnalysisPanels$7.entryLabel((Map.Entry) p0);
+            return BacktestUiKt.entryLabel((Map.Entry) p0);
         case 2:
-            return BacktestUiKt$BacktestTab$setupBlock$1$1.onSetupTextChange((String) p0);
+            return BacktestUiKt.onSetupTextChange((String) p0);
         case 3:
-            return MarketAlertsKt$CondEditor$1.contentTransform((AnimatedContentTransitionScope) p0);
+            return MarketAlertsKt.contentTransform((AnimatedContentTransitionScope) p0);
         case 4:
-            return MarketExtrasKt$MacroStrip$2$1.onValueChange((Float) p0);
+            return MarketExtrasKt.onValueChange((Float) p0);
         case 5:
-            return MarketsKt$ChartPanel$4.onSliderChange((Float) p0);
+            return MarketsKt.onChartSliderChange((Float) p0);
         case 6:
-            return MarketsKt$ChartPanel$4.onQueryChange((String) p0);
+            return MarketsKt.onChartQueryChange((String) p0);
         case 7:
-            return MarketsKt$ChartPanel$4.onRangeChange((String) p0);
+            return MarketsKt.onRangeChange((String) p0);
         case 8:
             return PlotUiKt$PanelEditor$1.onTitleChange((String) p0);
         case 9:
             return PlotUiKt$SourcesSheet$2$1.onSourceChange((String) p0);
         case 10:
-            return RuleBuilderKt$RuleBuilder$2$1$1$1$1$3$2$1$1$1.onRuleTextChange((String) p0);
+            return RuleBuilderKt.onRuleTextChange((String) p0);
         case 11:
-            return StrategiesUiKt$StrategyCard$3$2.onWeightChange((Float) p0);
+            return StrategiesUiKt.onWeightChange((Float) p0);
         case 12:
-            return StrategyBuilderKt$StrategyBuilder$1$1.entryKey((Map.Entry) p0);
+            return StrategyBuilderKt.entryKey((Map.Entry) p0);
         case 13:
             return BacktestUiKt.pairKey((Pair) p0);
         case 14:
