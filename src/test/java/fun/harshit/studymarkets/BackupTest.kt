@@ -22,13 +22,20 @@ class BackupTest {
         MarketsEnv.kvPut("token", "tok-123")
         MarketsEnv.kvPut("feed", "https://x.test/q?apikey=key-456&s=1")
         File(MarketsEnv.app.filesDir, "plot").apply { mkdirs() }.resolve("prices.csv").writeText("t,v\n1,2\n")
-        val text = MarketsBackup.build().text
+        val ui = UiDriver.start()
+        ui.tap("Settings")
+        assertTrue(ui.scroll("Save backup file"))
+        ui.tap("Save backup file")
+        val file = ui.pickDocument(MarketsEnv.app.cacheDir)!!
+        assertTrue(file.name.startsWith("keelmarkets-backup-"))
+        val text = file.readText()
         val checked = MarketsBackup.verify(text)
         assertTrue(checked.reason, checked.ok)
         assertEquals(2, checked.counts["watchlist"])
         assertEquals(1, checked.counts["plotFiles"])
         assertFalse(text.contains("tok-123") || text.contains("key-456"))
-        assertTrue(MarketsBackup.lastNote()!!.endsWith("2 watchlist items, 0 holdings"))
+        assertTrue(ui.has("Saved. Checksum ${MarketsBackup.sha256(checked.payload.toString()).take(12)}, 2 watchlist items"))
+        assertTrue(ui.has("Last backup: "))
     }
 
     @Test

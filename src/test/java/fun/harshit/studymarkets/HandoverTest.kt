@@ -22,7 +22,10 @@ class HandoverTest {
         UiDriver.server()
         MarketsEnv.kvPut("sync_enabled", "1")
         Handover.paused = true
-        assertTrue(UiDriver.start().has("which has taken over"))
+        val ui = UiDriver.start()
+        assertTrue(ui.has("which has taken over"))
+        ui.tap("Settings")
+        assertTrue(ui.scroll("going live is blocked here whatever this switch says"))
         val refused = runCatching { KeelHttp.get("/actions/markets/sync") }.exceptionOrNull()
         assertTrue(refused is IOException && refused.message!!.contains("paused"))
         NetworkGate.blocked = false
@@ -31,6 +34,18 @@ class HandoverTest {
         Handover.paused = false
         assertFalse(NetworkGate.blocked)
         KeelHttp.get("/actions/markets/sync")
+    }
+
+    @Test
+    fun killSwitchBlocksGoingLive() {
+        val ui = UiDriver.start()
+        ui.tap("Settings")
+        assertTrue(ui.scroll("Block going live"))
+        assertFalse(Handover.liveBlocked)
+        ui.tap("Block going live")
+        assertTrue(Handover.ownerKill && Handover.liveBlocked)
+        ui.tap("Block going live")
+        assertFalse(Handover.liveBlocked)
     }
 
     @Test

@@ -38,18 +38,22 @@ class SyncTest {
         KeelHttp.post(SyncEngine.PATH, """[{"key":"mk_remind","value":"from another device","at":1}]""")
         MarketsEnv.kvPut("mk_watch", "BTCUSDT")
         MarketsEnv.kvPut("token", "tok-123")
-        SyncEngine.enabled = true
+        val ui = UiDriver.start()
+        ui.tap("Settings")
+        ui.tap("Sync with your Keel server")
         until("the watchlist sent") { held()["mk_watch"] == "BTCUSDT" }
         assertEquals("from another device", MarketsEnv.kvGet("mk_remind"))
         MarketsEnv.kvPut("mk_watch", "BTCUSDT;SOLUSDT")
         until("the change sent") { held()["mk_watch"] == "BTCUSDT;SOLUSDT" }
         assertFalse(held().keys.any { it == "token" || it == "server" || it == "sync_enabled" })
-        SyncEngine.enabled = false
+        assertTrue(ui.waitFor("Sent 1 record(s)"))
+        ui.tap("Sync with your Keel server")
+        assertFalse(SyncEngine.enabled)
         MarketsEnv.kvPut("mk_watch", "ETHUSDT")
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("BTCUSDT;SOLUSDT", held()["mk_watch"])
-        SyncEngine.enabled = true
+        ui.tap("Sync with your Keel server")
         until("the change made while off sent") { held()["mk_watch"] == "ETHUSDT" }
     }
 }

@@ -116,7 +116,9 @@ class UiDriver(val activity: Activity) {
         val asked = shadow.peekNextStartedActivityForResult()?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT } ?: return null
         shadow.nextStartedActivityForResult
         val file = File(dir, asked.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
-        shadow.receiveResult(asked, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
+        val uri = Uri.fromFile(file)
+        shadowOf(activity.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
+        shadow.receiveResult(asked, Activity.RESULT_OK, Intent().setData(uri))
         idle()
         return file
     }

@@ -13,6 +13,7 @@ object SyncKeys {
     fun synced(key: String): Boolean = key !in local && !MarketsBackup.isCredential(key)
 
     /** SHA-256 of [text] in hex. */
+    @Suppress("UNCHECKED_CAST")
     fun hash(text: String): String =
         MessageDigest.getInstance("SHA-256").digest(text.toByteArray(Charsets.UTF_8))
             .joinToString("", transform = HandoverSerializerRouter(2) as (Byte) -> CharSequence)

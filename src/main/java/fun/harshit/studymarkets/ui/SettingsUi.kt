@@ -2,6 +2,7 @@ package `fun`.harshit.studymarkets.ui
 
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.ManagedActivityResultLauncher
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
@@ -20,32 +21,30 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
-import apps.openApp
 import `fun`.harshit.studymarkets.MarketsEnv
+import `fun`.harshit.studymarkets.openApp
 import `fun`.harshit.studymarkets.handover.Handover
 import `fun`.harshit.studymarkets.handover.MarketsBackup
 import `fun`.harshit.studymarkets.sync.SyncSettingsSection
-import kit.ButtonKind
-import kit.ItemSpacing
-import kit.PagePadding
-import kit.RButton
-import kit.RHint
-import kit.SSwitch
-import kit.Screen
-import kit.Section
-import kit.SectionSpacing
-import kit.SettingRows
-import kit.StickyFooter
-import kit.TopBar
-import kit.currentLook
+import app.ui.AppButton
+import app.ui.HintText
+import app.ui.SSwitch
+import app.ui.Screen
+import app.ui.Section
+import app.ui.Spacing
+import app.ui.StatGrid
+import app.ui.StickyFooter
+import app.ui.ThemeVariant
+import app.ui.TopBar
+import app.ui.appTheme
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
 /** Writes a backup to the file the user picked and reports the outcome in [msg]. */
-private fun writeBackupFile(context: Context, msg: MutableState<String>, uri: Uri?) {
+fun writeBackupFile(context: Context, msg: MutableState<String>, uri: Uri?): Any {
     // A null uri means the picker was dismissed, so msg keeps its last text.
-    if (uri == null) return
+    if (uri == null) return Unit
     try {
         val bundle = MarketsBackup.build()
         // Mode "wt" truncates the target, so a shorter backup leaves no tail of an older file. A
@@ -63,6 +62,44 @@ private fun writeBackupFile(context: Context, msg: MutableState<String>, uri: Ur
     } catch (e: Exception) {
         msg.value = "Could not save: ${e.message}"
     }
+    return Unit
+}
+
+/** Asks the user where to save the backup, suggesting a name stamped with the time. */
+fun launchBackup(launcher: ManagedActivityResultLauncher<String, Uri?>): Any {
+    val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date())
+    launcher.launch("keelmarkets-backup-$stamp.json")
+    return Unit
+}
+
+/** The kill switch changed: the switch redraws from [state] and Handover holds the choice. */
+fun onToggle(state: MutableState<Boolean>, on: Boolean): Any {
+    state.value = on
+    Handover.ownerKill = on
+    return Unit
+}
+
+/** Opens Keel, the launcher; the app says so when it is not installed. */
+fun openScreen(context: Context): Any = openApp(context, "com.example.studylauncher")
+
+/** A mock option chosen in a chip group: [owner] holds the chosen [label]. */
+fun saveMockSelection(owner: MutableState<String>, label: String): Any {
+    owner.value = label
+    return Unit
+}
+
+/** The settings screen as its restart lambda (MarketBinder) shows it; [defaults] bit 2 means the default modifier. */
+@Composable
+fun restartSettingsRow(onBack: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
+    SettingsScreen(onBack, if (defaults and 2 != 0) Modifier else modifier)
+    return Unit
+}
+
+/** The backup section as its restart lambda (ScreenRouteLambda 14) shows it. */
+@Composable
+fun recomposeBackupSection(changed: Int): Any {
+    BackupSection()
+    return Unit
 }
 
 /**
@@ -75,7 +112,7 @@ private fun BackupSection() {
     val msg = remember { mutableStateOf("") }
     // The switch state is seeded once from Handover.ownerKill. onChange writes both values, so the
     // switch redraws and Handover holds the new choice.
-    var kill by remember { mutableStateOf(Handover.ownerKill) }
+    val kill = remember { mutableStateOf(Handover.ownerKill) }
 
     val save = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument()) { uri ->
         writeBackupFile(context, msg, uri)
@@ -90,32 +127,26 @@ private fun BackupSection() {
     ) {
         // This line is shown only when lastNote returns a value.
         MarketsBackup.lastNote()?.let {
-            Text("Last backup: $it", color = currentLook().muted, style = currentLook().type.caption)
+            Text("Last backup: $it", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
-        RButton(
+        AppButton(
             "Save backup file",
-            onClick = {
-                val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date())
-                save.launch("keelmarkets-backup-$stamp.json")
-            },
+            onClick = { launchBackup(save) },
         )
         // msg starts empty, so this hint appears only after a save attempt.
-        if (msg.value.isNotBlank()) RHint(msg.value)
+        if (msg.value.isNotBlank()) HintText(msg.value)
     }
     Section("Live trading") {
         SSwitch(
             label = "Block going live (kill switch)",
-            checked = kill,
-            onChange = {
-                kill = it
-                Handover.ownerKill = it
-            },
+            checked = kill.value,
+            onChange = { onToggle(kill, it) },
             detail = "When on, no strategy can be taken live from this app.",
         )
         // This notice sits beside the switch and never changes it, so ownerKill keeps the user's
         // own setting while paused is true.
         if (Handover.paused) {
-            RHint("Keel Money has taken over, so going live is blocked here " +
+            HintText("Keel Money has taken over, so going live is blocked here " +
                 "whatever this switch says. Your own choice above is kept.")
         }
     }
@@ -125,21 +156,21 @@ private fun BackupSection() {
 @Composable
 fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val look = currentLook()
+    val look = appTheme()
     Screen(modifier) {
         TopBar("Settings", onBack = onBack)
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = PagePadding),
-            verticalArrangement = Arrangement.spacedBy(SectionSpacing),
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = Spacing.lg),
+            verticalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
             SyncSettingsSection()
             Section("Data") {
-                RHint("Your watchlist, charts and drafts are kept on this device.")
+                HintText("Your watchlist, charts and drafts are kept on this device.")
             }
             BackupSection()
             Section("This app") {
                 StickyFooter {
-                    SettingRows(
+                    StatGrid(
                         listOf(
                             "Look" to look.name,
                             "Theme" to (if (look.theme == "default") "Default" else "From Keel"),
@@ -149,22 +180,22 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                         ),
                         columns = 2,
                     )
-                    RHint(
+                    HintText(
                         "The look follows Keel: change the theme there and it applies " +
                             "when you come back to this app.",
-                        Modifier.padding(top = ItemSpacing),
+                        Modifier.padding(top = Spacing.sm),
                     )
-                    RButton(
+                    AppButton(
                         "Open Keel",
-                        { openApp(context, "com.example.studylauncher") },
-                        Modifier.fillMaxWidth().padding(top = ItemSpacing),
-                        ButtonKind.Tonal,
+                        { openScreen(context) },
+                        Modifier.fillMaxWidth().padding(top = Spacing.sm),
+                        ThemeVariant.Tonal,
                     )
                     Text(
                         "Version 0.5.1",
-                        Modifier.padding(top = ItemSpacing),
-                        color = currentLook().muted,
-                        style = currentLook().type.caption,
+                        Modifier.padding(top = Spacing.sm),
+                        color = appTheme().inkMuted,
+                        style = appTheme().type.caption,
                     )
                 }
             }
