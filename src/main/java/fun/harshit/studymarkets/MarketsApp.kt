@@ -2,6 +2,8 @@ package `fun`.harshit.studymarkets
 
 import android.app.Application
 import `fun`.harshit.studymarkets.handover.Handover
+import `fun`.harshit.studymarkets.insights.InsightsEnv
+import `fun`.harshit.studymarkets.insights.TransportCache
 import `fun`.harshit.studymarkets.sync.SyncEngine
 
 /** Sets up the app's environment before any screen runs. */
@@ -9,6 +11,8 @@ class MarketsApp : Application() {
     override fun onCreate() {
         super.onCreate()
         MarketsEnv.app = this
+        val analyst = TransportCache { MarketsEnv.token }
+        InsightsEnv.install({ MarketsEnv.token }, { cacheDir }, { filesDir }, { analyst }, MarketsEnv::kvGet, MarketsEnv::kvPut)
         Handover.applyOnStart()
         SyncEngine.start(this)
     }
