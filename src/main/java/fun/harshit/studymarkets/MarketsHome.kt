@@ -36,7 +36,7 @@ import `fun`.harshit.studymarkets.ui.BacktestRunBar
 import `fun`.harshit.studymarkets.ui.MARKET_SUBS
 import `fun`.harshit.studymarkets.ui.PullRefresh
 import `fun`.harshit.studymarkets.ui.RefreshBus
-import `fun`.harshit.studymarkets.ui.SettingsScreen
+import `fun`.harshit.studymarkets.ui.MarketBinder
 import `fun`.harshit.studymarkets.ui.backtestItems
 import `fun`.harshit.studymarkets.ui.marketsItems
 import `fun`.harshit.studymarkets.ui.plotItems
@@ -110,10 +110,8 @@ fun MarketsHome() {
             return@Column
         }
         if (showSettings) {
-            SettingsScreen(
-                { showSettings = false },
-                Modifier.weight(1f),
-            )
+            val settings = MarketBinder({ showSettings = false }, Modifier.weight(1f), 0, 0, 2) as @Composable () -> Unit
+            settings()
             return@Column
         }
 

@@ -114,9 +114,8 @@ private fun BackupSection() {
     // switch redraws and Handover holds the new choice.
     val kill = remember { mutableStateOf(Handover.ownerKill) }
 
-    val save = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument()) { uri ->
-        writeBackupFile(context, msg, uri)
-    }
+    @Suppress("UNCHECKED_CAST")
+    val save = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument(), MultiFunction(9, context, msg) as (Uri?) -> Unit)
 
     Section(
         "Back up everything",
@@ -131,7 +130,7 @@ private fun BackupSection() {
         }
         AppButton(
             "Save backup file",
-            onClick = { launchBackup(save) },
+            onClick = SingleArgCallable(save, 3) as () -> Unit,
         )
         // msg starts empty, so this hint appears only after a save attempt.
         if (msg.value.isNotBlank()) HintText(msg.value)
@@ -140,7 +139,7 @@ private fun BackupSection() {
         SSwitch(
             label = "Block going live (kill switch)",
             checked = kill.value,
-            onChange = { onToggle(kill, it) },
+            onChange = @Suppress("UNCHECKED_CAST") (ActionFunction(1, kill) as (Boolean) -> Unit),
             detail = "When on, no strategy can be taken live from this app.",
         )
         // This notice sits beside the switch and never changes it, so ownerKill keeps the user's
@@ -187,7 +186,7 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                     )
                     AppButton(
                         "Open Keel",
-                        { openScreen(context) },
+                        SingleArgCallable(context, 4) as () -> Unit,
                         Modifier.fillMaxWidth().padding(top = Spacing.sm),
                         ThemeVariant.Tonal,
                     )
