@@ -529,6 +529,11 @@ fun screenSize(): DpSize {
     return DpSize(c.screenWidthDp.dp, c.screenHeightDp.dp)
 }
 
-/** Pressable in [shape] with the given [role]. */
-fun Modifier.pressable(onClick: () -> Unit, shape: Shape = Corners.control, role: Role? = Role.Button, enabled: Boolean = true): Modifier =
-    clip(shape).clickable(enabled = enabled, role = role, onClick = onClick)
+/** Pressable in [shape] with the given [role]; [label] says what pressing does. */
+fun Modifier.pressable(
+    onClick: () -> Unit,
+    shape: Shape = Corners.control,
+    role: Role? = Role.Button,
+    enabled: Boolean = true,
+    label: String? = null,
+): Modifier = clip(shape).clickable(enabled = enabled, onClickLabel = label, role = role, onClick = onClick)

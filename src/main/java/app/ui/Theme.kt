@@ -14,7 +14,13 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -161,8 +167,12 @@ fun AppTheme(dark: Boolean = isSystemInDarkTheme(), content: @Composable () -> U
 /** A text style with tabular figures, so numbers line up in columns. */
 fun tabularFigures(): TextStyle = TextStyle(fontFeatureSettings = "tnum")
 
-/** The colour of a percentage change: up for zero and above, down below. */
-fun pctColor(value: Double): Color = if (value >= 0.0) appTheme().up else appTheme().down
+/** The colour of a percentage change: up for zero and above, down below, muted when unknown. */
+fun pctColor(value: Double?): Color = when {
+    value == null -> appTheme().inkMuted
+    value >= 0.0 -> appTheme().up
+    else -> appTheme().down
+}
 
 /** The spacing scale, in steps of [unit]. */
 object Spacing {
@@ -196,6 +206,34 @@ object Corners {
     val control = RoundedCornerShape(8.dp)
     /** A card's corners, as the look in force shapes them. */
     val card get() = RoundedCornerShape(appTheme().shapes.corner)
+}
+
+/**
+ * A rectangle with continuous corners: each corner curve starts [smoothing] percent further along
+ * the edge than a plain [radius] arc would, so edge and curve blend without a visible seam.
+ */
+fun SmoothShape(smoothing: Int, radius: Dp): Shape = object : Shape {
+    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
+        val r = with(density) { radius.toPx() } * (1f + smoothing / 100f)
+        val e = minOf(r, size.width / 2f, size.height / 2f)
+        val w = size.width
+        val h = size.height
+        val k = 0.2f * e
+        return Outline.Generic(
+            Path().apply {
+                moveTo(e, 0f)
+                lineTo(w - e, 0f)
+                cubicTo(w - k, 0f, w, k, w, e)
+                lineTo(w, h - e)
+                cubicTo(w, h - k, w - k, h, w - e, h)
+                lineTo(e, h)
+                cubicTo(k, h, 0f, h - k, 0f, h - e)
+                lineTo(0f, e)
+                cubicTo(0f, k, k, 0f, e, 0f)
+                close()
+            },
+        )
+    }
 }
 
 /** Line widths. */

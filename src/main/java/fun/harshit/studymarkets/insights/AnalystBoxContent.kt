@@ -12,13 +12,11 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import design.AppButton
-import design.AppTextField
-import design.ButtonStyle
-import design.ItemSpacing
-import design.LineSpacing
-import design.appColors
-import design.appTypography
+import app.ui.AppButton
+import app.ui.AppTextField
+import app.ui.Spacing
+import app.ui.ThemeVariant
+import app.ui.appTheme
 
 @Composable
 private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<String>) {
@@ -26,7 +24,7 @@ private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<Str
 
     Row(
         modifier = Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(ItemSpacing),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The change handler is remembered per query state, so recomposition reuses the same
@@ -55,35 +53,35 @@ private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<Str
     Text(
         text = "The analyst runs its own studies on stored data. Answers are scenarios and " +
             "evidence, not orders.",
-        style = appTypography().caption,
-        color = appColors().textMuted,
-        modifier = Modifier.padding(top = LineSpacing),
+        style = appTheme().type.caption,
+        color = appTheme().inkMuted,
+        modifier = Modifier.padding(top = Spacing.xs),
     )
     ui.notice?.let { note ->
         Text(
             text = note,
-            style = appTypography().caption,
-            color = appColors().warning,
-            modifier = Modifier.padding(top = LineSpacing),
+            style = appTheme().type.caption,
+            color = appTheme().warn,
+            modifier = Modifier.padding(top = Spacing.xs),
         )
     }
     if (ui.pending.isNotEmpty()) {
         Row(
-            modifier = Modifier.fillMaxWidth().padding(top = LineSpacing),
+            modifier = Modifier.fillMaxWidth().padding(top = Spacing.xs),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Plural follows the count: 1 gives "1 question", 3 gives "3 questions".
             Text(
                 text = "${ui.pending.size} question${if (ui.pending.size == 1) "" else "s"} " +
                     "waiting to be sent when you are online",
-                style = appTypography().caption,
-                color = appColors().warning,
+                style = appTheme().type.caption,
+                color = appTheme().warn,
                 modifier = Modifier.weight(1f),
             )
             AppButton(
                 text = "Retry",
                 onClick = ui.onRetryPending,
-                style = ButtonStyle.Tonal,
+                variant = ThemeVariant.Tonal,
             )
         }
     }

@@ -2,7 +2,7 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import design.MaxContentWidth
+import app.ui.MaxContentWidth
 
 @Composable
 private fun ColumnScope.BriefPageHeaderSlot(overview: Overview) {

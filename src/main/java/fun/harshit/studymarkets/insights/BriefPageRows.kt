@@ -21,7 +21,7 @@ internal class BriefPageRows(
     operator fun invoke(scope: LazyItemScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.medium),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.md),
         ) {
             pair.forEach { group ->
                 Box(Modifier.weight(1f)) {

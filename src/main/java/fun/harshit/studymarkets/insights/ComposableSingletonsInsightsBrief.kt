@@ -2,8 +2,8 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import ui.AppPalette
-import app.ui.TextBuilder
+import app.ui.SectionTitle
+import app.ui.appTheme
 
 // Shared composable lambdas for the insights brief screen.
 internal object ComposableSingletonsInsightsBriefKt {
@@ -22,8 +22,8 @@ internal object ComposableSingletonsInsightsBriefKt {
         // is separate, so reword all of them together.
         androidx.compose.material3.Text(
             text = "Scenarios, not orders. Each one says what would prove it wrong.",
-            style = TextBuilder.theme().caption,
-            color = AppPalette.colors().secondaryText
+            style = appTheme().type.caption,
+            color = appTheme().inkMuted
         )
     }
 
@@ -31,8 +31,8 @@ internal object ComposableSingletonsInsightsBriefKt {
         SectionTitle("Biggest risks")
         androidx.compose.material3.Text(
             text = "Scenarios, not orders. Each one says what would prove it wrong.",
-            style = TextBuilder.theme().caption,
-            color = AppPalette.colors().secondaryText
+            style = appTheme().type.caption,
+            color = appTheme().inkMuted
         )
     }
 

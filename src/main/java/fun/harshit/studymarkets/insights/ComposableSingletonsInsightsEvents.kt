@@ -2,7 +2,8 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import ui.HintText
+import app.ui.HintText
+import app.ui.SectionTitle
 
 // Shared composable lambdas for the insights events screen.
 internal object ComposableSingletonsInsightsEventsKt {

@@ -2,6 +2,7 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
+import app.ui.SectionTitle
 
 // Shared composable lambdas for the insights month screen.
 internal object ComposableSingletonsInsightsMonthKt {

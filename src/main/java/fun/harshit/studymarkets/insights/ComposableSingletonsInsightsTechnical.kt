@@ -2,8 +2,8 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import ui.AppPalette
-import app.ui.TextBuilder
+import app.ui.SectionTitle
+import app.ui.appTheme
 
 // Shared composable lambdas for the insights technical screen.
 internal object ComposableSingletonsInsightsTechnicalKt {
@@ -18,8 +18,8 @@ internal object ComposableSingletonsInsightsTechnicalKt {
         // editing either.
         androidx.compose.material3.Text(
             text = "Scenarios, not orders. Each one says what would prove it wrong.",
-            style = TextBuilder.theme().caption,
-            color = AppPalette.colors().secondaryText
+            style = appTheme().type.caption,
+            color = appTheme().inkMuted
         )
     }
 
@@ -33,8 +33,8 @@ internal object ComposableSingletonsInsightsTechnicalKt {
         // here without edits.
         androidx.compose.material3.Text(
             text = "How often this kind of setup worked on stored history. Past results do not guarantee future ones.",
-            style = TextBuilder.theme().caption,
-            color = AppPalette.colors().secondaryText
+            style = appTheme().type.caption,
+            color = appTheme().inkMuted
         )
     }
 

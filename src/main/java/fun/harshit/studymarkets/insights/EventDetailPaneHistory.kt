@@ -2,7 +2,8 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import app.ui.AppTheme
+import app.ui.SectionTitle
+import app.ui.appTheme
 
 @Composable
 internal fun EventDetailPaneHistory(detail: EventDetail) {
@@ -10,7 +11,7 @@ internal fun EventDetailPaneHistory(detail: EventDetail) {
   // The count is the history list's size; an empty list reads "Last 0 releases".
   Text(
     "Last ${detail.history.size} releases. Reactions are the move over the day of the release.",
-    color = AppTheme.colors.secondary,
-    style = AppTheme.typography.body,
+    color = appTheme().inkMuted,
+    style = appTheme().type.body,
   )
 }

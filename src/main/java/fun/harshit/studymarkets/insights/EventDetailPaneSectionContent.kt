@@ -1,10 +1,10 @@
 package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.runtime.Composable
-import app.ui.SectionCard
+import app.ui.AppCard
 
 @Composable
 internal fun EventDetailPaneSectionContent(detail: EventDetail) {
   // The section draws no container itself, so the card supplies one.
-  SectionCard { EventDetailPaneSection(detail) }
+  AppCard { EventDetailPaneSection(detail) }
 }

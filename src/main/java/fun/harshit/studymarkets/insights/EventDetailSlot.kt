@@ -4,14 +4,14 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LongState
 import androidx.compose.runtime.State
 import app.data.CachedResult
-import app.ui.AppTheme
-import app.ui.TextBuilder
+import app.ui.EmptyState
+import app.ui.KitIcons
 
 // Detail pane for the shown event, or a prompt while no event is picked.
 @Composable internal fun EventDetailSlot(shownId: String?, eventList: CachedResult<EventList>, retry: () -> Unit, wide: Boolean, detail: State<CachedResult<*>>, nowMs: LongState) {
   // Without a pick, detail is never read, so its changes cause no recomposition.
   if (shownId == null) {
-    TextBuilder.EmptyState("Pick an event", message = "Its past releases and market reactions show here.", icon = AppTheme.eventIcon())
+    EmptyState("Pick an event", message = "Its past releases and market reactions show here.", icon = KitIcons.calendar)
   } else {
     val body = detail.value
     val listEvents = eventList.value

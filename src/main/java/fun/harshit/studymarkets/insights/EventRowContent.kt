@@ -14,7 +14,8 @@ import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import app.ui.AppTheme
+import app.ui.Spacing
+import app.ui.appTheme
 
 @Composable
 internal fun EventRowContent(
@@ -32,11 +33,11 @@ internal fun EventRowContent(
         // composed.
         stateDescription = if (expanded) "Expanded" else "Collapsed"
       },
-    verticalArrangement = Arrangement.spacedBy(AppTheme.spacing.medium),
+    verticalArrangement = Arrangement.spacedBy(Spacing.md),
   ) {
     Row(
       Modifier.fillMaxWidth(),
-      horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.xSmall),
+      horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
       verticalAlignment = Alignment.CenterVertically,
     ) {
       ImportanceMark(item.importance)
@@ -46,26 +47,26 @@ internal fun EventRowContent(
       Text(
         item.title,
         modifier = Modifier.weight(1f),
-        color = AppTheme.colors.primary,
+        color = appTheme().ink,
         overflow = TextOverflow.Ellipsis,
         maxLines = 2,
-        style = AppTheme.typography.title.copy(fontWeight = FontWeight.SemiBold),
+        style = appTheme().type.title.copy(fontWeight = FontWeight.SemiBold),
       )
       // With no time label there is no trailing text, and the title fills the row.
       item.timeLabel?.let {
         Text(
           it,
-          color = AppTheme.colors.primary,
+          color = appTheme().ink,
           softWrap = false,
           maxLines = 1,
-          style = AppTheme.typography.title.merge(tab),
+          style = appTheme().type.title.merge(tab),
         )
       }
     }
     FigureRow(item, nowMs)
     Row(
       Modifier.fillMaxWidth(),
-      horizontalArrangement = Arrangement.spacedBy(AppTheme.spacing.xSmall),
+      horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
       verticalAlignment = Alignment.Top,
     ) {
       // Consensus is shown when no raw forecast exists or the forecast is derived
@@ -84,14 +85,14 @@ internal fun EventRowContent(
           )
         else null) ?: "",
         modifier = Modifier.weight(1f),
-        color = AppTheme.colors.secondary,
-        style = AppTheme.typography.body,
+        color = appTheme().inkMuted,
+        style = appTheme().type.body,
       )
       Text(
         Events.remindersText(item.reminders),
-        color = AppTheme.colors.secondary,
+        color = appTheme().inkMuted,
         textAlign = TextAlign.End,
-        style = AppTheme.typography.body,
+        style = appTheme().type.body,
       )
     }
     // Extras compose only while expanded, so collapsed rows never build them.

@@ -1,6 +1,7 @@
 package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.runtime.Composable
+import app.ui.SectionTitle
 
 @Composable
 internal fun EventsListDay(day: String) {

@@ -1,10 +1,10 @@
 package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.runtime.Composable
-import app.ui.TabRow
+import app.ui.SegmentTabs
 
 @Composable
 internal fun EventsListTabs(week: Boolean, onWeek: (Boolean) -> Unit) {
   // Index 1 is the seven-day tab; any other selected index maps to today.
-  TabRow(listOf("Today", "Next 7 days"), if (week) 1 else 0, { onWeek(it == 1) })
+  SegmentTabs(listOf("Today", "Next 7 days"), if (week) 1 else 0, { onWeek(it == 1) })
 }

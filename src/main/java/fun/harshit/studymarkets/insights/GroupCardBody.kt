@@ -15,9 +15,8 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import app.ui.Palette
+import app.ui.appTheme
 import app.ui.Spacing
-import app.ui.TextBuilder
 
 /**
  * Draws a header row with the title, an optional confidence and a bias pill. Below it are an
@@ -31,7 +30,7 @@ internal class GroupCardBody(
     operator fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.medium),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.md),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             // Weighted children are measured last, so the title takes only the width left after
@@ -39,18 +38,18 @@ internal class GroupCardBody(
             Text(
                 group.title,
                 modifier = Modifier.weight(1f),
-                color = Palette.colors().text,
+                color = appTheme().ink,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = TextBuilder.typography().titleSmall,
+                style = appTheme().type.title,
             )
             // The confidence text is shown only when Fmt.confidence returns non-null.
             Fmt.confidence(group.confidence)?.let { c ->
                 Text(
                     c,
-                    color = Palette.colors().muted,
+                    color = appTheme().inkMuted,
                     maxLines = 1,
-                    style = TextBuilder.typography().labelMedium.merge(tab),
+                    style = appTheme().type.label.merge(tab),
                 )
             }
             // The semantics give the pill a description that also names the group title, so the
@@ -66,16 +65,16 @@ internal class GroupCardBody(
         group.summary?.let {
             Text(
                 it,
-                modifier = Modifier.padding(top = Spacing.small),
-                color = Palette.colors().muted,
+                modifier = Modifier.padding(top = Spacing.sm),
+                color = appTheme().inkMuted,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 4,
-                style = TextBuilder.typography().bodySmall,
+                style = appTheme().type.small,
             )
         }
         Column(
-            modifier = Modifier.padding(top = Spacing.medium),
-            verticalArrangement = Arrangement.spacedBy(Spacing.small),
+            modifier = Modifier.padding(top = Spacing.md),
+            verticalArrangement = Arrangement.spacedBy(Spacing.sm),
         ) {
             // Keying by symbol keeps each row's state attached to its asset when the list changes
             // order.

@@ -15,12 +15,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
-import app.ui.Button
-import app.ui.ButtonStyle
-import app.ui.appColors
-import app.ui.appType
-import app.ui.spaceMd
-import app.ui.spaceSm
+import app.ui.AppButton
+import app.ui.Hairline
+import app.ui.Spacing
+import app.ui.ThemeVariant
+import app.ui.appTheme
 
 /**
  * Draws only the rows in shown, while the toggle's visibility and count come from the full rows
@@ -45,7 +44,7 @@ internal class HistoryCardLambda(
                 Column(
                     Modifier
                         .fillMaxWidth()
-                        .padding(vertical = spaceMd)
+                        .padding(vertical = Spacing.md)
                         .semantics(mergeDescendants = true) {
                             // A missing class label leaves just the separator here, and reactions
                             // are read in Fmt.orderedReactions order.
@@ -54,25 +53,25 @@ internal class HistoryCardLambda(
                                         "${Fmt.reactionLabel(name)} ${Fmt.reactionText(name, value)}"
                                     }
                         },
-                    verticalArrangement = Arrangement.spacedBy(spaceMd)
+                    verticalArrangement = Arrangement.spacedBy(Spacing.md)
                 ) {
                     Row(
                         Modifier.fillMaxWidth(),
-                        horizontalArrangement = Arrangement.spacedBy(spaceSm),
+                        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                         verticalAlignment = Alignment.CenterVertically
                     ) {
                         Column(Modifier.weight(1f)) {
                             Text(
                                 dayLabel,
-                                color = appColors.text,
+                                color = appTheme().ink,
                                 maxLines = 1,
-                                style = appType.body.copy(fontWeight = FontWeight.SemiBold)
+                                style = appTheme().type.body.copy(fontWeight = FontWeight.SemiBold)
                             )
                             Text(
                                 "Actual $actual   $compare",
-                                color = appColors.textMuted,
+                                color = appTheme().inkMuted,
                                 maxLines = 2,
-                                style = appType.caption.merge(tab)
+                                style = appTheme().type.caption.merge(tab)
                             )
                         }
                         // Without a class label the pill is left out rather than drawn empty.
@@ -101,11 +100,11 @@ internal class HistoryCardLambda(
                     allExpanded.value = !allExpanded.value
                 }
             }
-            Button(
+            AppButton(
                 toggleLabel,
                 toggle,
                 Modifier.fillMaxWidth(),
-                ButtonStyle.Ghost
+                ThemeVariant.Ghost
             )
         }
     }

@@ -46,19 +46,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import cache.CachedResult
-import design.ActionButton
-import design.AppIcon
-import design.ButtonKind
-import design.Card
+import app.ui.AppButton
+import app.ui.AppCard
+import app.ui.Corners
+import app.ui.Hairline
 import app.ui.IconRegistry
-import design.Shapes
-import design.Sizes
-import design.Space
-import design.appType
-import design.namedIcon
-import design.palette
-import design.pressable
-import design.tabularFigures
+import app.ui.KitIcon
+import app.ui.SectionTitle
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.ThemeVariant
+import app.ui.appTheme
+import app.ui.pressable
+import app.ui.tabularFigures
 import java.util.Locale
 
 /** Optional source of recent closes per symbol; when it is null or returns null, cached closes are used. */
@@ -88,14 +88,14 @@ fun BriefPage(
     val overview = state.value
     LazyColumn(
         modifier.fillMaxSize(),
-        contentPadding = PaddingValues(Space.page, Space.medium, Space.page, Space.medium),
-        verticalArrangement = Arrangement.spacedBy(Space.medium),
+        contentPadding = PaddingValues(Spacing.lg, Spacing.md, Spacing.lg, Spacing.md),
+        verticalArrangement = Arrangement.spacedBy(Spacing.md),
     ) {
         // This item is always added. It only shows text when a saved overview and an error are
         // both present.
-        item("fresh") { if (overview != null && state.error != null) Text("Showing the last saved brief", color = palette.muted, style = appType.small) }
+        item("fresh") { if (overview != null && state.error != null) Text("Showing the last saved brief", color = appTheme().inkMuted, style = appTheme().type.small) }
         // The placeholder card hands its click to onAnalyst, which may be null.
-        if (overview == null) item("gate") { Card(onClick = onAnalyst) { Text(if (state.error != null) "The brief is unavailable right now" else "Building the brief") } }
+        if (overview == null) item("gate") { AppCard(onClick = onAnalyst) { Text(if (state.error != null) "The brief is unavailable right now" else "Building the brief") } }
         else {
             item("headline") { Text(overview.headline) }
             overview.regime?.let { regime -> item("regime") { RegimeCard(regime) } }
@@ -113,7 +113,7 @@ fun BriefPage(
                         item("gr$i") {
                             // For example, five groups chunk into rows of 2, 2 and 1, keyed gr0 to
                             // gr2 by row index.
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium)) {
+                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
                                 row.forEach { g -> Box(Modifier.weight(1f)) { GroupCard(g, onOpenGroup) } }
                                 // A lone card in the last row gets an equal-weight spacer, so it
                                 // keeps half the width instead of stretching across the row.
@@ -154,35 +154,35 @@ fun AnswerCard(answer: Answer, onOpenAsset: (String) -> Unit = {}, startOpen: Bo
     var open by rememberSaveable(answer.id) { mutableStateOf(startOpen) }; val long = answer.evidence.isNotEmpty() || answer.series.size >= 2 || answer.studies.isNotEmpty() || (answer.text?.length ?: 0) > 110
     // Short answers pass no click handler, so they cannot be toggled.
     val toggle: (() -> Unit)? = if (long) ({ open = !open }) else null
-    Card(onClick = toggle) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.Top) {
+    AppCard(onClick = toggle) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md), verticalAlignment = Alignment.Top) {
             // The question is clamped to 2 lines when closed and 4 when open.
-            Text(answer.question, Modifier.weight(1f), color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) 4 else 2,
-                style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+            Text(answer.question, Modifier.weight(1f), color = appTheme().ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) 4 else 2,
+                style = appTheme().type.body.copy(fontWeight = FontWeight.SemiBold))
             // The failed state is checked before running, so an answer flagged as both shows
             // "Failed". A running answer reads "Queued" only when its status is exactly "queued".
             if (answer.failed) TonePill("Failed", Tone.Down)
             else if (answer.running) TonePill(if (answer.status == "queued") "Queued" else "Working", Tone.Warn, Modifier, true)
             else TonePill("Done", Tone.Up)
-            if (long) AppIcon(if (open) IconRegistry.trending else IconRegistry.trendDown, if (open) "Show less" else "Show the full answer", tint = palette.muted, size = Sizes.icon)
+            if (long) KitIcon(if (open) IconRegistry.trending else IconRegistry.trendDown, if (open) "Show less" else "Show the full answer", tint = appTheme().inkMuted, size = Sizes.icon)
         }
-        if (answer.running) Text("The analyst is working on this. It keeps going while the app is open.", Modifier.padding(top = Space.small), color = palette.muted, style = appType.small)
-        else if (answer.failed) Text(answer.error ?: "The analyst could not answer.", Modifier.padding(top = Space.small), color = palette.neg, style = appType.small)
+        if (answer.running) Text("The analyst is working on this. It keeps going while the app is open.", Modifier.padding(top = Spacing.sm), color = appTheme().inkMuted, style = appTheme().type.small)
+        else if (answer.failed) Text(answer.error ?: "The analyst could not answer.", Modifier.padding(top = Spacing.sm), color = appTheme().down, style = appTheme().type.small)
         // When closed, the answer text is cut to 2 lines. When open, it has no line limit.
-        answer.text?.let { Text(it, Modifier.padding(top = Space.small), color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) Int.MAX_VALUE else 2, style = appType.body) }
+        answer.text?.let { Text(it, Modifier.padding(top = Spacing.sm), color = appTheme().ink, overflow = TextOverflow.Ellipsis, maxLines = if (open) Int.MAX_VALUE else 2, style = appTheme().type.body) }
         if (open) {
             // At most six evidence lines are shown, each after a small round dot pushed down to
             // sit level with the text.
             answer.evidence.take(6).forEach {
-                Row(Modifier.fillMaxWidth().padding(top = Space.small), horizontalArrangement = Arrangement.spacedBy(Space.medium)) {
-                    Spacer(Modifier.padding(top = Space.small + Space.xs).size(Sizes.dot - Space.xs).background(palette.muted, CircleShape))
-                    Text(it, Modifier.weight(1f), color = palette.ink, style = appType.small)
+                Row(Modifier.fillMaxWidth().padding(top = Spacing.sm), horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
+                    Spacer(Modifier.padding(top = Spacing.sm + Spacing.xs).size(Sizes.dot - Spacing.xs).background(appTheme().inkMuted, CircleShape))
+                    Text(it, Modifier.weight(1f), color = appTheme().ink, style = appTheme().type.small)
                 }
             }
             // The chart needs at least two points, the same threshold that makes the card long.
-            if (answer.series.size >= 2) StudyChart(answer.series, Modifier.fillMaxWidth().padding(top = Space.medium).height(Space.xl + Sizes.touch), "Chart from the answer, ${answer.series.size} points")
+            if (answer.series.size >= 2) StudyChart(answer.series, Modifier.fillMaxWidth().padding(top = Spacing.md).height(Spacing.xl + Sizes.touchTarget), "Chart from the answer, ${answer.series.size} points")
             // Each study gets a hairline above it as a separator.
-            answer.studies.forEach { Hairline(Modifier.padding(top = Space.medium)); Column(Modifier.padding(top = Space.medium)) { StudyCard(it, Modifier, true) } }
+            answer.studies.forEach { Hairline(Modifier.padding(top = Spacing.md)); Column(Modifier.padding(top = Spacing.md)) { StudyCard(it, Modifier, true) } }
         }
     }
 }
@@ -192,9 +192,9 @@ fun AnalystBox(ui: AnalystUi, modifier: Modifier = Modifier) {
     // The draft question and the expand flag survive configuration changes. Only the first three
     // answers show until the list is expanded.
     var expanded by rememberSaveable { mutableStateOf(false) }; var q by rememberSaveable { mutableStateOf("") }; val history = ui.history; val visible = if (expanded) history else history.take(3)
-    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Space.medium)) {
+    Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Spacing.md)) {
         SectionTitle("Ask the analyst")
-        Card {
+        AppCard {
             OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth(), minLines = 2, label = { Text("Ask anything") }, placeholder = { Text("What is one asset doing, and why?") })
             // The field is cleared right after ask is called. The button is disabled for blank or
             // whitespace-only input.
@@ -205,13 +205,13 @@ fun AnalystBox(ui: AnalystUi, modifier: Modifier = Modifier) {
         visible.forEach { key(it.id) { AnswerCard(it, ui.onOpenAsset) } }
         // With five answers, the button reads "Show 2 older answers". The button is hidden with
         // three or fewer.
-        if (history.size > 3) ActionButton(if (expanded) "Show fewer" else "Show ${history.size - 3} older answers", { expanded = !expanded }, Modifier.fillMaxWidth(), ButtonKind.Ghost)
+        if (history.size > 3) AppButton(if (expanded) "Show fewer" else "Show ${history.size - 3} older answers", { expanded = !expanded }, Modifier.fillMaxWidth(), ThemeVariant.Ghost)
     }
 }
 
 @Composable
 fun RegimeCard(regime: Regime, modifier: Modifier = Modifier) {
-    Card(modifier) {
+    AppCard(modifier) {
         // The pill tone is derived only from the regime name.
         val tone = Tones.regime(regime.name)
         TonePill(regime.name, tone)
@@ -220,19 +220,19 @@ fun RegimeCard(regime: Regime, modifier: Modifier = Modifier) {
 
 @Composable
 fun NextEventStrip(item: EventItem, now: Long, onOpen: () -> Unit) {
-    Card(onClick = onOpen) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+    AppCard(onClick = onOpen) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md), verticalAlignment = Alignment.CenterVertically) {
             ImportanceMark(item.importance)
             Column(Modifier.weight(1f)) {
-                Text("Next big event", color = palette.muted, style = appType.label)
-                Text(item.title, color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = 2, style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+                Text("Next big event", color = appTheme().inkMuted, style = appTheme().type.label)
+                Text(item.title, color = appTheme().ink, overflow = TextOverflow.Ellipsis, maxLines = 2, style = appTheme().type.body.copy(fontWeight = FontWeight.SemiBold))
             }
             Column(horizontalAlignment = Alignment.End) {
                 // Country and time label are joined with a single space.
-                Text(listOf(item.country, item.timeLabel).joinToString(" "), color = palette.muted, maxLines = 1, style = appType.small.merge(tab))
+                Text(listOf(item.country, item.timeLabel).joinToString(" "), color = appTheme().inkMuted, maxLines = 1, style = appTheme().type.small.merge(tab))
                 // The countdown is worked out from the now passed in, so it only changes when the
                 // caller recomposes with a new time.
-                Text(Events.countdown(now, item), color = palette.accent, maxLines = 1, style = appType.small.merge(tab))
+                Text(Events.countdown(now, item), color = appTheme().accent, maxLines = 1, style = appTheme().type.small.merge(tab))
             }
         }
     }
@@ -241,7 +241,7 @@ fun NextEventStrip(item: EventItem, now: Long, onOpen: () -> Unit) {
 @Composable
 fun GroupCard(group: Group, onLevel: (String) -> Unit, modifier: Modifier = Modifier) {
     // Each row reports its own symbol through onLevel.
-    Card(modifier) { group.assets.forEach { asset -> AssetRow(asset, onClick = { onLevel(asset.symbol) }) } }
+    AppCard(modifier) { group.assets.forEach { asset -> AssetRow(asset, onClick = { onLevel(asset.symbol) }) } }
 }
 
 /**
@@ -252,18 +252,18 @@ fun GroupCard(group: Group, onLevel: (String) -> Unit, modifier: Modifier = Modi
 fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null, highlight: Boolean = false, showSpark: Boolean = true, compact: Boolean = false) {
     // Local provider first, cached closes second.
     val spark = if (!showSpark) null else LocalSparkSource.current?.invoke(asset.symbol) ?: rememberCachedCloses(asset.symbol)
-    val shape = Shapes.item
-    var rowModifier = modifier.fillMaxWidth().heightIn(min = Sizes.touch)
+    val shape = Corners.control
+    var rowModifier = modifier.fillMaxWidth().heightIn(min = Sizes.touchTarget)
     // The press feedback uses the same shape as the highlight background, so both follow one
     // outline.
     if (onClick != null) rowModifier = rowModifier.pressable(onClick, shape = shape, role = Role.Button)
     if (highlight) {
-        val dark = palette.dark
+        val dark = appTheme().isDark
         // Surface level used for the highlight.
         val tint = when (2.coerceIn(0, 2)) {
-            0 -> palette.raised
-            1 -> if (dark) palette.surface else palette.raised
-            else -> if (dark) lerp(palette.surface, palette.ink, 0.065f) else palette.sunken
+            0 -> appTheme().raisedSurface
+            1 -> if (dark) appTheme().surface else appTheme().raisedSurface
+            else -> if (dark) lerp(appTheme().surface, appTheme().ink, 0.065f) else appTheme().selectedSurface
         }
         // In dark theme the highlight tint is the surface colour blended 6.5% toward ink. The
         // background is applied before the padding, so it covers the padded area too.
@@ -271,31 +271,31 @@ fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)?
     }
     // Merging descendants makes the row one accessibility node. Its description is the summary
     // line plus, for example, ", trend up" when a trend kind is known.
-    rowModifier = rowModifier.padding(horizontal = Space.small, vertical = Space.small).semantics(mergeDescendants = true) {
+    rowModifier = rowModifier.padding(horizontal = Spacing.sm, vertical = Spacing.sm).semantics(mergeDescendants = true) {
         contentDescription = AssetList.summaryLine(asset) + (Tones.trend(asset.trend)?.let { ", trend ${it.name.lowercase(Locale.ROOT)}" } ?: "")
     }
-    Column(rowModifier, verticalArrangement = Arrangement.spacedBy(Space.xs)) {
-        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+    Column(rowModifier, verticalArrangement = Arrangement.spacedBy(Spacing.xs)) {
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md), verticalAlignment = Alignment.CenterVertically) {
             Column(Modifier.weight(1f)) {
-                Text(asset.name, color = palette.ink, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appType.body.copy(fontWeight = FontWeight.SemiBold))
+                Text(asset.name, color = appTheme().ink, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appTheme().type.body.copy(fontWeight = FontWeight.SemiBold))
                 // The symbol line is hidden when it matches the name ignoring case, so a name
                 // "BTC" with symbol "btc" shows only one line.
                 if (!asset.name.equals(asset.symbol, ignoreCase = true))
-                    Text(asset.symbol, color = palette.muted, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appType.label)
+                    Text(asset.symbol, color = appTheme().inkMuted, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appTheme().type.label)
             }
             // A sparkline is drawn only with at least two closes.
-            if (spark != null && spark.size >= 2) Sparkline(spark, Modifier.size(Sizes.touch, Space.large))
+            if (spark != null && spark.size >= 2) Sparkline(spark, Modifier.size(Sizes.touchTarget, Spacing.lg))
             // The price is omitted when no last value exists.
-            asset.last?.let { Text(Fmt.price(it), color = palette.ink, maxLines = 1, style = appType.body.merge(tab)) }
+            asset.last?.let { Text(Fmt.price(it), color = appTheme().ink, maxLines = 1, style = appTheme().type.body.merge(tab)) }
         }
         // Compact rows drop the whole second line of trend, RSI and change figures.
         if (!compact) {
-            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Space.medium), verticalAlignment = Alignment.CenterVertically) {
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md), verticalAlignment = Alignment.CenterVertically) {
                 // An unrecognised trend gives null and no icon.
                 when (Tones.trend(asset.trend)) {
-                    TrendKind.Up -> AppIcon(IconRegistry.trending, "Trend up", tint = palette.pos, size = Sizes.icon)
-                    TrendKind.Down -> AppIcon(IconRegistry.trendDown, "Trend down", tint = palette.neg, size = Sizes.icon)
-                    TrendKind.Flat -> AppIcon(namedIcon("Remove") ?: IconRegistry.remove, "Trend sideways", tint = palette.muted, size = Sizes.icon)
+                    TrendKind.Up -> KitIcon(IconRegistry.trending, "Trend up", tint = appTheme().up, size = Sizes.icon)
+                    TrendKind.Down -> KitIcon(IconRegistry.trendDown, "Trend down", tint = appTheme().down, size = Sizes.icon)
+                    TrendKind.Flat -> KitIcon(IconRegistry.iconFor("Remove") ?: IconRegistry.remove, "Trend sideways", tint = appTheme().inkMuted, size = Sizes.icon)
                     null -> {}
                 }
                 // The RSI pill appears only when Tones.rsi returns a label and tone pair.
@@ -304,7 +304,7 @@ fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)?
                 // with tabular digits so the columns line up.
                 Text(buildAnnotatedString {
                     append(changeSpan("1d", asset.change1d)); append("   "); append(changeSpan("5d", asset.change5d)); append("   "); append(changeSpan("1m", asset.change1m))
-                }, Modifier.weight(1f), textAlign = TextAlign.End, style = appType.small.merge(tab))
+                }, Modifier.weight(1f), textAlign = TextAlign.End, style = appTheme().type.small.merge(tab))
             }
         }
     }

@@ -41,12 +41,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 
-import theme.axisGap
-import theme.marketTheme
-import theme.panelGap
-import theme.panelHeight
-import theme.panelPad
-import theme.rsiPanelHeight
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.appTheme
 
 @Composable
 fun InsightsChart(
@@ -62,8 +59,8 @@ fun InsightsChart(
 ) {
     val total = data.candles.size
     val tm = rememberTextMeasurer()
-    val type = marketTheme.type
-    val ink = marketTheme.ink
+    val type = appTheme().type
+    val ink = appTheme().ink
     val gutter = 46.dp
     // Gesture handlers read the latest window and callbacks through these states.
     val winNow by rememberUpdatedState(win)
@@ -151,13 +148,13 @@ fun InsightsChart(
             Canvas(Modifier.fillMaxWidth().height(priceHeight)) {
                 drawPrice(tm, tick, ink, data, win, markers, layers, crossIndex, gutter.toPx())
             }
-            Canvas(Modifier.fillMaxWidth().padding(top = panelGap).height(rsiPanelHeight + panelPad)) {
+            Canvas(Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.rsiPanel + Spacing.xl)) {
                 drawRsi(tm, tick, ink, data, win, crossIndex, gutter.toPx())
             }
-            Canvas(Modifier.fillMaxWidth().padding(top = panelGap).height(panelHeight + panelPad)) {
+            Canvas(Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.panel + Spacing.xl)) {
                 drawMacd(tm, tick, ink, data, win, crossIndex, gutter.toPx())
             }
-            Canvas(Modifier.fillMaxWidth().padding(top = axisGap).height(panelHeight)) {
+            Canvas(Modifier.fillMaxWidth().padding(top = Spacing.xxs).height(Sizes.panel)) {
                 drawTimeAxis(tm, tick, ink, data, win, gutter.toPx())
             }
         }
@@ -175,7 +172,7 @@ private fun DrawScope.drawPrice(
         // When bands are shown they take part in the range, so the band edges fit inside the
         // panel.
         val range = math.range(c, w, layers.bands)
-        val muted = marketTheme.ink3
+        val muted = appTheme().inkMuted
         val iterator = math.ticks(range.lo, range.hi, 5).iterator()
         while (iterator.hasNext()) {
             val value = iterator.next()
@@ -225,12 +222,12 @@ private fun DrawScope.drawPrice(
                     path.lineTo(p.x, p.y)
                 }
                 path.close()
-                drawPath(path, marketTheme.accent.copy(alpha = 0.08f))
+                drawPath(path, appTheme().accent.copy(alpha = 0.08f))
             }
-            polyline(indicators.bbUpper, w, plotW, marketTheme.accent.copy(alpha = 0.45f), 1.dp.toPx()) {
+            polyline(indicators.bbUpper, w, plotW, appTheme().accent.copy(alpha = 0.45f), 1.dp.toPx()) {
                 drawPriceY(range, h, it)
             }
-            polyline(indicators.bbLower, w, plotW, marketTheme.accent.copy(alpha = 0.45f), 1.dp.toPx()) {
+            polyline(indicators.bbLower, w, plotW, appTheme().accent.copy(alpha = 0.45f), 1.dp.toPx()) {
                 drawPriceY(range, h, it)
             }
         }
@@ -244,9 +241,9 @@ private fun DrawScope.drawPrice(
             val x = ChartMath.xOf(i, w, plotW)
             // A candle with close equal to open counts as up.
             val color = if (candle.c >= candle.o) {
-                marketTheme.candleUp
+                appTheme().up
             } else {
-                marketTheme.candleDown
+                appTheme().down
             }
             drawLine(
                 color,
@@ -280,7 +277,7 @@ private fun DrawScope.drawPrice(
         })
         for (level in levels) {
             dashed(
-                (if (level.isSupport) marketTheme.up else marketTheme.down).copy(alpha = 0.75f),
+                (if (level.isSupport) appTheme().up else appTheme().down).copy(alpha = 0.75f),
                 Offset(0f, drawPriceY(range, h, level.price)), Offset(plotW, drawPriceY(range, h, level.price)),
                 1.dp.toPx(),
             )
@@ -309,9 +306,9 @@ private fun DrawScope.drawPrice(
             // not drawn.
             val box = placedLevels[levelIndex]
             if (box != null) {
-                val color = if (level.isSupport) marketTheme.up else marketTheme.down
+                val color = if (level.isSupport) appTheme().up else appTheme().down
                 drawRoundRect(
-                    marketTheme.bg.copy(alpha = 0.78f), Offset(box.x, box.y),
+                    appTheme().surface.copy(alpha = 0.78f), Offset(box.x, box.y),
                     Size(box.w, box.h), CornerRadius(3.dp.toPx()),
                 )
                 label(
@@ -343,11 +340,11 @@ private fun DrawScope.drawPrice(
             // A down signal's arrow tip sits 3 dp above the price and points down; an up signal's
             // tip sits 3 dp below and points up. Any other dir is drawn as a dot.
             if (marker.dir == -1) {
-                drawArrow(Offset(x, markerY - 3.dp.toPx()), arrow, false, marketTheme.down)
+                drawArrow(Offset(x, markerY - 3.dp.toPx()), arrow, false, appTheme().down)
             } else if (marker.dir == 1) {
-                drawArrow(Offset(x, markerY + 3.dp.toPx()), arrow, true, marketTheme.up)
+                drawArrow(Offset(x, markerY + 3.dp.toPx()), arrow, true, appTheme().up)
             } else {
-                drawCircle(marketTheme.ink2, 3.dp.toPx(), Offset(x, markerY))
+                drawCircle(appTheme().inkMuted, 3.dp.toPx(), Offset(x, markerY))
             }
         }
         val markerBoxes = ArrayList<LabelBox>()
@@ -399,7 +396,7 @@ private fun DrawScope.drawPrice(
             val box = markerSlots.getOrNull(markerIndex)
             if (box != null) {
                 drawRoundRect(
-                    marketTheme.bg.copy(alpha = 0.78f), Offset(box.x - 2.dp.toPx(), box.y),
+                    appTheme().surface.copy(alpha = 0.78f), Offset(box.x - 2.dp.toPx(), box.y),
                     Size(4.dp.toPx() + box.w, box.h), CornerRadius(3.dp.toPx()),
                 )
                 label(
@@ -407,11 +404,11 @@ private fun DrawScope.drawPrice(
                     signalTag(marker),
                     tick,
                     if (marker.dir > 0) {
-                        marketTheme.up
+                        appTheme().up
                     } else if (marker.dir < 0) {
-                        marketTheme.down
+                        appTheme().down
                     } else {
-                        marketTheme.ink2
+                        appTheme().inkMuted
                     },
                     Offset(box.x, box.y),
                 )
@@ -423,7 +420,7 @@ private fun DrawScope.drawPrice(
         // data.
         val last = candles.getOrNull(minOf(w.end, c.candles.size) - 1)
         if (last != null) {
-            val color = if (last.c >= last.o) marketTheme.candleUp else marketTheme.candleDown
+            val color = if (last.c >= last.o) appTheme().up else appTheme().down
             val lastY = drawPriceY(range, h, last.c)
             drawLine(
                 color.copy(alpha = 0.5f), Offset(0f, lastY),
@@ -432,7 +429,7 @@ private fun DrawScope.drawPrice(
             )
             val text = tm.measure(
                 Fmt.price(last.c),
-                tick.copy(color = marketTheme.bg),
+                tick.copy(color = appTheme().surface),
                 softWrap = false,
                 maxLines = 1,
             )
@@ -471,9 +468,9 @@ private fun DrawScope.drawRsi(
 ) {
         val plotW = size.width - gutter
         val h = size.height
-        drawRect(marketTheme.zone.copy(alpha = 0.07f), Offset(0f, 0f), Size(plotW, drawRsiY(h, 70.0)))
+        drawRect(appTheme().inkMuted.copy(alpha = 0.07f), Offset(0f, 0f), Size(plotW, drawRsiY(h, 70.0)))
         drawRect(
-            marketTheme.zone.copy(alpha = 0.07f), Offset(0f, drawRsiY(h, 30.0)),
+            appTheme().inkMuted.copy(alpha = 0.07f), Offset(0f, drawRsiY(h, 30.0)),
             Size(plotW, h - drawRsiY(h, 30.0)),
         )
         dashed(
@@ -491,7 +488,7 @@ private fun DrawScope.drawRsi(
                 tm,
                 value.toInt().toString(),
                 tick,
-                marketTheme.ink3,
+                appTheme().inkMuted,
                 Offset(4.dp.toPx() + plotW, drawRsiY(h, value) - 6.dp.toPx()),
             )
         }
@@ -574,7 +571,7 @@ private fun DrawScope.drawMacd(
                 // Each bar spans from the zero line to its value and is at least 1 px tall, so a
                 // zero histogram value still shows.
                 drawRect(
-                    (if (value >= 0.0) marketTheme.up else marketTheme.down).copy(alpha = 0.55f),
+                    (if (value >= 0.0) appTheme().up else appTheme().down).copy(alpha = 0.55f),
                     Offset(x - barW / 2, Math.min(macdY(h, amp, value), macdY(h, amp, 0.0))),
                     Size(barW, Math.abs(macdY(h, amp, value) - macdY(h, amp, 0.0)).coerceAtLeast(1f)),
                 )
@@ -642,7 +639,7 @@ private fun DrawScope.drawTimeAxis(
                 ChartMath.timeLabel(
                     c.candles[candleIndex].t, c.interval
                 ),
-                tick.copy(color = marketTheme.ink3),
+                tick.copy(color = appTheme().inkMuted),
                 softWrap = false,
                 maxLines = 1,
             )
@@ -712,9 +709,9 @@ private fun DrawScope.polyline(
  * Colours cycle through the palette by index; an empty palette falls back to a single colour.
  */
 private fun DrawScope.seriesColor(index: Int): Color {
-    val series = marketTheme.series
+    val series = appTheme().accents
     return if (series.isEmpty()) {
-        marketTheme.seriesFallback
+        appTheme().primary
     } else {
         series[index % series.size]
     }
@@ -732,7 +729,7 @@ private fun DrawScope.panelFrame(tm: TextMeasurer, tick: TextStyle, ink: Color, 
         tm,
         title,
         tick,
-        marketTheme.ink3,
+        appTheme().inkMuted,
         Offset(4.dp.toPx(), 2.dp.toPx()),
     )
 }

@@ -35,22 +35,22 @@ import java.time.Instant
 import java.util.Locale
 import kotlin.math.abs
 import kotlin.math.max
-import ui.AppButton
-import ui.AppCard
-import ui.ButtonKind
-import ui.Shapes
-import ui.Sizes
-import ui.SmoothShape
-import ui.Spacing
-import ui.appTheme
-import ui.tabularNums
-import ui.typography
+import app.ui.AppButton
+import app.ui.AppCard
+import app.ui.Corners
+import app.ui.Hairline
+import app.ui.Sizes
+import app.ui.SmoothShape
+import app.ui.Spacing
+import app.ui.ThemeVariant
+import app.ui.appTheme
+import app.ui.tabularFigures
 
 /**
- * This is a getter, so tabularNums() runs on every use rather than once.
+ * This is a getter, so tabularFigures() runs on every use rather than once.
  */
 private val tab: TextStyle
-    get() = tabularNums()
+    get() = tabularFigures()
 
 fun figureCompare(row: HistoryRow, unit: String?): String =
     if (row.forecast?.raw != null) {
@@ -81,11 +81,11 @@ private fun DetailHeader(event: EventItem, nowMs: Long) {
                 color = appTheme().inkMuted,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = typography.small.merge(tab),
+                style = appTheme().type.small.merge(tab),
             )
         }
 
-        Text(event.title, Modifier.padding(top = Spacing.xs), color = appTheme().ink, style = typography.h2)
+        Text(event.title, Modifier.padding(top = Spacing.xs), color = appTheme().ink, style = appTheme().type.headline)
         Column(Modifier.padding(top = Spacing.sm)) {
             FigureRow(event, nowMs)
         }
@@ -93,7 +93,7 @@ private fun DetailHeader(event: EventItem, nowMs: Long) {
         // Without a listed forecast (or with a derived one) the consensus line explains what is compared.
         if (event.forecast?.raw == null || event.forecastDerived) {
             val consensus = Fmt.consensusLine(event.forecast, event.previous, event.unit, event.forecastDerived)
-            Text(consensus, Modifier.padding(top = Spacing.xs), color = appTheme().inkMuted, style = typography.meta)
+            Text(consensus, Modifier.padding(top = Spacing.xs), color = appTheme().inkMuted, style = appTheme().type.caption)
         }
 
         if (s != null) {
@@ -105,7 +105,7 @@ private fun DetailHeader(event: EventItem, nowMs: Long) {
             Events.remindersText(event.reminders),
             Modifier.padding(top = Spacing.xs),
             color = appTheme().inkMuted,
-            style = typography.meta,
+            style = appTheme().type.caption,
         )
     }
 }
@@ -117,20 +117,20 @@ fun CountryTag(country: String?) {
     // Locale.ROOT keeps the uppercasing independent of the device locale. Codes longer than 3
     // characters are cut to 3.
     val code = country.uppercase(Locale.ROOT).take(3)
-    val background = if (appTheme().dark) {
+    val background = if (appTheme().isDark) {
         lerp(appTheme().surface, appTheme().ink, 0.065f)
     } else {
-        appTheme().surfaceDim
+        appTheme().selectedSurface
     }
     Text(
         code,
         Modifier
-            .background(background, Shapes.pill)
-            .padding(horizontal = Spacing.xs, vertical = Spacing.x2s),
+            .background(background, Corners.pill)
+            .padding(horizontal = Spacing.xs, vertical = Spacing.xxs),
         color = appTheme().ink,
         softWrap = false,
         maxLines = 1,
-        style = typography.label.merge(tab),
+        style = appTheme().type.label.merge(tab),
     )
 }
 
@@ -143,7 +143,7 @@ private fun FigCell(
     emphasis: Boolean = false,
 ) {
     Column(modifier) {
-        Text(label, color = appTheme().inkMuted, softWrap = false, maxLines = 1, style = typography.label)
+        Text(label, color = appTheme().inkMuted, softWrap = false, maxLines = 1, style = appTheme().type.label)
         // A neutral tone falls back to ink for emphasised cells and muted ink otherwise. Any other
         // tone uses its tone colour.
         val color = if (tone == Tone.Neutral) {
@@ -158,7 +158,7 @@ private fun FigCell(
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
             maxLines = 1,
-            style = typography.body.merge(tab),
+            style = appTheme().type.body.merge(tab),
         )
     }
 }
@@ -188,7 +188,7 @@ fun FigureRow(event: EventItem, nowMs: Long, modifier: Modifier = Modifier) {
                 if (released) "Status" else "Starts",
                 color = appTheme().inkMuted,
                 maxLines = 1,
-                style = typography.label,
+                style = appTheme().type.label,
             )
             Text(
                 Events.countdown(nowMs, event),
@@ -196,7 +196,7 @@ fun FigureRow(event: EventItem, nowMs: Long, modifier: Modifier = Modifier) {
                 textAlign = TextAlign.End,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
-                style = typography.body.merge(tab),
+                style = appTheme().type.body.merge(tab),
             )
         }
     }
@@ -227,21 +227,21 @@ fun EventsListPane(
                 if (weekView) "Today" else "This week",
                 { onWeekViewChange(!weekView) },
                 Modifier.fillMaxWidth(),
-                ButtonKind.Tonal,
+                ThemeVariant.Tonal,
             )
         }
         item(key = "fresh") {
             Text(
                 if (result.value != null) "${list?.events?.size ?: 0} events" else "No data yet",
                 color = appTheme().inkMuted,
-                style = typography.meta,
+                style = appTheme().type.caption,
             )
         }
         if (list == null) {
             item(key = "gate") {
                 AppCard {
-                    Text("Couldn't load events yet.", color = appTheme().ink, style = typography.small)
-                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ButtonKind.Tonal)
+                    Text("Couldn't load events yet.", color = appTheme().ink, style = appTheme().type.small)
+                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
                 }
             }
         } else {
@@ -251,7 +251,7 @@ fun EventsListPane(
                     Text(
                         if (weekView) "No events this week." else "No events today.",
                         color = appTheme().inkMuted,
-                        style = typography.small,
+                        style = appTheme().type.small,
                     )
                 }
             }
@@ -266,7 +266,7 @@ fun EventsListPane(
                 // lastDay only advances in week view, so the today view never emits day headers.
                 if (weekView && day != null && day != lastDay) {
                     item(key = "day$day") {
-                        Text(Fmt.dayLabel(day) ?: day, color = appTheme().inkMuted, style = typography.label)
+                        Text(Fmt.dayLabel(day) ?: day, color = appTheme().inkMuted, style = appTheme().type.label)
                     }
                     lastDay = day
                 }
@@ -287,7 +287,7 @@ fun EventsListPane(
             }
         }
         item(key = "footer") {
-            Text("Times are IST.", color = appTheme().inkMuted, style = typography.meta)
+            Text("Times are IST.", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
     }
 }
@@ -315,7 +315,7 @@ fun EventDetailPane(
             Text(
                 if (result.value != null) "Details loaded" else "No data yet",
                 color = appTheme().inkMuted,
-                style = typography.meta,
+                style = appTheme().type.caption,
             )
         }
         if (item != null) {
@@ -324,8 +324,8 @@ fun EventDetailPane(
         if (detail == null) {
             item(key = "gate") {
                 AppCard {
-                    Text("Couldn't load this event yet.", color = appTheme().ink, style = typography.small)
-                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ButtonKind.Tonal)
+                    Text("Couldn't load this event yet.", color = appTheme().ink, style = appTheme().type.small)
+                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
                 }
             }
         } else {
@@ -337,7 +337,7 @@ fun EventDetailPane(
                     Text(
                         "Usually what happens",
                         color = appTheme().ink,
-                        style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
                     )
                     PlaybookLines(detail.event.playbook)
                 }
@@ -347,7 +347,7 @@ fun EventDetailPane(
                     Text(
                         "Last ${detail.history.size} releases",
                         color = appTheme().ink,
-                        style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
                     )
                 }
                 item(key = "hist") { HistoryCard(detail.history, detail.event.unit, wide) }
@@ -358,7 +358,7 @@ fun EventDetailPane(
                     Text(
                         "In different conditions",
                         color = appTheme().ink,
-                        style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
                     )
                 }
                 // These keys are index-based, so they stay unique only within this one list of
@@ -373,12 +373,12 @@ fun EventDetailPane(
                     Text(
                         "For India",
                         color = appTheme().ink,
-                        style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
                     )
                 }
                 item(key = "india") {
                     AppCard {
-                        lines.forEach { Text(it, color = appTheme().ink, style = typography.small) }
+                        lines.forEach { Text(it, color = appTheme().ink, style = appTheme().type.small) }
                     }
                 }
             }
@@ -386,12 +386,12 @@ fun EventDetailPane(
             // section above can still show alongside it.
             if (detail.history.isEmpty() && detail.conditional.isEmpty()) {
                 item(key = "nohist") {
-                    Text("No past releases recorded yet.", color = appTheme().inkMuted, style = typography.small)
+                    Text("No past releases recorded yet.", color = appTheme().inkMuted, style = appTheme().type.small)
                 }
             }
         }
         item(key = "footer") {
-            Text("Times are IST.", color = appTheme().inkMuted, style = typography.meta)
+            Text("Times are IST.", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
     }
 }
@@ -421,15 +421,15 @@ fun EventRow(
     }
     // The selected background uses the same dark-theme blend as CountryTag, 6.5% ink into surface.
     val cardModifier = if (selected) {
-        val background = if (appTheme().dark) {
+        val background = if (appTheme().isDark) {
             lerp(appTheme().surface, appTheme().ink, 0.065f)
         } else {
-            appTheme().surfaceDim
+            appTheme().selectedSurface
         }
-        val shape = if (appTheme().corners.style == "continuous") {
-            SmoothShape(14, appTheme().radius.md)
+        val shape = if (appTheme().shapes.style == "continuous") {
+            SmoothShape(14, appTheme().shapes.corner)
         } else {
-            Shapes.card
+            Corners.card
         }
         modifier.background(background, shape)
     } else {
@@ -445,7 +445,7 @@ fun EventRow(
             ) {
                 ImportanceMark(event.importance)
                 CountryTag(event.country)
-                Text(event.title, Modifier.weight(1f), color = appTheme().ink, style = typography.body)
+                Text(event.title, Modifier.weight(1f), color = appTheme().ink, style = appTheme().type.body)
             }
             FigureRow(event, nowMs, Modifier.padding(top = Spacing.sm))
         }
@@ -461,10 +461,10 @@ private fun LiveStrip(live: List<LiveReaction>) {
         Text(
             "Right now",
             color = appTheme().ink,
-            style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+            style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
         )
         live.forEach { reaction ->
-            Text(reaction.label, color = appTheme().inkMuted, style = typography.meta)
+            Text(reaction.label, color = appTheme().inkMuted, style = appTheme().type.caption)
         }
     }
 }
@@ -476,7 +476,7 @@ private fun HistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean)
     val shown = if (showAll) history else history.take(6)
     AppCard {
         shown.forEach { row ->
-            Text(figureCompare(row, unit), color = appTheme().inkMuted, style = typography.meta)
+            Text(figureCompare(row, unit), color = appTheme().inkMuted, style = appTheme().type.caption)
             // Wide layouts use 7 grid columns, narrow ones 4. ConditionalCard uses the same
             // choice.
             ReactionGrid(row.reactions, columns = if (wide) 7 else 4)
@@ -486,7 +486,7 @@ private fun HistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean)
                 if (showAll) "Show fewer" else "Show all ${history.size}",
                 { showAll = !showAll },
                 Modifier.fillMaxWidth(),
-                ButtonKind.Tonal,
+                ThemeVariant.Tonal,
             )
         }
     }
@@ -498,8 +498,8 @@ private fun LegendDot(color: Color, label: String) {
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
     ) {
-        Box(Modifier.size(Sizes.dot).background(color, Shapes.pill))
-        Text(label, color = appTheme().inkMuted, maxLines = 1, style = typography.meta)
+        Box(Modifier.size(Sizes.dot).background(color, Corners.pill))
+        Text(label, color = appTheme().inkMuted, maxLines = 1, style = appTheme().type.caption)
     }
 }
 
@@ -527,14 +527,14 @@ private fun BeatMissCard(detail: EventDetail) {
     val plainPeak = peakOf(false)
     val bpPeak = peakOf(true)
     // These fall back to primary and secondary when chartColors has fewer than two entries.
-    val beatColor = appTheme().chartColors.getOrNull(0) ?: appTheme().primary
-    val missColor = appTheme().chartColors.getOrNull(1) ?: appTheme().secondary
-    val rule = appTheme().rule
+    val beatColor = appTheme().accents.getOrNull(0) ?: appTheme().primary
+    val missColor = appTheme().accents.getOrNull(1) ?: appTheme().secondary
+    val rule = appTheme().border
     AppCard {
         Text(
             "Above vs below forecast",
             color = appTheme().ink,
-            style = typography.small.copy(fontWeight = FontWeight.SemiBold),
+            style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             LegendDot(beatColor, "Above (${counts.first})")
@@ -542,7 +542,7 @@ private fun BeatMissCard(detail: EventDetail) {
         }
         keys.forEach { key ->
             val peak = if (key.endsWith("_bp")) bpPeak else plainPeak
-            Text(key, color = appTheme().inkMuted, maxLines = 1, style = typography.label)
+            Text(key, color = appTheme().inkMuted, maxLines = 1, style = appTheme().type.label)
             // Each reaction key draws two bars, above then below. A missing side counts as 0.0 and
             // draws an empty track.
             for ((value, color) in listOf((beat[key] ?: 0.0) to beatColor, (miss[key] ?: 0.0) to missColor)) {
@@ -562,17 +562,17 @@ private fun BeatMissCard(detail: EventDetail) {
 @Composable
 private fun EventExtras(event: EventItem, onOpen: () -> Unit) {
     Hairline(Modifier.padding(top = Spacing.xs))
-    val heading = typography.small.copy(fontWeight = FontWeight.SemiBold)
+    val heading = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold)
     Text("Usually what happens", color = appTheme().ink, style = heading)
     if (event.playbook == null) {
-        Text("No textbook note for this event.", color = appTheme().inkMuted, style = typography.small)
+        Text("No textbook note for this event.", color = appTheme().inkMuted, style = appTheme().type.small)
     } else {
         PlaybookLines(event.playbook)
     }
     Text(
         "A textbook expectation, not a prediction. It depends on what the market had already priced in.",
         color = appTheme().inkMuted,
-        style = typography.meta,
+        style = appTheme().type.caption,
     )
     val observed = event.observed
     // Observed reactions show only if at least one side has values. Otherwise a known n explains
@@ -583,22 +583,22 @@ private fun EventExtras(event: EventItem, onOpen: () -> Unit) {
         Text("What we observed$nLabel", color = appTheme().ink, style = heading)
         if (observed.beat.isNotEmpty()) {
             val bn = observed.beatN?.let { ", $it cases" } ?: ""
-            Text("Above forecast$bn", color = appTheme().inkMuted, style = typography.label)
+            Text("Above forecast$bn", color = appTheme().inkMuted, style = appTheme().type.label)
             ReactionGrid(observed.beat)
         }
         if (observed.miss.isNotEmpty()) {
             val mn = observed.missN?.let { ", $it cases" } ?: ""
-            Text("Below forecast$mn", color = appTheme().inkMuted, style = typography.label)
+            Text("Below forecast$mn", color = appTheme().inkMuted, style = appTheme().type.label)
             ReactionGrid(observed.miss)
         }
     } else if (observed?.n != null) {
         Text(
             "Observed so far: ${observed.n} releases, too few to average.",
             color = appTheme().inkMuted,
-            style = typography.meta,
+            style = appTheme().type.caption,
         )
     }
-    AppButton("Open history and details", onOpen, Modifier.fillMaxWidth(), ButtonKind.Tonal)
+    AppButton("Open history and details", onOpen, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
 }
 
 @Composable
@@ -615,8 +615,8 @@ private fun PlaybookLines(pb: Playbook?) {
 @Composable
 private fun Labeled(label: String, body: String) {
     Column {
-        Text(label, color = appTheme().inkMuted, style = typography.label)
-        Text(body, color = appTheme().ink, style = typography.small)
+        Text(label, color = appTheme().inkMuted, style = appTheme().type.label)
+        Text(body, color = appTheme().ink, style = appTheme().type.small)
     }
 }
 
@@ -628,7 +628,7 @@ private fun ConditionalCard(c: Conditional, wide: Boolean) {
                 c.condition,
                 Modifier.weight(1f),
                 color = appTheme().ink,
-                style = typography.body.copy(fontWeight = FontWeight.SemiBold),
+                style = appTheme().type.body.copy(fontWeight = FontWeight.SemiBold),
             )
             // Exactly 1 reads as the singular "1 case".
             val cases = c.n?.let { if (it == 1) "1 case" else "$it cases" } ?: "cases not given"
@@ -641,7 +641,7 @@ private fun ConditionalCard(c: Conditional, wide: Boolean) {
                 "Weak evidence: too few cases to rely on.",
                 Modifier.padding(top = Spacing.xs),
                 color = appTheme().accent,
-                style = typography.meta,
+                style = appTheme().type.caption,
             )
         }
         Spacer(Modifier.height(Spacing.sm))

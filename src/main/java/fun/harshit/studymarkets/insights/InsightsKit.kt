@@ -1,5 +1,5 @@
 /*
- * Compose building blocks for the insights screens, all styled through palette(), typeScale() and
+ * Compose building blocks for the insights screens, all styled through appTheme() and
  * the shared spacing tokens. ResourceGate and FreshnessLine read one InsightsResource: saved data
  * is always shown first, and only when there is none does the resource's error or loading state
  * take over. Sparkline and StudyChart map each value into canvas height by subtracting the lowest
@@ -66,27 +66,26 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.times
 import data.InsightsResource
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.launch
-import ui.Corners
-import ui.EmptyState
-import ui.ErrorState
-import ui.KitIcon
-import ui.KitIcons
-import ui.LoadingSkeleton
-import ui.Sizes
-import ui.Spacing
-import ui.StaleBadge
-import ui.Strokes
-import ui.SurfaceCard
-import ui.palette
-import ui.pressable
-import ui.tabularNumbers
-import ui.typeScale
+import app.ui.AppCard
+import app.ui.Corners
+import app.ui.EmptyState
+import app.ui.ErrorState
+import app.ui.KitIcon
+import app.ui.KitIcons
+import app.ui.LoadingSkeleton
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.StaleBadge
+import app.ui.appTheme
+import app.ui.pressable
+import app.ui.tabularFigures
 
 /**
  * Reusable Compose primitives for the insights screens. Charts are drawn
@@ -98,7 +97,7 @@ private const val DISCLAIMER =
 
 /** Text style with tabular figures, so numbers line up. */
 private val tab: TextStyle
-  get() = tabularNumbers()
+  get() = tabularFigures()
 
 /**
  * Maps a Tone to its palette colour; the when has no else branch, so a new Tone value needs its
@@ -106,10 +105,10 @@ private val tab: TextStyle
  */
 @Composable
 fun toneColor(tone: Tone): Color = when (tone) {
-  Tone.Up -> palette().up
-  Tone.Down -> palette().down
-  Tone.Warn -> palette().warn
-  Tone.Neutral -> palette().inkMuted
+  Tone.Up -> appTheme().up
+  Tone.Down -> appTheme().down
+  Tone.Warn -> appTheme().warn
+  Tone.Neutral -> appTheme().inkMuted
 }
 
 /** A muted label followed by the tone-coloured percentage change. */
@@ -118,7 +117,7 @@ fun changeSpan(
   label: String,
   value: Double?,
 ): AnnotatedString = buildAnnotatedString {
-  withStyle(SpanStyle(color = palette().inkMuted)) {
+  withStyle(SpanStyle(color = appTheme().inkMuted)) {
     // The non-breaking space keeps the label and the percentage together when the text wraps.
     append(label + "\u00a0")
   }
@@ -168,16 +167,16 @@ fun ReactionGrid(
           ) {
             Text(
               text = Fmt.reactionLabel(key),
-              color = palette().inkMuted,
+              color = appTheme().inkMuted,
               overflow = TextOverflow.Ellipsis,
               maxLines = 1,
-              style = typeScale().label,
+              style = appTheme().type.label,
             )
             Text(
               text = Fmt.reactionText(key, value),
               color = toneColor(Tones.change(value)),
               maxLines = 1,
-              style = typeScale().small.merge(tab),
+              style = appTheme().type.small.merge(tab),
             )
           }
         }
@@ -203,7 +202,7 @@ fun Sparkline(
   if (series.size < 2) return
   // Direction compares only the last point with the first, so a flat series counts as up.
   val up = series.last() >= series.first()
-  val color = if (up) palette().up else palette().down
+  val color = if (up) appTheme().up else appTheme().down
   val label = description ?: "Trend ${if (up) "up" else "down"} over the last ${series.size} points"
   Canvas(modifier.semantics { contentDescription = label }) {
     val lo = series.min()
@@ -226,43 +225,6 @@ fun Sparkline(
     }
     drawPath(path, color, style = Stroke(width = stroke, cap = StrokeCap.Round))
   }
-}
-
-@Composable
-fun SectionTitle(
-  text: String,
-  modifier: Modifier = Modifier,
-  trailing: (@Composable () -> Unit)? = null,
-) {
-  Row(
-    modifier
-      .fillMaxWidth()
-      .padding(top = Spacing.md)
-      .semantics { heading() },
-    verticalAlignment = Alignment.CenterVertically,
-  ) {
-    // The weight gives the title the space left after the trailing content is measured, so
-    // trailing keeps its natural width.
-    Text(
-      text = text,
-      modifier = Modifier.weight(1f),
-      color = palette().ink,
-      overflow = TextOverflow.Ellipsis,
-      maxLines = 2,
-      style = typeScale().title,
-    )
-    trailing?.invoke()
-  }
-}
-
-@Composable
-fun Hairline(modifier: Modifier = Modifier) {
-  Box(
-    modifier
-      .fillMaxWidth()
-      .height(Strokes.hairline)
-      .background(palette().line),
-  )
 }
 
 /** Shows the content once data is there; otherwise a no-server notice, an error or a skeleton. */
@@ -327,10 +289,10 @@ fun FreshnessLine(
         Text(
           text = "Data as of $it",
           modifier = Modifier.weight(1f, fill = false),
-          color = palette().inkMuted,
+          color = appTheme().inkMuted,
           overflow = TextOverflow.Ellipsis,
           maxLines = 1,
-          style = typeScale().caption.merge(tab),
+          style = appTheme().type.caption.merge(tab),
         )
       }
       // A fetchedAt of 0 is treated as never fetched, so no staleness badge is shown.
@@ -345,8 +307,8 @@ fun FreshnessLine(
       if (error != null) {
         Text(
           text = "Showing the last saved copy. " + InsightsPolicy.errorText(error),
-          color = palette().warn,
-          style = typeScale().caption,
+          color = appTheme().warn,
+          style = appTheme().type.caption,
         )
       }
     }
@@ -404,8 +366,8 @@ fun InsightsPullRefresh(
         state = state,
         isRefreshing = refreshing,
         modifier = Modifier.align(Alignment.TopCenter),
-        containerColor = palette().surface,
-        color = palette().accent,
+        containerColor = appTheme().surface,
+        color = appTheme().accent,
       )
     },
   ) {
@@ -434,15 +396,15 @@ fun TraceList(steps: List<TraceStep>, modifier: Modifier = Modifier) {
       Text(
         text = "How the analyst got here (${steps.size} steps)",
         modifier = Modifier.weight(1f),
-        color = palette().inkMuted,
-        style = typeScale().small,
+        color = appTheme().inkMuted,
+        style = appTheme().type.small,
       )
       // The icon has no content description because the row's text and state description already
       // carry its meaning.
       KitIcon(
         if (expanded) KitIcons.expandLess else KitIcons.expandMore,
         null,
-        tint = palette().inkMuted,
+        tint = appTheme().inkMuted,
         size = Sizes.icon,
       )
     }
@@ -460,16 +422,16 @@ fun TraceList(steps: List<TraceStep>, modifier: Modifier = Modifier) {
           Text(
             text = "${i + 1}",
             modifier = Modifier.widthIn(min = Spacing.lg),
-            color = palette().inkMuted,
+            color = appTheme().inkMuted,
             textAlign = TextAlign.End,
-            style = typeScale().caption.merge(tab),
+            style = appTheme().type.caption.merge(tab),
           )
           Column {
             // The tool line is shown only for steps that name one.
             step.tool?.let {
-              Text(it, color = palette().inkMuted, style = typeScale().label)
+              Text(it, color = appTheme().inkMuted, style = appTheme().type.label)
             }
-            Text(step.text, color = palette().ink, style = typeScale().small)
+            Text(step.text, color = appTheme().ink, style = appTheme().type.small)
           }
         }
       }
@@ -499,10 +461,10 @@ fun TonePill(
     }
     Text(
       text = text,
-      color = lerp(color, palette().ink, 0.35f),
+      color = lerp(color, appTheme().ink, 0.35f),
       overflow = TextOverflow.Ellipsis,
       maxLines = 1,
-      style = typeScale().caption.merge(tab),
+      style = appTheme().type.caption.merge(tab),
     )
   }
 }
@@ -518,7 +480,7 @@ fun ScenarioCard(
   modifier: Modifier = Modifier,
   bias: String? = null,
 ) {
-  SurfaceCard(modifier) {
+  AppCard(modifier) {
     Row(
       Modifier.fillMaxWidth(),
       horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
@@ -527,10 +489,10 @@ fun ScenarioCard(
       Text(
         text = title,
         modifier = Modifier.weight(1f),
-        color = palette().ink,
+        color = appTheme().ink,
         overflow = TextOverflow.Ellipsis,
         maxLines = 3,
-        style = typeScale().title,
+        style = appTheme().type.title,
       )
       // The bias pill's label and tone both come from Tones for the same bias string.
       if (bias != null) {
@@ -544,16 +506,16 @@ fun ScenarioCard(
       Text(
         text = scenario,
         modifier = Modifier.padding(top = Spacing.xs),
-        color = palette().ink,
-        style = typeScale().body,
+        color = appTheme().ink,
+        style = appTheme().type.body,
       )
     }
     if (evidence.isNotEmpty()) {
       Text(
         text = "Evidence",
         modifier = Modifier.padding(top = Spacing.sm),
-        color = palette().inkMuted,
-        style = typeScale().label,
+        color = appTheme().inkMuted,
+        style = appTheme().type.label,
       )
       // FlowRow wraps the evidence pills onto new lines instead of clipping them.
       FlowRow(
@@ -574,10 +536,10 @@ fun ScenarioCard(
         horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
         verticalAlignment = Alignment.Top,
       ) {
-        KitIcon(KitIcons.invalidation, null, tint = palette().warn, size = Sizes.icon)
+        KitIcon(KitIcons.invalidation, null, tint = appTheme().warn, size = Sizes.icon)
         Column {
-          Text("What would invalidate it", color = palette().inkMuted, style = typeScale().label)
-          Text(invalidation, color = palette().ink, style = typeScale().small)
+          Text("What would invalidate it", color = appTheme().inkMuted, style = appTheme().type.label)
+          Text(invalidation, color = appTheme().ink, style = appTheme().type.small)
         }
       }
     }
@@ -589,13 +551,13 @@ fun ImportanceMark(importance: Int, modifier: Modifier = Modifier) {
   // Importance of 3 or more uses the down colour, exactly 2 uses warn, and anything lower,
   // including 0 or negative values, uses the muted ink.
   val active = if (importance >= 3) {
-    palette().down
+    appTheme().down
   } else if (importance == 2) {
-    palette().warn
+    appTheme().warn
   } else {
-    palette().inkMuted
+    appTheme().inkMuted
   }
-  val idle = palette().line
+  val idle = appTheme().border
   Row(
     modifier.semantics { contentDescription = Fmt.importanceLabel(importance) },
     horizontalArrangement = Arrangement.spacedBy(Spacing.xxs),
@@ -623,7 +585,7 @@ fun StudyCard(s: Study, modifier: Modifier = Modifier, flat: Boolean = false) {
       StudyBody(s)
     }
   } else {
-    SurfaceCard(modifier) {
+    AppCard(modifier) {
       StudyBody(s)
     }
   }
@@ -640,10 +602,10 @@ private fun StudyBody(study: Study) {
       Text(
         text = study.title,
         modifier = Modifier.weight(1f),
-        color = palette().ink,
+        color = appTheme().ink,
         overflow = TextOverflow.Ellipsis,
         maxLines = 3,
-        style = typeScale().title,
+        style = appTheme().type.title,
       )
       if (study.weak) {
         TonePill("Weak evidence", Tone.Warn)
@@ -653,8 +615,8 @@ private fun StudyBody(study: Study) {
       Text(
         text = it,
         modifier = Modifier.padding(top = Spacing.xs),
-        color = palette().inkMuted,
-        style = typeScale().body,
+        color = appTheme().inkMuted,
+        style = appTheme().type.body,
       )
     }
     // n = 1 gives "1 case", n = 12 gives "12 cases", and a null n gives a notice that is coloured
@@ -664,15 +626,15 @@ private fun StudyBody(study: Study) {
     Text(
       text = sample + (study.period?.let { ", $it" } ?: ""),
       modifier = Modifier.padding(top = Spacing.xs),
-      color = if (study.n == null) palette().warn else palette().inkMuted,
-      style = typeScale().small.merge(tab),
+      color = if (study.n == null) appTheme().warn else appTheme().inkMuted,
+      style = appTheme().type.small.merge(tab),
     )
     study.result?.let {
       Text(
         text = it,
         modifier = Modifier.padding(top = Spacing.xs),
-        color = palette().ink,
-        style = palette().styles.emphasis,
+        color = appTheme().ink,
+        style = appTheme().type.emphasis,
       )
     }
     // The chart is drawn only for two or more points, which its line mode needs because it divides
@@ -700,10 +662,10 @@ fun StudyChart(
   // Any negative value switches the whole chart to bars so that gains and losses sit on either
   // side of a zero line.
   val bars = series.any { it < 0.0 }
-  val upColor = palette().up
-  val downColor = palette().down
-  val lineColor = palette().line
-  val accent = palette().series.firstOrNull() ?: palette().accent
+  val upColor = appTheme().up
+  val downColor = appTheme().down
+  val lineColor = appTheme().border
+  val accent = appTheme().accents.firstOrNull() ?: appTheme().accent
   Canvas(modifier.semantics { contentDescription = description }) {
     // In bar mode the lower bound includes 0 so the zero line is always inside the canvas; e.g.
     // [-2, 3] on a 100 px canvas gives lo = -2, range = 5, y(3) = 0, y(0) = 60, y(-2) = 100.
@@ -755,54 +717,6 @@ fun StudyChart(
   }
 }
 
-/** A toggleable chip with a coloured dot, e.g. to show or hide a series. */
-@Composable
-fun ToggleChip(
-  label: String,
-  color: Color,
-  shown: Boolean,
-  onClick: () -> Unit,
-  modifier: Modifier = Modifier,
-) {
-  // The outer box meets the touch-target height while the inner row draws a shorter chip, so the
-  // hit area is larger than what is visible.
-  Box(
-    modifier
-      .heightIn(min = Sizes.touchTarget)
-      .pressable(onClick = onClick, shape = Corners.pill, role = Role.Checkbox)
-      .semantics { stateDescription = if (shown) "Shown" else "Hidden" },
-    contentAlignment = Alignment.Center,
-  ) {
-    val fill = if (shown) {
-      // Raised surface tone for the selected state.
-      if (palette().isDark) lerp(palette().raisedSurface, palette().ink, 0.065f) else palette().selectedSurface
-    } else {
-      Color.Transparent
-    }
-    Row(
-      Modifier
-        .heightIn(min = Sizes.chip - Spacing.xs)
-        .background(fill, Corners.pill)
-        .padding(horizontal = Spacing.sm),
-      horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
-      verticalAlignment = Alignment.CenterVertically,
-    ) {
-      Box(
-        Modifier
-          .size(Sizes.dot)
-          .background(if (shown) color else color.copy(alpha = 0.35f), CircleShape),
-      )
-      Text(
-        text = label,
-        color = if (shown) palette().ink else palette().inkMuted,
-        overflow = TextOverflow.Ellipsis,
-        maxLines = 1,
-        style = typeScale().caption,
-      )
-    }
-  }
-}
-
 /** The data attribution, the meta caveats and the standing disclaimer. */
 @Composable
 fun InsightsFooter(meta: Meta?, modifier: Modifier = Modifier) {
@@ -815,15 +729,15 @@ fun InsightsFooter(meta: Meta?, modifier: Modifier = Modifier) {
     // A blank attribution is treated as absent.
     val attribution = meta?.attribution?.takeIf { it.isNotBlank() }
     if (attribution != null) {
-      Text(attribution, color = palette().inkMuted, style = typeScale().caption)
+      Text(attribution, color = appTheme().inkMuted, style = appTheme().type.caption)
     }
     // Blank caveats are dropped, and any caveat equal to the disclaimer, ignoring case, is skipped
     // so it does not appear twice; a null meta gives no caveats.
     val caveats = meta?.caveats?.filter { it.isNotBlank() && !it.equals(DISCLAIMER, ignoreCase = true) }
     caveats?.forEach { caveat ->
-      Text(caveat, color = palette().inkMuted, style = typeScale().caption)
+      Text(caveat, color = appTheme().inkMuted, style = appTheme().type.caption)
     }
     // The disclaimer is always shown last, even when meta is null.
-    Text(DISCLAIMER, color = palette().inkMuted, style = typeScale().caption)
+    Text(DISCLAIMER, color = appTheme().inkMuted, style = appTheme().type.caption)
   }
 }

@@ -12,9 +12,9 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import data.CachedResult
-import ui.paneGap
-import ui.panel
-import ui.twoPaneLayout
+import app.ui.AppCard
+import app.ui.Spacing
+import app.ui.twoPaneLayout
 
 @Suppress("LongParameterList")
 internal class InsightsScreenContent(
@@ -64,12 +64,12 @@ internal class InsightsScreenContent(
                 if (wide) {
                     Row(
                         modifier = Modifier.fillMaxSize(),
-                        horizontalArrangement = Arrangement.spacedBy(paneGap()),
+                        horizontalArrangement = Arrangement.spacedBy(Spacing.md),
                     ) {
                         // Row spacing supplies the gap between panes, so only the outer edge gets
                         // padding.
-                        panel(
-                            Modifier.weight(0.34f).fillMaxHeight().padding(start = paneGap()),
+                        AppCard(
+                            Modifier.weight(0.34f).fillMaxHeight().padding(start = Spacing.md),
                         ) {
                             // The technical page is already showing here, so picking only changes
                             // the symbol.
@@ -79,7 +79,7 @@ internal class InsightsScreenContent(
                                 { s -> symbolPick.value = s },
                             )
                         }
-                        panel(
+                        AppCard(
                             Modifier.weight(0.66f).fillMaxHeight(),
                         ) {
                             technicalContentAt(

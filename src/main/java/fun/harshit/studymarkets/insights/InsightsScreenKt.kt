@@ -31,32 +31,25 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
 import cache.CachedResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ui.CollapseIcon
-import ui.DotSize
-import ui.ExpandIcon
-import ui.FallbackIcon
-import ui.FlipCard
-import ui.IconSize
-import ui.InlineGap
-import ui.KitIcon
-import ui.KitIconButton
-import ui.PageGutter
-import ui.RefreshIcon
-import ui.ScreenTopBar
-import ui.SegmentTabs
-import ui.StackGap
-import ui.TightGap
-import ui.TileCard
-import ui.appColors
-import ui.appTypography
-import ui.currentWindowSize
-import ui.iconByName
-import ui.tabTextStyle
+import app.ui.FlipCard
+import app.ui.IconAction
+import app.ui.IconRegistry
+import app.ui.KitIcon
+import app.ui.KitIcons
+import app.ui.SegmentTabs
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.TileCard
+import app.ui.TopBar
+import app.ui.appTheme
+import app.ui.screenSize
+import app.ui.tabularFigures
 import java.time.Instant
 import java.time.LocalDate
 
@@ -64,7 +57,7 @@ import java.time.LocalDate
 private val PAGES = listOf("Brief", "Technical", "Events", "Month")
 
 internal val tab: TextStyle
-    get() = tabTextStyle()
+    get() = tabularFigures()
 
 /** Bias histogram: one colored dot per group, in [GroupMeta] order. */
 @Composable
@@ -83,20 +76,20 @@ fun BiasDots(groups: List<Group>, modifier: Modifier = Modifier) {
         for (group in sorted) {
             Column(
                 Modifier.weight(1f),
-                verticalArrangement = Arrangement.spacedBy(StackGap),
+                verticalArrangement = Arrangement.spacedBy(Spacing.sm),
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Box(
                     Modifier
-                        .size(TightGap + DotSize)
+                        .size(Spacing.xs + Sizes.dot)
                         .background(toneColor(Tones.bias(group.bias)), CircleShape),
                 )
                 Text(
                     GroupMeta.short(group.id),
-                    color = appColors().ink,
+                    color = appTheme().ink,
                     textAlign = TextAlign.Center,
                     maxLines = 1,
-                    style = appTypography().caption,
+                    style = appTheme().type.caption,
                 )
             }
         }
@@ -112,7 +105,7 @@ fun InsightsScreen(
     initialEventId: String? = null,
 ) {
     // Widths of 600 dp and up count as wide and switch Events to the side-by-side layout.
-    val isWide = currentWindowSize().widthDp >= 600
+    val isWide = screenSize().width >= 600.dp
     val repos = remember { InsightsEnv.repos }
     val today = remember { InsightsEnv.today() }
 
@@ -315,7 +308,7 @@ fun InsightsScreen(
 
     // ── layout ────────────────────────────────────────────────────────────
     Column(modifier.fillMaxSize()) {
-        ScreenTopBar(
+        TopBar(
             "Insights",
             onBack = {
                 if (page == 2 && eventPick != null && !isWide) {
@@ -325,10 +318,10 @@ fun InsightsScreen(
                 }
             },
         ) {
-            KitIconButton({ refresh++ }, "Refresh", icon = RefreshIcon)
+            IconAction({ refresh++ }, "Refresh", icon = KitIcons.refresh)
         }
 
-        SegmentTabs(PAGES, page, { page = it }, Modifier.padding(horizontal = PageGutter, vertical = TightGap))
+        SegmentTabs(PAGES, page, { page = it }, Modifier.padding(horizontal = Spacing.lg, vertical = Spacing.xs))
 
         Box(Modifier.weight(1f).fillMaxWidth()) {
             InsightsPullRefresh({ refresh++ }, Modifier.fillMaxSize()) {
@@ -421,17 +414,17 @@ fun InsightsTileContent(
         FlipCard(
             flipped,
             {
-                Column(verticalArrangement = Arrangement.spacedBy(InlineGap)) {
+                Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                     // Both faces carry the same header, so the flip toggle is reachable from
                     // either side.
                     TileHeader("Insights", o?.regime, flipped) { flipped = !flipped }
                     if (next != null) {
-                        TileLine(next.title, Events.label(next, nowMs), appColors().ink)
+                        TileLine(next.title, Events.label(next, nowMs), appTheme().ink)
                     }
                 }
             },
             {
-                Column(verticalArrangement = Arrangement.spacedBy(InlineGap)) {
+                Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                     TileHeader("Insights", o?.regime, flipped) { flipped = !flipped }
                     o?.groups?.let { BiasDots(it) }
                 }
@@ -452,17 +445,17 @@ internal fun TileHeader(
 ) {
     Row(
         Modifier.fillMaxWidth(),
-        horizontalArrangement = Arrangement.spacedBy(InlineGap),
+        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
         verticalAlignment = Alignment.CenterVertically,
     ) {
-        KitIcon(iconByName("ChartOutline") ?: FallbackIcon, null, tint = appColors().ink, size = IconSize)
+        KitIcon(IconRegistry.iconFor("ChartOutline") ?: KitIcons.chart, null, tint = appTheme().ink, size = Sizes.icon)
         Text(
             title,
             Modifier.weight(1f),
-            color = appColors().ink,
+            color = appTheme().ink,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
-            style = appTypography().body.copy(fontWeight = FontWeight.Bold),
+            style = appTheme().type.body.copy(fontWeight = FontWeight.Bold),
         )
         if (regime != null) {
             TonePill(
@@ -472,10 +465,10 @@ internal fun TileHeader(
                 true,
             )
         }
-        KitIconButton(
+        IconAction(
             onToggle,
             if (expanded) "Show the summary" else "Show more",
-            icon = if (expanded) CollapseIcon else ExpandIcon,
+            icon = if (expanded) KitIcons.expandLess else KitIcons.expandMore,
         )
     }
 }
@@ -484,13 +477,13 @@ internal fun TileHeader(
 @Composable
 private fun TileLine(title: String, text: String, color: Color) {
     Column {
-        Text(title, color = color, style = appTypography().caption)
+        Text(title, color = color, style = appTheme().type.caption)
         Text(
             text,
-            color = appColors().inkMuted,
+            color = appTheme().inkMuted,
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
-            style = appTypography().body,
+            style = appTheme().type.body,
         )
     }
 }

@@ -32,19 +32,19 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
 import state.Fetch
-import ui.AppShapes
-import ui.Glyph
-import ui.Glyphs
-import ui.Muted
-import ui.Palette
-import ui.Panel
-import ui.SearchField
-import ui.Sheet
-import ui.Sizes
-import ui.Space
-import ui.TabularNumbers
-import ui.Type
-import ui.pressable
+import app.ui.AppCard
+import app.ui.AppTextField
+import app.ui.Corners
+import app.ui.Hairline
+import app.ui.HintText
+import app.ui.KitIcon
+import app.ui.KitIcons
+import app.ui.Sheet
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.appTheme
+import app.ui.pressable
+import app.ui.tabularFigures
 
 /**
  * These are the default interval choices offered by TechnicalPane.
@@ -53,7 +53,7 @@ val INTERVALS: List<String> = listOf("5m", "15m", "1h", "1d")
 
 // Style with tabular figures so numbers line up
 internal val Tab: TextStyle
-    get() = TabularNumbers
+    get() = tabularFigures()
 
 @Composable
 fun AssetListPane(
@@ -66,26 +66,26 @@ fun AssetListPane(
     // Filtering runs again only when the list or the query changes.
     val shown = remember(list, query) { AssetList.filter(list, query) }
     Column(modifier.fillMaxSize()) {
-        SearchField(
+        AppTextField(
             query,
             { query = it.take(24) },
-            Modifier.fillMaxWidth().padding(horizontal = Space.inset),
+            Modifier.fillMaxWidth().padding(horizontal = Spacing.md),
             "Search assets",
-            null,
+            true,
             false,
         )
         // An empty source list and an empty filter result get different messages. The list below
         // is still composed and stays empty.
         if (shown.isEmpty()) {
-            Muted(
+            HintText(
                 if (list.isEmpty()) "No assets yet. Open the Brief first." else "Nothing matches.",
-                Modifier.padding(Space.page),
+                Modifier.padding(Spacing.lg),
             )
         }
         LazyColumn(
             Modifier.weight(1f).fillMaxWidth(),
-            contentPadding = PaddingValues(vertical = Space.gap),
-            verticalArrangement = Arrangement.spacedBy(Space.tight),
+            contentPadding = PaddingValues(vertical = Spacing.sm),
+            verticalArrangement = Arrangement.spacedBy(Spacing.xs),
         ) {
             // A header item starts each run of rows sharing a group
             var group: String? = null
@@ -98,9 +98,9 @@ fun AssetListPane(
                     item(key = "grp_" + row.groupId) {
                         Text(
                             row.groupId,
-                            Modifier.padding(horizontal = Space.inset),
-                            color = Palette.muted,
-                            style = Type.caption,
+                            Modifier.padding(horizontal = Spacing.md),
+                            color = appTheme().inkMuted,
+                            style = appTheme().type.caption,
                         )
                     }
                 }
@@ -113,22 +113,22 @@ fun AssetListPane(
                             .fillMaxWidth()
                             .heightIn(min = Sizes.rowMin)
                             .clickable { onPick(symbol) }
-                            .padding(horizontal = Space.inset),
-                        horizontalArrangement = Arrangement.spacedBy(Space.gap),
+                            .padding(horizontal = Spacing.md),
+                        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(
                             symbol,
-                            color = if (symbol == selected) Palette.ink else Palette.muted,
-                            style = Type.body.merge(Tab),
+                            color = if (symbol == selected) appTheme().ink else appTheme().inkMuted,
+                            style = appTheme().type.body.merge(Tab),
                         )
                         Text(
                             row.asset.name ?: "",
                             Modifier.weight(1f),
-                            color = Palette.muted,
+                            color = appTheme().inkMuted,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1,
-                            style = Type.caption,
+                            style = appTheme().type.caption,
                         )
                     }
                 }
@@ -147,8 +147,8 @@ fun AssetPickerSheet(
     Sheet(onDismiss, null) {
         Text(
             "Choose an asset",
-            Modifier.padding(bottom = Space.gap),
-            style = Type.title,
+            Modifier.padding(bottom = Spacing.sm),
+            style = appTheme().type.title,
         )
         // The pane fills its height and its list takes the rest by weight. This cap gives it a
         // bounded height of at most 480dp inside the sheet.
@@ -158,18 +158,18 @@ fun AssetPickerSheet(
 
 @Composable
 internal fun BacktestCard(rows: List<Backtest>) {
-    Panel {
+    AppCard {
         rows.forEachIndexed { i, backtest ->
             key(i) {
                 Row(
-                    Modifier.fillMaxWidth().padding(vertical = Space.inset),
-                    horizontalArrangement = Arrangement.spacedBy(Space.gap),
+                    Modifier.fillMaxWidth().padding(vertical = Spacing.md),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
                 ) {
                     Text(
                         Fmt.backtestLine(backtest),
                         Modifier.weight(1f),
-                        color = Palette.ink,
-                        style = Type.body.merge(Tab),
+                        color = appTheme().ink,
+                        style = appTheme().type.body.merge(Tab),
                     )
                     // Only one pill shows, and the checks run in this order: too little history,
                     // then weak evidence, then a missing sample size.
@@ -195,20 +195,20 @@ internal fun LevelsCard(list: List<Level>) {
     // Supports from the highest down, resistances from the lowest up
     val supports = list.filter { it.isSupport }.sortedByDescending { it.price }
     val resistances = list.filter { !it.isSupport }.sortedBy { it.price }
-    Panel {
+    AppCard {
         // Resistances are listed before supports.
         for (level in resistances) {
             Text(
                 "Resistance " + Fmt.price(level.price),
-                color = Palette.ink,
-                style = Type.body.merge(Tab),
+                color = appTheme().ink,
+                style = appTheme().type.body.merge(Tab),
             )
         }
         for (level in supports) {
             Text(
                 "Support " + Fmt.price(level.price),
-                color = Palette.ink,
-                style = Type.body.merge(Tab),
+                color = appTheme().ink,
+                style = appTheme().type.body.merge(Tab),
             )
         }
     }
@@ -216,9 +216,9 @@ internal fun LevelsCard(list: List<Level>) {
 
 @Composable
 internal fun NotesCard(list: List<Note>) {
-    Panel {
+    AppCard {
         list.forEachIndexed { i, note ->
-            Text(note.text, color = Palette.ink, style = Type.body)
+            Text(note.text, color = appTheme().ink, style = appTheme().type.body)
             if (i < list.lastIndex) {
                 Hairline()
             }
@@ -243,13 +243,13 @@ internal fun Readout(data: ChartData, index: Int) {
     ) {
         Text(
             buildAnnotatedString {
-                withStyle(SpanStyle(color = Palette.ink, fontWeight = FontWeight.Bold)) {
+                withStyle(SpanStyle(color = appTheme().ink, fontWeight = FontWeight.Bold)) {
                     append(ChartMath.timeLabel(candle.t, data.interval))
                 }
                 for ((label, value) in rows) {
                     // Plain spaces between pairs are the only places a line may wrap.
                     append("   ")
-                    withStyle(SpanStyle(color = Palette.muted)) {
+                    withStyle(SpanStyle(color = appTheme().inkMuted)) {
                         // A non-breaking space keeps each label attached to its value.
                         append(label + "\u00a0")
                     }
@@ -257,10 +257,10 @@ internal fun Readout(data: ChartData, index: Int) {
                     append(value.replace(" ", "\u00a0"))
                 }
             },
-            color = Palette.ink,
+            color = appTheme().ink,
             overflow = TextOverflow.Ellipsis,
             maxLines = 3,
-            style = Type.caption.merge(Tab),
+            style = appTheme().type.caption.merge(Tab),
         )
     }
 }
@@ -279,28 +279,28 @@ fun SymbolHeader(
             // condition.
             header = header.pressable(
                 onClick = onPick,
-                shape = AppShapes.control,
+                shape = Corners.control,
                 role = Role.Button,
                 label = "Choose another asset",
             )
         }
         Row(
             header
-                .padding(horizontal = Space.inset)
+                .padding(horizontal = Spacing.md)
                 .semantics(mergeDescendants = true) {
                     // Without an asset, the symbol stands in for the name, as in the title below.
                     contentDescription = "Asset " + (asset?.name ?: selected)
                 },
-            horizontalArrangement = Arrangement.spacedBy(Space.gap),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(Modifier.weight(1f)) {
                 Text(
                     asset?.name ?: selected,
-                    color = Palette.ink,
+                    color = appTheme().ink,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = Type.title,
+                    style = appTheme().type.title,
                 )
                 Text(
                     buildAnnotatedString {
@@ -318,14 +318,14 @@ fun SymbolHeader(
                             }
                         }
                     },
-                    color = Palette.muted,
+                    color = appTheme().inkMuted,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
-                    style = Type.body.merge(Tab),
+                    style = appTheme().type.body.merge(Tab),
                 )
             }
             if (onPick != null) {
-                Glyph(Glyphs.expand, null, tint = Palette.muted, size = Sizes.icon)
+                KitIcon(KitIcons.expandMore, null, tint = appTheme().inkMuted, size = Sizes.icon)
             }
         }
         val support = asset?.nearestSupport
@@ -337,10 +337,10 @@ fun SymbolHeader(
             val resistanceText = resistance?.let { "resistance " + Fmt.price(it) }
             Text(
                 listOfNotNull(supportText, resistanceText).joinToString("   "),
-                Modifier.padding(horizontal = Space.inset),
-                color = Palette.muted,
+                Modifier.padding(horizontal = Spacing.md),
+                color = appTheme().inkMuted,
                 maxLines = 2,
-                style = Type.caption.merge(Tab),
+                style = appTheme().type.caption.merge(Tab),
             )
         }
     }
@@ -372,8 +372,8 @@ fun TechnicalPane(
     var showMarkers by rememberSaveable { mutableStateOf(true) }
     LazyColumn(
         modifier.fillMaxSize(),
-        contentPadding = PaddingValues(horizontal = Space.page, vertical = Space.gap),
-        verticalArrangement = Arrangement.spacedBy(Space.gap),
+        contentPadding = PaddingValues(horizontal = Spacing.lg, vertical = Spacing.sm),
+        verticalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
         item(key = "head") {
             SymbolHeader(asset, selected, onPick)
@@ -381,14 +381,14 @@ fun TechnicalPane(
         item(key = "interval") {
             Row(
                 Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Space.gap),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             ) {
                 for (option in intervals) {
                     Text(
                         option,
-                        Modifier.clickable { onInterval(option) }.padding(Space.tight),
-                        color = if (option == interval) Palette.ink else Palette.muted,
-                        style = Type.body.merge(Tab),
+                        Modifier.clickable { onInterval(option) }.padding(Spacing.xs),
+                        color = if (option == interval) appTheme().ink else appTheme().inkMuted,
+                        style = appTheme().type.body.merge(Tab),
                     )
                 }
             }
@@ -405,7 +405,7 @@ fun TechnicalPane(
             }
         } else if (data.candles.isEmpty()) {
             item(key = "empty") {
-                Muted("No candles for $selected at $interval.", Modifier.padding(Space.page))
+                HintText("No candles for $selected at $interval.", Modifier.padding(Spacing.lg))
             }
         } else {
             val size = data.candles.size
@@ -459,7 +459,7 @@ fun TechnicalPane(
             }
             if (data.recos.isNotEmpty()) {
                 item(key = "rt") {
-                    Text("Recommendations", style = Type.title)
+                    Text("Recommendations", style = appTheme().type.title)
                 }
                 data.recos.forEachIndexed { i, reco ->
                     item(key = "rc$i") {
@@ -469,7 +469,7 @@ fun TechnicalPane(
             }
             if (data.notes.isNotEmpty()) {
                 item(key = "nt") {
-                    Text("Notes", style = Type.title)
+                    Text("Notes", style = appTheme().type.title)
                 }
                 item(key = "notes") {
                     NotesCard(data.notes)
@@ -477,7 +477,7 @@ fun TechnicalPane(
             }
             if (data.backtests.isNotEmpty()) {
                 item(key = "bt") {
-                    Text("Backtests", style = Type.title)
+                    Text("Backtests", style = appTheme().type.title)
                 }
                 item(key = "bts") {
                     BacktestCard(data.backtests)
@@ -485,7 +485,7 @@ fun TechnicalPane(
             }
             if (data.studies.isNotEmpty()) {
                 item(key = "st") {
-                    Text("Studies", style = Type.title)
+                    Text("Studies", style = appTheme().type.title)
                 }
                 data.studies.forEachIndexed { i, study ->
                     item(key = "s$i") {

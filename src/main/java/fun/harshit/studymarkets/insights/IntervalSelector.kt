@@ -1,6 +1,6 @@
 package `fun`.harshit.studymarkets.insights
 
-import H1.ChipSelector
+import app.ui.SegmentTabs
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
@@ -15,9 +15,9 @@ internal class IntervalSelector(
         // An interval not in the list, or an empty list, yields 0: "1w" absent from ["1d","4h"]
         // selects the first chip.
         val selected = intervals.indexOf(interval).takeIf { it >= 0 } ?: 0
-        ChipSelector(
-            options = intervals,
-            selectedOption = selected,
+        SegmentTabs(
+            labels = intervals,
+            selected = selected,
             onSelect = { i -> onInterval(intervals[i]) },
         )
     }

@@ -1,6 +1,7 @@
 package `fun`.harshit.studymarkets.insights
 
-import H1.palette
+import app.ui.ToggleChip
+import app.ui.appTheme
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -29,26 +30,26 @@ internal class LayerToggles(
             // back, so with two series EMA200 takes the fallback colour.
             ToggleChip(
                 "EMA20",
-                palette().series.getOrNull(0)
-                    ?: palette().seriesFallback,
+                appTheme().accents.getOrNull(0)
+                    ?: appTheme().primary,
                 ema20.value, { ema20.value = !ema20.value }, Modifier.weight(1f)
             )
             ToggleChip(
                 "EMA50",
-                palette().series.getOrNull(1)
-                    ?: palette().seriesFallback,
+                appTheme().accents.getOrNull(1)
+                    ?: appTheme().primary,
                 ema50.value, { ema50.value = !ema50.value }, Modifier.weight(1f)
             )
             ToggleChip(
                 "EMA200",
-                palette().series.getOrNull(2)
-                    ?: palette().seriesFallback,
+                appTheme().accents.getOrNull(2)
+                    ?: appTheme().primary,
                 ema200.value, { ema200.value = !ema200.value }, Modifier.weight(1f)
             )
             // Bands use their own palette colour, not a series slot.
             ToggleChip(
                 "Bands",
-                palette().bandsColor,
+                appTheme().accent,
                 bands.value, { bands.value = !bands.value }, Modifier.weight(1f)
             )
         }

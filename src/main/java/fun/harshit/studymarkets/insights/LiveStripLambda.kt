@@ -12,11 +12,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextOverflow
-import app.ui.Divider
-import app.ui.appColors
-import app.ui.appType
-import app.ui.spaceSm
-import app.ui.spaceXs
+import app.ui.Hairline
+import app.ui.Spacing
+import app.ui.appTheme
 
 /**
  * Draws a header and one equal-width column per live reaction; an empty list leaves only the
@@ -29,16 +27,16 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
             Text(
                 "Market reaction so far",
                 Modifier.weight(1f),
-                color = appColors.text,
-                style = appType.title
+                color = appTheme().ink,
+                style = appTheme().type.title
             )
-            Divider(appColors.border, null)
+            Hairline()
         }
         Row(
             Modifier
                 .fillMaxWidth()
-                .padding(top = spaceSm),
-            horizontalArrangement = Arrangement.spacedBy(spaceSm)
+                .padding(top = Spacing.sm),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.sm)
         ) {
             for (reaction in live) {
                 // Read out the single move when there is one, otherwise the listed reactions.
@@ -55,12 +53,12 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                                     }
                             contentDescription = "${reaction.label}: $summary"
                         },
-                    verticalArrangement = Arrangement.spacedBy(spaceXs)
+                    verticalArrangement = Arrangement.spacedBy(Spacing.xs)
                 ) {
                     val label = reaction.label
                     val single = reaction.single
 
-                    Text(label, color = appColors.textMuted, style = appType.label)
+                    Text(label, color = appTheme().inkMuted, style = appTheme().type.label)
                     if (single != null) {
                         // Formatted and toned from the same Double, so colour and text agree with
                         // the description.
@@ -69,7 +67,7 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                             Fmt.pct(change),
                             color = toneColor(Tones.change(change)),
                             maxLines = 1,
-                            style = appType.figure.merge(tab)
+                            style = appTheme().type.figure.merge(tab)
                         )
                     }
                     // At most four reactions are drawn, each held to one ellipsized line so long
@@ -81,7 +79,7 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                             overflow = TextOverflow.Ellipsis,
                             softWrap = false,
                             maxLines = 1,
-                            style = appType.caption.merge(tab)
+                            style = appTheme().type.caption.merge(tab)
                         )
                 }
             }

@@ -1,7 +1,7 @@
 package `fun`.harshit.studymarkets.insights
 
-import H1.EmptyState
-import H1.i2_2
+import app.ui.EmptyState
+import app.ui.KitIcons
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
@@ -13,9 +13,9 @@ internal class NoCandlesContent(
     operator fun invoke(scope: LazyItemScope) {
         // Symbol and interval are inserted verbatim into the headline and detail text.
         EmptyState(
-            headline = "No candles for $symbol yet",
-            detail = "The server has no $interval data for this asset.",
-            icon = i2_2.e(),
+            title = "No candles for $symbol yet",
+            message = "The server has no $interval data for this asset.",
+            icon = KitIcons.chart,
         )
     }
 }

@@ -16,10 +16,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
-import app.ui.Palette
+import app.ui.appTheme
 import app.ui.Sizes
 import app.ui.Spacing
-import app.ui.TextBuilder
 
 /**
  * Draws a label with an optional confidence, then a pill for the regime name and up to five
@@ -32,29 +31,29 @@ internal class RegimeCardBody(
     operator fun invoke(scope: ColumnScope) {
         Row(
             modifier = Modifier.fillMaxWidth(),
-            horizontalArrangement = Arrangement.spacedBy(Spacing.medium),
+            horizontalArrangement = Arrangement.spacedBy(Spacing.md),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Text(
                 "Market regime",
                 modifier = Modifier.weight(1f),
-                color = Palette.colors().muted,
-                style = TextBuilder.typography().labelLarge,
+                color = appTheme().inkMuted,
+                style = appTheme().type.label,
             )
             // This prefixes "Confidence", unlike the group card, which shows the bare value.
             Fmt.confidence(regime.confidence)?.let {
                 Text(
                     "Confidence $it",
-                    color = Palette.colors().muted,
+                    color = appTheme().inkMuted,
                     maxLines = 1,
-                    style = TextBuilder.typography().labelMedium.merge(tab),
+                    style = appTheme().type.label.merge(tab),
                 )
             }
         }
         // mergeDescendants turns the row and its pill into one accessibility element, which is
         // announced with the description below.
         Row(
-            modifier = Modifier.padding(top = Spacing.small).semantics(mergeDescendants = true) {
+            modifier = Modifier.padding(top = Spacing.sm).semantics(mergeDescendants = true) {
                 describeRegime(regime, this)
             },
         ) {
@@ -69,22 +68,22 @@ internal class RegimeCardBody(
         // shows no bullets.
         regime.evidence.take(5).forEach { e ->
             Row(
-                modifier = Modifier.fillMaxWidth().padding(top = Spacing.small),
-                horizontalArrangement = Arrangement.spacedBy(Spacing.medium),
+                modifier = Modifier.fillMaxWidth().padding(top = Spacing.sm),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.md),
             ) {
                 // Bullet dot
                 Box(
                     Modifier
-                        .padding(top = Spacing.small + Spacing.tiny)
-                        .size(Sizes.bullet - Spacing.tiny)
-                        .background(Palette.colors().muted, CircleShape),
+                        .padding(top = Spacing.sm + Spacing.xxs)
+                        .size(Sizes.dot - Spacing.xxs)
+                        .background(appTheme().inkMuted, CircleShape),
                 )
                 // The weight lets long evidence wrap within the row beside the dot.
                 Text(
                     e,
                     modifier = Modifier.weight(1f),
-                    color = Palette.colors().text,
-                    style = TextBuilder.typography().labelLarge,
+                    color = appTheme().ink,
+                    style = appTheme().type.label,
                 )
             }
         }

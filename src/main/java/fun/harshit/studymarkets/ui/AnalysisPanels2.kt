@@ -12,6 +12,12 @@ import androidx.compose.ui.text.TextStyle
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import app.ui.HintText
+import app.ui.SectionTitle
+import app.ui.Spacing
+import app.ui.appTheme
+import app.ui.pctColor
+import app.ui.tabularFigures
 
 /**
  * Columns line up only if years holds one list per strategy, in the same order as r.names.
@@ -24,22 +30,22 @@ internal fun ColumnScope.YearTable(
     mono: TextStyle
 ) {
     SectionTitle("Year by year")
-    SectionNote("What each strategy returned in each calendar year, against simply holding.")
+    HintText("What each strategy returned in each calendar year, against simply holding.")
     // header
-    Row(Modifier.fillMaxWidth().padding(top = Spacing.section)) {
+    Row(Modifier.fillMaxWidth().padding(top = Spacing.lg)) {
         // The year column gets weight 0.8 against 1 for the others, so it is slightly narrower.
-        Text("Year", Modifier.weight(0.8f), color = appTheme().onSurfaceVariant, style = appTheme().type.label)
+        Text("Year", Modifier.weight(0.8f), color = appTheme().inkMuted, style = appTheme().type.label)
         r.names.forEachIndexed { i, name ->
-            Text(name, Modifier.weight(1f), color = COLORS[i % COLORS.size], style = appTheme().type.label)
+            Text(name, Modifier.weight(1f), color = appTheme().accents[i % appTheme().accents.size], style = appTheme().type.label)
         }
-        Text("Holding", Modifier.weight(1f), color = appTheme().onSurfaceVariant, style = appTheme().type.label)
+        Text("Holding", Modifier.weight(1f), color = appTheme().inkMuted, style = appTheme().type.label)
     }
     allYears.forEach { year ->
         Row(
-            Modifier.fillMaxWidth().padding(vertical = Spacing.row),
+            Modifier.fillMaxWidth().padding(vertical = Spacing.xs),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(year, Modifier.weight(0.8f), style = appTheme().type.body.merge(Kit.tabular))
+            Text(year, Modifier.weight(0.8f), style = appTheme().type.body.merge(tabularFigures()))
             years.forEach { stratYears ->
                 val row = stratYears.find { it.str("year") == year }
                 val v = row?.str("returnPct")?.toDoubleOrNull()
@@ -52,7 +58,7 @@ internal fun ColumnScope.YearTable(
             val hold = years.lastOrNull()?.find { it.str("year") == year }
                 ?.str("holdPct")?.toDoubleOrNull()
             Text(hold?.let { "%+.0f%%".format(it) } ?: "–", Modifier.weight(1f),
-                color = appTheme().onSurfaceVariant, style = mono)
+                color = appTheme().inkMuted, style = mono)
         }
     }
     // winner-per-year strip, if a comparison exists
@@ -63,7 +69,7 @@ internal fun ColumnScope.YearTable(
             // zip stops at the shorter list, so a winner with no matching year is dropped.
             val strip = yearsAxis.zip(winners)
                 .joinToString("  ") { (y, w) -> "$y $w" }
-            SectionNote("Best each year: $strip", Modifier.padding(top = Spacing.section))
+            HintText("Best each year: $strip", Modifier.padding(top = Spacing.lg))
         }
     }
 }

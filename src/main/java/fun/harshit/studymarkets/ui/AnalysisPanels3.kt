@@ -17,6 +17,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.serialization.json.JsonObject
 import java.util.TreeMap
 import kotlin.math.abs
+import app.ui.HintText
+import app.ui.SectionTitle
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.appTheme
+import app.ui.pctColor
 
 @Composable
 internal fun ColumnScope.MonthCalendar(r: BtResult, months: List<JsonObject>) {
@@ -28,22 +34,22 @@ internal fun ColumnScope.MonthCalendar(r: BtResult, months: List<JsonObject>) {
 
     // byYear is a TreeMap, so rows run in ascending year order. A month that won't parse groups
     // under year 0.
-    Row(Modifier.padding(top = Spacing.section)) {
+    Row(Modifier.padding(top = Spacing.lg)) {
         // This blank cell keeps the month letters aligned above the cells under the year labels.
         Text("", Modifier.width(Sizes.yearLabel))
         "JFMAMJJASOND".forEach {
-            Text(it.toString(), Modifier.weight(1f), color = appTheme().onSurfaceVariant, style = appTheme().type.label)
+            Text(it.toString(), Modifier.weight(1f), color = appTheme().inkMuted, style = appTheme().type.label)
         }
     }
     // one row per year
     byYear.forEach { (year, rows) ->
         Row(
-            Modifier.padding(vertical = Spacing.row),
+            Modifier.padding(vertical = Spacing.xs),
             verticalAlignment = Alignment.CenterVertically
         ) {
             // Example: 2023 shows as "’23".
             Text("’${year.toString().takeLast(2)}", Modifier.width(Sizes.yearLabel),
-                color = appTheme().onSurfaceVariant, style = appTheme().type.label)
+                color = appTheme().inkMuted, style = appTheme().type.label)
             (1..12).forEach { month ->
                 val v = rows.find { (it.str("month")?.toIntOrNull() ?: 0) % 100 == month }
                     ?.str("returnPct")?.toDoubleOrNull()
@@ -62,7 +68,7 @@ internal fun ColumnScope.MonthCalendar(r: BtResult, months: List<JsonObject>) {
                             alpha = 0.25f + (abs(v).toFloat() / 30f).coerceAtMost(0.75f)
                         } else {
                             // A missing month is drawn as a faint placeholder cell.
-                            color = appTheme().onSurface
+                            color = appTheme().ink
                             alpha = 0.07f
                         }
                         drawRect(color.copy(alpha = alpha))
@@ -71,6 +77,6 @@ internal fun ColumnScope.MonthCalendar(r: BtResult, months: List<JsonObject>) {
             }
         }
     }
-    SectionNote("Green months made money, red lost. Darker means bigger.",
-        Modifier.padding(top = Spacing.section))
+    HintText("Green months made money, red lost. Darker means bigger.",
+        Modifier.padding(top = Spacing.lg))
 }

@@ -24,19 +24,19 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import theme.Caption
-import theme.Corners
-import theme.Dimens
-import theme.PanelCard
-import theme.SectionTitle
-import theme.SegmentedTabs
-import theme.Spacing
-import theme.StatGrid
-import theme.Theme
-import theme.ToggleChip
-import theme.panel
-import theme.pressable
-import theme.subtleTextColor
+import app.ui.AppCard
+import app.ui.Corners
+import app.ui.HintText
+import app.ui.SectionTitle
+import app.ui.SegmentTabs
+import app.ui.Sizes
+import app.ui.Spacing
+import app.ui.StatGrid
+import app.ui.ToggleChip
+import app.ui.appTheme
+import app.ui.panel
+import app.ui.pressable
+import app.ui.tabularFigures
 import kotlin.math.max
 import kotlin.math.sqrt
 
@@ -68,8 +68,8 @@ internal class CryptoPanelContent(
         }
         val down = total - up
         Column(
-            modifier = Modifier.padding(top = Spacing.section).panel(),
-            verticalArrangement = Arrangement.spacedBy(Spacing.item),
+            modifier = Modifier.padding(top = Spacing.lg).panel(),
+            verticalArrangement = Arrangement.spacedBy(Spacing.sm),
             horizontalAlignment = Alignment.Start,
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -81,18 +81,18 @@ internal class CryptoPanelContent(
                         // colour and label disagree.
                         upPercent >= 65 -> gainC
                         upPercent <= 35 -> lossC
-                        else -> Theme.current().textPrimary
+                        else -> appTheme().ink
                     },
-                    style = Theme.current().typography.headline,
+                    style = appTheme().type.headline,
                 )
                 Text(
                     "$up up \u00b7 $down down",
-                    color = Theme.current().textSecondary,
-                    style = Theme.current().typography.body.merge(Kit.tabular),
+                    color = appTheme().inkMuted,
+                    style = appTheme().type.body.merge(tabularFigures()),
                 )
             }
             // Breadth bar: rising versus falling perpetuals
-            Row(Modifier.fillMaxWidth().height(Dimens.barHeight).clip(Corners.bar)) {
+            Row(Modifier.fillMaxWidth().height(Sizes.bar).clip(Corners.bar)) {
                 // Compose rejects a zero weight, so each side gets at least 1. With 0 up and 10
                 // down, the bar splits 1:10 instead of leaving green out.
                 Spacer(Modifier.weight(max(up, 1).toFloat()).fillMaxHeight().background(gainC, RectangleShape))
@@ -114,8 +114,8 @@ internal class CryptoPanelContent(
         val majors = perps.filter { it.symbol == "BTC" || it.symbol == "ETH" }
         if (majors.isNotEmpty()) {
             Row(
-                Modifier.fillMaxWidth().padding(top = Spacing.section),
-                horizontalArrangement = Arrangement.spacedBy(Spacing.item),
+                Modifier.fillMaxWidth().padding(top = Spacing.lg),
+                horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             ) {
                 for (row in majors) {
                     HeatTile(row, Modifier.weight(1f).height(96.dp), onOpen)
@@ -131,11 +131,11 @@ internal class CryptoPanelContent(
             "Crowded shorts (low funding)" to perps.take(40).sortedBy { it.fundingPct }.take(5),
         )
         for ((title, rows) in groups) {
-            SectionTitle(title, Modifier.padding(top = Spacing.section, bottom = Spacing.tight))
-            PanelCard {
+            SectionTitle(title, Modifier.padding(top = Spacing.lg, bottom = Spacing.xs))
+            AppCard {
                 for (row in rows) {
                     Row(
-                        Modifier.fillMaxWidth().pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.chip),
+                        Modifier.fillMaxWidth().pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.control),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(row.symbol, Modifier.weight(1f))
@@ -150,11 +150,11 @@ internal class CryptoPanelContent(
             "heat" to "Heatmap",
             "list" to "List",
         )
-        SegmentedTabs(
-            views,
-            viewDelegate.value,
-            { selectView(viewDelegate, it) },
-            Modifier.padding(top = Spacing.large),
+        SegmentTabs(
+            views.map { it.second },
+            views.indexOfFirst { it.first == viewDelegate.value },
+            { selectView(viewDelegate, views[it].first) },
+            Modifier.padding(top = Spacing.xl),
         )
         // Any view value other than "heat" shows the list.
         if (viewDelegate.value == "heat") {
@@ -163,8 +163,8 @@ internal class CryptoPanelContent(
             val counts = listOf(1, 2, 3, 4, 5, 5)
             val heights = listOf(100, 88, 80, 72, 68, 68)
             Column(
-                Modifier.padding(top = Spacing.item),
-                verticalArrangement = Arrangement.spacedBy(Spacing.tight),
+                Modifier.padding(top = Spacing.sm),
+                verticalArrangement = Arrangement.spacedBy(Spacing.xs),
                 horizontalAlignment = Alignment.Start,
             ) {
                 // The cursor advances by the full count even when fewer rows remain. Once rows run
@@ -176,7 +176,7 @@ internal class CryptoPanelContent(
                     if (slice.isNotEmpty()) {
                         Row(
                             Modifier.fillMaxWidth().height(heights[index].dp),
-                            horizontalArrangement = Arrangement.spacedBy(Spacing.tight),
+                            horizontalArrangement = Arrangement.spacedBy(Spacing.xs),
                         ) {
                             for (row in slice) {
                                 HeatTile(
@@ -190,8 +190,8 @@ internal class CryptoPanelContent(
                 }
             }
         } else {
-            PanelCard(Modifier.padding(top = Spacing.tight)) {
-                Row(horizontalArrangement = Arrangement.spacedBy(Spacing.tight)) {
+            AppCard(Modifier.padding(top = Spacing.xs)) {
+                Row(horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
                     listOf(
                         "up" to "Gainers",
                         "dn" to "Losers",
@@ -199,7 +199,7 @@ internal class CryptoPanelContent(
                         "flo" to "Low funding",
                         "basis" to "Basis",
                     ).forEach { (sortKey, label) ->
-                        ToggleChip(label, sortDelegate.value == sortKey, { sortDelegate.value = sortKey })
+                        ToggleChip(label, appTheme().accent, sortDelegate.value == sortKey, { sortDelegate.value = sortKey })
                     }
                 }
             }
@@ -215,11 +215,11 @@ internal class CryptoPanelContent(
             }
             // The header weights 1, 1.3, 1.1 and 1.1 must match the row cells below, or the
             // columns drift apart.
-            Row(Modifier.fillMaxWidth().padding(top = Spacing.item)) {
-                Text("Coin", Modifier.weight(1f), color = subtleTextColor(), style = Theme.current().typography.label)
-                Text("Price", Modifier.weight(1.3f), color = subtleTextColor(), style = Theme.current().typography.label)
-                Text("24 h", Modifier.weight(1.1f), color = subtleTextColor(), style = Theme.current().typography.label)
-                Text("Funding", Modifier.weight(1.1f), color = subtleTextColor(), style = Theme.current().typography.label)
+            Row(Modifier.fillMaxWidth().padding(top = Spacing.sm)) {
+                Text("Coin", Modifier.weight(1f), color = appTheme().inkMuted, style = appTheme().type.label)
+                Text("Price", Modifier.weight(1.3f), color = appTheme().inkMuted, style = appTheme().type.label)
+                Text("24 h", Modifier.weight(1.1f), color = appTheme().inkMuted, style = appTheme().type.label)
+                Text("Funding", Modifier.weight(1.1f), color = appTheme().inkMuted, style = appTheme().type.label)
             }
             for (row in sorted.take(40)) {
                 // Keying by symbol keeps each row's composition tied to its coin when the sort
@@ -227,34 +227,34 @@ internal class CryptoPanelContent(
                 key(row.symbol) {
                     Row(
                         Modifier.fillMaxWidth()
-                            .heightIn(min = Dimens.rowMinHeight)
-                            .pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.chip),
+                            .heightIn(min = Sizes.rowMin)
+                            .pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.control),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(
                             row.symbol,
                             Modifier.weight(1f),
                             maxLines = 2,
-                            style = Theme.current().typography.title,
+                            style = appTheme().type.title,
                         )
                         Text(
                             priceShort(row.price),
                             Modifier.weight(1.3f),
                             maxLines = 1,
-                            style = Theme.current().typography.body.merge(Kit.tabular),
+                            style = appTheme().type.body.merge(tabularFigures()),
                         )
                         Box(Modifier.weight(1.1f)) {
                             Box(
-                                Modifier.clip(Corners.chip)
+                                Modifier.clip(Corners.control)
                                     .background(heatColor(row.change24))
-                                    .padding(horizontal = Spacing.item, vertical = Spacing.tight),
+                                    .padding(horizontal = Spacing.sm, vertical = Spacing.xs),
                                 contentAlignment = Alignment.Center,
                             ) {
                                 Text(
                                     pct(row.change24),
-                                    color = Theme.current().textPrimary,
+                                    color = appTheme().ink,
                                     fontWeight = FontWeight.SemiBold,
-                                    style = Theme.current().typography.label.merge(Kit.tabular),
+                                    style = appTheme().type.label.merge(tabularFigures()),
                                 )
                             }
                         }
@@ -263,7 +263,7 @@ internal class CryptoPanelContent(
                             Modifier.weight(1.1f),
                             color = fundingColor(row.fundingPct),
                             maxLines = 1,
-                            style = Theme.current().typography.label.merge(Kit.tabular),
+                            style = appTheme().type.label.merge(tabularFigures()),
                         )
                     }
                 }
@@ -275,14 +275,15 @@ internal class CryptoPanelContent(
         val toggleLabel = if (fundingInfo.value) "Hide: what is funding?" else "What is funding?"
         ToggleChip(
             toggleLabel,
+            appTheme().accent,
             fundingInfo.value,
             { toggleFundingInfo(fundingInfo) },
-            Modifier.padding(top = Spacing.section),
+            Modifier.padding(top = Spacing.lg),
         )
         if (fundingInfo.value) {
-            Caption(
+            HintText(
                 "Funding is paid every 8 hours between longs and shorts: high positive means longs are crowded, negative means shorts are. Not financial advice.",
-                Modifier.padding(top = Spacing.tight),
+                Modifier.padding(top = Spacing.xs),
             )
         }
     }

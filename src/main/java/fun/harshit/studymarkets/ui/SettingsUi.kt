@@ -25,19 +25,17 @@ import `fun`.harshit.studymarkets.MarketsEnv
 import `fun`.harshit.studymarkets.handover.Handover
 import `fun`.harshit.studymarkets.handover.MarketsBackup
 import `fun`.harshit.studymarkets.sync.SyncSettingsSection
-import kit.ButtonKind
-import kit.ItemSpacing
-import kit.PagePadding
-import kit.RButton
-import kit.RHint
-import kit.SSwitch
-import kit.Screen
-import kit.Section
-import kit.SectionSpacing
-import kit.SettingRows
-import kit.StickyFooter
-import kit.TopBar
-import kit.currentLook
+import app.ui.AppButton
+import app.ui.HintText
+import app.ui.SSwitch
+import app.ui.Screen
+import app.ui.Section
+import app.ui.Spacing
+import app.ui.StatGrid
+import app.ui.StickyFooter
+import app.ui.ThemeVariant
+import app.ui.TopBar
+import app.ui.appTheme
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -90,9 +88,9 @@ private fun BackupSection() {
     ) {
         // This line is shown only when lastNote returns a value.
         MarketsBackup.lastNote()?.let {
-            Text("Last backup: $it", color = currentLook().muted, style = currentLook().type.caption)
+            Text("Last backup: $it", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
-        RButton(
+        AppButton(
             "Save backup file",
             onClick = {
                 val stamp = SimpleDateFormat("yyyyMMdd-HHmm", Locale.US).format(Date())
@@ -100,7 +98,7 @@ private fun BackupSection() {
             },
         )
         // msg starts empty, so this hint appears only after a save attempt.
-        if (msg.value.isNotBlank()) RHint(msg.value)
+        if (msg.value.isNotBlank()) HintText(msg.value)
     }
     Section("Live trading") {
         SSwitch(
@@ -115,7 +113,7 @@ private fun BackupSection() {
         // This notice sits beside the switch and never changes it, so ownerKill keeps the user's
         // own setting while paused is true.
         if (Handover.paused) {
-            RHint("Keel Money has taken over, so going live is blocked here " +
+            HintText("Keel Money has taken over, so going live is blocked here " +
                 "whatever this switch says. Your own choice above is kept.")
         }
     }
@@ -125,21 +123,21 @@ private fun BackupSection() {
 @Composable
 fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
     val context = LocalContext.current
-    val look = currentLook()
+    val look = appTheme()
     Screen(modifier) {
         TopBar("Settings", onBack = onBack)
         Column(
-            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = PagePadding),
-            verticalArrangement = Arrangement.spacedBy(SectionSpacing),
+            Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = Spacing.lg),
+            verticalArrangement = Arrangement.spacedBy(Spacing.xl),
         ) {
             SyncSettingsSection()
             Section("Data") {
-                RHint("Your watchlist, charts and drafts are kept on this device.")
+                HintText("Your watchlist, charts and drafts are kept on this device.")
             }
             BackupSection()
             Section("This app") {
                 StickyFooter {
-                    SettingRows(
+                    StatGrid(
                         listOf(
                             "Look" to look.name,
                             "Theme" to (if (look.theme == "default") "Default" else "From Keel"),
@@ -149,22 +147,22 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
                         ),
                         columns = 2,
                     )
-                    RHint(
+                    HintText(
                         "The look follows Keel: change the theme there and it applies " +
                             "when you come back to this app.",
-                        Modifier.padding(top = ItemSpacing),
+                        Modifier.padding(top = Spacing.sm),
                     )
-                    RButton(
+                    AppButton(
                         "Open Keel",
                         { openApp(context, "com.example.studylauncher") },
-                        Modifier.fillMaxWidth().padding(top = ItemSpacing),
-                        ButtonKind.Tonal,
+                        Modifier.fillMaxWidth().padding(top = Spacing.sm),
+                        ThemeVariant.Tonal,
                     )
                     Text(
                         "Version 0.5.1",
-                        Modifier.padding(top = ItemSpacing),
-                        color = currentLook().muted,
-                        style = currentLook().type.caption,
+                        Modifier.padding(top = Spacing.sm),
+                        color = appTheme().inkMuted,
+                        style = appTheme().type.caption,
                     )
                 }
             }
