@@ -125,7 +125,7 @@ public final class DispatchLambda implements Function0 {
                 return MarketsKitKt.handleView((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
             }
             case 11: {
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$4$1.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
+                return StrategyBuilderKt.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
                 return PlotUiKt$SourcesSheet$2$1$1$1$1$2.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
@@ -143,22 +143,22 @@ public final class DispatchLambda implements Function0 {
                 return PlotUiKt$DetectSection$1$2$4.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
             }
             case 5: {
-                return MarketsKt$ChartPanel$4$8.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
+                return MarketsKt.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
             }
             case 4: {
-                return MarketsKt$ChartPanel$4$12$1$1.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
+                return MarketsKt.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
             }
             case 3: {
-                return MarketBoardsKt$MarketsHub$4$1.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
+                return MarketBoardsKt.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
             }
             case 2: {
-                return MarketBoardsKt$CalendarPanel$2$2.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
+                return MarketBoardsKt.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
             }
             case 1: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
+                return BacktestUiKt.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
             }
             case 0: {
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$2.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
+                return BacktestUiKt.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
             }
         }
     }

@@ -52,22 +52,22 @@ public final class DispatchThunk implements Function0 {
 			case 0: {
 				CondDraft condDraft = (CondDraft) this.first;
 				List list = (List) this.second;
-				return MarketAlertsKt$CondEditor$1$1$3$1$10.onDraftClick(condDraft, list);
+				return MarketAlertsKt.onDraftClick(condDraft, list);
 			}
 			case 1: {
 				Function2 callback = (Function2) this.first;
 				Pair item = (Pair) this.second;
-				return MarketBoardsKt$WatchlistPanel$3.onItemClick(callback, item);
+				return MarketBoardsKt.onItemClick(callback, item);
 			}
 			case 2: {
 				Function2 callback = (Function2) this.first;
 				Macro macro = (Macro) this.second;
-				return MarketExtrasKt$MacroStrip$2$1.onMacroClick(callback, macro);
+				return MarketExtrasKt.onMacroClick(callback, macro);
 			}
 			case 3: {
 				MutableState state = (MutableState) this.first;
 				MutableIntState handle = (MutableIntState) this.second;
-				return MarketsKt$ChartPanel$4.onChartAction(state, handle);
+				return MarketsKt.onChartAction(state, handle);
 			}
 			case 4: {
 				Context context = (Context) this.first;
@@ -92,49 +92,49 @@ public final class DispatchThunk implements Function0 {
 			case 8: {
 				MutableState state = (MutableState) this.first;
 				Function1 callback = (Function1) this.second;
-				return RuleBuilderKt$OperandPicker$1$2.onPickerAction(state, callback);
+				return RuleBuilderKt.onPickerAction(state, callback);
 			}
 			case 9: {
 				Function1 callback = (Function1) this.first;
 				Triple operand = (Triple) this.second;
-				return RuleBuilderKt$OperandPicker$1$2.onOperandClick(callback, operand);
+				return RuleBuilderKt.onOperandClick(callback, operand);
 			}
 			case 10: {
 				Function1 callback = (Function1) this.first;
 				PaperLeg paperLeg = (PaperLeg) this.second;
-				return StrategiesUiKt$LegTabs$1$1.onLegClick(callback, paperLeg);
+				return StrategiesUiKt.onLegClick(callback, paperLeg);
 			}
 			case 11: {
 				// Both values are MutableIntState, so the casts cannot catch them being passed in the wrong
 				// order.
 				MutableIntState firstHandle = (MutableIntState) this.first;
 				MutableIntState secondHandle = (MutableIntState) this.second;
-				return StrategiesUiKt$TradesChartPanel$3.onTradesChartAction(firstHandle, secondHandle);
+				return StrategiesUiKt.onTradesChartAction(firstHandle, secondHandle);
 			}
 			case 12: {
 				Function1 callback = (Function1) this.first;
 				PaperTrade paperTrade = (PaperTrade) this.second;
-				return StrategiesUiKt$TradesPanel$1.onTradeClick(callback, paperTrade);
+				return StrategiesUiKt.tradesPanelTradeClick(callback, paperTrade);
 			}
 			case 13: {
 				Function2 callback = (Function2) this.first;
 				SrvInd srvInd = (SrvInd) this.second;
-				return StrategyBuilderKt$LibraryPicker$2.onLibraryItemClick(callback, srvInd);
+				return StrategyBuilderKt.onLibraryItemClick(callback, srvInd);
 			}
 			case 14: {
 				GNode gNode = (GNode) this.first;
 				MutableState state = (MutableState) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1.onNodeUpdate(gNode, state);
+				return StrategyBuilderKt.onNodeUpdate(gNode, state);
 			}
 			case 15: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				Map.Entry entry = (Map.Entry) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onEntryAction(holder, entry);
+				return StrategyBuilderKt.onEntryAction(holder, entry);
 			}
 			case 16: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				GNode gNode = (GNode) this.second;
-				return StrategyBuilderKt$StrategyBuilder$1$1$3$10.onNodeAction(holder, gNode);
+				return StrategyBuilderKt.onNodeAction(holder, gNode);
 			}
 			case 17: {
 				MarketsStore marketsStore = (MarketsStore) this.first;

@@ -38,11 +38,11 @@ public final class MultiFunction implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return MarketExtrasKt$FearGreedBar$2$2.drawBar((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
+                return MarketExtrasKt.drawBar((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
             case 1:
                 // intValue() unboxes, so a null value throws NullPointerException before onSlot
                 // runs.
-                return MarketsKt$MarketsPanel$slots$1.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
+                return MarketsKt.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
             case 2:
                 // The value is unboxed the same way, so null throws NullPointerException here too.
                 return PlotUiKt$PlotHome$2.onToggle((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());
@@ -52,10 +52,10 @@ public final class MultiFunction implements Function1 {
                 // first must be a float[][]. Any other array type throws ClassCastException.
                 return PlotVizBKt$vizBTreemap$2$2$1.onTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
             case 5:
-                return StrategiesUiKt$TradesChartPanel$3.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
+                return StrategiesUiKt.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
             case 6:
                 // The value stays a boxed Integer, so unlike kind 1, a null reaches the handler.
-                return StrategiesUiKt$TradesChartPanel$3.onRangeSelected((Function1) this.first, (MutableState) this.second, (Integer) value);
+                return StrategiesUiKt.onRangeSelected((Function1) this.first, (MutableState) this.second, (Integer) value);
             case 7:
                 // floatValue() unboxes, so a null value throws NullPointerException.
                 return PlotUiKt.setRange((MutableFloatState) this.first, (MutableFloatState) this.second, ((Float) value).floatValue());
@@ -63,7 +63,7 @@ public final class MultiFunction implements Function1 {
                 // second is cast to Double but not unboxed, so null passes through.
                 return PlotUiKt.lineLabel((String) this.first, (Double) this.second, (PLine) value);
             case 9:
-                return SettingsUiKt.onUriPicked((Context) this.first, (MutableState) this.second, (Uri) value);
+                return SettingsUiKt.writeBackupFile((Context) this.first, (MutableState) this.second, (Uri) value);
             // Kind 10 and any out-of-range kind reach buildRow.
             default:
                 return StrategiesUiKt.buildRow((HashMap) this.first, (PaperStrategy) this.second, (LayoutCoordinates) value);

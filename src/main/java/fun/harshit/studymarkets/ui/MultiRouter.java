@@ -55,15 +55,15 @@ public final class MultiRouter implements Function1 {
             case 0:
                 {
                     DrawScope drawScope = (DrawScope) source;
-                    return BacktestUiKt$BacktestTab$resultBlock$1$1.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
+                    return BacktestUiKt.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
                 }
             case 1:
                 {
-                    return MarketAlertsKt$MarketAlertsDialog$5$1$2.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
+                    return MarketAlertsKt.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 2:
                 {
-                    return MarketsKt$ChartPanel$4$8.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
+                    return MarketsKt.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
                 }
             case 3:
                 {
@@ -77,18 +77,18 @@ public final class MultiRouter implements Function1 {
             case 5:
                 {
                     String text = (String) source;
-                    return StrategiesUiKt$TradesChartPanel$3.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
+                    return StrategiesUiKt.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
                 }
             case 6:
                 {
                     String text = (String) source;
-                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$2.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
+                    return StrategyBuilderKt.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
                 }
             case 7:
                 {
                     SnapshotStateList target = (SnapshotStateList) context;
                     String text = (String) source;
-                    return StrategyBuilderKt$StrategyBuilder$1$1$3$10$1$5.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
+                    return StrategyBuilderKt.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
                 }
             case 8:
                 {

@@ -23,35 +23,35 @@ public final class OwnerActionRouter implements Function0 {
         // and 23, 24 and 25, 28 and 29), so an index that is off by one runs the opposite action.
         switch (caseIndex) {
             case 0:
-                return MarketBoardsKt$CalendarPanel$2$2.openFilter(owner);
+                return MarketBoardsKt.openFilter(owner);
             case 1:
-                return MarketBoardsKt$CalendarPanel$2$2$1.closeFilter(owner);
+                return MarketBoardsKt.closeFilter(owner);
             case 2:
-                return MarketBoardsKt$CryptoPanel$2$3.toggleFundingInfo(owner);
+                return MarketBoardsKt.toggleFundingInfo(owner);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2.showAdd(owner);
+                return MarketBoardsKt.showAdd(owner);
             case 4:
-                return MarketBoardsKt$PortfolioPanel$2.hideAdd(owner);
+                return MarketBoardsKt.hideAdd(owner);
             case 5:
-                return MarketsKt$ChartPanel$4.toggleVolume(owner);
+                return MarketsKt.toggleVolume(owner);
             case 6:
-                return MarketsKt$ChartPanel$4.toggleGrid(owner);
+                return MarketsKt.toggleGrid(owner);
             case 7:
-                return MarketsKt$ChartPanel$4.toggleIndicators(owner);
+                return MarketsKt.toggleIndicators(owner);
             case 8:
-                return MarketsKt$ChartPanel$4.toggleDrawing(owner);
+                return MarketsKt.toggleDrawing(owner);
             case 9:
-                return MarketsKt$ChartPanel$4.toggleCrosshair(owner);
+                return MarketsKt.toggleCrosshair(owner);
             case 10:
-                return MarketsKt$ChartPanel$4.toggleLogScale(owner);
+                return MarketsKt.toggleLogScale(owner);
             case 11:
-                return MarketsKt$ChartPanel$4.toggleFullscreen(owner);
+                return MarketsKt.toggleFullscreen(owner);
             case 12:
-                return MarketsKt$ChartPanel$4$12$1$2.closeIntervalMenu(owner);
+                return MarketsKt.closeIntervalMenu(owner);
             case 13:
-                return MarketsKt$IndicatorManager$2$1.openAdd(owner);
+                return MarketsKt.openAdd(owner);
             case 14:
-                return MarketsKt$IndicatorManager$2$1.closeAdd(owner);
+                return MarketsKt.closeAdd(owner);
             case 15:
                 return PlotUiKt$PanelEditor$1$1$22.dismissMenu(owner);
             case 16:
@@ -75,15 +75,15 @@ public final class OwnerActionRouter implements Function0 {
             case 25:
                 return PlotUiKt$SourcesSheet$2$1.hideAddForm(owner);
             case 26:
-                return RuleBuilderKt$OperandPicker$1$2.openIndicatorMenu(owner);
+                return RuleBuilderKt.openIndicatorMenu(owner);
             case 27:
-                return RuleBuilderKt$OperandPicker$1$2$1$7.dismiss(owner);
+                return RuleBuilderKt.dismiss(owner);
             case 28:
-                return StrategiesUiKt$KillDialog$3$1.confirm(owner);
+                return StrategiesUiKt.killDialogConfirm(owner);
             // Reached for 29 and for any unlisted index, so a stray index cancels rather than
             // confirms.
             default:
-                return StrategiesUiKt$KillDialog$3$1.cancel(owner);
+                return StrategiesUiKt.cancel(owner);
         }
     }
 }

@@ -23,15 +23,15 @@ public final class StatsMapper implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$2$1$1.drawChart(this.holder, (DrawScope) value);
+                return BacktestUiKt.drawChart(this.holder, (DrawScope) value);
             case 1:
-                return MarketsKitKt$dsPinchPan$2$2$1.onTransform(this.holder, (Offset) value);
+                return MarketsKitKt.onTransform(this.holder, (Offset) value);
             case 2:
                 return PlotUiKt$FundingCompare$3$2$2.updateFunding(this.holder, (GraphicsLayerScope) value);
             case 3:
                 return PlotUiKt$PlotPanelCard$3$2$1$2.updatePanelCard(this.holder, (GraphicsLayerScope) value);
             case 4:
-                return StrategiesUiKt$StrategyCard$3$2$1$4.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
+                return StrategiesUiKt.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
             // Kinds 5 and above, and negatives, land here.
             default:
                 return StrategiesUiKt.updateHolder(this.holder, (GraphicsLayerScope) value);

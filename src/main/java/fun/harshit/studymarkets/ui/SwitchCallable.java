@@ -72,29 +72,29 @@ public final class SwitchCallable implements Function0 {
     public final Object invoke() {
         switch (this.kind) {
             case 0:
-                return BacktestUiKt$BacktestTab$setupBlock$1$1$1$5.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
+                return BacktestUiKt.updateList((SnapshotStateList) this.second, (MutableState) this.first, (MutableState) this.third);
             case 1:
-                return MarketAlertsKt$IndChooser$1$2.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
+                return MarketAlertsKt.chooseIndicator((Function2) this.second, (SrvInd) this.third, (MutableState) this.first);
             case 2:
-                return MarketAlertsKt$MarketAlertsDialog$5$1$2.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
+                return MarketAlertsKt.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
             case 3:
-                return MarketBoardsKt$PortfolioPanel$2$3$1$1.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
             case 4:
-                return MarketBoardsKt$WatchlistPanel$3$1$1.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
             case 5:
-                return MarketsKt$IndicatorManager$2$1.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
+                return MarketsKt.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:
                 return PlotUiKt$PreviewDialog$1.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
             case 7:
                 return PlotUiKt$SourcesSheet$2$1$1$1$1$2.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
-                return StrategiesUiKt$GoLiveDialog$3.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
+                return StrategiesUiKt.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
             case 9:
-                return StrategiesUiKt$StrategyDetail$4$5.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
+                return StrategiesUiKt.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
             case 10:
-                return StrategiesUiKt$TradesChartPanel$3$1.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
+                return StrategiesUiKt.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
             case 11:
-                return StrategyBuilderKt$StrategyBuilder$1$1$3$11$1.onSelect((MutableState) this.first, (MutableState) this.third, (String) this.second);
+                return StrategyBuilderKt.onSelect((MutableState) this.first, (MutableState) this.third, (String) this.second);
             case 12:
                 // second is passed uncast, so any type reaches confirm here.
                 return DsConfirmKt.confirm(this.second, (MutableState) this.first, (MutableState) this.third);
