@@ -10,9 +10,6 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
@@ -42,7 +39,7 @@ class TypeRoles(
 )
 
 /** How corners are drawn: [style] "rounded" or "continuous", with the card radius [corner]. */
-class ShapeSpec(val style: String, val corner: Dp)
+class ShapeSpec(val style: String, @get:JvmName("getCorner") val corner: Dp)
 
 /** Whether the screen background is plain or the full gradient with glows. */
 enum class Backdrop { Plain, Full }
@@ -61,10 +58,10 @@ class ThemeSpec(
     val selectedSurface: Color,
     val ink: Color,
     val inkMuted: Color,
-    val border: Color,
+    @get:JvmName("getBorder") val border: Color,
     val accent: Color,
-    val primary: Color,
-    val secondary: Color,
+    @get:JvmName("getPrimary") val primary: Color,
+    @get:JvmName("getSecondary") val secondary: Color,
     val up: Color,
     val down: Color,
     val warn: Color,
@@ -123,8 +120,12 @@ val DarkLook = ThemeSpec(
     shapes = ShapeSpec("rounded", 12.dp), type = textRoles(),
 )
 
-/** The look in force; AppTheme sets it, so plain code such as a DrawScope can read it too. */
-private var applied by mutableStateOf(LightLook)
+/**
+ * The look in force; AppTheme sets it as it composes, so plain code such as a DrawScope can read
+ * it too. A change of look (day or night) recreates the activity, which composes it anew.
+ */
+@Volatile
+private var applied = LightLook
 
 /**
  * The look in force. It is the look the Keel launcher would share; Keel is not here, so the app's
@@ -137,7 +138,7 @@ fun appTheme(): ThemeSpec = applied
 @Composable
 fun AppTheme(dark: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
     val look = if (dark) DarkLook else LightLook
-    if (applied !== look) applied = look
+    applied = look
     val context = LocalContext.current
     MotionPrefs.read(context)
     LiteMode.read(context)
@@ -176,7 +177,7 @@ fun pctColor(value: Double?): Color = when {
 
 /** The spacing scale, in steps of [unit]. */
 object Spacing {
-    val unit: Dp = 4.dp
+    @JvmStatic @get:JvmName("getUnit") val unit: Dp = 4.dp
     val xxs = unit / 2
     val xs = unit
     val sm = unit * 2
@@ -238,7 +239,7 @@ fun SmoothShape(smoothing: Int, radius: Dp): Shape = object : Shape {
 
 /** Line widths. */
 object Borders {
-    val width: Dp = 1.dp
+    @JvmStatic @get:JvmName("getWidth") val width: Dp = 1.dp
 }
 
 /** A size, line height and tracking in points, and a weight, of one text style. */

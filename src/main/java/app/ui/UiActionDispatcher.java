@@ -55,7 +55,7 @@ public final class UiActionDispatcher implements Function1 {
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Clear");
                 return unitValue;
             case 2:
-                float gap = Spacing.unit;
+                float gap = Spacing.getUnit();
                 return unitValue;
             case 3:
                 SemanticsPropertiesKt.setContentDescription((SemanticsPropertyReceiver) obj, "Loading");
@@ -101,11 +101,11 @@ public final class UiActionDispatcher implements Function1 {
             case 16:
                 // Rounded outline in the theme's border colour
                 DrawScope drawScope = (DrawScope) obj;
-                long borderColor = Themes.current().border;
-                float cornerPx = ComposeJvm.toPx(drawScope, Themes.current().shapes.corner);
+                long borderColor = Themes.current().getBorder();
+                float cornerPx = ComposeJvm.toPx(drawScope, Themes.current().shapes.getCorner());
                 long cornerRadius = CornerRadiusKt.CornerRadius(cornerPx, cornerPx);
                 Object strokeCompanion = Stroke.Companion;
-                float strokeWidth = ComposeJvm.toPx(drawScope, Borders.width);
+                float strokeWidth = ComposeJvm.toPx(drawScope, Borders.getWidth());
                 ComposeJvm.drawRoundRect(drawScope, borderColor, cornerRadius, ComposeJvm.stroke(strokeWidth));
                 return unitValue;
             case 17:
@@ -156,14 +156,14 @@ public final class UiActionDispatcher implements Function1 {
                     // Each glow fades from a tinted colour to transparent. The first has alpha
                     // 0.26 × glowAlpha, is centred at (0.15w, 0.05h) and has radius 0.9w. With
                     // w=1000 and h=2000 that is centre (150, 100) and radius 900.
-                    firstGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.primary, 0.26f * glow));
+                    firstGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.getPrimary(), 0.26f * glow));
                     Color.Companion.getClass();
                     long transparent = ComposeJvm.transparent();
                     firstGlow[1] = ComposeJvm.box(transparent);
                     // The glows are drawn in the order first, second, third, so each later one
                     // paints over the earlier ones where they overlap.
                     ComposeJvm.drawRect(drawScope2, ComposeJvm.radialGradient(CollectionsKt.listOf(firstGlow), OffsetKt.Offset(0.15f * width, 0.05f * height), 0.9f * width));
-                    secondGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.secondary, glow * 0.12f));
+                    secondGlow[0] = ComposeJvm.box(ComposeJvm.copy(theme.getSecondary(), glow * 0.12f));
                     secondGlow[1] = ComposeJvm.box(transparent);
                     ComposeJvm.drawRect(drawScope2, ComposeJvm.radialGradient(CollectionsKt.listOf(secondGlow), OffsetKt.Offset(width * 0.95f, 0.45f * height), 0.8f * width));
                     // accents must hold at least seven entries, or get(6) throws
