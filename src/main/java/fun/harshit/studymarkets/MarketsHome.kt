@@ -202,3 +202,10 @@ private fun navIndex(tab: Int, sub: String): Int = if (tab == 0) {
     // matching the click handler's i - size + 1.
     MARKET_SUBS.size - 1 + tab
 }
+
+/** The home screen again, as its restart lambda (ScreenRouteLambda 1) shows it. */
+@Composable
+fun rerunMarketsHome(changed: Int): Any {
+    MarketsHome()
+    return Unit
+}
