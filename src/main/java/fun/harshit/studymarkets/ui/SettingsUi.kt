@@ -25,11 +25,11 @@ import `fun`.harshit.studymarkets.MarketsEnv
 import `fun`.harshit.studymarkets.openApp
 import `fun`.harshit.studymarkets.handover.Handover
 import `fun`.harshit.studymarkets.handover.MarketsBackup
-import `fun`.harshit.studymarkets.sync.SyncSettingsSection
 import app.ui.AppButton
 import app.ui.HintText
 import app.ui.SSwitch
 import app.ui.Screen
+import app.ui.ScreenRouteLambda
 import app.ui.Section
 import app.ui.Spacing
 import app.ui.StatGrid
@@ -160,13 +160,15 @@ fun SettingsScreen(onBack: () -> Unit, modifier: Modifier = Modifier) {
         TopBar("Settings", onBack = onBack)
         Column(
             Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(horizontal = Spacing.lg),
-            verticalArrangement = Arrangement.spacedBy(Spacing.md),
+            verticalArrangement = Arrangement.spacedBy(Spacing.xl),
         ) {
-            SyncSettingsSection()
+            val sync = ScreenRouteLambda(0, 2) as @Composable () -> Unit
+            sync()
             Section("Data") {
                 HintText("Your watchlist, charts and drafts are kept on this device.")
             }
-            BackupSection()
+            val backup = ScreenRouteLambda(0, 14) as @Composable () -> Unit
+            backup()
             Section("This app") {
                 StickyFooter {
                     StatGrid(
