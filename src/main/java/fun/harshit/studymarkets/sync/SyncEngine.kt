@@ -24,8 +24,8 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 /**
- * Sends the app's records to the user's server, one at a time on its own thread, while sync is
- * on. The Application starts it; the settings' sync section turns it on and off.
+ * Sends the app's records to the user's server, in order on its own thread, while sync is on.
+ * The Application starts it; the settings' sync section turns it on and off.
  */
 @Suppress("UNCHECKED_CAST")
 object SyncEngine {
@@ -51,7 +51,7 @@ object SyncEngine {
     private val handler by lazy(DispatchTask(10) as () -> Handler)
 
     /** The app's ingest, made on first use. */
-    private var ingest: Lazy<MarketsIngest>? = null
+    @Volatile private var ingest: Lazy<MarketsIngest>? = null
 
     /** Starts sync for [app]; while sync is on it catches up now and then follows the store. */
     fun start(app: Application) {
