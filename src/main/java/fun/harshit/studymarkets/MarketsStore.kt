@@ -3,9 +3,11 @@ package `fun`.harshit.studymarkets
 import api.KeelHttp
 import `fun`.harshit.studymarkets.ui.BtResult
 import `fun`.harshit.studymarkets.ui.Saved
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 
 /**
  * The app's store that the screens hand around: what the app keeps in the "markets" key-value
@@ -29,9 +31,14 @@ object MarketsStore {
 
     // Backtests (issue 9): the run and the saved list, for the Backtest tab and MarketsTools.
 
-    /** Runs a backtest on the server; [request] holds the rules JSON and the setup. Blocking. */
-    fun runBacktest(request: JsonObject): BtResult = TODO("#9")
+    /**
+     * Runs a backtest on the server; blocking. [request] holds `rules` (the rules JSON: name, entry
+     * and exit lists of {name, left, op, right}), `compare` (more rules JSON), `symbol`, `interval`,
+     * `capital`, and optionally `fee`, `stop`, `take` (percent) and `maxBars`.
+     */
+    fun runBacktest(request: JsonObject): BtResult = BtResult.from(post("/actions/markets/backtest", request).jsonObject)
 
     /** The saved backtests, kept under `btg_saved`. */
-    fun savedBacktests(): List<Saved> = TODO("#9")
+    fun savedBacktests(): List<Saved> =
+        kvGet("btg_saved")?.let { runCatching { json.decodeFromString(ListSerializer(Saved.serializer()), it) }.getOrNull() }.orEmpty()
 }
