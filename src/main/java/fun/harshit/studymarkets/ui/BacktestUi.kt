@@ -220,6 +220,7 @@ private fun BacktestTab() {
         SetupBlock(m)
         when (m.builder.value) {
             "rules" -> (ScreenContent("Rule builder", m.rules(), { m.builder.value = null }, runFn(m, 0), BacktestRouteFn(0, m.builder), 0, 1) as @Composable () -> Unit)()
+            "graph" -> (ScreenContent(m.name.value, m.models.value, { m.builder.value = null }, runFn(m, 1), BacktestRouteFn(1, m.builder), 0, 4) as @Composable () -> Unit)()
         }
         SavedBlock(m, toaster)
         m.bar.result.value?.let { ResultBlock(m, it) }
@@ -267,7 +268,10 @@ private fun SetupBlock(m: Model) {
                 AppButton("Add exit", SwitchCallable(m.exit, m.lineMessage, m.line, 0) as () -> Unit, variant = ThemeVariant.Tonal)
                 AppButton("Clear", { (SingleArgCallable(m.entry, 0) as () -> Unit)(); (SingleArgCallable(m.exit, 0) as () -> Unit)() }, variant = ThemeVariant.Ghost)
             }
-            AppButton("Open the rule builder", { m.builder.value = "rules" }, variant = ThemeVariant.Tonal)
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
+                AppButton("Open the rule builder", { m.builder.value = "rules" }, variant = ThemeVariant.Tonal)
+                AppButton("Open the strategy builder", { m.builder.value = "graph" }, variant = ThemeVariant.Tonal)
+            }
         } else {
             val check = UiRouteFn(2) as (String) -> Any?
             m.params.value.forEach { (key, value) ->
