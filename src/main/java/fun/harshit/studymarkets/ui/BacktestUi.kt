@@ -144,7 +144,8 @@ private val PRESETS = linkedMapOf(
 /** The Backtest tab's states, one set per app run: they outlive the tab's page and the bar reads them. */
 private class Model(val app: Application) {
     val bar = BacktestBarState()
-    val kept = MarketsStore.kvGet("btg_rules")?.let { runCatching { MarketsStore.json.decodeFromString(RuleSet.serializer(), it) }.getOrNull() }
+    /** The rules kept when the tab last went (onDisposeScope). */
+    private val kept = MarketsStore.kvGet("btg_rules")?.let { runCatching { MarketsStore.json.decodeFromString(RuleSet.serializer(), it) }.getOrNull() }
     val entry = mutableStateListOf<Rule>().apply { addAll(kept?.entry.orEmpty()) }
     val exit = mutableStateListOf<Rule>().apply { addAll(kept?.exit.orEmpty()) }
     val name = mutableStateOf(kept?.name ?: "My rules")
