@@ -93,6 +93,7 @@ class KeelServer(port: Int = 0) {
 /** The stand-in with every route the app calls. */
 fun keelServer(port: Int = 0): KeelServer = KeelServer(port).apply {
     insightsRoutes()
+    marketRoutes()
 }
 
 /** Starts the stand-in alone: `[port]`, 8787 by default. */

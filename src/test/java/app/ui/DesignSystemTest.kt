@@ -64,7 +64,7 @@ class DesignSystemTest {
         val v = ui.activity.window.decorView
         val bmp = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)
         v.draw(Canvas(bmp))
-        return bmp.getPixel(v.width / 2, v.height - 8)
+        return bmp.getPixel(2, v.height - 8)
     }
 
     @Test

@@ -3,6 +3,9 @@ package `fun`.harshit.studymarkets
 import api.KeelHttp
 import `fun`.harshit.studymarkets.ui.BtResult
 import `fun`.harshit.studymarkets.ui.Saved
+import `fun`.harshit.studymarkets.data.Indicators
+import `fun`.harshit.studymarkets.data.Inst
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
@@ -34,4 +37,11 @@ object MarketsStore {
 
     /** The saved backtests, kept under `btg_saved`. */
     fun savedBacktests(): List<Saved> = TODO("#9")
+
+    // Charts (issue 7).
+
+    /** The chart's indicators, kept as JSON under mk_ind; the defaults until some are kept. */
+    var indicators: List<Inst>
+        get() = kvGet("mk_ind")?.let { runCatching { json.decodeFromString(ListSerializer(Inst.serializer()), it) }.getOrNull() } ?: Indicators.DEFAULTS
+        set(value) = kvPut("mk_ind", json.encodeToString(ListSerializer(Inst.serializer()), value))
 }

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,6 +20,8 @@ import stubs.keelServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Drives the app's Compose screen through its semantics, as the tests and the host need. */
 class UiDriver(val activity: Activity) {
@@ -130,7 +133,21 @@ class UiDriver(val activity: Activity) {
             return s
         }
 
+        /**
+         * Robolectric drops what was posted to the main looper when a test ends; when Compose's main
+         * dispatcher had a post pending then (work of a screen that was still loading), it would wait
+         * for it ever after, and no effect or recomposition would run in the next test. Re-arms it.
+         */
+        private fun rearmMainDispatcher() {
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+                AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+            }
+            main.dispatch(EmptyCoroutineContext, Runnable {})
+        }
+
         fun start(): UiDriver {
+            rearmMainDispatcher()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             return UiDriver(activity).also { it.idle() }
         }
