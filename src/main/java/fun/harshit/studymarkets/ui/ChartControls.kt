@@ -113,9 +113,9 @@ fun symbolMatches(symbol: MarketSymbol, query: String, group: String): Boolean =
  * [onFilter]) and the matching symbols; a pick goes to [onPick] and closes the [sheet].
  */
 @OptIn(ExperimentalLayoutApi::class)
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun SymbolPickerSheet(sheet: SheetController, symbols: List<MarketSymbol>, query: MutableState<String>, filter: String, onFilter: (String) -> Unit, onPick: (String) -> Unit) {
-    @Suppress("UNCHECKED_CAST")
     val normal = UiRouteFn(6) as (String) -> String
     AppCard {
         AppTextField(query.value, StringSwitchUnary(8, query) as (String) -> Unit, Modifier.fillMaxWidth().semantics { contentDescription = "Search symbols" }, "Search symbols")
