@@ -3,6 +3,8 @@ package `fun`.harshit.studymarkets
 import api.KeelHttp
 import `fun`.harshit.studymarkets.ui.BtResult
 import `fun`.harshit.studymarkets.ui.Saved
+import `fun`.harshit.studymarkets.data.Indicators
+import `fun`.harshit.studymarkets.data.Inst
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -41,4 +43,11 @@ object MarketsStore {
     /** The saved backtests, kept under `btg_saved`. */
     fun savedBacktests(): List<Saved> =
         kvGet("btg_saved")?.let { runCatching { json.decodeFromString(ListSerializer(Saved.serializer()), it) }.getOrNull() }.orEmpty()
+
+    // Charts (issue 7).
+
+    /** The chart's indicators, kept as JSON under mk_ind; the defaults until some are kept. */
+    var indicators: List<Inst>
+        get() = kvGet("mk_ind")?.let { runCatching { json.decodeFromString(ListSerializer(Inst.serializer()), it) }.getOrNull() } ?: Indicators.DEFAULTS
+        set(value) = kvPut("mk_ind", json.encodeToString(ListSerializer(Inst.serializer()), value))
 }
