@@ -10,11 +10,14 @@ import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
-import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.setValue
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.ui.geometry.Size
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.Outline
+import androidx.compose.ui.graphics.Path
+import androidx.compose.ui.graphics.Shape
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -36,7 +39,7 @@ class TypeRoles(
 )
 
 /** How corners are drawn: [style] "rounded" or "continuous", with the card radius [corner]. */
-class ShapeSpec(val style: String, val corner: Dp)
+class ShapeSpec(val style: String, @get:JvmName("getCorner") val corner: Dp)
 
 /** Whether the screen background is plain or the full gradient with glows. */
 enum class Backdrop { Plain, Full }
@@ -55,10 +58,10 @@ class ThemeSpec(
     val selectedSurface: Color,
     val ink: Color,
     val inkMuted: Color,
-    val border: Color,
+    @get:JvmName("getBorder") val border: Color,
     val accent: Color,
-    val primary: Color,
-    val secondary: Color,
+    @get:JvmName("getPrimary") val primary: Color,
+    @get:JvmName("getSecondary") val secondary: Color,
     val up: Color,
     val down: Color,
     val warn: Color,
@@ -117,8 +120,12 @@ val DarkLook = ThemeSpec(
     shapes = ShapeSpec("rounded", 12.dp), type = textRoles(),
 )
 
-/** The look in force; AppTheme sets it, so plain code such as a DrawScope can read it too. */
-private var applied by mutableStateOf(LightLook)
+/**
+ * The look in force; AppTheme sets it as it composes, so plain code such as a DrawScope can read
+ * it too. A change of look (day or night) recreates the activity, which composes it anew.
+ */
+@Volatile
+private var applied = LightLook
 
 /**
  * The look in force. It is the look the Keel launcher would share; Keel is not here, so the app's
@@ -131,7 +138,7 @@ fun appTheme(): ThemeSpec = applied
 @Composable
 fun AppTheme(dark: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
     val look = if (dark) DarkLook else LightLook
-    if (applied !== look) applied = look
+    applied = look
     val context = LocalContext.current
     MotionPrefs.read(context)
     LiteMode.read(context)
@@ -161,12 +168,16 @@ fun AppTheme(dark: Boolean = isSystemInDarkTheme(), content: @Composable () -> U
 /** A text style with tabular figures, so numbers line up in columns. */
 fun tabularFigures(): TextStyle = TextStyle(fontFeatureSettings = "tnum")
 
-/** The colour of a percentage change: up for zero and above, down below. */
-fun pctColor(value: Double): Color = if (value >= 0.0) appTheme().up else appTheme().down
+/** The colour of a percentage change: up for zero and above, down below, muted when unknown. */
+fun pctColor(value: Double?): Color = when {
+    value == null -> appTheme().inkMuted
+    value >= 0.0 -> appTheme().up
+    else -> appTheme().down
+}
 
 /** The spacing scale, in steps of [unit]. */
 object Spacing {
-    val unit: Dp = 4.dp
+    @JvmStatic @get:JvmName("getUnit") val unit: Dp = 4.dp
     val xxs = unit / 2
     val xs = unit
     val sm = unit * 2
@@ -198,9 +209,37 @@ object Corners {
     val card get() = RoundedCornerShape(appTheme().shapes.corner)
 }
 
+/**
+ * A rectangle with continuous corners: each corner curve starts [smoothing] percent further along
+ * the edge than a plain [radius] arc would, so edge and curve blend without a visible seam.
+ */
+fun SmoothShape(smoothing: Int, radius: Dp): Shape = object : Shape {
+    override fun createOutline(size: Size, layoutDirection: LayoutDirection, density: Density): Outline {
+        val r = with(density) { radius.toPx() } * (1f + smoothing / 100f)
+        val e = minOf(r, size.width / 2f, size.height / 2f)
+        val w = size.width
+        val h = size.height
+        val k = 0.2f * e
+        return Outline.Generic(
+            Path().apply {
+                moveTo(e, 0f)
+                lineTo(w - e, 0f)
+                cubicTo(w - k, 0f, w, k, w, e)
+                lineTo(w, h - e)
+                cubicTo(w, h - k, w - k, h, w - e, h)
+                lineTo(e, h)
+                cubicTo(k, h, 0f, h - k, 0f, h - e)
+                lineTo(0f, e)
+                cubicTo(0f, k, k, 0f, e, 0f)
+                close()
+            },
+        )
+    }
+}
+
 /** Line widths. */
 object Borders {
-    val width: Dp = 1.dp
+    @JvmStatic @get:JvmName("getWidth") val width: Dp = 1.dp
 }
 
 /** A size, line height and tracking in points, and a weight, of one text style. */

@@ -4,6 +4,7 @@ import android.app.Application
 import `fun`.harshit.studymarkets.handover.Handover
 import `fun`.harshit.studymarkets.insights.InsightsEnv
 import `fun`.harshit.studymarkets.insights.TransportCache
+import `fun`.harshit.studymarkets.sync.SyncEngine
 
 /** Sets up the app's environment before any screen runs. */
 class MarketsApp : Application() {
@@ -13,5 +14,6 @@ class MarketsApp : Application() {
         val analyst = TransportCache { MarketsEnv.token }
         InsightsEnv.install({ MarketsEnv.token }, { cacheDir }, { filesDir }, { analyst }, MarketsEnv::kvGet, MarketsEnv::kvPut)
         Handover.applyOnStart()
+        SyncEngine.start(this)
     }
 }

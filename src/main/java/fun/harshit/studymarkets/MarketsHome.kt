@@ -36,7 +36,7 @@ import `fun`.harshit.studymarkets.ui.BacktestRunBar
 import `fun`.harshit.studymarkets.ui.MARKET_SUBS
 import `fun`.harshit.studymarkets.ui.PullRefresh
 import `fun`.harshit.studymarkets.ui.RefreshBus
-import `fun`.harshit.studymarkets.ui.SettingsScreen
+import `fun`.harshit.studymarkets.ui.MarketBinder
 import `fun`.harshit.studymarkets.ui.backtestItems
 import `fun`.harshit.studymarkets.ui.marketsItems
 import `fun`.harshit.studymarkets.ui.plotItems
@@ -110,10 +110,8 @@ fun MarketsHome() {
             return@Column
         }
         if (showSettings) {
-            SettingsScreen(
-                { showSettings = false },
-                Modifier.weight(1f),
-            )
+            val settings = MarketBinder({ showSettings = false }, Modifier.weight(1f), 0, 0, 2) as @Composable () -> Unit
+            settings()
             return@Column
         }
 
@@ -201,4 +199,11 @@ private fun navIndex(tab: Int, sub: String): Int = if (tab == 0) {
     // Studio tabs follow the segments: with three segments, tab 1 maps to 3 and tab 3 to 5,
     // matching the click handler's i - size + 1.
     MARKET_SUBS.size - 1 + tab
+}
+
+/** The home screen again, as its restart lambda (ScreenRouteLambda 1) shows it. */
+@Composable
+fun rerunMarketsHome(changed: Int): Any {
+    MarketsHome()
+    return Unit
 }

@@ -1,11 +1,14 @@
 package `fun`.harshit.studymarkets
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -19,6 +22,8 @@ import stubs.keelServer
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
+import kotlin.coroutines.EmptyCoroutineContext
 
 /** Drives the app's Compose screen through its semantics, as the tests and the host need. */
 class UiDriver(val activity: Activity) {
@@ -111,6 +116,22 @@ class UiDriver(val activity: Activity) {
         return has(text)
     }
 
+    /**
+     * Plays the system's document picker: answers the app's pending "create document" request
+     * with the file of the name it suggests in [dir]; null when none is pending.
+     */
+    fun pickDocument(dir: File): File? {
+        val shadow = shadowOf(activity)
+        val asked = shadow.peekNextStartedActivityForResult()?.intent?.takeIf { it.action == Intent.ACTION_CREATE_DOCUMENT } ?: return null
+        shadow.nextStartedActivityForResult
+        val file = File(dir, asked.getStringExtra(Intent.EXTRA_TITLE) ?: "document").absoluteFile
+        val uri = Uri.fromFile(file)
+        shadowOf(activity.contentResolver).registerOutputStreamSupplier(uri) { file.outputStream() }
+        shadow.receiveResult(asked, Activity.RESULT_OK, Intent().setData(uri))
+        idle()
+        return file
+    }
+
     /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */
     fun shot(file: File) {
         idle()
@@ -130,7 +151,21 @@ class UiDriver(val activity: Activity) {
             return s
         }
 
+        /**
+         * Robolectric drops what was posted to the main looper when a test ends; when Compose's main
+         * dispatcher had a post pending then (work of a screen that was still loading), it would wait
+         * for it ever after, and no effect or recomposition would run in the next test. Re-arms it.
+         */
+        private fun rearmMainDispatcher() {
+            val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+            listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+                AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+            }
+            main.dispatch(EmptyCoroutineContext, Runnable {})
+        }
+
         fun start(): UiDriver {
+            rearmMainDispatcher()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             return UiDriver(activity).also { it.idle() }
         }
