@@ -2,6 +2,7 @@ package `fun`.harshit.studymarkets
 
 import android.app.Activity
 import android.content.Intent
+import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -31,9 +33,14 @@ class UiDriver(val activity: Activity) {
     /** Runs what is due on the main thread and lets a few frames pass (recomposition, effects). */
     fun idle() {
         val looper = shadowOf(Looper.getMainLooper())
-        repeat(6) { looper.idleFor(Duration.ofMillis(16)) }
+        repeat(6) { looper.idleFor(Duration.ofMillis(16)); layout() }
         looper.idle()
+        layout()
     }
+
+    /** Compose measures what changed in its draw pass, which Robolectric skips: measure it here. */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun layout() = windows().mapNotNull { root(it) }.forEach { if (it.hasPendingMeasureOrLayout) it.measureAndLayoutForTest() }
 
     private fun root(v: View): ViewRootForTest? = when {
         v is ViewRootForTest -> v
@@ -41,10 +48,20 @@ class UiDriver(val activity: Activity) {
         else -> null
     }
 
+    /** The activity's window, then the dialogs and popups it opened. */
+    private fun windows(): List<View> {
+        val all = runCatching {
+            val global = Class.forName("android.view.WindowManagerGlobal")
+            val views = global.getDeclaredField("mViews").apply { isAccessible = true }.get(global.getMethod("getInstance").invoke(null))
+            (views as List<*>).filterIsInstance<View>()
+        }.getOrDefault(emptyList())
+        val decor = activity.window.decorView
+        return listOf(decor) + all.filter { v -> v !== decor && generateSequence(v.context) { (it as? ContextWrapper)?.baseContext }.any { it === activity } }
+    }
+
     fun nodes(): List<SemanticsNode> {
         idle()
-        val r = root(activity.window.decorView) ?: return emptyList()
-        return r.semanticsOwner.getAllSemanticsNodes(true)
+        return windows().mapNotNull { root(it) }.flatMap { it.semanticsOwner.getAllSemanticsNodes(true) }
     }
 
     /** What a node shows: its text, field text and content description. */

@@ -135,7 +135,7 @@ internal class CryptoPanelContent(
             AppCard {
                 for (row in rows) {
                     Row(
-                        Modifier.fillMaxWidth().pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.control),
+                        Modifier.fillMaxWidth().pressable(onClick = RowActionRouter(onOpen, row, 1) as () -> Unit, shape = Corners.control),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(row.symbol, Modifier.weight(1f))
@@ -153,7 +153,7 @@ internal class CryptoPanelContent(
         SegmentTabs(
             views.map { it.second },
             views.indexOfFirst { it.first == viewDelegate.value },
-            { selectView(viewDelegate, views[it].first) },
+            { (StringSwitchUnary(14, viewDelegate) as (String) -> Unit)(views[it].first) },
             Modifier.padding(top = Spacing.xl),
         )
         // Any view value other than "heat" shows the list.
@@ -199,7 +199,7 @@ internal class CryptoPanelContent(
                         "flo" to "Low funding",
                         "basis" to "Basis",
                     ).forEach { (sortKey, label) ->
-                        ToggleChip(label, appTheme().accent, sortDelegate.value == sortKey, { sortDelegate.value = sortKey })
+                        ToggleChip(label, appTheme().accent, sortDelegate.value == sortKey, LabelledActionRouter(sortDelegate, 4, sortKey) as () -> Unit)
                     }
                 }
             }
@@ -228,7 +228,7 @@ internal class CryptoPanelContent(
                     Row(
                         Modifier.fillMaxWidth()
                             .heightIn(min = Sizes.rowMin)
-                            .pressable(onClick = { openSymbol(onOpen, row) }, shape = Corners.control),
+                            .pressable(onClick = RowActionRouter(onOpen, row, 0) as () -> Unit, shape = Corners.control),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
                         Text(
@@ -277,7 +277,7 @@ internal class CryptoPanelContent(
             toggleLabel,
             appTheme().accent,
             fundingInfo.value,
-            { toggleFundingInfo(fundingInfo) },
+            OwnerActionRouter(2, fundingInfo) as () -> Unit,
             Modifier.padding(top = Spacing.lg),
         )
         if (fundingInfo.value) {

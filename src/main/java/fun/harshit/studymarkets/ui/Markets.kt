@@ -105,8 +105,7 @@ const val PAN_STEP = 20
 
 /** The content of segment [sub]: the charts here, the boards of issue 8 for the rest. */
 fun marketsItems(scope: LazyListScope, sub: String, onSub: (String) -> Unit) {
-    // TODO(#8): boardItems(scope, sub, onSub) for the other segments.
-    if (sub == "charts") scope.item(key = "charts") { asContent(ScreenRouteLambda(0, 12))() } else scope.item(key = "sub-$sub") { }
+    if (sub == "charts") scope.item(key = "charts") { asContent(ScreenRouteLambda(0, 12))() } else boardItems(scope, sub, onSub)
 }
 
 /** The zoom [value] as candles in view, within the bounds. */
