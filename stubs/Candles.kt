@@ -9,6 +9,7 @@
 package stubs
 
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -38,15 +39,18 @@ private fun minutes(interval: String): Int? = when (interval) {
     else -> null
 }
 
-/** The candles of [symbol] at [interval] (5m, 15m, 1h, 1d, 1w), the last [limit] of them; null for an unknown symbol or interval. */
+/** The candles of [symbol] (an id or one of its aliases) at [interval] (5m, 15m, 1h, 1d, 1w), the last [limit] of them; null for an unknown symbol or interval. */
 fun candles(data: File, symbol: String, interval: String = "1d", limit: Int = Int.MAX_VALUE): List<Bar>? {
-    val info = symbolCatalog(data).firstOrNull { it["id"]?.jsonPrimitive?.content == symbol } ?: return null
+    val info = symbolCatalog(data).firstOrNull { s ->
+        s["id"]?.jsonPrimitive?.content == symbol || (s["aliases"] as? JsonArray)?.any { it.jsonPrimitive.content == symbol } == true
+    } ?: return null
+    val id = info["id"]!!.jsonPrimitive.content
     val zone = ZoneId.of(info["zone"]?.jsonPrimitive?.content ?: "UTC")
     val (from, to) = (info["session"]?.jsonPrimitive?.content ?: "00:00-24:00").split('-').map {
         if (it == "24:00") 1440 else LocalTime.parse(it).toSecondOfDay() / 60
     }
-    val daily = dailyCache.getOrPut(File(data, symbol).path) {
-        val file = File(data, "candles/$symbol.csv").takeIf { it.exists() } ?: return null
+    val daily = dailyCache.getOrPut(File(data, id).path) {
+        val file = File(data, "candles/$id.csv").takeIf { it.exists() } ?: return null
         file.readLines().drop(1).filter { it.isNotBlank() }.map { line ->
             val f = line.split(',')
             val date = LocalDate.parse(f[0])

@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package `fun`.harshit.studymarkets.ui
 
 import androidx.compose.animation.AnimatedContent
@@ -309,7 +311,6 @@ fun CondEditor(draft: CondDraft, price: Double?) {
     val catalogue = remember { mutableStateOf<List<SrvInd>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(catalogue, error) { ServerIndicators.catalogue() }
-    @Suppress("UNCHECKED_CAST")
     AnimatedContent(draft.picking, transitionSpec = UiRouteFn(3) as AnimatedContentTransitionScope<String?>.() -> ContentTransform, label = "condition") { side ->
         if (side != null) Column(verticalArrangement = Arrangement.spacedBy(Spacing.xs)) {
             IndChooser(catalogue.value.orEmpty(), CondDraftBinaryFn(draft, if (side == "left") 0 else 2) as (String, List<Double>) -> Unit)

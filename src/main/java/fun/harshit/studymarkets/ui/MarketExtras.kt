@@ -1,3 +1,5 @@
+@file:Suppress("UNCHECKED_CAST")
+
 package `fun`.harshit.studymarkets.ui
 
 import androidx.compose.animation.core.animateFloatAsState
@@ -104,7 +106,6 @@ fun recomposeExtrasPanel(changed: Int): Any {
                     Modifier.fillMaxWidth().height(Spacing.sm).align(Alignment.Center).clip(Corners.pill)
                         .background(Brush.horizontalGradient(listOf(lossC, appTheme().warn, gainC))),
                 )
-                @Suppress("UNCHECKED_CAST")
                 Box(Modifier.offset(MultiFunction(0, this, position) as Density.() -> IntOffset).size(NEEDLE, 16.dp).background(appTheme().ink))
             }
         }
@@ -155,7 +156,6 @@ fun recomposeExtrasRow(changed: Int): Any {
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.macro() }
     val select = LocalMarketPick.current
-    @Suppress("UNCHECKED_CAST")
     val change = UiRouteFn(4) as (Float) -> Any
     BoardLoaded(data.value, error.value) { rows ->
         Row(Modifier.fillMaxWidth().horizontalScroll(rememberScrollState()), horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {

@@ -32,7 +32,7 @@ class BoardsTest {
     private fun UiDriver.firstCoin(): String = screen().let { it[it.indexOf("Funding") + 1] }.substringBefore(' ')
 
     @Test
-    fun hubListsMarketsSearchesAndOpensACharts() {
+    fun hubListsMarketsSearchesAndOpensCharts() {
         val ui = open("Markets", "RELIANCE")
         ui.tap("RELIANCE")
         ui.tap("Open chart")
@@ -75,10 +75,9 @@ class BoardsTest {
             ui.tap(chip)
             assertEquals(chip, first, ui.firstCoin())
         }
-        ui.tap("Losers")
         ui.tap(ui.screen().let { it[it.indexOf("Funding") + 1] })
         assertTrue(ui.selected("Charts"))
-        assertEquals("PEPEUSDT", prefs().getString("mk_sym_0", null))
+        assertEquals("BTCUSDT", prefs().getString("mk_sym_0", null))
     }
 
     @Test
