@@ -97,6 +97,7 @@ fun keelServer(port: Int = 0): KeelServer = KeelServer(port).apply {
     backtestRoutes()
     syncRoutes()
     boardRoutes()
+    plotRoutes()
 }
 
 /** Starts the stand-in alone: `[port]`, 8787 by default. */

@@ -23,6 +23,7 @@ import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
+import java.net.URLEncoder
 import java.time.LocalDate
 
 /**
@@ -44,6 +45,14 @@ object MarketsStore {
 
     /** DELETEs [path]; blocking. */
     fun delete(path: String): JsonElement = json.parseToJsonElement(KeelHttp.delete(path).ifBlank { "{}" })
+
+    // Plot: the server's market data that plot sources and FundingCompare read.
+
+    /** Daily candles of [symbol], as the insights chart gives them; blocking. */
+    fun plotCandles(symbol: String): JsonElement = get("/actions/markets/insights/chart?symbol=${URLEncoder.encode(symbol, "UTF-8")}&interval=1d&limit=240")
+
+    /** Funding rates of [symbols] at each venue, with their history; blocking. */
+    fun funding(symbols: List<String>): JsonElement = get("/actions/markets/funding?symbols=${URLEncoder.encode(symbols.joinToString(","), "UTF-8")}")
 
     // Backtests (issue 9): the run and the saved list, for the Backtest tab and MarketsTools.
 

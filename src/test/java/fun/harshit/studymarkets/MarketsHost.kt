@@ -1,5 +1,8 @@
 package `fun`.harshit.studymarkets
 
+import android.content.ClipData
+import android.content.ClipboardManager
+import android.content.Context
 import `fun`.harshit.studymarkets.handover.MarketsBackup
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -16,8 +19,11 @@ import kotlin.system.exitProcess
  * starts the stand-in server (stubs/) on loopback, points the app at it, launches MainActivity, prints the screen and then runs the commands read from standard input:
  * `screen`, `tap <text>`, `type <field> <text>` (quote a field of several words), `scroll <text>`,
  * `back`, `wait <ms>`, `shot <file.png>`, `verify [backup file]` (the last one saved by default),
- * `quit`. `-Dhost.night=true` starts in the dark look. It plays the system's document picker: a
- * file the app asks to create is saved under the name it suggests in the working folder.
+ * `quit`. `-Dhost.night=true` starts in the dark look, `-Dhost.screen=w840dp-h5200dp-mdpi` on a screen
+ * of that size (a tall one pictures a whole dashboard). It plays the system's document picker: a
+ * file the app asks to create is saved under the name it suggests in the working folder. As the
+ * device's user would, `push <file>` puts a file in the app's plot folder and `clip <file>` puts a
+ * file's text on the clipboard.
  */
 object MarketsHost {
     @JvmStatic
@@ -35,6 +41,7 @@ class HostSession {
     @Test
     fun run() {
         if (System.getProperty("host.night") == "true") RuntimeEnvironment.setQualifiers("+night")
+        System.getProperty("host.screen")?.let { RuntimeEnvironment.setQualifiers("+$it") }
         println("Keel stand-in server on ${UiDriver.server().url}")
         val ui = UiDriver.start()
         fun print() = println(ui.screen().joinToString("\n", "--- screen ---\n", "\n--------------"))
@@ -67,8 +74,13 @@ class HostSession {
                     "back" -> { ui.back(); print() }
                     "wait" -> { ui.waitFor(rest.toLongOrNull() ?: 1000); print() }
                     "shot" -> { ui.shot(File(rest)); println("wrote $rest") }
+                    "push" -> File(rest).let { it.copyTo(File(ui.activity.filesDir, "plot/${it.name}"), true); println("pushed ${it.name}") }
+                    "clip" -> {
+                        (ui.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("host", File(rest).readText()))
+                        println("the clipboard holds $rest")
+                    }
                     "quit" -> break
-                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, quit")
+                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, push, clip, quit")
                 }
             } catch (e: Exception) {
                 println("error: ${e.message}")

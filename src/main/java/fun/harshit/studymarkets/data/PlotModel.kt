@@ -16,7 +16,14 @@ data class PDs(
     val format: String = "",
 )
 
-/** One panel of a dashboard: its visualisation [kind], the [source] it reads and the keys that shape the data. */
+/**
+ * One panel of a dashboard: its visualisation [kind], the [source] it reads and the keys that
+ * shape the data: [x] and [y] (columns, y may list several), [series] (a column whose values split
+ * the lines), [group] (a column to aggregate by), [label] (the column naming each row), [color]
+ * (a hex colour or a column whose values pick colours), [filter], [sort] (`-` first for
+ * descending), [limit] (`-n` keeps the last n), [format] (a decimal pattern), [unit], [min] and
+ * [max] (axis bounds), [span] (1 or 2 columns). [hidden] lists the series toggled off.
+ */
 @Serializable
 data class PPanel(
     val id: String,
@@ -27,7 +34,8 @@ data class PPanel(
     val x: String = "",
     val y: String = "",
     val group: String = "",
-    val series: List<String> = emptyList(),
+    val series: String = "",
+    val hidden: List<String> = emptyList(),
     val label: String = "",
     val color: String = "",
     val filter: String = "",
@@ -74,8 +82,9 @@ class PLogs(val entries: List<PLog>) {
 
 /**
  * What a panel shows, shaped from its source: the table after filter, sort and limit, the lines
- * (x against y, one per series or group), the labelled values (label key against y), the logs of a
- * log source, and the error when the source could not be read.
+ * (x against y, one per series or y column), the labelled values (label or group against y), the
+ * logs of a log source, the error when the source could not be read, whether x is a time, and the
+ * colour-key value of each labelled value.
  */
 class PData(
     val table: PTable,
@@ -85,4 +94,5 @@ class PData(
     val error: String? = null,
     val time: Long = System.currentTimeMillis(),
     val timeX: Boolean = false,
+    val keys: List<String> = emptyList(),
 )
