@@ -272,7 +272,7 @@ private class Market(val data: File) {
             ),
             "levels" to daily.supports.map { level("support", it, daily.levels) } + daily.resistances.map { level("resistance", it, daily.levels) },
             "signals" to signals,
-            "notes" to evidence.map { obj("text" to it) },
+            "notes" to evidence.map { obj("text" to it, "evidence" to daily.bars.takeLast(3).map { b -> "${b.date}: close ${money(b.c)}" }) },
             "backtests" to tests.map { JsonObject(it - "series") },
             "recommendations" to listOf(obj(
                 "title" to when (bias) { "bullish" -> "Follow the uptrend while above the 50-day average"; "bearish" -> "Stay defensive below the 50-day average"; else -> "Wait for a side to win" },
@@ -340,6 +340,21 @@ private class Market(val data: File) {
 
     fun occurrences(from: LocalDate, days: Int) = events.flatMap { e -> dates(e, from, days).map { event(e, it) } }
 
+    /** How Nifty and Bitcoin moved 5, 15 and 60 minutes after a release on the last day of data. */
+    fun live(event: JsonObject, date: LocalDate): JsonObject? {
+        if (date != lastDate) return null
+        val at = releaseMs(event, date)
+        val moves = listOf(5, 15, 60).associate { m ->
+            "m$m" to mapOf("nifty" to "NIFTY50", "btc" to "BTCUSD").mapNotNull { (key, symbol) ->
+                val bars = candles(data, symbol, "5m")!!.filter { it.date == date }
+                val before = bars.lastOrNull { it.end <= at }
+                val after = bars.lastOrNull { it.end <= at + m * 60_000L }
+                if (before == null || after == null || after === before) null else key to r2((after.c / before.c - 1) * 100)
+            }.toMap()
+        }.filterValues { it.isNotEmpty() }
+        return if (moves.isEmpty()) null else obj(*moves.toList().toTypedArray())
+    }
+
     fun detail(id: String): JsonObject {
         val type = events.firstOrNull { id.startsWith(it.s("id") + "-") } ?: throw Refusal(404, "no event $id")
         val date = runCatching { LocalDate.parse(id.removePrefix(type.s("id") + "-")) }.getOrNull() ?: throw Refusal(404, "no event $id")
@@ -361,7 +376,7 @@ private class Market(val data: File) {
                 obj("date" to d.toString(), "actual" to actual, "forecast" to forecast, "previous" to history.getOrNull(i - 1)?.second,
                     "surprise_class" to surprise(actual, forecast), "reactions" to rows[i].second)
             },
-            "conditional" to conditional, *meta(lastDate),
+            "conditional" to conditional, "reaction_today" to live(type, date), *meta(lastDate),
         ))
     }
 

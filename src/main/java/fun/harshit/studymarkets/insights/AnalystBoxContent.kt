@@ -19,7 +19,7 @@ import app.ui.ThemeVariant
 import app.ui.appTheme
 
 @Composable
-private fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<String>) {
+internal fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<String>) {
     val q by query
 
     Row(

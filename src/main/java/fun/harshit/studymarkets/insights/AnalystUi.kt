@@ -12,7 +12,13 @@ class AnalystUi(
   val notice: String?,
   val onAsk: (String) -> Unit,
   val onRetryPending: () -> Unit,
-  val onOpenAsset: (String) -> Unit = {},
+  @Suppress("UNCHECKED_CAST")
+  val onOpenAsset: (String) -> Unit = InsightsMappingRouter(3) as (String) -> Unit,
 ) {
   fun ask(question: String) = onAsk(question)
+
+  companion object {
+    /** The default [onOpenAsset]: with nowhere to open an asset, the pick is ignored. */
+    @JvmStatic fun ignoreAsset(symbol: String): Any = Unit
+  }
 }

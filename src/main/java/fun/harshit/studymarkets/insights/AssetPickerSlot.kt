@@ -4,8 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Asset picker; picking a row sets the selected symbol.
-@Composable internal fun AssetPickerSlot(assets: List<AssetList.Row>, symbol: String, symbolPick: MutableState<String?>) {
-  // A null from the pane clears the picked symbol.
-  val onSelect: (String?) -> Unit = { s -> symbolPick.value = s }
+@Composable internal fun AssetPickerSlot(assets: List<AssetList.Row>, symbol: String, symbolPick: MutableState<String>) {
+  val onSelect: (String) -> Unit = { s -> symbolPick.value = s }
   AssetListPane(assets, symbol, onSelect)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.BriefPageAnalyst(analyst: AnalystUi) {
+internal fun ColumnScope.BriefPageAnalyst(analyst: AnalystUi) {
     // Only the analyst state is forwarded; the Column receiver is not used.
     AnalystBox(ui = analyst)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.BriefPageFooter(overview: Overview?) {
+internal fun ColumnScope.BriefPageFooter(overview: Overview?) {
     val item = overview
     // With no overview, the footer is still shown and gets null meta.
     InsightsFooter(meta = item?.meta)

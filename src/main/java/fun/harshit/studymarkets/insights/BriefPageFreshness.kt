@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
-private fun ColumnScope.BriefPageFreshness(
+internal fun ColumnScope.BriefPageFreshness(
     state: CachedResult<Overview>,
     overview: Overview?,
 ) {

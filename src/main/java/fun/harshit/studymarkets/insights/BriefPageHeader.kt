@@ -9,7 +9,7 @@ import app.ui.Spacing
 import app.ui.appTheme
 
 @Composable
-private fun ColumnScope.BriefPageHeader(overview: Overview) {
+internal fun ColumnScope.BriefPageHeader(overview: Overview) {
     // When headline is null, a fixed "Today's brief" title is used.
     Text(
         text = overview.headline ?: "Today's brief",

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import app.ui.MaxContentWidth
 
 @Composable
-private fun ColumnScope.BriefPageHeaderSlot(overview: Overview) {
+internal fun ColumnScope.BriefPageHeaderSlot(overview: Overview) {
     // MaxContentWidth bounds the width of the header placed inside it.
     MaxContentWidth {
         BriefPageHeader(overview = overview)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 
 @Composable
-private fun ColumnScope.BriefPageNextEvent(
+internal fun ColumnScope.BriefPageNextEvent(
     nextEvent: EventItem,
     nowMs: Long,
     onEvent: (String) -> Unit,
@@ -13,9 +13,9 @@ private fun ColumnScope.BriefPageNextEvent(
     // The click lambda is rebuilt when onEvent or the event changes. A tap passes on only the
     // event id.
     NextEventStrip(
-        event = nextEvent,
-        nowMs = nowMs,
-        onClick = remember(onEvent, nextEvent) {
+        nextEvent,
+        nowMs,
+        remember(onEvent, nextEvent) {
             { onEventTapped(onEvent, nextEvent) }
         },
     )

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.BriefPageRegime(regime: Regime) {
+internal fun ColumnScope.BriefPageRegime(regime: Regime) {
     // As a ColumnScope extension, this can only be called inside a Column.
     RegimeCard(regime = regime)
 }

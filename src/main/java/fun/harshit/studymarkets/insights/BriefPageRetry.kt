@@ -5,10 +5,10 @@ import androidx.compose.runtime.Composable
 import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
-private fun ColumnScope.BriefPageRetry(
+internal fun ColumnScope.BriefPageRetry(
     state: CachedResult<Overview>,
     onRetry: () -> Unit,
 ) {
     // The content lambda is empty, so only the gate's own output appears.
-    ResourceGate(state = state, onRetry = onRetry) { }
+    ResourceGate(state, onRetry, content = ComposableSingletonsInsightsBriefKt.lambda_1)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.BriefPageScenario(scenario: Scenario) {
+internal fun ColumnScope.BriefPageScenario(scenario: Scenario) {
     // The card takes the scenario's fields one by one, not the Scenario itself.
     ScenarioCard(
         title = scenario.title,

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
  * As a ColumnScope extension, this can only be called inside a Column.
  */
 @Composable
-private fun ColumnScope.BriefPageStudy(study: Study) {
-    StudyCard(study = study)
+internal fun ColumnScope.BriefPageStudy(study: Study) {
+    StudyCard(study)
 }

@@ -4,7 +4,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun ColumnScope.BriefPageTrace(overview: Overview) {
+internal fun ColumnScope.BriefPageTrace(overview: Overview) {
     // Needs a non-null overview; it shows the overview's trace steps as given.
     TraceList(steps = overview.trace)
 }

@@ -35,6 +35,6 @@ public final class ChartPairFunction implements Function2 {
         PointerInputChange pointerEvent = (PointerInputChange) obj;
         // Unboxing throws on a null obj2.
         float floatValue = (Float) obj2;
-        return InsightsChartKt$InsightsChart$2$3$1.applyPan(this.$zoomInput, this.$canvasWidthPx, this.$zoomVisible$delegate, this.$zoom, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, floatValue);
+        return InsightsChartKt.applyPan(this.$zoomInput, this.$canvasWidthPx, this.$zoomVisible$delegate, this.$zoom, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, floatValue);
     }
 }

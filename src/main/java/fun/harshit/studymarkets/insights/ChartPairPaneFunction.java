@@ -31,6 +31,6 @@ public final class ChartPairPaneFunction implements Function2 {
         PointerInputChange pointerEvent = (PointerInputChange) obj;
         Offset dragEvent = (Offset) obj2;
         // obj must be the PointerInputChange and obj2 the Offset. Swapping them fails the casts.
-        return InsightsChartKt$InsightsChart$2$4$1.onGesture(this.$zoomInput$delegate, this.$zoom, this.$startPx, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, dragEvent);
+        return InsightsChartKt.onGesture(this.$zoomInput$delegate, this.$zoom, this.$startPx, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, dragEvent);
     }
 }

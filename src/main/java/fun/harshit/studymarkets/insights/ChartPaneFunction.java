@@ -38,11 +38,11 @@ public final class ChartPaneFunction implements Function1 {
         switch (this.variant) {
             case 0: {
                 Offset dragEvent = (Offset) obj;
-                return InsightsChartKt$InsightsChart$2$2$1.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
+                return InsightsChartKt.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
             }
             default: {
                 Offset dragEvent = (Offset) obj;
-                return InsightsChartKt$InsightsChart$2$4$1.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
+                return InsightsChartKt.crossOnPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
             }
         }
     }

@@ -8,14 +8,14 @@ import kotlin.jvm.functions.Function1;
 public final class EventDetailCallback implements Function1 {
     public final EventItem event;
     public final EventDetail detail;
-    public final I1.N_2 scale;
+    public final CachedResult scale;
     public final long time;
     public final Function0 callback;
     public final boolean compact;
 
     public EventDetailCallback(EventItem event,
                                EventDetail detail,
-                               I1.N_2 scale,
+                               CachedResult scale,
                                long time,
                                Function0 callback,
                                boolean compact) {

@@ -8,7 +8,7 @@ import app.ui.EmptyState
 import app.ui.KitIcons
 
 // Detail pane for the shown event, or a prompt while no event is picked.
-@Composable internal fun EventDetailSlot(shownId: String?, eventList: CachedResult<EventList>, retry: () -> Unit, wide: Boolean, detail: State<CachedResult<*>>, nowMs: LongState) {
+@Composable internal fun EventDetailSlot(shownId: String?, eventList: CachedResult<EventList>, retry: () -> Unit, wide: Boolean, detail: State<CachedResult<EventDetail>>, nowMs: LongState) {
   // Without a pick, detail is never read, so its changes cause no recomposition.
   if (shownId == null) {
     EmptyState("Pick an event", message = "Its past releases and market reactions show here.", icon = KitIcons.calendar)

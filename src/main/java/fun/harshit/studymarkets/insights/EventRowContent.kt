@@ -17,6 +17,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import app.ui.Spacing
 import app.ui.appTheme
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun EventRowContent(
   item: EventItem,
@@ -96,6 +97,6 @@ internal fun EventRowContent(
       )
     }
     // Extras compose only while expanded, so collapsed rows never build them.
-    if (expanded) EventExtras(item, onOpen)
+    if (expanded) (EventItemFunction(item, 0, 0, onOpen) as @Composable () -> Unit)()
   }
 }

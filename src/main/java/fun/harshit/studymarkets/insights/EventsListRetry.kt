@@ -4,9 +4,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 
 @Composable
-internal fun EventsListRetry(state: CachedResult, onRetry: () -> Unit) {
+internal fun EventsListRetry(state: CachedResult<EventList>, onRetry: () -> Unit) {
   // The spinner is passed to ResourceGate, which decides when it shows alongside retry.
-  ResourceGate(state, onRetry, resourceName = "events") {
+  ResourceGate(state, onRetry, subject = "events") {
     CircularProgressIndicator()
   }
 }

@@ -5,7 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 internal class FreshnessContent(
-    private val chart: CachedResult,
+    private val chart: CachedResult<*>,
     private val data: ChartData?,
 ) {
     @Composable

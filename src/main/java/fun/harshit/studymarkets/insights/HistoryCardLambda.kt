@@ -12,7 +12,7 @@ import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import app.ui.AppButton
@@ -25,11 +25,12 @@ import app.ui.appTheme
  * Draws only the rows in shown, while the toggle's visibility and count come from the full rows
  * list.
  */
+@Suppress("UNCHECKED_CAST")
 internal class HistoryCardLambda(
     private val shown: List<HistoryRow>,
     private val rows: List<HistoryRow>,
     private val allExpanded: MutableState<Boolean>,
-    private val unit: String,
+    private val unit: String?,
     private val wide: Boolean
 ) {
     @Composable
@@ -45,14 +46,7 @@ internal class HistoryCardLambda(
                     Modifier
                         .fillMaxWidth()
                         .padding(vertical = Spacing.md)
-                        .semantics(mergeDescendants = true) {
-                            // A missing class label leaves just the separator here, and reactions
-                            // are read in Fmt.orderedReactions order.
-                            contentDescription = "$dayLabel: actual $actual, $compare, ${classLabel ?: ""}. " +
-                                    Fmt.orderedReactions(row.reactions).joinToString(", ") { (name, value) ->
-                                        "${Fmt.reactionLabel(name)} ${Fmt.reactionText(name, value)}"
-                                    }
-                        },
+                        .semantics(true, InsightsHistoryCallback(0, row, unit) as SemanticsPropertyReceiver.() -> Unit),
                     verticalArrangement = Arrangement.spacedBy(Spacing.md)
                 ) {
                     Row(
@@ -81,10 +75,7 @@ internal class HistoryCardLambda(
                         )
                     }
                     // Seven reaction columns on wide layouts, four otherwise.
-                    ReactionGrid(
-                        row.reactions,
-                        columns = if (wide) 7 else 4
-                    )
+                    (InsightsKitMapCallback(row.reactions, Modifier, if (wide) 7 else 4, 0, 0, 1) as @Composable () -> Unit)()
                 }
                 // Hairlines go only between rows, never after the last one.
                 if (i < shown.lastIndex) Hairline()
@@ -95,11 +86,7 @@ internal class HistoryCardLambda(
         if (rows.size > 6) {
             val toggleLabel = if (allExpanded.value) "Show fewer" else "Show all ${rows.size}"
             // Remembered on the state object so the button gets a stable click lambda.
-            val toggle = remember(allExpanded) {
-                {
-                    allExpanded.value = !allExpanded.value
-                }
-            }
+            val toggle = remember(allExpanded) { InsightsNoArgSupplier(0, allExpanded) as () -> Unit }
             AppButton(
                 toggleLabel,
                 toggle,

@@ -24,10 +24,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.shape.CircleShape
-import androidx.compose.material3.Button
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.compositionLocalOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
@@ -64,9 +63,6 @@ import java.util.Locale
 /** Optional source of recent closes per symbol; when it is null or returns null, cached closes are used. */
 val LocalSparkSource = compositionLocalOf<((String) -> List<Double>)?> { null }
 
-/** Tabular digits for numbers. */
-private val tab: TextStyle get() = tabularFigures()
-
 /**
  * The cached value and error are read together. A value with an error shows the older brief under
  * a notice. No value with an error shows the unavailable card, and no value without an error shows
@@ -79,11 +75,11 @@ fun BriefPage(
     event: EventItem?,
     now: Long,
     analyst: AnalystUi,
-    onOpenEvent: (EventItem) -> Unit,
-    onOpenGroup: (String) -> Unit,
-    onAnalyst: (() -> Unit)?,
+    onSymbol: (String) -> Unit,
+    onEvent: (String) -> Unit,
+    onRetry: () -> Unit,
     modifier: Modifier = Modifier,
-    compact: Boolean = false,
+    wide: Boolean = false,
 ) {
     val overview = state.value
     LazyColumn(
@@ -91,69 +87,64 @@ fun BriefPage(
         contentPadding = PaddingValues(Spacing.lg, Spacing.md, Spacing.lg, Spacing.md),
         verticalArrangement = Arrangement.spacedBy(Spacing.md),
     ) {
-        // This item is always added. It only shows text when a saved overview and an error are
-        // both present.
-        item("fresh") { if (overview != null && state.error != null) Text("Showing the last saved brief", color = appTheme().inkMuted, style = appTheme().type.small) }
-        // The placeholder card hands its click to onAnalyst, which may be null.
-        if (overview == null) item("gate") { AppCard(onClick = onAnalyst) { Text(if (state.error != null) "The brief is unavailable right now" else "Building the brief") } }
+        // The header item is always first, so the list stays at the top when the brief arrives.
+        item("headline") { Column { if (overview != null) BriefPageHeaderSlot(overview) } }
+        // This item is always added: how old the brief is, and why a saved one shows.
+        item("fresh") { Column { BriefPageFreshness(state, overview) } }
+        // Without an overview the gate shows the loading, no-server or error state with a retry.
+        if (overview == null) item("gate") { Column { BriefPageRetry(state, onRetry) } }
         else {
-            item("headline") { Text(overview.headline) }
-            overview.regime?.let { regime -> item("regime") { RegimeCard(regime) } }
+            overview.regime?.let { regime -> item("regime") { Column { BriefPageRegime(regime) } } }
             // The event comes from a separate parameter, not from the overview, so the strip can
             // appear or vanish on its own.
-            if (event != null) item("next") { NextEventStrip(event, now) { onOpenEvent(event) } }
-            item("ask") { AnalystBox(analyst) }
-            // The "Groups" title is only added when at least one group exists, so an empty list
+            if (event != null) item("next") { Column { BriefPageNextEvent(event, now, onEvent) } }
+            item("ask") { Column { BriefPageAnalyst(analyst) } }
+            // The "Markets" title is only added when at least one group exists, so an empty list
             // leaves no orphan heading.
             GroupMeta.sorted(overview.groups).let { gs ->
-                if (gs.isNotEmpty()) item("gt") { SectionTitle("Groups") }
+                if (gs.isNotEmpty()) item("gt") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_2) }
                 when {
-                    // Two groups per row when compact.
-                    compact -> gs.chunked(2).forEachIndexed { i, row ->
+                    // Two groups per row when wide.
+                    wide -> gs.chunked(2).forEachIndexed { i, row ->
                         item("gr$i") {
                             // For example, five groups chunk into rows of 2, 2 and 1, keyed gr0 to
                             // gr2 by row index.
-                            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
-                                row.forEach { g -> Box(Modifier.weight(1f)) { GroupCard(g, onOpenGroup) } }
-                                // A lone card in the last row gets an equal-weight spacer, so it
-                                // keeps half the width instead of stretching across the row.
-                                if (row.size < 2) Spacer(Modifier.weight(1f))
-                            }
+                            BriefPageRows(row, onSymbol)(this)
                         }
                     }
-                    else -> gs.forEach { item("g_${it.id}") { GroupCard(it, onOpenGroup) } }
+                    else -> gs.forEach { item("g_${it.id}") { GroupContent(it, onSymbol)(this) } }
                 }
             }
             if (overview.opportunities.isNotEmpty()) {
-                item("ot") { SectionTitle("Opportunities", "Useful patterns worth checking, not orders") }
+                item("ot") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_3) }
                 // Scenario items are keyed by position, so reordering the list reuses each slot's
                 // item state by index.
-                overview.opportunities.forEachIndexed { i, s -> item("o$i") { ScenarioCard(s) } }
+                overview.opportunities.forEachIndexed { i, s -> item("o$i") { ScenarioContent(s)(this) } }
             }
             if (overview.risks.isNotEmpty()) {
-                item("rt") { SectionTitle("Risk checks", "Fragile conditions and confirming signals") }
-                overview.risks.forEachIndexed { i, s -> item("r$i") { ScenarioCard(s) } }
+                item("rt") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_4) }
+                overview.risks.forEachIndexed { i, s -> item("r$i") { Column { BriefPageScenario(s) } } }
             }
             if (overview.studies.isNotEmpty()) {
-                item("st") { SectionTitle("History and records", "Small multepls, records, and legends") }
-                overview.studies.forEachIndexed { i, s -> item("s$i") { StudyCard(s) } }
+                item("st") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_5) }
+                overview.studies.forEachIndexed { i, s -> item("s$i") { Column { BriefPageStudy(s) } } }
             }
-            // Only a label is shown for the trace, and only when it has entries.
-            if (overview.trace.isNotEmpty()) item("trace") { Text("Analysis trace") }
+            if (overview.trace.isNotEmpty()) item("trace") { Column { BriefPageTrace(overview) } }
         }
-        item("footer") { Text("markets.example") }
+        item("footer") { Column { BriefPageFooter(overview) } }
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
-fun AnswerCard(answer: Answer, onOpenAsset: (String) -> Unit = {}, startOpen: Boolean = false) {
+fun AnswerCard(answer: Answer, onOpenAsset: (String) -> Unit = InsightsMappingRouter(7) as (String) -> Unit, startOpen: Boolean = false) {
     // The card counts as long if it has evidence, at least two series points, any studies, or more
     // than 110 characters of text. A 110-character answer with nothing else stays short, and 111
     // characters makes it long. The open state is saved per answer id, so it resets when the id
     // changes.
-    var open by rememberSaveable(answer.id) { mutableStateOf(startOpen) }; val long = answer.evidence.isNotEmpty() || answer.series.size >= 2 || answer.studies.isNotEmpty() || (answer.text?.length ?: 0) > 110
+    val openState = rememberSaveable(answer.id) { mutableStateOf(startOpen) }; val open by openState; val long = answer.evidence.isNotEmpty() || answer.series.size >= 2 || answer.studies.isNotEmpty() || (answer.text?.length ?: 0) > 110
     // Short answers pass no click handler, so they cannot be toggled.
-    val toggle: (() -> Unit)? = if (long) ({ open = !open }) else null
+    val toggle: (() -> Unit)? = if (long) InsightsNoArgSupplier(11, openState) as () -> Unit else null
     AppCard(onClick = toggle) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.md), verticalAlignment = Alignment.Top) {
             // The question is clamped to 2 lines when closed and 4 when open.
@@ -180,42 +171,34 @@ fun AnswerCard(answer: Answer, onOpenAsset: (String) -> Unit = {}, startOpen: Bo
                 }
             }
             // The chart needs at least two points, the same threshold that makes the card long.
-            if (answer.series.size >= 2) StudyChart(answer.series, Modifier.fillMaxWidth().padding(top = Spacing.md).height(Spacing.xl + Sizes.touchTarget), "Chart from the answer, ${answer.series.size} points")
+            if (answer.series.size >= 2) (InsightsKitCallback(answer.series, Modifier.fillMaxWidth().padding(top = Spacing.md).height(Spacing.xl + Sizes.touchTarget), "Chart from the answer, ${answer.series.size} points", 0, 0, 0) as @Composable () -> Unit)()
             // Each study gets a hairline above it as a separator.
             answer.studies.forEach { Hairline(Modifier.padding(top = Spacing.md)); Column(Modifier.padding(top = Spacing.md)) { StudyCard(it, Modifier, true) } }
         }
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun AnalystBox(ui: AnalystUi, modifier: Modifier = Modifier) {
     // The draft question and the expand flag survive configuration changes. Only the first three
     // answers show until the list is expanded.
-    var expanded by rememberSaveable { mutableStateOf(false) }; var q by rememberSaveable { mutableStateOf("") }; val history = ui.history; val visible = if (expanded) history else history.take(3)
+    val expandedState = rememberSaveable { mutableStateOf(false) }; val expanded by expandedState; val q = rememberSaveable { mutableStateOf("") }; val history = ui.history; val visible = if (expanded) history else history.take(3)
     Column(modifier.fillMaxWidth(), verticalArrangement = Arrangement.spacedBy(Spacing.md)) {
         SectionTitle("Ask the analyst")
-        AppCard {
-            OutlinedTextField(q, { q = it }, Modifier.fillMaxWidth(), minLines = 2, label = { Text("Ask anything") }, placeholder = { Text("What is one asset doing, and why?") })
-            // The field is cleared right after ask is called. The button is disabled for blank or
-            // whitespace-only input.
-            Row(Modifier.fillMaxWidth()) { Button({ ui.ask(q); q = "" }, enabled = q.isNotBlank()) { Text("Ask") } }
-        }
+        AppCard { AnalystBoxContent(ui, q) }
         // Keying by answer id keeps each card's saved open state with its own answer when new
         // answers push the list down.
         visible.forEach { key(it.id) { AnswerCard(it, ui.onOpenAsset) } }
         // With five answers, the button reads "Show 2 older answers". The button is hidden with
         // three or fewer.
-        if (history.size > 3) AppButton(if (expanded) "Show fewer" else "Show ${history.size - 3} older answers", { expanded = !expanded }, Modifier.fillMaxWidth(), ThemeVariant.Ghost)
+        if (history.size > 3) AppButton(if (expanded) "Show fewer" else "Show ${history.size - 3} older answers", InsightsNoArgSupplier(10, expandedState) as () -> Unit, Modifier.fillMaxWidth(), ThemeVariant.Ghost)
     }
 }
 
 @Composable
 fun RegimeCard(regime: Regime, modifier: Modifier = Modifier) {
-    AppCard(modifier) {
-        // The pill tone is derived only from the regime name.
-        val tone = Tones.regime(regime.name)
-        TonePill(regime.name, tone)
-    }
+    AppCard(modifier) { RegimeCardBody(regime)(this) }
 }
 
 @Composable
@@ -241,13 +224,14 @@ fun NextEventStrip(item: EventItem, now: Long, onOpen: () -> Unit) {
 @Composable
 fun GroupCard(group: Group, onLevel: (String) -> Unit, modifier: Modifier = Modifier) {
     // Each row reports its own symbol through onLevel.
-    AppCard(modifier) { group.assets.forEach { asset -> AssetRow(asset, onClick = { onLevel(asset.symbol) }) } }
+    AppCard(modifier) { GroupCardBody(group, onLevel)(this) }
 }
 
 /**
  * A spark provider returning null falls through to the cached closes for that symbol. showSpark
  * set to false skips both sources.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)? = null, highlight: Boolean = false, showSpark: Boolean = true, compact: Boolean = false) {
     // Local provider first, cached closes second.
@@ -284,7 +268,7 @@ fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)?
                     Text(asset.symbol, color = appTheme().inkMuted, overflow = TextOverflow.Ellipsis, maxLines = 1, style = appTheme().type.label)
             }
             // A sparkline is drawn only with at least two closes.
-            if (spark != null && spark.size >= 2) Sparkline(spark, Modifier.size(Sizes.touchTarget, Spacing.lg))
+            if (spark != null && spark.size >= 2) (InsightsKitCallback(spark, Modifier.size(Sizes.touchTarget, Spacing.lg), null, 0, 0, 2) as @Composable () -> Unit)()
             // The price is omitted when no last value exists.
             asset.last?.let { Text(Fmt.price(it), color = appTheme().ink, maxLines = 1, style = appTheme().type.body.merge(tab)) }
         }
@@ -309,3 +293,18 @@ fun AssetRow(asset: Asset, modifier: Modifier = Modifier, onClick: (() -> Unit)?
         }
     }
 }
+
+/** Opens or closes the older answers. */
+fun toggleHistory(expanded: MutableState<Boolean>): Any {
+    expanded.value = !expanded.value
+    return Unit
+}
+
+/** Opens or closes one answer. */
+fun toggleAnswerExpanded(open: MutableState<Boolean>): Any {
+    open.value = !open.value
+    return Unit
+}
+
+/** An answer card with nowhere to open an asset ignores the pick. */
+fun ignoreAnswerText(symbol: String): Any = Unit

@@ -2,19 +2,16 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.Canvas
 import androidx.compose.foundation.gestures.awaitEachGesture
-import androidx.compose.foundation.gestures.detectHorizontalDragGestures
-import androidx.compose.foundation.gestures.detectTapGestures
-import androidx.compose.foundation.gestures.detectTransformGestures
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.getValue
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.mutableFloatStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
-import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.geometry.Offset
@@ -26,8 +23,11 @@ import androidx.compose.ui.graphics.StrokeCap
 import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.input.pointer.PointerEventType
+import androidx.compose.ui.input.pointer.PointerInputChange
+import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.layout.onSizeChanged
+import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.semantics.CustomAccessibilityAction
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.customActions
@@ -45,6 +45,7 @@ import app.ui.Sizes
 import app.ui.Spacing
 import app.ui.appTheme
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun InsightsChart(
     data: ChartData,
@@ -62,98 +63,68 @@ fun InsightsChart(
     val type = appTheme().type
     val ink = appTheme().ink
     val gutter = 46.dp
+    val gutterPx = with(LocalDensity.current) { gutter.toPx() }
     // Gesture handlers read the latest window and callbacks through these states.
-    val winNow by rememberUpdatedState(win)
-    val onWinNow by rememberUpdatedState(onWin)
-    val onCrossNow by rememberUpdatedState(onCross)
+    val winNow = rememberUpdatedState(win)
+    val onWinNow = rememberUpdatedState(onWin)
+    val onCrossNow = rememberUpdatedState(onCross)
     val markers = remember(data) { ChartMath.markers(data) }
     val summary = remember(data, win, symbol) { ChartMath.summary(data, win, symbol) }
     Column(
         modifier.fillMaxWidth().semantics {
             contentDescription = summary
             customActions = listOf(
-                CustomAccessibilityAction("Zoom in") {
-                    // Zoom out uses 1 / 1.5, so zooming in and then out gives back about the same
-                    // span; the pan actions below move by a third of the visible candles.
-                    onWinNow(ChartMath.zoom(total, winNow, 1.5f))
-                    true
-                },
-                CustomAccessibilityAction("Zoom out") {
-                    onWinNow(ChartMath.zoom(total, winNow, 1f / 1.5f))
-                    true
-                },
-                CustomAccessibilityAction("Earlier") {
-                    onWinNow(ChartMath.pan(total, winNow, -winNow.visible / 3f))
-                    true
-                },
-                CustomAccessibilityAction("Later") {
-                    onWinNow(ChartMath.pan(total, winNow, winNow.visible / 3f))
-                    true
-                },
+                CustomAccessibilityAction("Zoom in", ChartThunk(total, onWinNow, winNow, 1) as () -> Boolean),
+                CustomAccessibilityAction("Zoom out", ChartThunk(total, onWinNow, winNow, 2) as () -> Boolean),
+                CustomAccessibilityAction("Earlier", ChartThunk(total, onWinNow, winNow, 3) as () -> Boolean),
+                CustomAccessibilityAction("Later", ChartThunk(total, onWinNow, winNow, 0) as () -> Boolean),
             )
         },
     ) {
         // Measured width in pixels for converting gesture positions to candles; it stays 1 until
         // the first layout.
-        var widthPx by remember { mutableFloatStateOf(1f) }
+        val widthPx = remember { mutableFloatStateOf(1f) }
+        val zoom = InsightsChartZoomLambda(total, gutter, onWinNow, winNow, widthPx)
         Column(
             Modifier
                 .fillMaxWidth()
-                .onSizeChanged { widthPx = it.width.toFloat() }
-                .pointerInput(total) {
-                    detectHorizontalDragGestures(onDragStart = { onCrossNow(null) }) { change, dragAmount ->
-                        change.consume()
-                        // Pixels per candle across the plot, which excludes the price gutter. For
-                        // example, a plot 960 px wide showing 80 candles gives step 12, so a 24 px
-                        // drag to the right pans by -2 candles, toward earlier data.
-                        val step = (widthPx - gutter.toPx()) / winNow.visible
-                        onWinNow(ChartMath.pan(total, winNow, -dragAmount / step))
-                    }
-                }
-                .pointerInput(total) {
-                    detectTransformGestures { centroid, _, zoom, _ ->
-                        if (zoom != 1f) {
-                            // Anchor is the fraction of the plot width under the pinch centre. It
-                            // is clamped to 0..1, so a pinch over the gutter zooms around the
-                            // right edge.
-                            val anchor = (centroid.x / (widthPx - gutter.toPx())).coerceIn(0f, 1f)
-                            onWinNow(ChartMath.zoom(total, winNow, zoom, anchor))
-                        }
-                    }
-                }
-                .pointerInput(total) {
-                    detectTapGestures { offset ->
-                        val step = (widthPx - gutter.toPx()) / winNow.visible
-                        // The index is not clamped. A tap over the gutter can give an index at or
-                        // past the window end, and the panels then draw no crosshair for it.
-                        onCrossNow(winNow.first + (offset.x / step).toInt())
-                    }
-                }
+                .onSizeChanged { widthPx.floatValue = it.width.toFloat() }
+                // A tap puts the crosshair on a candle and a double tap resets the window; a
+                // horizontal drag pans, a long press then drag moves the crosshair and two fingers
+                // zoom.
+                .pointerInput(total) { InsightsChartWindowSync(total, onWinNow, onCrossNow, gutter, widthPx, winNow)(this) }
+                .pointerInput(total) { InsightsChartPanLambda(gutter, total, widthPx, winNow, onWinNow)(this) }
+                .pointerInput(total) { InsightsChartCrossLambda(gutter, onCrossNow, widthPx, winNow)(this) }
+                .pointerInput(total) { awaitEachGesture { with(zoom) { invoke() } } }
                 .pointerInput(total) {
                     awaitEachGesture {
                         val event = awaitPointerEvent()
                         if (event.type == PointerEventType.Scroll) {
                             val change = event.changes.first()
-                            val anchor = (change.position.x / (widthPx - gutter.toPx())).coerceIn(0f, 1f)
+                            val anchor = (change.position.x / (widthPx.floatValue - gutter.toPx())).coerceIn(0f, 1f)
                             // A negative vertical scroll zooms in by 1.5; any other delta,
                             // including zero, zooms out by the reciprocal.
                             val factor = if (change.scrollDelta.y < 0f) 1.5f else 1f / 1.5f
-                            onWinNow(ChartMath.zoom(total, winNow, factor, anchor))
+                            onWinNow.value(ChartMath.zoom(total, winNow.value, factor, anchor))
                             change.consume()
                         }
                     }
                 },
         ) {
             val tick = type.small
-            Canvas(Modifier.fillMaxWidth().height(priceHeight)) {
-                drawPrice(tm, tick, ink, data, win, markers, layers, crossIndex, gutter.toPx())
-            }
-            Canvas(Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.rsiPanel + Spacing.xl)) {
-                drawRsi(tm, tick, ink, data, win, crossIndex, gutter.toPx())
-            }
-            Canvas(Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.panel + Spacing.xl)) {
-                drawMacd(tm, tick, ink, data, win, crossIndex, gutter.toPx())
-            }
+            val inkBits = ink.value.toLong()
+            Canvas(
+                Modifier.fillMaxWidth().height(priceHeight),
+                ChartDrawFunction(tm, tick, inkBits, data, win, markers, layers, crossIndex, gutterPx) as DrawScope.() -> Unit,
+            )
+            Canvas(
+                Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.rsiPanel + Spacing.xl),
+                ChartRenderFunction(tm, tick, inkBits, data, win, crossIndex, gutterPx, 1) as DrawScope.() -> Unit,
+            )
+            Canvas(
+                Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Sizes.panel + Spacing.xl),
+                ChartRenderFunction(tm, tick, inkBits, data, win, crossIndex, gutterPx, 0) as DrawScope.() -> Unit,
+            )
             Canvas(Modifier.fillMaxWidth().padding(top = Spacing.xxs).height(Sizes.panel)) {
                 drawTimeAxis(tm, tick, ink, data, win, gutter.toPx())
             }
@@ -381,7 +352,7 @@ private fun DrawScope.drawPrice(
                 keptLevelBoxes.add(box)
             }
         }
-        val placedMarkers = ChartMath.place(markerBoxes + keptLevelBoxes, LabelBox(0f, 0f, plotW, h), 2)
+        val placedMarkers = ChartMath.place(keptLevelBoxes + markerBoxes, LabelBox(0f, 0f, plotW, h), 2)
         var placedLevelCount = 0
         if (placedLevels.isNotEmpty()) {
             for (item in placedLevels) {
@@ -757,4 +728,103 @@ private fun signalTag(m: Marker): String {
         label = label.substring(0, 11) + "."
     }
     return label + if (m.count > 1) " +" + (m.count - 1) else ""
+}
+
+/** The price panel (the body of [ChartDrawFunction]). */
+@JvmName("drawPrice")
+fun drawPrice(
+    tm: TextMeasurer, tick: TextStyle, ink: Color, c: ChartData, w: Win,
+    markers: List<Marker>, layers: ChartLayers, cross: Int?, gutter: Float, scope: DrawScope,
+): Any {
+    scope.drawPrice(tm, tick, ink, c, w, markers, layers, cross, gutter)
+    return Unit
+}
+
+/** The RSI panel (a body of [ChartRenderFunction]). */
+@JvmName("drawRsi")
+fun drawRsi(tm: TextMeasurer, tick: TextStyle, ink: Color, c: ChartData, w: Win, cross: Int?, gutter: Float, scope: DrawScope): Any {
+    scope.drawRsi(tm, tick, ink, c, w, cross, gutter)
+    return Unit
+}
+
+/** The MACD panel (a body of [ChartRenderFunction]). */
+@JvmName("drawMacd")
+fun drawMacd(tm: TextMeasurer, tick: TextStyle, ink: Color, c: ChartData, w: Win, cross: Int?, gutter: Float, scope: DrawScope): Any {
+    scope.drawMacd(tm, tick, ink, c, w, cross, gutter)
+    return Unit
+}
+
+// Zoom out uses 1 / 1.5, so zooming in and then out gives back about the same span; the pan
+// actions move by a third of the visible candles. Each is an accessibility action, so it answers
+// true.
+
+fun canZoomIn(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+    onWinNow.value(ChartMath.zoom(total, winNow.value, 1.5f))
+    return true
+}
+
+fun canZoomOut(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+    onWinNow.value(ChartMath.zoom(total, winNow.value, 1f / 1.5f))
+    return true
+}
+
+fun canPanLeft(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+    onWinNow.value(ChartMath.pan(total, winNow.value, -winNow.value.visible / 3f))
+    return true
+}
+
+fun canPanRight(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+    onWinNow.value(ChartMath.pan(total, winNow.value, winNow.value.visible / 3f))
+    return true
+}
+
+/** Horizontal drags pan the window by the number of bars the finger moved over. */
+fun applyPan(
+    scope: PointerInputScope, gutter: Float, total: Int, widthPx: MutableFloatState, winNow: State<Win>,
+    onWinNow: State<(Win) -> Unit>, change: PointerInputChange, dragAmount: Float,
+): Any {
+    change.consume()
+    // coerceAtLeast(1) avoids dividing by zero on an empty window. A 300px plot showing 30
+    // bars gives 10px per bar.
+    val pxPerBar = (widthPx.floatValue - with(scope) { gutter.dp.toPx() }) / winNow.value.visible.coerceAtLeast(1)
+    // Negated so the window moves against the finger: a 20px drag at 10px per bar pans by -2.
+    onWinNow.value(ChartMath.pan(total, winNow.value, -dragAmount / pxPerBar))
+    return Unit
+}
+
+/** The crosshair on the candle under [x], clamped to the plot. */
+private fun crossAt(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, x: Float) {
+    val plotW = widthPx.floatValue - with(scope) { gutter.dp.toPx() }
+    onCrossNow.value(ChartMath.indexAt(x.coerceIn(0f, plotW.coerceAtLeast(0f)), winNow.value, plotW))
+}
+
+/** A tap puts the crosshair on the tapped bar; a tap in the right gutter counts as the last. */
+@JvmName("onPointerDrag")
+fun onPointerDrag(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+    crossAt(scope, gutter, winNow, widthPx, onCrossNow, offset?.x ?: 0f)
+    return Unit
+}
+
+/** A long press shows the crosshair where it is held. */
+@JvmName("crossOnPointerDrag")
+fun crossOnPointerDrag(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+    crossAt(scope, gutter, winNow, widthPx, onCrossNow, offset?.x ?: 0f)
+    return Unit
+}
+
+/** Dragging after the long press moves the crosshair along the bars. */
+@JvmName("onGesture")
+fun onGesture(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, change: PointerInputChange, dragAmount: Offset?): Any {
+    // Consuming drag changes keeps other detectors from also treating this drag as a pan.
+    change.consume()
+    crossAt(scope, gutter, winNow, widthPx, onCrossNow, change.position.x)
+    return Unit
+}
+
+/** A double tap resets the window and clears the crosshair. */
+@JvmName("onDrag")
+fun onDrag(total: Int, onWinNow: State<(Win) -> Unit>, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+    onWinNow.value(ChartMath.initialWin(total))
+    onCrossNow.value(null)
+    return Unit
 }

@@ -14,8 +14,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
@@ -24,8 +26,11 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.lerp
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.selected
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.testTag
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
@@ -46,12 +51,6 @@ import app.ui.ThemeVariant
 import app.ui.appTheme
 import app.ui.tabularFigures
 
-/**
- * This is a getter, so tabularFigures() runs on every use rather than once.
- */
-private val tab: TextStyle
-    get() = tabularFigures()
-
 fun figureCompare(row: HistoryRow, unit: String?): String =
     if (row.forecast?.raw != null) {
         "Forecast ${Fmt.fig(row.forecast, unit)}"
@@ -59,6 +58,7 @@ fun figureCompare(row: HistoryRow, unit: String?): String =
         "Previous ${Fmt.fig(row.previous, unit) ?: "n/a"} (no consensus)"
     }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 private fun DetailHeader(event: EventItem, nowMs: Long) {
     // The surprise is recomputed here only to show the pill. FigureRow computes it again for the
@@ -87,7 +87,7 @@ private fun DetailHeader(event: EventItem, nowMs: Long) {
 
         Text(event.title, Modifier.padding(top = Spacing.xs), color = appTheme().ink, style = appTheme().type.headline)
         Column(Modifier.padding(top = Spacing.sm)) {
-            FigureRow(event, nowMs)
+            (InsightsChartCallback(event, nowMs, Modifier, 0, 0) as @Composable () -> Unit)()
         }
 
         // Without a listed forecast (or with a derived one) the consensus line explains what is compared.
@@ -163,11 +163,12 @@ private fun FigCell(
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun FigureRow(event: EventItem, nowMs: Long, modifier: Modifier = Modifier) {
     val surprise = Events.surprise(event.actual, event.forecast, event.previous, event.unit, event.forecastDerived)
     Row(modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-        FigCell("Previous", Fmt.fig(event.previous, event.unit), Modifier.weight(1f))
+        (InsightsControlsCallback("Previous", Fmt.fig(event.previous, event.unit), Modifier.weight(1f), Tone.Neutral, false, 0, 0) as @Composable () -> Unit)()
         FigCell(
             if (event.forecastDerived) "Estimate" else "Forecast",
             if (event.forecast?.raw != null) Fmt.fig(event.forecast, event.unit) else "n/a",
@@ -209,13 +210,13 @@ fun EventsListPane(
     onWeekViewChange: (Boolean) -> Unit,
     nowMs: Long,
     selectedId: String?,
-    onSelect: (String) -> Unit,
+    onSelect: (String?) -> Unit,
     onRetry: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
     // An empty string means no row is expanded. Only one row can be open at a time, and the choice
     // survives configuration changes.
-    var expandedKey by rememberSaveable { mutableStateOf("") }
+    val expanded = rememberSaveable { mutableStateOf<String?>("") }
     val list = result.value
     LazyColumn(
         modifier.fillMaxSize(),
@@ -223,36 +224,20 @@ fun EventsListPane(
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
         item(key = "range") {
-            AppButton(
-                if (weekView) "Today" else "This week",
-                { onWeekViewChange(!weekView) },
-                Modifier.fillMaxWidth(),
-                ThemeVariant.Tonal,
-            )
+            EventsListTabs(weekView, onWeekViewChange)
         }
         item(key = "fresh") {
-            Text(
-                if (result.value != null) "${list?.events?.size ?: 0} events" else "No data yet",
-                color = appTheme().inkMuted,
-                style = appTheme().type.caption,
-            )
+            EventsListFreshness(result, list)
         }
         if (list == null) {
             item(key = "gate") {
-                AppCard {
-                    Text("Couldn't load events yet.", color = appTheme().ink, style = appTheme().type.small)
-                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
-                }
+                EventsListRetry(result, onRetry)
             }
         } else {
             val events = Events.sorted(list.events)
             if (events.isEmpty()) {
                 item(key = "none") {
-                    Text(
-                        if (weekView) "No events this week." else "No events today.",
-                        color = appTheme().inkMuted,
-                        style = appTheme().type.small,
-                    )
+                    EventsListEmpty(weekView)
                 }
             }
             // In the week view a day header precedes the first event of each IST day.
@@ -266,7 +251,7 @@ fun EventsListPane(
                 // lastDay only advances in week view, so the today view never emits day headers.
                 if (weekView && day != null && day != lastDay) {
                     item(key = "day$day") {
-                        Text(Fmt.dayLabel(day) ?: day, color = appTheme().inkMuted, style = appTheme().type.label)
+                        EventsListDay(day)
                     }
                     lastDay = day
                 }
@@ -275,23 +260,18 @@ fun EventsListPane(
                 // the text "null" in the key.
                 val key = "e_${event.id}_${event.timeMs}"
                 item(key = key) {
-                    EventRow(
-                        event,
-                        nowMs,
-                        expanded = expandedKey == key,
-                        selected = event.id == selectedId,
-                        onClick = { expandedKey = if (expandedKey == key) "" else key },
-                        onOpen = { onSelect(event.id) },
-                    )
+                    EventRowContentLambda(event, nowMs, selectedId, expanded, onSelect)()
                 }
             }
         }
         item(key = "footer") {
+            EventsFooterLambda(list)()
             Text("Times are IST.", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun EventDetailPane(
     eventId: String?,
@@ -310,71 +290,52 @@ fun EventDetailPane(
         modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = Spacing.md, vertical = Spacing.sm),
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
-    ) {
+        content = EventDetailCallback(item, detail, result, nowMs, onRetry, wide) as LazyListScope.() -> Unit,
+    )
+}
+
+/** The detail pane's items: header, live strip, playbook, past releases, conditions, India lines. */
+@Suppress("UNCHECKED_CAST")
+fun invokeEventDetailContent(item: EventItem?, detail: EventDetail?, result: CachedResult<EventDetail>, nowMs: Long, onRetry: () -> Unit, wide: Boolean, scope: LazyListScope): Any {
+    with(scope) {
         item(key = "fresh") {
-            Text(
-                if (result.value != null) "Details loaded" else "No data yet",
-                color = appTheme().inkMuted,
-                style = appTheme().type.caption,
-            )
+            FreshnessLine(result, detail?.meta?.dataAsOf)
         }
         if (item != null) {
             item(key = "head") { DetailHeader(item, nowMs) }
         }
         if (detail == null) {
             item(key = "gate") {
-                AppCard {
-                    Text("Couldn't load this event yet.", color = appTheme().ink, style = appTheme().type.small)
-                    AppButton("Try again", onRetry, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
-                }
+                ResourceGate(result, onRetry, subject = "this event", content = ComposableSingletonsInsightsEventsKt.lambda_2)
             }
         } else {
             if (detail.live.isNotEmpty()) {
-                item(key = "live") { LiveStrip(detail.live) }
+                item(key = "live") { (InsightsTechnicalCallback(detail.live, 0, 0) as @Composable () -> Unit)() }
             }
             item(key = "pb") {
-                AppCard {
-                    Text(
-                        "Usually what happens",
-                        color = appTheme().ink,
-                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
-                    )
-                    PlaybookLines(detail.event.playbook)
-                }
+                EventDetailPaneSectionContent(detail)
             }
             if (detail.history.isNotEmpty()) {
                 item(key = "ht") {
-                    Text(
-                        "Last ${detail.history.size} releases",
-                        color = appTheme().ink,
-                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
-                    )
+                    Column { EventDetailPaneHistory(detail) }
                 }
-                item(key = "hist") { HistoryCard(detail.history, detail.event.unit, wide) }
-                item(key = "bm") { BeatMissCard(detail) }
+                item(key = "hist") { EventDetailPaneHistoryCard(detail, wide) }
+                item(key = "bm") { (EventDetailFunction(detail, 0, 1) as @Composable () -> Unit)() }
             }
             if (detail.conditional.isNotEmpty()) {
                 item(key = "ct") {
-                    Text(
-                        "In different conditions",
-                        color = appTheme().ink,
-                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
-                    )
+                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_3)
                 }
                 // These keys are index-based, so they stay unique only within this one list of
                 // conditionals.
                 detail.conditional.forEachIndexed { i, conditional ->
-                    item(key = "c$i") { ConditionalCard(conditional, wide) }
+                    item(key = "c$i") { EventDetailPaneConditional(conditional, wide) }
                 }
             }
             val lines = Events.indiaLines(detail.history, detail.event.observed, detail.event.playbook)
             if (lines.isNotEmpty()) {
                 item(key = "it") {
-                    Text(
-                        "For India",
-                        color = appTheme().ink,
-                        style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
-                    )
+                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_4)
                 }
                 item(key = "india") {
                     AppCard {
@@ -386,16 +347,19 @@ fun EventDetailPane(
             // section above can still show alongside it.
             if (detail.history.isEmpty() && detail.conditional.isEmpty()) {
                 item(key = "nohist") {
-                    Text("No past releases recorded yet.", color = appTheme().inkMuted, style = appTheme().type.small)
+                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_5)
                 }
             }
         }
         item(key = "footer") {
+            InsightsFooter(detail?.meta)
             Text("Times are IST.", color = appTheme().inkMuted, style = appTheme().type.caption)
         }
     }
+    return Unit
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun EventRow(
     event: EventItem,
@@ -435,61 +399,24 @@ fun EventRow(
     } else {
         modifier
     }
-    AppCard(cardModifier, onClick) {
-        // The merged semantics make screen readers announce desc as one unit. EventExtras sits
-        // outside this Column, so its button stays separately focusable.
-        Column(Modifier.semantics(mergeDescendants = true) { contentDescription = desc }) {
-            Row(
-                horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
-                verticalAlignment = Alignment.CenterVertically,
-            ) {
-                ImportanceMark(event.importance)
-                CountryTag(event.country)
-                Text(event.title, Modifier.weight(1f), color = appTheme().ink, style = appTheme().type.body)
-            }
-            FigureRow(event, nowMs, Modifier.padding(top = Spacing.sm))
-        }
-        if (expanded) {
-            EventExtras(event, onOpen)
-        }
+    // The card is tagged with the event's id and says whether its detail is the one open.
+    AppCard(cardModifier.semantics(properties = InsightsNotesCardCallback(event.id, selected) as SemanticsPropertyReceiver.() -> Unit), onClick) {
+        // The merged semantics make screen readers announce desc as one unit.
+        EventRowContent(event, desc, nowMs, expanded, onOpen)
     }
 }
 
 @Composable
 private fun LiveStrip(live: List<LiveReaction>) {
-    AppCard {
-        Text(
-            "Right now",
-            color = appTheme().ink,
-            style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
-        )
-        live.forEach { reaction ->
-            Text(reaction.label, color = appTheme().inkMuted, style = appTheme().type.caption)
-        }
-    }
+    AppCard { LiveStripLambda(live)() }
 }
 
 @Composable
-private fun HistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean) {
-    var showAll by rememberSaveable { mutableStateOf(false) }
+internal fun HistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean) {
+    val showAll = rememberSaveable { mutableStateOf(false) }
     // Only the first 6 rows show by default. The toggle appears only when there are more than 6.
-    val shown = if (showAll) history else history.take(6)
-    AppCard {
-        shown.forEach { row ->
-            Text(figureCompare(row, unit), color = appTheme().inkMuted, style = appTheme().type.caption)
-            // Wide layouts use 7 grid columns, narrow ones 4. ConditionalCard uses the same
-            // choice.
-            ReactionGrid(row.reactions, columns = if (wide) 7 else 4)
-        }
-        if (history.size > 6) {
-            AppButton(
-                if (showAll) "Show fewer" else "Show all ${history.size}",
-                { showAll = !showAll },
-                Modifier.fillMaxWidth(),
-                ThemeVariant.Tonal,
-            )
-        }
-    }
+    val shown = if (showAll.value) history else history.take(6)
+    AppCard { HistoryCardLambda(shown, history, showAll, unit, wide)() }
 }
 
 @Composable
@@ -503,8 +430,9 @@ private fun LegendDot(color: Color, label: String) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
-private fun BeatMissCard(detail: EventDetail) {
+internal fun BeatMissCard(detail: EventDetail) {
     val (beat, miss, counts) = Events.beatMiss(detail.event.observed, detail.history)
     val known = Fmt.reactionKeys.filter { beat.containsKey(it) || miss.containsKey(it) }
     val extra = (beat.keys + miss.keys).filter { it !in Fmt.reactionKeys }
@@ -537,12 +465,18 @@ private fun BeatMissCard(detail: EventDetail) {
             style = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold),
         )
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-            LegendDot(beatColor, "Above (${counts.first})")
-            LegendDot(missColor, "Below (${counts.second})")
+            (InsightsStrategyCallback(0, 0, beatColor.value.toLong(), "Above (${counts.first})") as @Composable () -> Unit)()
+            (InsightsStrategyCallback(0, 0, missColor.value.toLong(), "Below (${counts.second})") as @Composable () -> Unit)()
         }
         keys.forEach { key ->
             val peak = if (key.endsWith("_bp")) bpPeak else plainPeak
-            Text(key, color = appTheme().inkMuted, maxLines = 1, style = appTheme().type.label)
+            Text(
+                Fmt.reactionLabel(key),
+                Modifier.semantics(properties = InsightsTechnicalCardCallback(key, beat[key], miss[key], 0) as SemanticsPropertyReceiver.() -> Unit),
+                color = appTheme().inkMuted,
+                maxLines = 1,
+                style = appTheme().type.label,
+            )
             // Each reaction key draws two bars, above then below. A missing side counts as 0.0 and
             // draws an empty track.
             for ((value, color) in listOf((beat[key] ?: 0.0) to beatColor, (miss[key] ?: 0.0) to missColor)) {
@@ -559,15 +493,16 @@ private fun BeatMissCard(detail: EventDetail) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
-private fun EventExtras(event: EventItem, onOpen: () -> Unit) {
+internal fun EventExtras(event: EventItem, onOpen: () -> Unit) {
     Hairline(Modifier.padding(top = Spacing.xs))
     val heading = appTheme().type.small.copy(fontWeight = FontWeight.SemiBold)
     Text("Usually what happens", color = appTheme().ink, style = heading)
     if (event.playbook == null) {
         Text("No textbook note for this event.", color = appTheme().inkMuted, style = appTheme().type.small)
     } else {
-        PlaybookLines(event.playbook)
+        (PlaybookEventFunction(event.playbook, 0, 0) as @Composable () -> Unit)()
     }
     Text(
         "A textbook expectation, not a prediction. It depends on what the market had already priced in.",
@@ -584,12 +519,12 @@ private fun EventExtras(event: EventItem, onOpen: () -> Unit) {
         if (observed.beat.isNotEmpty()) {
             val bn = observed.beatN?.let { ", $it cases" } ?: ""
             Text("Above forecast$bn", color = appTheme().inkMuted, style = appTheme().type.label)
-            ReactionGrid(observed.beat)
+            (InsightsKitMapCallback(observed.beat, Modifier, 4, 0, 0, 0) as @Composable () -> Unit)()
         }
         if (observed.miss.isNotEmpty()) {
             val mn = observed.missN?.let { ", $it cases" } ?: ""
             Text("Below forecast$mn", color = appTheme().inkMuted, style = appTheme().type.label)
-            ReactionGrid(observed.miss)
+            (InsightsKitMapCallback(observed.miss, Modifier, 4, 0, 0, 0) as @Composable () -> Unit)()
         }
     } else if (observed?.n != null) {
         Text(
@@ -601,14 +536,15 @@ private fun EventExtras(event: EventItem, onOpen: () -> Unit) {
     AppButton("Open history and details", onOpen, Modifier.fillMaxWidth(), ThemeVariant.Tonal)
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
-private fun PlaybookLines(pb: Playbook?) {
+internal fun PlaybookLines(pb: Playbook?) {
     // A null playbook draws nothing, and each part below is optional on its own.
     if (pb == null) return
     Column(verticalArrangement = Arrangement.spacedBy(Spacing.xs)) {
-        pb.above?.let { Labeled("If it comes above forecast", it) }
-        pb.below?.let { Labeled("If it comes below forecast", it) }
-        pb.indiaLink?.let { Labeled("India link", it) }
+        pb.above?.let { (EventItemFunction("If it comes above forecast", 0, 1, it) as @Composable () -> Unit)() }
+        pb.below?.let { (EventItemFunction("If it comes below forecast", 0, 1, it) as @Composable () -> Unit)() }
+        pb.indiaLink?.let { (EventItemFunction("India link", 0, 1, it) as @Composable () -> Unit)() }
     }
 }
 
@@ -621,7 +557,7 @@ private fun Labeled(label: String, body: String) {
 }
 
 @Composable
-private fun ConditionalCard(c: Conditional, wide: Boolean) {
+internal fun ConditionalCard(c: Conditional, wide: Boolean) {
     AppCard {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             Text(
@@ -647,4 +583,112 @@ private fun ConditionalCard(c: Conditional, wide: Boolean) {
         Spacer(Modifier.height(Spacing.sm))
         ReactionGrid(c.avg, columns = if (wide) 7 else 4)
     }
+}
+
+/** Whether the detail pane shows the tabbed range: index 1 is the seven days. */
+fun onTabSelected(onWeek: (Boolean) -> Unit, index: Int): Any {
+    onWeek(index == 1)
+    return Unit
+}
+
+/** Tags an event's card with its [id] and marks the one whose detail is open. */
+fun applyRowSemantics(id: String, selected: Boolean, receiver: SemanticsPropertyReceiver): Any {
+    receiver.testTag = id
+    receiver.selected = selected
+    return Unit
+}
+
+/** Shows all past releases, or the first six again. */
+fun toggleShowAll(showAll: MutableState<Boolean>): Any {
+    showAll.value = !showAll.value
+    return Unit
+}
+
+/** One past release read out as a whole: date, actual against forecast, class and reactions. */
+@Suppress("UNCHECKED_CAST")
+fun describeRow(row: HistoryRow, unit: String?, receiver: SemanticsPropertyReceiver): Any {
+    val actual = Fmt.fig(row.actual, unit) ?: "n/a"
+    // A missing class label leaves just the separator here, and reactions are read in
+    // Fmt.orderedReactions order.
+    receiver.contentDescription = "${Fmt.dayLabel(row.date) ?: row.date}: actual $actual, ${figureCompare(row, unit)}, " +
+        "${Fmt.classLabel(row.surpriseClass) ?: ""}. " +
+        Fmt.orderedReactions(row.reactions).joinToString(", ", transform = InsightsMappingRouter(0) as (Pair<String, Double>) -> CharSequence)
+    return Unit
+}
+
+/** A reaction as "Nifty +0.42%". */
+fun formatReaction(reaction: Pair<String, Double>): String =
+    "${Fmt.reactionLabel(reaction.first)} ${Fmt.reactionText(reaction.first, reaction.second)}"
+
+/** A live reaction as "Nifty +0.42%" (the live strip's reading). */
+fun liveStripFormatReaction(reaction: Pair<String, Double>): String = formatReaction(reaction)
+
+/** One market's average moves above and below forecast, read out together. */
+fun describeBeatMiss(key: String, beat: Double?, miss: Double?, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = Fmt.reactionLabel(key) + ": above forecast " + (beat?.let { Fmt.reactionText(key, it) } ?: "n/a") +
+        ", below forecast " + (miss?.let { Fmt.reactionText(key, it) } ?: "n/a")
+    return Unit
+}
+
+@Composable
+fun invokeBeatMissCard(detail: EventDetail, changed: Int): Any {
+    BeatMissCard(detail)
+    return Unit
+}
+
+/** The beat and miss card through the detail pane's wrapper. */
+@Composable
+fun invokeBeatMissCardRetained(detail: EventDetail, changed: Int): Any {
+    EventDetailPaneBeatMiss(detail)
+    return Unit
+}
+
+@Composable
+fun invokeEventExtras(event: EventItem, onOpen: () -> Unit, changed: Int): Any {
+    EventExtras(event, onOpen)
+    return Unit
+}
+
+@Composable
+fun invokeLabeled(label: String, body: String, changed: Int): Any {
+    Labeled(label, body)
+    return Unit
+}
+
+@Composable
+fun invokeFigureRow(event: EventItem, nowMs: Long, modifier: Modifier, changed: Int, defaults: Int): Any {
+    FigureRow(event, nowMs, modifier)
+    return Unit
+}
+
+@Composable
+fun invokeFigCell(label: String, value: String?, modifier: Modifier, tone: Tone, emphasis: Boolean, changed: Int, defaults: Int): Any {
+    FigCell(label, value, modifier, tone, emphasis)
+    return Unit
+}
+
+@Composable
+@JvmName("invokeLegendDot")
+fun invokeLegendDot(color: Color, label: String, changed: Int): Any {
+    LegendDot(color, label)
+    return Unit
+}
+
+@Composable
+fun invokeLiveStrip(live: List<LiveReaction>, changed: Int): Any {
+    LiveStrip(live)
+    return Unit
+}
+
+@Composable
+fun invokePlaybookLines(playbook: Playbook?, changed: Int): Any {
+    PlaybookLines(playbook)
+    return Unit
+}
+
+/** The playbook lines through the detail pane's section. */
+@Composable
+fun invokePlaybookLinesRetained(playbook: Playbook?, changed: Int): Any {
+    PlaybookLines(playbook)
+    return Unit
 }

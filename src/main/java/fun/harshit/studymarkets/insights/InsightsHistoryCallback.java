@@ -28,15 +28,15 @@ public final class InsightsHistoryCallback implements Function1 {
     public final Object invoke(Object p) {
         switch (kind) {
             case 0:
-                return InsightsEventsKt$HistoryCard$1.describeRow(
+                return InsightsEventsKt.describeRow(
                     (HistoryRow) row, (String) text, (SemanticsPropertyReceiver) p);
             case 1:
-                return InsightsScreenKt$InsightsScreen$7$4$2.selectSymbolAndHidePicker(
+                return InsightsScreenKt.selectSymbolAndHidePicker(
                     (MutableState) row, (MutableState) text, (String) p);
             case 2:
                 // Kind 2 is the only kind whose argument is an Integer. It is unboxed, so a null
                 // argument throws.
-                return InsightsTechnicalKt$TechnicalPane$1$1$2.selectInterval(
+                return InsightsTechnicalKt.selectInterval(
                     (Function1) row, (List) text, ((Integer) p).intValue());
             case 3:
                 return InsightsRepos.parseEvents((InsightsRepos) row, (String) text, (JsonElement) p);

@@ -34,6 +34,7 @@ import androidx.compose.material3.pulltorefresh.PullToRefreshDefaults
 import androidx.compose.material3.pulltorefresh.rememberPullToRefreshState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,6 +54,7 @@ import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.lerp
 import androidx.compose.ui.platform.LocalView
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
@@ -94,10 +96,6 @@ import app.ui.tabularFigures
 
 private const val DISCLAIMER =
   "Educational analysis, not financial advice. Past reactions do not guarantee future ones."
-
-/** Text style with tabular figures, so numbers line up. */
-private val tab: TextStyle
-  get() = tabularFigures()
 
 /**
  * Maps a Tone to its palette colour; the when has no else branch, so a new Tone value needs its
@@ -376,12 +374,14 @@ fun InsightsPullRefresh(
 }
 
 /** The reasoning trace: numbered and collapsible. */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun TraceList(steps: List<TraceStep>, modifier: Modifier = Modifier) {
   if (steps.isEmpty()) return
   // rememberSaveable keeps the open or closed state across configuration changes and process
   // recreation.
-  var expanded by rememberSaveable { mutableStateOf(false) }
+  val expandedState = rememberSaveable { mutableStateOf(false) }
+  val expanded by expandedState
   Column(modifier.fillMaxWidth()) {
     // The whole row is the toggle, with a minimum touch-target height and a state description for
     // accessibility.
@@ -389,7 +389,7 @@ fun TraceList(steps: List<TraceStep>, modifier: Modifier = Modifier) {
       Modifier
         .fillMaxWidth()
         .heightIn(min = Sizes.touchTarget)
-        .pressable(onClick = { expanded = !expanded }, shape = Corners.control, role = Role.Button)
+        .pressable(onClick = InsightsNoArgSupplier(12, expandedState) as () -> Unit, shape = Corners.control, role = Role.Button)
         .semantics { stateDescription = if (expanded) "Expanded" else "Collapsed" },
       verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -591,6 +591,7 @@ fun StudyCard(s: Study, modifier: Modifier = Modifier, flat: Boolean = false) {
   }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 private fun StudyBody(study: Study) {
   Column {
@@ -640,14 +641,8 @@ private fun StudyBody(study: Study) {
     // The chart is drawn only for two or more points, which its line mode needs because it divides
     // by size - 1.
     if (study.series.size >= 2) {
-      StudyChart(
-        series = study.series,
-        modifier = Modifier
-          .fillMaxWidth()
-          .padding(top = Spacing.sm)
-          .height(Spacing.lg + Sizes.touchTarget),
-        description = "${study.title} chart, ${study.series.size} points",
-      )
+      val chart = Modifier.fillMaxWidth().padding(top = Spacing.sm).height(Spacing.lg + Sizes.touchTarget)
+      (InsightsKitCallback(study.series, chart, "${study.title} chart, ${study.series.size} points", 0, 0, 0) as @Composable () -> Unit)()
     }
   }
 }
@@ -740,4 +735,51 @@ fun InsightsFooter(meta: Meta?, modifier: Modifier = Modifier) {
     // The disclaimer is always shown last, even when meta is null.
     Text(DISCLAIMER, color = appTheme().inkMuted, style = appTheme().type.caption)
   }
+}
+
+/** The study chart as a piece of content. */
+@Composable
+fun studyChart(series: List<Double>, modifier: Modifier, description: String, changed: Int, defaults: Int): Any {
+  StudyChart(series, modifier, description)
+  return Unit
+}
+
+/** The sparkline as a piece of content. */
+@Composable
+fun sparkline(series: List<Double>, modifier: Modifier, description: String?, changed: Int, defaults: Int): Any {
+  Sparkline(series, modifier, description)
+  return Unit
+}
+
+/** The sparkline with its default description. */
+@Composable
+fun sparklineWithDefaults(series: List<Double>, modifier: Modifier, description: String?, changed: Int, defaults: Int): Any {
+  Sparkline(series, modifier)
+  return Unit
+}
+
+/** The reaction grid in its default four columns. */
+@Composable
+fun reactionGridWithDefaults(reactions: Map<String, Double>, modifier: Modifier, columns: Int, changed: Int, defaults: Int): Any {
+  ReactionGrid(reactions, modifier)
+  return Unit
+}
+
+/** The reaction grid in [columns] columns. */
+@Composable
+fun reactionGrid(reactions: Map<String, Double>, modifier: Modifier, columns: Int, changed: Int, defaults: Int): Any {
+  ReactionGrid(reactions, modifier, columns)
+  return Unit
+}
+
+/** Opens or closes the reasoning trace. */
+fun toggleTraceExpanded(expanded: MutableState<Boolean>): Any {
+  expanded.value = !expanded.value
+  return Unit
+}
+
+/** Marks a section's title as a heading. */
+fun clearSectionSemantics(receiver: SemanticsPropertyReceiver): Any {
+  receiver.heading()
+  return Unit
 }

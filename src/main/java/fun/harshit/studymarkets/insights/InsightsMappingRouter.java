@@ -21,11 +21,11 @@ public final class InsightsMappingRouter implements Function1 {
             case 0:
                 // Kinds 0, 1 and 15 take a Pair pair. Kind 8 takes a SemanticsPropertyReceiver scope, kinds 3, 7
                 // and 9 a String, and kinds 10 to 13 a JsonElement.
-                return InsightsEventsKt$HistoryCard$1.formatReaction((Pair) obj);
+                return InsightsEventsKt.formatReaction((Pair) obj);
             case 1:
-                return InsightsEventsKt$LiveStrip$1.formatReaction((Pair) obj);
+                return InsightsEventsKt.liveStripFormatReaction((Pair) obj);
             case 2:
-                return InsightsTechnicalKt$LevelsCard$1.levelLabel((Level) obj);
+                return InsightsTechnicalKt.levelLabel((Level) obj);
             case 3:
                 return AnalystUi.ignoreAsset((String) obj);
             case 4:

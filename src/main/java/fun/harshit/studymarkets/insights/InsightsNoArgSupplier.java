@@ -23,26 +23,26 @@ public final class InsightsNoArgSupplier implements Function0 {
         // clearSymbol.
         switch (kind) {
             case 0:
-                return InsightsEventsKt$HistoryCard$1.toggleShowAll(value);
+                return InsightsEventsKt.toggleShowAll(value);
             case 1:
-                return InsightsScreenKt$InsightsScreen$7$4$2.showPicker(value);
+                return InsightsScreenKt.showPicker(value);
             case 2:
-                return InsightsScreenKt$InsightsScreen$7$4$2.hidePicker(value);
+                return InsightsScreenKt.hidePicker(value);
             case 3:
-                return InsightsScreenKt$InsightsTileContent$1$1.onClick(value);
+                return InsightsScreenKt.onClick(value);
             case 4:
-                return InsightsScreenKt$InsightsTileContent$1$2.onClick(value);
+                return InsightsScreenKt.backOnClick(value);
             case 5:
-                return InsightsTechnicalKt$NotesCard$1.toggleNotes(value);
+                return InsightsTechnicalKt.toggleNotes(value);
             case 6:
                 // Kinds 6 to 9 share one target class and differ only in which flag they toggle.
-                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma20(value);
+                return InsightsTechnicalKt.toggleEma20(value);
             case 7:
-                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma50(value);
+                return InsightsTechnicalKt.toggleEma50(value);
             case 8:
-                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleEma200(value);
+                return InsightsTechnicalKt.toggleEma200(value);
             case 9:
-                return InsightsTechnicalKt$TechnicalPane$1$1$8.toggleBands(value);
+                return InsightsTechnicalKt.toggleBands(value);
             case 10:
                 return InsightsBriefKt.toggleHistory(value);
             case 11:

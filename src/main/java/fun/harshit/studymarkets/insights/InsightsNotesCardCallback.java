@@ -37,10 +37,10 @@ public final class InsightsNotesCardCallback implements Function1 {
         SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
         switch (kind) {
             case 0:
-                return InsightsEventsKt$EventRow$2.applyRowSemantics(
+                return InsightsEventsKt.applyRowSemantics(
                     (String) this.note, this.flag, scope);
             default:
-                return InsightsTechnicalKt$NotesCard$1.describeNotes(
+                return InsightsTechnicalKt.describeNotes(
                     this.flag, (MutableState) this.note, scope);
         }
     }

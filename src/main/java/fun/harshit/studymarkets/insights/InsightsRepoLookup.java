@@ -18,7 +18,7 @@ public final class InsightsRepoLookup implements Function1 {
             case 0:
                 // Kind 0 unboxes the argument as an Integer tab index, which throws on null. Any
                 // other kind expects a String.
-                return InsightsEventsKt$EventsListPane$1$1$1.onTabSelected(source, ((Integer) p).intValue());
+                return InsightsEventsKt.onTabSelected(source, ((Integer) p).intValue());
             default:
                 return InsightsRepos.parseWith(source, (String) p);
         }

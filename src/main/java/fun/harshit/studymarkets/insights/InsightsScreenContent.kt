@@ -16,7 +16,7 @@ import app.ui.AppCard
 import app.ui.Spacing
 import app.ui.twoPaneLayout
 
-@Suppress("LongParameterList")
+@Suppress("LongParameterList", "UNCHECKED_CAST")
 internal class InsightsScreenContent(
     private val analyst: AnalystUi,
     private val symbolPick: MutableState<String>,
@@ -24,32 +24,32 @@ internal class InsightsScreenContent(
     private val eventId: MutableState<String?>,
     private val retry: () -> Unit,
     private val wide: Boolean,
-    private val asset: Asset,
+    private val asset: Asset?,
     private val symbol: String,
     private val ivEff: String,
     private val interval: MutableState<String>,
     private val picker: MutableState<Boolean>,
     private val intervals: List<String>,
     private val assets: List<AssetList.Row>,
-    private val overview: State<CachedResult>,
-    private val weekEvents: State<CachedResult>,
+    private val overview: State<CachedResult<Overview>>,
+    private val weekEvents: State<CachedResult<EventList>>,
     private val nowMs: MutableLongState,
-    private val chart: State<CachedResult>,
-    private val eventList: CachedResult,
-    private val week: MutableState<Int>,
-    private val shownId: String,
-    private val detail: State<CachedResult>,
-    private val month: State<CachedResult>,
-) : @Composable () -> Unit {
+    private val chart: State<CachedResult<ChartData>>,
+    private val eventList: CachedResult<EventList>,
+    private val week: MutableState<Boolean>,
+    private val shownId: String?,
+    private val detail: State<CachedResult<EventDetail>>,
+    private val month: State<CachedResult<Month>>,
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // 0 = brief, 1 = technical, 2 = events, anything else = month
         when (page.intValue) {
             0 -> {
                 BriefPage(
                     overview.value,
                     Events.nextImportant(
-                        (weekEvents.value.data as EventList?)?.events ?: emptyList(),
+                        weekEvents.value.data?.events ?: emptyList(),
                         nowMs.longValue,
                     ),
                     nowMs.longValue,
@@ -73,29 +73,29 @@ internal class InsightsScreenContent(
                         ) {
                             // The technical page is already showing here, so picking only changes
                             // the symbol.
-                            assetListPaneAt(
+                            AssetPickerSlot(
                                 assets,
                                 symbol,
-                                { s -> symbolPick.value = s },
+                                symbolPick,
                             )
                         }
                         AppCard(
                             Modifier.weight(0.66f).fillMaxHeight(),
                         ) {
-                            technicalContentAt(
+                            TechnicalSlot(
                                 asset,
                                 symbol,
                                 ivEff,
                                 interval,
+                                chart,
                                 retry,
                                 intervals,
-                                chart,
                             )
                         }
                     }
                 } else {
                     val onInterval: (String) -> Unit = { s -> setInterval(interval, s) }
-                    val onPicker: () -> Unit = { showPicker(picker) }
+                    val onPicker = InsightsNoArgSupplier(1, picker) as () -> Unit
                     TechnicalPane(
                         asset = asset,
                         symbol = symbol,
@@ -112,8 +112,8 @@ internal class InsightsScreenContent(
                         AssetPickerSheet(
                             assets,
                             symbol,
-                            { s -> selectSymbolAndHidePicker(symbolPick, picker, s) },
-                            { hidePicker(picker) },
+                            InsightsHistoryCallback(1, symbolPick, picker) as (String) -> Unit,
+                            InsightsNoArgSupplier(2, picker) as () -> Unit,
                         )
                     }
                 }
@@ -124,8 +124,8 @@ internal class InsightsScreenContent(
                 val showEvent = eventId.value != null
                 twoPaneLayout(
                     showEvent,
-                    { eventListContent(eventList, week, shownId, eventId, retry, nowMs) },
-                    { eventDetailContent(shownId, eventList, retry, wide, detail, nowMs) },
+                    { EventsListSlot(eventList, week, shownId, eventId, retry, nowMs) },
+                    { EventDetailSlot(shownId, eventList, retry, wide, detail, nowMs) },
                     Modifier.fillMaxSize(),
                     0.42f,
                 )
@@ -135,7 +135,6 @@ internal class InsightsScreenContent(
                 MonthPage(month.value, retry, wide = wide)
             }
         }
-        return Unit
     }
 
     companion object {
@@ -147,16 +146,16 @@ internal class InsightsScreenContent(
             page.intValue = 1
         }
 
-        private fun hidePicker(picker: MutableState<Boolean>) {
+        internal fun hidePicker(picker: MutableState<Boolean>) {
             picker.value = false
         }
 
-        private fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableState<Boolean>, s: String) {
+        internal fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableState<Boolean>, s: String) {
             symbolPick.value = s
             picker.value = false
         }
 
-        private fun showPicker(picker: MutableState<Boolean>) {
+        internal fun showPicker(picker: MutableState<Boolean>) {
             picker.value = true
         }
 

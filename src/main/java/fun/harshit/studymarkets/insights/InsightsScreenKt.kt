@@ -1,3 +1,5 @@
+@file:JvmName("InsightsScreenKt")
+
 package `fun`.harshit.studymarkets.insights
 
 import androidx.activity.compose.BackHandler
@@ -14,6 +16,8 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableLongStateOf
@@ -61,6 +65,7 @@ internal val tab: TextStyle
 
 /** Bias histogram: one colored dot per group, in [GroupMeta] order. */
 @Composable
+@Suppress("UNCHECKED_CAST")
 fun BiasDots(groups: List<Group>, modifier: Modifier = Modifier) {
     val sorted = GroupMeta.sorted(groups)
     Row(
@@ -69,7 +74,7 @@ fun BiasDots(groups: List<Group>, modifier: Modifier = Modifier) {
             .semantics(mergeDescendants = true) {
                 // The row is merged into one accessibility node, so screen readers read every
                 // group's bias in a single announcement.
-                contentDescription = "Bias: " + sorted.joinToString(", ") { it.title + " " + Tones.biasWord(it.bias) }
+                contentDescription = "Bias: " + sorted.joinToString(", ", transform = InsightsMappingRouter(14) as (Group) -> CharSequence)
             },
         horizontalArrangement = Arrangement.Center,
     ) {
@@ -96,6 +101,7 @@ fun BiasDots(groups: List<Group>, modifier: Modifier = Modifier) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun InsightsScreen(
     onBack: () -> Unit,
@@ -111,22 +117,29 @@ fun InsightsScreen(
 
     // Bumping this counter re-keys every resource below that takes it, which reloads overview,
     // events, chart, event detail and month together.
-    var refresh by rememberSaveable { mutableIntStateOf(0) }
+    val refreshState = rememberSaveable { mutableIntStateOf(0) }
+    var refresh by refreshState
     // The page is clamped to the four PAGES indices. Any value outside 0 to 2 renders the Month
     // page.
-    var page by rememberSaveable { mutableIntStateOf(initialPage.coerceIn(0, 3)) }
+    val pageState = rememberSaveable { mutableIntStateOf(initialPage.coerceIn(0, 3)) }
+    var page by pageState
     // An empty string means no pick, and the symbol then falls back to the first asset.
-    var symbolPick by rememberSaveable { mutableStateOf(InsightsEnv.kvGet("ins_symbol") ?: "") }
-    var interval by rememberSaveable {
+    val symbolPickState = rememberSaveable { mutableStateOf(InsightsEnv.kvGet("ins_symbol") ?: "") }
+    var symbolPick by symbolPickState
+    val intervalState = rememberSaveable {
         // A saved interval is only trusted if it is still one of INTERVALS. Otherwise it falls
         // back to "1d".
         mutableStateOf(InsightsEnv.kvGet("ins_interval")?.takeIf { it in INTERVALS } ?: "1d")
     }
-    var showWeek by rememberSaveable { mutableStateOf(false) }
-    var eventPick by rememberSaveable { mutableStateOf(initialEventId) }
-    var detailsOpen by rememberSaveable { mutableStateOf(false) }
+    val interval by intervalState
+    val showWeekState = rememberSaveable { mutableStateOf(false) }
+    val showWeek by showWeekState
+    val eventPickState = rememberSaveable { mutableStateOf(initialEventId) }
+    var eventPick by eventPickState
+    val detailsOpenState = rememberSaveable { mutableStateOf(false) }
     // This is not saveable. The clock is re-read on recreation and then every 30 s.
-    var nowMs by remember { mutableLongStateOf(InsightsEnv.now()) }
+    val nowMsState = remember { mutableLongStateOf(InsightsEnv.now()) }
+    var nowMs by nowMsState
 
     // 30 s tick so relative times stay fresh.
     LaunchedEffect(Unit) {
@@ -137,8 +150,10 @@ fun InsightsScreen(
     }
 
     // ── data ───────────────────────────────────────────────────────────────
-    val overview by rememberResource(remember(repos) { repos.overview() }, refresh)
-    val events by rememberResource(remember(repos, today) { repos.events(today.toString(), 7) }, refresh)
+    val overviewState = rememberResource(remember(repos) { repos.overview() }, refresh)
+    val overview by overviewState
+    val eventsState = rememberResource(remember(repos, today) { repos.events(today.toString(), 7) }, refresh)
+    val events by eventsState
     // Symbols are keyed on a constant 0, so refresh never reloads them.
     val symbols by rememberResource(remember(repos) { repos.symbols() }, 0)
 
@@ -190,7 +205,7 @@ fun InsightsScreen(
     } else {
         null
     }
-    val chart by rememberResource(chartSource, refresh)
+    val chartState = rememberResource(chartSource, refresh)
 
     // With the week hidden, the list is cut to today's events. copy keeps the rest of the
     // CachedResult state and replaces only its value.
@@ -207,14 +222,14 @@ fun InsightsScreen(
     } else {
         null
     }
-    val eventDetail by rememberResource(eventSource, refresh)
+    val eventDetailState = rememberResource(eventSource, refresh)
 
     val monthSource = if (page == 3) {
         remember(repos) { repos.month() }
     } else {
         null
     }
-    val month by rememberResource(monthSource, refresh)
+    val monthState = rememberResource(monthSource, refresh)
 
     // ── analyst ────────────────────────────────────────────────────────────
     val scope = rememberCoroutineScope()
@@ -301,9 +316,7 @@ fun InsightsScreen(
     )
 
     // On narrow screens an open event closes before leaving the screen.
-    BackHandler(enabled = page == 2 && eventPick != null && !isWide) {
-        eventPick = null
-    }
+    BackHandler(page == 2 && eventPick != null && !isWide, InsightsNoArgSupplier(13, eventPickState) as () -> Unit)
 
     val reload: () -> Unit = { refresh++ }
 
@@ -319,51 +332,18 @@ fun InsightsScreen(
                 }
             },
         ) {
-            IconAction({ refresh++ }, "Refresh", icon = KitIcons.refresh)
+            RefreshAction(refreshState)
         }
 
-        SegmentTabs(PAGES, page, { page = it }, Modifier.padding(horizontal = Spacing.lg, vertical = Spacing.xs))
+        SegmentTabs(PAGES, page, SelectorFunction(1, pageState) as (Int) -> Unit, Modifier.padding(horizontal = Spacing.lg, vertical = Spacing.xs))
 
         Box(Modifier.weight(1f).fillMaxWidth()) {
             InsightsPullRefresh({ refresh++ }, Modifier.fillMaxSize()) {
-                when (page) {
-                    0 -> BriefPage(
-                        overview = overview,
-                        events = events,
-                        rows = assets,
-                        nowMs = nowMs,
-                        analyst = analyst,
-                        onRetry = reload,
-                    )
-                    1 -> TechnicalPage(
-                        asset = asset,
-                        symbol = symbol,
-                        rows = assets,
-                        intervals = intervals,
-                        interval = chartInterval,
-                        onInterval = { interval = it },
-                        chart = chart,
-                        onSymbol = { symbolPick = it },
-                        detailsOpen = detailsOpen,
-                        onDetailsOpen = { detailsOpen = it },
-                        onRetry = reload,
-                    )
-                    2 -> EventsPage(
-                        events = shownEvents,
-                        showWeek = showWeek,
-                        onShowWeek = { showWeek = it },
-                        openId = openEventId,
-                        detail = eventDetail,
-                        onOpen = { eventPick = it },
-                        isWide = isWide,
-                        nowMs = nowMs,
-                        onRetry = reload,
-                    )
-                    else -> MonthPage(
-                        month = month,
-                        onRetry = reload,
-                    )
-                }
+                InsightsScreenContent(
+                    analyst, symbolPickState, pageState, eventPickState, reload, isWide, asset, symbol, chartInterval,
+                    intervalState, detailsOpenState, intervals, assets, overviewState, eventsState, nowMsState,
+                    chartState, shownEvents, showWeekState, openEventId, eventDetailState, monthState,
+                )()
             }
         }
     }
@@ -397,6 +377,7 @@ fun InsightsTile(onClick: () -> Unit, modifier: Modifier = Modifier) {
  * The tile body: a two-face flip card with the summary on the front and the
  * group bias on the back. [initiallyFlipped] starts on the back face.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun InsightsTileContent(
     state: CachedResult<Overview>,
@@ -407,7 +388,8 @@ fun InsightsTileContent(
     initiallyFlipped: Boolean = false,
 ) {
     // initiallyFlipped is only read on first composition. After that the saved state wins.
-    var flipped by rememberSaveable { mutableStateOf(initiallyFlipped) }
+    val flippedState = rememberSaveable { mutableStateOf(initiallyFlipped) }
+    val flipped by flippedState
     val o = state.value
     // Until the overview loads, a fixed headline is shown and also used in the card's description.
     val headline = o?.headline ?: "Daily market analysis"
@@ -418,7 +400,7 @@ fun InsightsTileContent(
                 Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                     // Both faces carry the same header, so the flip toggle is reachable from
                     // either side.
-                    TileHeader("Insights", o?.regime, flipped) { flipped = !flipped }
+                    TileHeader("Insights", o?.regime, flipped, InsightsNoArgSupplier(3, flippedState) as () -> Unit)
                     if (next != null) {
                         TileLine(next.title, Events.label(next, nowMs), appTheme().ink)
                     }
@@ -426,7 +408,7 @@ fun InsightsTileContent(
             },
             {
                 Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                    TileHeader("Insights", o?.regime, flipped) { flipped = !flipped }
+                    TileHeader("Insights", o?.regime, flipped, InsightsNoArgSupplier(4, flippedState) as () -> Unit)
                     o?.groups?.let { BiasDots(it) }
                 }
             },
@@ -502,4 +484,39 @@ fun todayOnly(list: EventList?, today: LocalDate): EventList? {
     }
     // The meta is carried over unchanged, and only the event list is filtered.
     return EventList(filtered, list.meta)
+}
+
+/** Sets the page from a tab pick (the body of [SelectorFunction] kind 1). */
+fun selectIndex(index: Int?, page: MutableIntState): Any {
+    if (index != null) page.intValue = index
+    return Unit
+}
+
+/** Clears the picked event, which closes its detail (the back handler's body). */
+fun clearSymbol(pick: MutableState<String?>): Any {
+    pick.value = null
+    return Unit
+}
+
+/** A group's title and bias word, as the bias dots read them out. */
+fun groupLabel(group: Group): String = group.title + " " + Tones.biasWord(group.bias)
+
+// The asset picker sheet's callbacks, as the screen content's companion holds them.
+fun showPicker(picker: MutableState<Boolean>): Any = InsightsScreenContent.showPicker(picker)
+
+fun hidePicker(picker: MutableState<Boolean>): Any = InsightsScreenContent.hidePicker(picker)
+
+fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableState<Boolean>, symbol: String): Any =
+    InsightsScreenContent.selectSymbolAndHidePicker(symbolPick, picker, symbol)
+
+/** Turns the tile to its back face (the front face's toggle). */
+fun onClick(flipped: MutableState<Boolean>): Any {
+    flipped.value = !flipped.value
+    return Unit
+}
+
+/** Turns the tile back to its front face (the back face's toggle). */
+fun backOnClick(flipped: MutableState<Boolean>): Any {
+    flipped.value = !flipped.value
+    return Unit
 }

@@ -48,7 +48,7 @@ public final class InsightsTechnicalCardCallback implements Function1 {
             case 0:
                 {
                     SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
-                    return InsightsEventsKt$BeatMissCard$2.describeBeatMiss(
+                    return InsightsEventsKt.describeBeatMiss(
                         (String) first, (Double) second, (Double) third, scope);
                 }
             case 1:
@@ -56,7 +56,7 @@ public final class InsightsTechnicalCardCallback implements Function1 {
                     // Kind 1 receives a DrawScope draw scope, not the SemanticsPropertyReceiver scope used by kinds 0
                     // and 2.
                     DrawScope drawScope = (DrawScope) p;
-                    return InsightsMonthKt$RegimeStrip$1.drawSegments(
+                    return InsightsMonthKt.drawSegments(
                         (List) first,
                         (List) second,
                         (Map) third,

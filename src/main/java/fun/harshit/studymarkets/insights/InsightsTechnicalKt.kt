@@ -1,3 +1,5 @@
+@file:JvmName("InsightsTechnicalKt")
+
 package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.clickable
@@ -10,8 +12,11 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
@@ -22,8 +27,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.semantics.stateDescription
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.buildAnnotatedString
@@ -44,6 +51,7 @@ import app.ui.Sizes
 import app.ui.Spacing
 import app.ui.appTheme
 import app.ui.pressable
+import app.ui.screenSize
 import app.ui.tabularFigures
 
 /**
@@ -55,6 +63,7 @@ val INTERVALS: List<String> = listOf("5m", "15m", "1h", "1d")
 internal val Tab: TextStyle
     get() = tabularFigures()
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun AssetListPane(
     list: List<AssetList.Row>,
@@ -86,55 +95,62 @@ fun AssetListPane(
             Modifier.weight(1f).fillMaxWidth(),
             contentPadding = PaddingValues(vertical = Spacing.sm),
             verticalArrangement = Arrangement.spacedBy(Spacing.xs),
-        ) {
-            // A header item starts each run of rows sharing a group
-            var group: String? = null
-            // Group headers come only where the groupId changes, so each group must form one
-            // unbroken run in the list. A group split into two runs repeats its "grp_" key, and
-            // LazyColumn rejects duplicate keys.
-            for (row in shown) {
-                if (row.groupId != group) {
-                    group = row.groupId
-                    item(key = "grp_" + row.groupId) {
-                        Text(
-                            row.groupId,
-                            Modifier.padding(horizontal = Spacing.md),
-                            color = appTheme().inkMuted,
-                            style = appTheme().type.caption,
-                        )
-                    }
+            content = InsightsTechnicalCardCallback(shown, onPick, selected) as LazyListScope.() -> Unit,
+        )
+    }
+}
+
+/** The asset list's rows, each run of a group under its title (the body of the pane's list). */
+fun assetListItems(rows: List<AssetList.Row>, onPick: (String) -> Unit, selected: String, scope: LazyListScope): Any {
+    with(scope) {
+        // A header item starts each run of rows sharing a group
+        var group: String? = null
+        // Group headers come only where the groupId changes, so each group must form one
+        // unbroken run in the list. A group split into two runs repeats its "grp_" key, and
+        // LazyColumn rejects duplicate keys.
+        for (row in rows) {
+            if (row.groupId != group) {
+                group = row.groupId
+                item(key = "grp_" + row.groupId) {
+                    Text(
+                        GroupMeta.title(row.groupId),
+                        Modifier.padding(horizontal = Spacing.md),
+                        color = appTheme().inkMuted,
+                        style = appTheme().type.caption,
+                    )
                 }
-                // Symbols serve as item keys, so they must be unique in the list. The "grp_"
-                // prefix keeps header keys apart from these.
-                item(key = row.asset.symbol) {
-                    val symbol = row.asset.symbol
-                    Row(
-                        Modifier
-                            .fillMaxWidth()
-                            .heightIn(min = Sizes.rowMin)
-                            .clickable { onPick(symbol) }
-                            .padding(horizontal = Spacing.md),
-                        horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
-                        verticalAlignment = Alignment.CenterVertically,
-                    ) {
-                        Text(
-                            symbol,
-                            color = if (symbol == selected) appTheme().ink else appTheme().inkMuted,
-                            style = appTheme().type.body.merge(Tab),
-                        )
-                        Text(
-                            row.asset.name ?: "",
-                            Modifier.weight(1f),
-                            color = appTheme().inkMuted,
-                            overflow = TextOverflow.Ellipsis,
-                            maxLines = 1,
-                            style = appTheme().type.caption,
-                        )
-                    }
+            }
+            // Symbols serve as item keys, so they must be unique in the list. The "grp_"
+            // prefix keeps header keys apart from these.
+            item(key = row.asset.symbol) {
+                val symbol = row.asset.symbol
+                Row(
+                    Modifier
+                        .fillMaxWidth()
+                        .heightIn(min = Sizes.rowMin)
+                        .clickable { onPick(symbol) }
+                        .padding(horizontal = Spacing.md),
+                    horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
+                    verticalAlignment = Alignment.CenterVertically,
+                ) {
+                    Text(
+                        symbol,
+                        color = if (symbol == selected) appTheme().ink else appTheme().inkMuted,
+                        style = appTheme().type.body.merge(Tab),
+                    )
+                    Text(
+                        row.asset.name,
+                        Modifier.weight(1f),
+                        color = appTheme().inkMuted,
+                        overflow = TextOverflow.Ellipsis,
+                        maxLines = 1,
+                        style = appTheme().type.caption,
+                    )
                 }
             }
         }
     }
+    return Unit
 }
 
 @Composable
@@ -190,23 +206,25 @@ internal fun BacktestCard(rows: List<Backtest>) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun LevelsCard(list: List<Level>) {
     // Supports from the highest down, resistances from the lowest up
     val supports = list.filter { it.isSupport }.sortedByDescending { it.price }
     val resistances = list.filter { !it.isSupport }.sortedBy { it.price }
+    val label = InsightsMappingRouter(2) as (Level) -> String
     AppCard {
         // Resistances are listed before supports.
         for (level in resistances) {
             Text(
-                "Resistance " + Fmt.price(level.price),
+                label(level),
                 color = appTheme().ink,
                 style = appTheme().type.body.merge(Tab),
             )
         }
         for (level in supports) {
             Text(
-                "Support " + Fmt.price(level.price),
+                label(level),
                 color = appTheme().ink,
                 style = appTheme().type.body.merge(Tab),
             )
@@ -214,11 +232,19 @@ internal fun LevelsCard(list: List<Level>) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun NotesCard(list: List<Note>) {
-    AppCard {
+    // Tapping the card shows or hides the evidence under each note.
+    val open = rememberSaveable { mutableStateOf(false) }
+    val hasEvidence = list.any { it.evidence.isNotEmpty() }
+    AppCard(
+        Modifier.semantics(properties = InsightsNotesCardCallback(hasEvidence, open) as SemanticsPropertyReceiver.() -> Unit),
+        if (hasEvidence) InsightsNoArgSupplier(5, open) as () -> Unit else null,
+    ) {
         list.forEachIndexed { i, note ->
             Text(note.text, color = appTheme().ink, style = appTheme().type.body)
+            if (open.value) note.evidence.forEach { HintText("\u2022 $it", Modifier.padding(start = Spacing.sm)) }
             if (i < list.lastIndex) {
                 Hairline()
             }
@@ -226,6 +252,7 @@ internal fun NotesCard(list: List<Note>) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 internal fun Readout(data: ChartData, index: Int) {
     // An index with no candle renders nothing.
@@ -234,12 +261,9 @@ internal fun Readout(data: ChartData, index: Int) {
     Column(
         Modifier
             .fillMaxWidth()
-            .semantics(mergeDescendants = true) {
-                // The whole readout is merged into one accessibility node, which reads the time
-                // and then each label/value pair.
-                contentDescription = "Candle " + ChartMath.timeLabel(candle.t, data.interval) + ": " +
-                    rows.joinToString(", ") { it.first + " " + it.second }
-            },
+            // The whole readout is merged into one accessibility node, which reads the time and
+            // then each label/value pair.
+            .semantics(true, InsightsTechnicalCardCallback(candle, data, rows, 2) as SemanticsPropertyReceiver.() -> Unit),
     ) {
         Text(
             buildAnnotatedString {
@@ -265,6 +289,7 @@ internal fun Readout(data: ChartData, index: Int) {
     }
 }
 
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun SymbolHeader(
     asset: Asset?,
@@ -287,10 +312,7 @@ fun SymbolHeader(
         Row(
             header
                 .padding(horizontal = Spacing.md)
-                .semantics(mergeDescendants = true) {
-                    // Without an asset, the symbol stands in for the name, as in the title below.
-                    contentDescription = "Asset " + (asset?.name ?: selected)
-                },
+                .semantics(true, InsightsHistoryCallback(4, asset, selected) as SemanticsPropertyReceiver.() -> Unit),
             horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
             verticalAlignment = Alignment.CenterVertically,
         ) {
@@ -346,120 +368,94 @@ fun SymbolHeader(
     }
 }
 
+/** A recommendation, shown as a scenario card with its bias. */
+@Composable
+internal fun RecoCard(reco: Reco) {
+    ScenarioCard(reco.title, null, reco.evidence, reco.invalidation, reco.confidence, bias = reco.bias)
+}
+
+@Suppress("UNCHECKED_CAST")
 @Composable
 fun TechnicalPane(
     asset: Asset?,
-    selected: String,
-    interval: String,
+    symbol: String,
+    iv: String,
     onInterval: (String) -> Unit,
     chart: CachedResult<ChartData>,
-    onPick: (() -> Unit)?,
-    onLoad: () -> Unit,
+    retry: () -> Unit,
+    onPicker: (() -> Unit)?,
     modifier: Modifier = Modifier,
-    compact: Boolean = false,
+    showIntervals: Boolean = true,
     intervals: List<String> = INTERVALS,
 ) {
     val data = chart.data
-    // Visible window and cursor start over when the symbol or interval changes
-    var winStart by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
-    var winTail by rememberSaveable(selected, interval) { mutableIntStateOf(0) }
+    val wide = screenSize().width >= 600.dp
+    // The span shown, the candles after it and the cursor start over when the symbol or interval
+    // changes; a span of 0 means none has been chosen yet.
+    val vis = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
+    val back = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
     // A cursor of -1 falls outside every window, so no candle is selected.
-    var cursor by rememberSaveable(selected, interval) { mutableIntStateOf(-1) }
+    val cross = rememberSaveable(symbol, iv) { mutableIntStateOf(-1) }
     // The layer toggles are not keyed by symbol or interval, so they persist across both.
-    var showLevels by rememberSaveable { mutableStateOf(true) }
-    var showTrend by rememberSaveable { mutableStateOf(true) }
-    var showVolume by rememberSaveable { mutableStateOf(true) }
-    var showMarkers by rememberSaveable { mutableStateOf(true) }
+    val ema20 = rememberSaveable { mutableStateOf(true) }
+    val ema50 = rememberSaveable { mutableStateOf(true) }
+    val ema200 = rememberSaveable { mutableStateOf(false) }
+    val bands = rememberSaveable { mutableStateOf(false) }
     LazyColumn(
         modifier.fillMaxSize(),
         contentPadding = PaddingValues(horizontal = Spacing.lg, vertical = Spacing.sm),
         verticalArrangement = Arrangement.spacedBy(Spacing.sm),
     ) {
         item(key = "head") {
-            SymbolHeader(asset, selected, onPick)
+            SymbolHeader(asset, symbol, onPicker)
         }
-        item(key = "interval") {
-            Row(
-                Modifier.fillMaxWidth(),
-                horizontalArrangement = Arrangement.spacedBy(Spacing.sm),
-            ) {
-                for (option in intervals) {
-                    Text(
-                        option,
-                        Modifier.clickable { onInterval(option) }.padding(Spacing.xs),
-                        color = if (option == interval) appTheme().ink else appTheme().inkMuted,
-                        style = appTheme().type.body.merge(Tab),
-                    )
-                }
-            }
+        if (showIntervals) {
+            item(key = "interval") { IntervalSelector(intervals, iv, onInterval)(this) }
         }
         item(key = "fresh") {
             // Freshness shows even before any data has arrived.
-            FreshnessLine(chart, data)
+            FreshnessContent(chart, data)(this)
         }
         // Without data, the load gate takes the place of the chart. The footer still receives
         // null.
         if (data == null) {
             item(key = "gate") {
-                LoadGate(chart, onLoad)
+                ResourceGateContent(chart, retry)(this)
             }
         } else if (data.candles.isEmpty()) {
             item(key = "empty") {
-                HintText("No candles for $selected at $interval.", Modifier.padding(Spacing.lg))
+                NoCandlesContent(symbol, iv)(this)
             }
         } else {
             val size = data.candles.size
-            // A winStart of 0 or less means no window has been chosen yet, so initialWin applies.
-            // Otherwise the end is rebuilt as size - winTail, which keeps the same distance from
+            // A span of 0 or less means no window has been chosen yet, so initialWin applies.
+            // Otherwise the end is rebuilt as size - back, which keeps the same distance from
             // the newest candle when the candle count changes.
             val win = ChartMath.clamp(
                 size,
-                if (winStart <= 0) ChartMath.initialWin(size) else Win(winStart, size - winTail),
+                if (vis.intValue <= 0) ChartMath.initialWin(size) else Win(size - back.intValue - vis.intValue, size - back.intValue),
             )
             // Cursor only counts while it lies inside the visible window
-            val shownCursor: Int? = if (cursor < win.end && win.first <= cursor) cursor else null
+            val shownCursor: Int? = if (cross.intValue < win.end && win.first <= cross.intValue) cross.intValue else null
             item(key = "readout") {
                 // With no cursor in view, the readout shows the last visible candle, at index end
-                // - 1. For example, with 100 candles and winTail 10, that is index 89.
-                Readout(data, shownCursor ?: (win.end - 1))
+                // - 1. For example, with 100 candles and back 10, that is index 89.
+                ReadoutContent(data, shownCursor, win)(this)
             }
             item(key = "chart") {
-                CandleChart(
-                    data,
-                    asset,
-                    selected,
-                    win,
-                    { next ->
-                        winStart = next.first
-                        // The end is stored as a distance from the last candle. For example, with
-                        // 100 candles and an end of 90, winTail is 10.
-                        winTail = size - next.end
-                    },
-                    shownCursor,
-                    { cursor = it },
-                    compact,
-                    showLevels,
-                    showTrend,
-                    showVolume,
-                    showMarkers,
-                )
+                TechnicalChartContent(data, asset, symbol, win, vis, back, size, shownCursor, cross, wide, ema20, ema50, ema200, bands)(this)
             }
             item(key = "legend") {
-                ChartLegend(
-                    showLevels, { showLevels = it },
-                    showTrend, { showTrend = it },
-                    showVolume, { showVolume = it },
-                    showMarkers, { showMarkers = it },
-                )
+                LayerToggles(ema20, ema50, ema200, bands)(this)
             }
             if (data.levels.isNotEmpty()) {
                 item(key = "levels") {
-                    LevelsCard(data.levels)
+                    LevelsContent(data)(this)
                 }
             }
             if (data.recos.isNotEmpty()) {
                 item(key = "rt") {
-                    Text("Recommendations", style = appTheme().type.title)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_2)
                 }
                 data.recos.forEachIndexed { i, reco ->
                     item(key = "rc$i") {
@@ -469,23 +465,23 @@ fun TechnicalPane(
             }
             if (data.notes.isNotEmpty()) {
                 item(key = "nt") {
-                    Text("Notes", style = appTheme().type.title)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_3)
                 }
                 item(key = "notes") {
-                    NotesCard(data.notes)
+                    (InsightsTechnicalCallback(data.notes, 0, 3) as @Composable () -> Unit)()
                 }
             }
             if (data.backtests.isNotEmpty()) {
                 item(key = "bt") {
-                    Text("Backtests", style = appTheme().type.title)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_4)
                 }
                 item(key = "bts") {
-                    BacktestCard(data.backtests)
+                    (InsightsTechnicalCallback(data.backtests, 0, 2) as @Composable () -> Unit)()
                 }
             }
             if (data.studies.isNotEmpty()) {
                 item(key = "st") {
-                    Text("Studies", style = appTheme().type.title)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_5)
                 }
                 data.studies.forEachIndexed { i, study ->
                     item(key = "s$i") {
@@ -495,12 +491,98 @@ fun TechnicalPane(
             }
             if (data.trace.isNotEmpty()) {
                 item(key = "trace") {
-                    TraceCard(data)
+                    TechnicalTraceContent(data)(this)
                 }
             }
         }
         item(key = "footer") {
-            ChartFooter(data)
+            TechnicalFooterContent(data)(this)
         }
     }
+}
+
+/** The readout read out as one line: the candle's time, then each label and value. */
+@Suppress("UNCHECKED_CAST")
+fun logReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = "Candle " + ChartMath.timeLabel(candle.t, data.interval) + ": " +
+        rows.joinToString(", ", transform = InsightsMappingRouter(15) as (Pair<String, String>) -> CharSequence)
+    return Unit
+}
+
+/** One readout pair as "label value". */
+fun formatIndicator(pair: Pair<String, String>): String = pair.first + " " + pair.second
+
+/** Without an asset, the symbol stands in for the name, as in the header's title. */
+fun logSymbolHeader(asset: Asset?, selected: String, receiver: SemanticsPropertyReceiver): Any {
+    receiver.contentDescription = "Asset " + (asset?.name ?: selected)
+    return Unit
+}
+
+/** "Support 1,234.50" or "Resistance 1,300.00". */
+fun levelLabel(level: Level): String = (if (level.isSupport) "Support " else "Resistance ") + Fmt.price(level.price)
+
+/** Shows or hides the notes' evidence. */
+fun toggleNotes(open: MutableState<Boolean>): Any {
+    open.value = !open.value
+    return Unit
+}
+
+/** The notes card reads as expandable only when [hasEvidence]. */
+fun describeNotes(hasEvidence: Boolean, open: MutableState<Boolean>, receiver: SemanticsPropertyReceiver): Any {
+    if (hasEvidence) receiver.stateDescription = if (open.value) "Evidence shown" else "Evidence hidden"
+    return Unit
+}
+
+fun toggleEma20(shown: MutableState<Boolean>): Any = toggleLayer(shown)
+
+fun toggleEma50(shown: MutableState<Boolean>): Any = toggleLayer(shown)
+
+fun toggleEma200(shown: MutableState<Boolean>): Any = toggleLayer(shown)
+
+fun toggleBands(shown: MutableState<Boolean>): Any = toggleLayer(shown)
+
+private fun toggleLayer(shown: MutableState<Boolean>): Any {
+    shown.value = !shown.value
+    return Unit
+}
+
+/** Keeps the crosshair's candle, -1 for none. */
+fun storeIndex(cross: MutableIntState, index: Int?): Any {
+    cross.intValue = index ?: -1
+    return Unit
+}
+
+/** Remembers the span shown and how many candles lie after its end. */
+fun selectWindow(total: Int, vis: MutableIntState, back: MutableIntState, win: Win): Any {
+    // Back counts the candles after the window: total 500 and end 480 give 20.
+    vis.intValue = win.visible
+    back.intValue = total - win.end
+    return Unit
+}
+
+/** The interval of the chip picked. */
+fun selectInterval(onInterval: (String) -> Unit, intervals: List<String>, index: Int): Any {
+    onInterval(intervals[index])
+    return Unit
+}
+
+/** The levels card as a piece of content. */
+@Composable
+fun levelsCardAt(list: List<Level>, changed: Int): Any {
+    LevelsCard(list)
+    return Unit
+}
+
+/** The track record card as a piece of content. */
+@Composable
+fun backtestCardAt(list: List<Backtest>, changed: Int): Any {
+    BacktestCard(list)
+    return Unit
+}
+
+/** The notes card as a piece of content. */
+@Composable
+fun notesCardAt(list: List<Note>, changed: Int): Any {
+    NotesCard(list)
+    return Unit
 }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /** The interval chips. */
+@Suppress("UNCHECKED_CAST")
 internal class IntervalSelector(
     private val intervals: List<String>,
     private val interval: String,
@@ -18,7 +19,7 @@ internal class IntervalSelector(
         SegmentTabs(
             labels = intervals,
             selected = selected,
-            onSelect = { i -> onInterval(intervals[i]) },
+            onSelect = InsightsHistoryCallback(2, onInterval, intervals) as (Int) -> Unit,
         )
     }
 }

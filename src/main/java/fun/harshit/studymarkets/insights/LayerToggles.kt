@@ -12,6 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
 /** The overlay switches for the chart's indicator layers. */
+@Suppress("UNCHECKED_CAST")
 internal class LayerToggles(
     private val ema20: MutableState<Boolean>,
     private val ema50: MutableState<Boolean>,
@@ -32,25 +33,25 @@ internal class LayerToggles(
                 "EMA20",
                 appTheme().accents.getOrNull(0)
                     ?: appTheme().primary,
-                ema20.value, { ema20.value = !ema20.value }, Modifier.weight(1f)
+                ema20.value, InsightsNoArgSupplier(6, ema20) as () -> Unit, Modifier.weight(1f)
             )
             ToggleChip(
                 "EMA50",
                 appTheme().accents.getOrNull(1)
                     ?: appTheme().primary,
-                ema50.value, { ema50.value = !ema50.value }, Modifier.weight(1f)
+                ema50.value, InsightsNoArgSupplier(7, ema50) as () -> Unit, Modifier.weight(1f)
             )
             ToggleChip(
                 "EMA200",
                 appTheme().accents.getOrNull(2)
                     ?: appTheme().primary,
-                ema200.value, { ema200.value = !ema200.value }, Modifier.weight(1f)
+                ema200.value, InsightsNoArgSupplier(8, ema200) as () -> Unit, Modifier.weight(1f)
             )
             // Bands use their own palette colour, not a series slot.
             ToggleChip(
                 "Bands",
                 appTheme().accent,
-                bands.value, { bands.value = !bands.value }, Modifier.weight(1f)
+                bands.value, InsightsNoArgSupplier(9, bands) as () -> Unit, Modifier.weight(1f)
             )
         }
     }

@@ -20,6 +20,7 @@ import app.ui.appTheme
  * Draws a header and one equal-width column per live reaction; an empty list leaves only the
  * header row.
  */
+@Suppress("UNCHECKED_CAST")
 internal class LiveStripLambda(private val live: List<LiveReaction>) {
     @Composable
     operator fun invoke() {
@@ -48,9 +49,7 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                             // the column draws both. The description names every reaction, while
                             // only four are drawn.
                             val summary = reaction.single?.let { Fmt.pct(it.toDouble()) }
-                                    ?: Fmt.orderedReactions(reaction.values).joinToString(", ") { (name, value) ->
-                                        "${Fmt.reactionLabel(name)} ${Fmt.reactionText(name, value)}"
-                                    }
+                                    ?: Fmt.orderedReactions(reaction.values).joinToString(", ", transform = InsightsMappingRouter(1) as (Pair<String, Double>) -> CharSequence)
                             contentDescription = "${reaction.label}: $summary"
                         },
                     verticalArrangement = Arrangement.spacedBy(Spacing.xs)

@@ -20,7 +20,7 @@ public final class SelectorFunction implements Function1 {
     public final Object invoke(Object obj) {
         switch (this.variant) {
             case 0:
-                return InsightsTechnicalKt$TechnicalPane$1$1$7.storeIndex(this.setIndex, (Integer) obj);
+                return InsightsTechnicalKt.storeIndex(this.setIndex, (Integer) obj);
             default:
                 // Any variant but 0 lands here, and this callback takes the handle second.
                 return InsightsScreenKt.selectIndex((Integer) obj, this.setIndex);

@@ -4,7 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.dp
 
+@Suppress("UNCHECKED_CAST")
 internal class TechnicalChartContent(
     private val chartData: ChartData?,
     private val asset: Asset?,
@@ -27,23 +29,20 @@ internal class TechnicalChartContent(
         // total 500 and end 480 give 20. Without an asset the symbol serves as the name. Wide
         // layouts get a 320dp chart, others 240dp.
         InsightsChart(
-            data = chartData,
-            assetName = asset?.name ?: symbol,
-            window = win,
-            onWindow = {
-                // Remember the span shown and how many candles lie after its end.
-                vis.intValue = it.visible
-                back.intValue = total - it.end
-            },
-            crossIdx = crossIdx,
-            onCross = { cross.intValue = it ?: -1 },
-            overlays = ChartLayers(
+            data = chartData ?: return,
+            symbol = asset?.name ?: symbol,
+            win = win,
+            // Remember the span shown and how many candles lie after its end.
+            onWin = WindowPaneFunction(total, vis, back, 1) as (Win) -> Unit,
+            crossIndex = crossIdx,
+            onCross = SelectorFunction(0, cross) as (Int?) -> Unit,
+            layers = ChartLayers(
                 ema20 = ema20.value,
                 ema50 = ema50.value,
                 ema200 = ema200.value,
                 bands = bands.value,
             ),
-            chartHeightDp = if (wide) 320 else 240,
+            priceHeight = (if (wide) 320 else 240).dp,
         )
     }
 }

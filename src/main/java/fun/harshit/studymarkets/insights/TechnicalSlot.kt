@@ -5,9 +5,8 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import `fun`.harshit.studymarkets.insights.CachedResult
 
-@Composable internal fun TechnicalSlot(asset: Asset?, symbol: String, ivEff: String, interval: MutableState<String?>, chart: State<CachedResult<*>>, retry: () -> Unit, intervals: List<String>) {
-  // A null pick clears the stored interval.
-  val pickInterval: (String?) -> Unit = { s -> interval.value = s }
+@Composable internal fun TechnicalSlot(asset: Asset?, symbol: String, ivEff: String, interval: MutableState<String>, chart: State<CachedResult<ChartData>>, retry: () -> Unit, intervals: List<String>) {
+  val pickInterval: (String) -> Unit = { s -> interval.value = s }
   // Reading chart.value here makes this slot recompose whenever the chart result changes.
   TechnicalPane(asset, symbol, ivEff, pickInterval, chart.value, retry, null, showIntervals = true, intervals = intervals)
 }

@@ -32,12 +32,12 @@ public final class WindowPaneFunction implements Function1 {
             case 0:
                 // Variant 0 expects an Offset.
                 Offset dragEvent = (Offset) obj;
-                return InsightsChartKt$InsightsChart$2$2$1.onDrag(i2, valueHolder2, valueHolder, dragEvent);
+                return InsightsChartKt.onDrag(i2, valueHolder2, valueHolder, dragEvent);
             default:
                 Win win = (Win) obj;
                 // Any other variant expects a Win, and both holders must also be MutableIntState
                 // instances. Otherwise the casts throw here, not at construction.
-                return InsightsTechnicalKt$TechnicalPane$1$1$7.selectWindow(i2, (MutableIntState) valueHolder2, (MutableIntState) valueHolder, win);
+                return InsightsTechnicalKt.selectWindow(i2, (MutableIntState) valueHolder2, (MutableIntState) valueHolder, win);
         }
     }
 }

@@ -11,9 +11,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The board segments through MainActivity, against the in-process stand-in. */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp")
 class BoardsTest {
     private fun prefs() = RuntimeEnvironment.getApplication().getSharedPreferences("markets", 0)
 
@@ -43,7 +45,7 @@ class BoardsTest {
         assertFalse(again.has("RELIANCE"))
         again.tap("TCS")
         assertEquals("TCS", prefs().getString("mk_sym_0", null))
-        open("Markets", "Bitcoin").tap("Bitcoin")
+        open("Markets", "Bitcoin 110,331").tap("Bitcoin 110,331")
         assertEquals("BTCUSD", prefs().getString("mk_sym_0", null))
     }
 
@@ -101,13 +103,13 @@ class BoardsTest {
 
     @Test
     fun calendarFiltersByCountryAndImpactAndSetsAReminder() {
-        val ui = open("Calendar", "US initial jobless claims")
+        val ui = open("Calendar", "Remind me")
         ui.tap("Filter")
         ui.tap("US")
         ui.tap("High")
-        assertFalse(ui.has("US initial jobless claims"))
+        assertFalse(ui.has("US  US initial jobless claims"))
         ui.tap("Medium")
-        assertTrue(ui.has("US initial jobless claims"))
+        assertTrue(ui.has("US  US initial jobless claims"))
         assertTrue(ui.has("Country: US · Impact: Medium"))
         ui.tap("Remind me")
         assertTrue(ui.has("Reminder set"))

@@ -44,9 +44,9 @@ class ChartsTest {
     fun picksASymbolBySearch() {
         ui.tap("Change symbol")
         ui.type("Search symbols", "consult")
-        assertTrue(ui.waitFor("Tata Consultancy Services"))
-        assertFalse(ui.has("Reliance Industries"))
-        ui.tap("Tata Consultancy Services")
+        assertTrue(ui.waitFor("TCS Tata Consultancy Services"))
+        assertFalse(ui.has("RELIANCE Reliance Industries"))
+        ui.tap("TCS Tata Consultancy Services")
         assertTrue(ui.waitFor("Price chart of TCS", 15000))
         assertEquals("TCS", prefs().getString("mk_sym_0", null))
     }
