@@ -98,6 +98,7 @@ fun keelServer(port: Int = 0): KeelServer = KeelServer(port).apply {
     syncRoutes()
     boardRoutes()
     plotRoutes()
+    paperRoutes()
 }
 
 /** Starts the stand-in alone: `[port]`, 8787 by default. */

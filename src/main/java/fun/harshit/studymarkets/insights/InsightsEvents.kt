@@ -411,6 +411,13 @@ private fun LiveStrip(live: List<LiveReaction>) {
     AppCard { LiveStripLambda(live)() }
 }
 
+/** The history card as a restartable piece; app.ui.TradeContent kind 1 runs it. */
+@Composable
+fun invokeHistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean, flags: Int): Any {
+    HistoryCard(history, unit, wide)
+    return Unit
+}
+
 @Composable
 internal fun HistoryCard(history: List<HistoryRow>, unit: String?, wide: Boolean) {
     val showAll = rememberSaveable { mutableStateOf(false) }
