@@ -7,6 +7,7 @@ import `fun`.harshit.studymarkets.data.PaperTrade
 import `fun`.harshit.studymarkets.ui.BUILDER_NODES
 import `fun`.harshit.studymarkets.ui.GNode
 import `fun`.harshit.studymarkets.ui.graphRules
+import `fun`.harshit.studymarkets.ui.readOperand
 import `fun`.harshit.studymarkets.ui.indicatorDef
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
@@ -82,6 +83,10 @@ class PaperRulesTest {
         assertEquals("Connect a Compare to Buy when all", graphRules("Cross", listOf(price, sell)).exceptionOrNull()?.message)
         assertEquals("A Compare needs two inputs", graphRules("Cross", listOf(price, above.copy(inputs = listOf(1)), buy)).exceptionOrNull()?.message)
         assertEquals("Price cannot feed a signal; put a Compare between", graphRules("Cross", listOf(price, buy.copy(inputs = listOf(1)))).exceptionOrNull()?.message)
+        // The catalogue's Bollinger and MACD become operands that the rule language reads.
+        val bb = GNode(7, indicatorDef("bbands", "Bollinger", mapOf("period" to 20.0, "width" to 2.0), listOf("upper", "mid", "lower")), mapOf("period" to "20", "width" to "2", "line" to "upper"), emptyList())
+        val macd = GNode(8, indicatorDef("macd", "MACD", emptyMap(), listOf("macd", "signal", "hist")), mapOf("line" to "macd"), emptyList())
+        assertEquals(listOf("bb(20,2).upper", "macd.line"), listOf(bb, macd).map { it.operand.also(::readOperand) })
     }
 
     @Test

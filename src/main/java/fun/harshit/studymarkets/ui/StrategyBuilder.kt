@@ -76,8 +76,13 @@ data class GNode(val id: Int, val def: NDef, val params: Map<String, String>, va
     /** What the node stands for in a rule: "close", "30" or "rsi(14)". */
     val operand: String get() = when (def.group) {
         "source" -> params["field"] ?: params["value"] ?: ""
-        "indicator" -> def.type + "(" + def.params.filter { it.options.isEmpty() }.joinToString(",") { params[it.key] ?: it.default } + ")" +
-            (params["line"]?.let { ".$it" } ?: "")
+        "indicator" -> {
+            // In the rule language (RuleBuilder's INDICATORS) the catalogue's Bollinger is "bb", the
+            // MACD line is "line", and an indicator given no parameters takes that language's defaults.
+            val args = def.params.filter { it.options.isEmpty() }.joinToString(",") { params[it.key] ?: it.default }
+            val line = params["line"]?.let { if (it == "macd") "line" else it }
+            (if (def.type == "bbands") "bb" else def.type) + (if (args.isEmpty()) "" else "($args)") + (line?.let { ".$it" } ?: "")
+        }
         else -> def.label
     }
 
