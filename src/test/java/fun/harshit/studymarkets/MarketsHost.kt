@@ -3,12 +3,15 @@ package `fun`.harshit.studymarkets
 import android.content.ClipData
 import android.content.ClipboardManager
 import android.content.Context
+import `fun`.harshit.studymarkets.data.MarketsTools
 import `fun`.harshit.studymarkets.handover.MarketsBackup
+import kotlinx.serialization.json.jsonObject
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
@@ -23,7 +26,8 @@ import kotlin.system.exitProcess
  * of that size (a tall one pictures a whole dashboard). It plays the system's document picker: a
  * file the app asks to create is saved under the name it suggests in the working folder. As the
  * device's user would, `push <file>` puts a file in the app's plot folder and `clip <file>` puts a
- * file's text on the clipboard.
+ * file's text on the clipboard. As the caller of the app's tools, `tool <name> [JSON arguments]`
+ * prints a tool's answer (and the activity it started, if any).
  */
 object MarketsHost {
     @JvmStatic
@@ -79,8 +83,13 @@ class HostSession {
                         (ui.activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).setPrimaryClip(ClipData.newPlainText("host", File(rest).readText()))
                         println("the clipboard holds $rest")
                     }
+                    "tool" -> {
+                        val (name, args) = rest.substringBefore(' ') to rest.substringAfter(' ', "{}")
+                        println(MarketsTools.call(name, MarketsStore.json.parseToJsonElement(args).jsonObject))
+                        Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("started: $it") }
+                    }
                     "quit" -> break
-                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, push, clip, quit")
+                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, push, clip, tool, quit")
                 }
             } catch (e: Exception) {
                 println("error: ${e.message}")

@@ -21,17 +21,17 @@ public final class MarketsToolsRouter implements Function1 {
         // else runs alertEnable.
         switch (kind) {
             case 0:
-                return MarketsTools$tools$14$1.tradeLine((PaperTrade) obj);
+                return MarketsTools.tradeLine((PaperTrade) obj);
             case 1:
-                return MarketsTools$tools$17$1.eventLine((EconEvent) obj);
+                return MarketsTools.eventLine((EconEvent) obj);
             case 2:
-                return MarketsTools$tools$18$1.perpLine((PerpRow) obj);
+                return MarketsTools.perpLine((PerpRow) obj);
             case 3:
                 // Kinds 3 and 4 both take a JsonElement but read it through different functions,
                 // so swapping them changes the returned value.
-                return MarketsTools$tools$6$1.readString((JsonElement) obj);
+                return MarketsTools.readString((JsonElement) obj);
             case 4:
-                return MarketsTools$tools$6$1.readNumber((JsonElement) obj);
+                return MarketsTools.readNumber((JsonElement) obj);
             case 5:
                 return PlotEngine.pairLine((Pair) obj);
             case 6:

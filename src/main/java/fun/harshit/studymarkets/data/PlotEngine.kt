@@ -120,7 +120,8 @@ object PlotEngine {
     @JvmStatic fun resolveMatch(values: Map<String, String>, match: MatchResult): String = values[match.groupValues[1]] ?: match.value
 
     /** [text] with each `{key}` replaced by its value (PlotMarketsMapper's default kind is the replacement). */
-    fun fill(text: String, values: Map<String, String>): String = template.replace(text) { resolveMatch(values, it) }
+    @Suppress("UNCHECKED_CAST")
+    fun fill(text: String, values: Map<String, String>): String = template.replace(text, PlotMarketsMapper(values, 2) as (MatchResult) -> CharSequence)
 
     /** Reads [ds]: its table, and its log entries when it is a log. Throws when it cannot be read. */
     fun load(ds: PDs): Pair<PTable, PLogs?> {
@@ -276,35 +277,37 @@ object PlotEngine {
     /** A cell as raw shows it: quoted when it holds a comma or a space. */
     @JvmStatic fun formatString(text: String): String = if (text.any { it == ',' || it == ' ' }) "\"$text\"" else text
 
-    @JvmStatic fun lineText(line: PLine): String = "${line.name} (${line.ys.size} points): " + line.ys.takeLast(12).joinToString(", ") { formatNumber(it) }
+    @JvmStatic fun lineText(line: PLine): String = "${line.name} (${line.ys.size} points): " + line.ys.takeLast(12).joinToString(", ", transform = formatter(MarketsToolsRouter(7)))
 
     /** A line of a source as runRaw shows it: tabs opened up, cut at 160 characters. */
     @JvmStatic fun runRawFormatString(text: String): String = text.replace("\t", "  ").let { if (it.length > 160) it.take(159) + "…" else it }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> formatter(f: Any) = f as (T) -> String
+
     /**
      * A panel's data as text: its columns, the first line's stats, its labelled values, lines and
-     * logs. Its line formatters are the bodies of MarketsToolsRouter kinds 5-10 and of
-     * MarketsToolsMapper kind 14, which compile with MarketsTools (issue 13).
+     * logs, through its line formatters (MarketsToolsRouter kinds 5-10, MarketsToolsMapper kind 14).
      */
     fun raw(data: PData): String = buildString {
         data.error?.let { append("error: ").append(it).append('\n') }
-        if (data.table.cols.isNotEmpty()) append("columns: ").append(data.table.cols.joinToString(", ") { formatString(it) }).append('\n')
+        if (data.table.cols.isNotEmpty()) append("columns: ").append(data.table.cols.joinToString(", ", transform = formatter(MarketsToolsRouter(8)))).append('\n')
         append("rows: ").append(data.table.rows.size).append('\n')
-        data.lines.firstOrNull()?.let { l -> append(stats(l.ys).entries.joinToString("\n") { entryLine(it) }).append('\n') }
-        if (data.pairs.isNotEmpty()) append(data.pairs.joinToString("\n") { pairLine(it) }).append('\n')
-        if (data.lines.isNotEmpty()) append(data.lines.joinToString("\n") { lineText(it) }).append('\n')
+        data.lines.firstOrNull()?.let { l -> append(stats(l.ys).entries.joinToString("\n", transform = formatter(MarketsToolsMapper(14)))).append('\n') }
+        if (data.pairs.isNotEmpty()) append(data.pairs.joinToString("\n", transform = formatter(MarketsToolsRouter(5)))).append('\n')
+        if (data.lines.isNotEmpty()) append(data.lines.joinToString("\n", transform = formatter(MarketsToolsRouter(9)))).append('\n')
         data.logs?.entries?.let { e ->
-            append(e.joinToString("\n") { logLine(it) }).append('\n')
-            e.filter { it.level == "ERROR" }.takeIf { it.isNotEmpty() }?.let { append("errors: ").append(it.joinToString("; ") { m -> logMessage(m) }).append('\n') }
+            append(e.joinToString("\n", transform = formatter(MarketsToolsRouter(6)))).append('\n')
+            e.filter { it.level == "ERROR" }.takeIf { it.isNotEmpty() }?.let { append("errors: ").append(it.joinToString("; ", transform = formatter(MarketsToolsRouter(10)))).append('\n') }
         }
     }.trim()
 
     /**
      * The first lines of what [ds] gives, read as they come (a JSON object a line); blocking, throws
-     * when unreadable. Its line formatter is MarketsToolsRouter kind 11's body.
+     * when unreadable; its line formatter is MarketsToolsRouter kind 11.
      */
     fun runRaw(ds: PDs, count: Int = 20): String {
-        if (ds.symbol.isNotBlank()) return load(ds).first.let { t -> (listOf(t.cols) + t.rows).take(count).joinToString("\n") { runRawFormatString(it.joinToString(",")) } }
+        if (ds.symbol.isNotBlank()) return load(ds).first.let { t -> (listOf(t.cols) + t.rows).take(count).map { it.joinToString(",") }.joinToString("\n", transform = formatter(MarketsToolsRouter(11))) }
         val f = PlotStore.file(ds.path)
         if (ds.path.isBlank() || !f.isFile) throw FileNotFoundException("${ds.path.ifBlank { "(no path)" }} is not in the plot folder")
         val text = f.readText()
@@ -315,7 +318,7 @@ object PlotEngine {
             @Suppress("UNCHECKED_CAST")
             objs.take(count).map { o -> t.cols.zip(t.cols.map(PlotRawLookup(o, 0) as (String) -> String)).joinToString(" | ") { (c, v) -> "$c=$v" } }.ifEmpty { text.lines().take(count) }
         } else text.lines().filter { it.isNotBlank() }.take(count)
-        return "format: $format\n" + lines.joinToString("\n") { runRawFormatString(it) }
+        return "format: $format\n" + lines.joinToString("\n", transform = formatter(MarketsToolsRouter(11)))
     }
 
     /** Adds an entry to the engine's log (plot.log in the plot folder). */

@@ -20,9 +20,9 @@ public final class PlotMarketsMapper implements Function1 {
     public final Object invoke(Object obj) {
         switch (kind) {
             case 0:
-                return MarketsTools$tools$10$1.holdingLine(lookup, (Holding) obj);
+                return MarketsTools.holdingLine(lookup, (Holding) obj);
             case 1:
-                return MarketsTools$tools$3$1.entryLine(lookup, (Pair) obj);
+                return MarketsTools.entryLine(lookup, (Pair) obj);
             default:
                 // Every kind other than 0 and 1 lands here. Its argument is a MatchResult, a different
                 // type from the Pair that kind 1 expects.
