@@ -1,4 +1,5 @@
 @file:JvmName("Components")
+@file:Suppress("UNCHECKED_CAST")
 
 package app.ui
 
@@ -41,18 +42,20 @@ import androidx.compose.animation.core.tween
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.GraphicsLayerScope
+import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.luminance
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.heading
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
@@ -114,7 +117,7 @@ fun IconAction(onClick: () -> Unit, label: String, modifier: Modifier = Modifier
 /** A card's surface, border and inner padding, as a modifier. */
 fun Modifier.panel(): Modifier {
     val look = appTheme()
-    return clip(Corners.card).background(look.surface).border(Borders.width, look.border, Corners.card).padding(Spacing.md)
+    return clip(Corners.card).background(look.surface).drawBehind(UiActionDispatcher(16) as DrawScope.() -> Unit).padding(Spacing.md)
 }
 
 /** A card; pressable when [onClick] is given. */
@@ -229,7 +232,7 @@ fun LoadingSkeleton(modifier: Modifier = Modifier, lines: Int = 3, card: Boolean
     val layer = ScaleApplyLambda(pulse, 0) as GraphicsLayerScope.() -> Unit
     Column(
         (if (card) modifier.fillMaxWidth().panel() else modifier.fillMaxWidth())
-            .semantics { contentDescription = "Loading" }
+            .semantics(properties = UiActionDispatcher(3) as SemanticsPropertyReceiver.() -> Unit)
             .graphicsLayer(layer),
         verticalArrangement = Arrangement.spacedBy(if (compact) Spacing.xs else Spacing.sm),
     ) {
@@ -288,7 +291,7 @@ fun SectionTitle(
         modifier
             .fillMaxWidth()
             .padding(top = Spacing.md)
-            .semantics { heading() },
+            .semantics(properties = UiActionDispatcher(4) as SemanticsPropertyReceiver.() -> Unit),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // The weight gives the title the space left after the trailing content is measured, so
@@ -355,7 +358,9 @@ fun inputField(
                 style = look.type.body,
             )
             if (onClear != null && value.isNotEmpty()) {
-                IconButton(onClear) { KitIcon(Icons.Default.Close, "Clear", tint = look.inkMuted) }
+                IconButton(onClear, Modifier.semantics(properties = UiActionDispatcher(1) as SemanticsPropertyReceiver.() -> Unit)) {
+                    KitIcon(Icons.Default.Close, null, tint = look.inkMuted)
+                }
             }
             trailingContent?.invoke()
         }
@@ -409,7 +414,7 @@ fun TopBar(title: String, onBack: (() -> Unit)? = null, actions: @Composable Row
         if (onBack != null) IconAction(onBack, "Back", icon = KitIcons.back)
         Text(
             title,
-            Modifier.weight(1f).padding(horizontal = Spacing.sm).semantics { heading() },
+            Modifier.weight(1f).padding(horizontal = Spacing.sm).semantics(properties = UiActionDispatcher(5) as SemanticsPropertyReceiver.() -> Unit),
             color = appTheme().ink,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
@@ -447,7 +452,7 @@ fun NoticeBanner(
 /** A full screen on the look's background. */
 @Composable
 fun Screen(modifier: Modifier = Modifier, content: @Composable ColumnScope.() -> Unit) {
-    Column(modifier.fillMaxSize().background(appTheme().background), content = content)
+    Column(modifier.fillMaxSize().background(appTheme().background).drawBehind(UiActionDispatcher(21) as DrawScope.() -> Unit), content = content)
 }
 
 /** A titled group of settings or facts in a card, with an optional [description]. */

@@ -2,6 +2,7 @@ package app.ui;
 
 import fun.harshit.studymarkets.InsightsGlue;
 import fun.harshit.studymarkets.handover.MarketsBackup;
+import fun.harshit.studymarkets.insights.Asset;
 
 import java.util.Arrays;
 
@@ -195,7 +196,7 @@ public final class UiActionDispatcher implements Function1 {
                 args3[0] = value3;
                 return String.format("%02x", Arrays.copyOf(args3, 1));
             case 26:
-                return ((I1.F) obj).b;
+                return ((Asset) obj).getName();
             case 27:
                 return InsightsGlue.convert((String) obj);
             case 28:

@@ -2,9 +2,14 @@ package app.ui
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.animation.AnimatedContentTransitionScope
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.TransitionData
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.sp
 import `fun`.harshit.studymarkets.UiDriver
 import org.junit.Assert.assertEquals
@@ -12,6 +17,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import java.lang.reflect.Proxy
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -58,6 +64,22 @@ class DesignSystemTest {
         assertTrue(IconRegistry.iconFor("Back")!!.autoMirror)
         assertNull(IconRegistry.iconFor("Nothing"))
         assertNull(IconRegistry.iconFor("Play"))
+    }
+
+    /** The enter offset of UiActionDispatcher's page slide (kind 17) on a 400 wide page. */
+    private fun enterX(from: Int, to: Int): Int {
+        val scope = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AnimatedContentTransitionScope::class.java)) { _, m, _ ->
+            when (m.name) { "getInitialState" -> from; "getTargetState" -> to; else -> null }
+        }
+        val enter = (UiActionDispatcher(17).invoke(scope) as ContentTransform).targetContentEnter
+        val data = EnterTransition::class.java.getMethod("getData\$animation_release").invoke(enter) as TransitionData
+        return data.slide!!.slideOffset(IntSize(400, 100)).x
+    }
+
+    @Test
+    fun pagesSlideInFromTheSideOfTheGreaterIndex() {
+        assertEquals(100, enterX(0, 2))
+        assertEquals(-100, enterX(2, 0))
     }
 
     private fun backgroundPixel(ui: UiDriver): Int {

@@ -1,6 +1,7 @@
 package `fun`.harshit.studymarkets
 
 import android.app.Application
+import app.ui.UiActionDispatcher
 import `fun`.harshit.studymarkets.handover.Handover
 import `fun`.harshit.studymarkets.insights.InsightsEnv
 import `fun`.harshit.studymarkets.insights.TransportCache
@@ -12,7 +13,8 @@ class MarketsApp : Application() {
         super.onCreate()
         MarketsEnv.app = this
         val analyst = TransportCache { MarketsEnv.token }
-        InsightsEnv.install({ MarketsEnv.token }, { cacheDir }, { filesDir }, { analyst }, MarketsEnv::kvGet, MarketsEnv::kvPut)
+        @Suppress("UNCHECKED_CAST")
+        InsightsEnv.install({ MarketsEnv.token }, { cacheDir }, { filesDir }, { analyst }, UiActionDispatcher(27) as (String) -> String?, MarketsEnv::kvPut)
         Handover.applyOnStart()
         SyncEngine.start(this)
     }

@@ -2,6 +2,8 @@ package `fun`.harshit.studymarkets.handover
 
 import android.content.Context
 
+import app.ui.UiActionDispatcher
+
 import `fun`.harshit.studymarkets.MarketsEnv
 
 import java.io.File
@@ -60,8 +62,9 @@ object MarketsBackup {
     @JvmStatic
     fun describe(m: MatchResult): String = "${m.groupValues[1]}${m.groupValues[2]}=redacted"
 
+    @Suppress("UNCHECKED_CAST")
     private fun redactUrl(s: String): String =
-        urlRx.replace(s) { "${it.groupValues[1]}${it.groupValues[2]}=redacted" }
+        urlRx.replace(s, UiActionDispatcher(28) as (MatchResult) -> CharSequence)
 
     /**
      * Blanks fields whose names mark credentials and redacts credential
@@ -180,10 +183,11 @@ object MarketsBackup {
         return Unit
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun sha256(s: String): String =
         MessageDigest.getInstance("SHA-256")
             .digest(s.toByteArray(Charsets.UTF_8))
-            .joinToString("") { "%02x".format(it) }
+            .joinToString("", transform = UiActionDispatcher(29) as (Byte) -> CharSequence)
 
     /** Checks an exported backup: format, version, checksum and counts. */
     fun verify(text: String): Checked {

@@ -1,6 +1,7 @@
 package `fun`.harshit.studymarkets.insights
 
 import api.HttpException
+import app.ui.UiActionDispatcher
 import api.KeelHttp
 import java.io.File
 import java.security.MessageDigest
@@ -79,8 +80,9 @@ fun <T> FetchFlow(repo: CachedResource<T>, force: Boolean): Flow<CachedResult<T>
 
 /** Keeps each body in its own file under [dir], named by a hash of its key, the time on its first line. */
 class FileResultStore(private val dir: File) : ResultStore {
+    @Suppress("UNCHECKED_CAST")
     private fun file(key: String): File {
-        val hash = MessageDigest.getInstance("SHA-1").digest(key.toByteArray()).joinToString("") { "%02x".format(it) }
+        val hash = MessageDigest.getInstance("SHA-1").digest(key.toByteArray()).joinToString("", transform = UiActionDispatcher(22) as (Byte) -> CharSequence)
         return File(dir, "$hash.txt")
     }
 

@@ -1,0 +1,7 @@
+package `fun`.harshit.studymarkets
+
+/** The glue through which Insights reads the app's key-value store. */
+object InsightsGlue {
+    @JvmStatic
+    fun convert(key: String): String? = MarketsEnv.kvGet(key)
+}
