@@ -6,14 +6,11 @@ import android.content.SharedPreferences
 import api.KeelHttp
 import `fun`.harshit.studymarkets.MarketsEnv
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
-import java.util.concurrent.Executors
 
 /**
  * Takes the app's "markets" store into sync: the records of what changed since the last send,
@@ -95,16 +92,16 @@ class MarketsIngest private constructor(app: Application) {
         fun forApplication(app: Application): Any = MarketsIngest(app)
 
         @JvmStatic
-        fun createClient(): Any = KeelHttp
+        fun createClient(): Any = SyncEngine.createClient()
 
         @JvmStatic
-        fun createJson(): Any = Json { ignoreUnknownKeys = true }
+        fun createJson(): Any = SyncEngine.createJson()
 
         @JvmStatic
-        fun createScope(): Any = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+        fun createScope(): Any = SyncEngine.createScope()
 
         @JvmStatic
-        fun createExecutor(): Any = Executors.newSingleThreadExecutor(SyncThreadFactory())
+        fun createExecutor(): Any = SyncEngine.createExecutor()
 
         @JvmStatic
         fun createCache(): Any {
