@@ -30,7 +30,7 @@ class PlotTabTest {
     private fun plot(vararg dashes: PDash): UiDriver {
         UiDriver.server()
         dashes.forEach { PlotStore.put(MarketsStore, it) }
-        return UiDriver.start().also { it.tap("Plot"); println("SCREEN " + it.screen()) }
+        return UiDriver.start().also { it.tap("Plot") }
     }
 
     @Test
