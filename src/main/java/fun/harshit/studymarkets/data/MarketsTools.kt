@@ -11,6 +11,7 @@ import `fun`.harshit.studymarkets.ui.Macro
 import `fun`.harshit.studymarkets.ui.RuleSet
 import `fun`.harshit.studymarkets.ui.calendarFilter
 import `fun`.harshit.studymarkets.ui.levelCondition
+import `fun`.harshit.studymarkets.ui.metricText
 import `fun`.harshit.studymarkets.ui.pct
 import `fun`.harshit.studymarkets.ui.priceShort
 import `fun`.harshit.studymarkets.ui.readRule
@@ -339,14 +340,7 @@ object MarketsTools {
     fun strategyDetailText(args: JsonObject): String {
         val id = args.strategyId()
         val s = Paper.detail(id)
-        val metrics = Paper.metrics(s.equity.map { it[1] }, s.hold.map { it[1] }, Paper.trades(id)).map { (k, v) ->
-            "$k: " + when {
-                k == "Trades" -> v.toInt().toString()
-                k == "Sharpe" -> String.format(Locale.US, "%.2f", v)
-                v.isNaN() -> "–"
-                else -> pct(v)
-            }
-        }
+        val metrics = Paper.metrics(s.equity.map { it[1] }, s.hold.map { it[1] }, Paper.trades(id)).map { (k, v) -> "$k: " + metricText(k, v) }
         return Paper.strategyLine(s) + "\n" + (listOf("Logic: ${s.logic}") + metrics).joinToString("\n", transform = lines(MarketsToolsMapper(13)))
     }
 

@@ -639,7 +639,7 @@ private fun MetricsPanel(s: PaperStrategy, trades: List<PaperTrade>) {
 }
 
 /** A metric's value as the panel shows it. */
-private fun metricText(key: String, v: Double): String = when {
+internal fun metricText(key: String, v: Double): String = when {
     v.isNaN() -> "–"
     key == "Trades" -> v.roundToInt().toString()
     key == "Sharpe" -> String.format(Locale.US, "%.2f", v)
