@@ -102,6 +102,20 @@ class BacktestTest {
     }
 
     @Test
+    fun aStrategyBuilderGraphRunsInTheTab() {
+        val ui = open()
+        ui.tap("Open the strategy builder")
+        ui.tap("Add a node"); ui.tap("logic"); ui.tap("Add Compare")
+        ui.tap("Add a node"); ui.tap("source"); ui.tap("Add Value")
+        ui.tap("Price close"); ui.tap("Feed into Compare #4")
+        ui.tap("Value 30"); ui.type("30", "25000"); ui.tap("Feed into Compare #4")
+        ui.tap("Compare >"); ui.tap("Feed into Buy when all #2")
+        ui.tap("Run this graph")
+        assertTrue(ui.waitFor("Result: My rules"))
+        assertTrue(ui.has("My rules on BTCUSD: "))
+    }
+
+    @Test
     fun emptyRulesAndParametersAreRefusedWithTheirMessage() {
         val ui = open()
         ui.tap("Add entry")
