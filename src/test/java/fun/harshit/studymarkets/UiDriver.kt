@@ -93,6 +93,7 @@ class UiDriver(val activity: Activity) {
         val n = find(text) ?: error("nothing shows \"$text\"")
         val target = generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
             ?: error("\"$text\" cannot be tapped")
+        check(SemanticsProperties.Disabled !in target.config) { "\"$text\" is disabled" }
         target.config[SemanticsActions.OnClick].action?.invoke()
         idle()
     }
