@@ -20,9 +20,12 @@ import kotlin.system.exitProcess
 /**
  * The host program of the README's start command: Robolectric stands in for the device. It
  * starts the stand-in server (stubs/) on loopback, points the app at it, launches MainActivity, prints the screen and then runs the commands read from standard input:
- * `screen`, `tap <text>`, `type <field> <text>` (quote a field of several words), `scroll <text>`,
- * `back`, `wait <ms>`, `shot <file.png>`, `verify [backup file]` (the last one saved by default),
- * `quit`. `-Dhost.night=true` starts in the dark look, `-Dhost.screen=w840dp-h5200dp-mdpi` on a screen
+ * `screen`, `tap <text> [#n]` (the n-th node of that text), `type <field> <text>` (quote a field of
+ * several words), `scroll <text>`, `slide <label> <value>`, `act <label> <action>` (an accessibility
+ * action), `touch <label> <x> <y>` (a tap at fractions of the node's size), `back`, `wait <ms>`,
+ * `shot <file.png>` (dialogs included), `verify [backup file]` (the last one saved by default),
+ * `server down|up` (the stand-in stops or starts answering), `quit`. It prints the toasts the app
+ * shows after each command. `-Dhost.night=true` starts in the dark look, `-Dhost.screen=w840dp-h5200dp-mdpi` on a screen
  * of that size (a tall one pictures a whole dashboard). It plays the system's document picker: a
  * file the app asks to create is saved under the name it suggests in the working folder. As the
  * device's user would, `push <file>` puts a file in the app's plot folder and `clip <file>` puts a
@@ -42,6 +45,11 @@ object MarketsHost {
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 class HostSession {
+    /** A field or label (quoted when it has several words) and the rest of the line. */
+    private fun split(rest: String) = if (rest.startsWith("\"")) {
+        rest.drop(1).substringBefore('"') to rest.drop(1).substringAfter('"').trim()
+    } else rest.substringBefore(' ') to rest.substringAfter(' ', "")
+
     @Test
     fun run() {
         if (System.getProperty("host.night") == "true") RuntimeEnvironment.setQualifiers("+night")
@@ -61,18 +69,25 @@ class HostSession {
                     "" -> {}
                     "screen" -> print()
                     "tap" -> {
-                        ui.tap(rest)
+                        val nth = Regex("(.*) #(\\d+)").matchEntire(rest)
+                        if (nth != null) ui.tap(nth.groupValues[1], nth.groupValues[2].toInt()) else ui.tap(rest)
                         ui.pickDocument(File("."))?.let { picked = it; println("picker: saved as ${it.canonicalPath}") }
                         print()
                     }
                     "verify" -> MarketsBackup.verify((if (rest.isBlank()) picked else File(rest))!!.readText()).let {
                         println(if (it.ok) "verified: ${it.counts}" else "refused: ${it.reason}")
                     }
-                    "type" -> {
-                        val (field, text) = if (rest.startsWith("\"")) {
-                            rest.drop(1).substringBefore('"') to rest.drop(1).substringAfter('"').trim()
-                        } else rest.substringBefore(' ') to rest.substringAfter(' ', "")
-                        ui.type(field, text); print()
+                    "type" -> { val (field, text) = split(rest); ui.type(field, text); print() }
+                    "slide" -> { val (label, value) = split(rest); ui.slide(label, value.toFloat()); print() }
+                    "act" -> { val (label, action) = split(rest); ui.act(label, action.trim('"')); print() }
+                    "touch" -> {
+                        val (label, at) = split(rest)
+                        val (x, y) = at.split(' ').map { it.toFloat() }
+                        ui.touch(label, x, y); print()
+                    }
+                    "server" -> {
+                        UiDriver.server().down = when (rest) { "down" -> true; "up" -> false; else -> error("server down or server up") }
+                        println("the stand-in server is $rest")
                     }
                     "scroll" -> { if (!ui.scroll(rest)) println("\"$rest\" never showed"); print() }
                     "back" -> { ui.back(); print() }
@@ -85,15 +100,17 @@ class HostSession {
                     }
                     "tool" -> {
                         val (name, args) = rest.substringBefore(' ') to rest.substringAfter(' ', "{}")
+                        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities()
                         println(MarketsTools.call(name, MarketsStore.json.parseToJsonElement(args).jsonObject))
                         Shadows.shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity?.let { println("started: $it") }
                     }
                     "quit" -> break
-                    else -> println("commands: screen, tap, type, scroll, back, wait, shot, verify, push, clip, tool, quit")
+                    else -> println("commands: screen, tap, type, scroll, slide, act, touch, back, wait, shot, verify, server, push, clip, tool, quit")
                 }
             } catch (e: Exception) {
                 println("error: ${e.message}")
             }
+            ui.toasts().forEach { println("toast: $it") }
         }
     }
 }

@@ -5,16 +5,24 @@ import android.content.Intent
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.SemanticsPropertyKey
+import androidx.compose.ui.state.ToggleableState
 import androidx.compose.ui.semantics.getAllSemanticsNodes
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
@@ -22,6 +30,8 @@ import org.robolectric.Robolectric
 import stubs.KeelServer
 import stubs.keelServer
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import kotlin.coroutines.ContinuationInterceptor
@@ -29,6 +39,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 /** Drives the app's Compose screen through its semantics, as the tests and the host need. */
 class UiDriver(val activity: Activity) {
+    init { rearmMainDispatcher() }
 
     /** Runs what is due on the main thread and lets a few frames pass (recomposition, effects). */
     fun idle() {
@@ -74,23 +85,58 @@ class UiDriver(val activity: Activity) {
         ).joinToString(" ")
     }
 
-    /** The lines of the screen, selected nodes marked with `[x]`. */
+    /** The lines of the screen, selected nodes and switches that are on marked with `[x]`, switches that are off with `[ ]`. */
     fun screen(): List<String> = nodes().map { n ->
-        val mark = if (n.config.getOrNull(SemanticsProperties.Selected) == true) "[x] " else ""
+        val on = n.config.getOrNull(SemanticsProperties.ToggleableState)
+        val mark = if (n.config.getOrNull(SemanticsProperties.Selected) == true || on == ToggleableState.On) "[x] " else if (on == ToggleableState.Off) "[ ] " else ""
         mark + label(n)
     }.filter { it.isNotBlank() }
 
-    fun find(text: String): SemanticsNode? {
+    /** The [nth] node that shows [text] (exactly, else in part). */
+    fun find(text: String, nth: Int = 1): SemanticsNode? {
         val all = nodes()
-        return all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text) }
+        return (all.filter { label(it) == text }.ifEmpty { all.filter { label(it).contains(text) } }).getOrNull(nth - 1)
+    }
+
+    private fun <T> action(text: String, key: SemanticsPropertyKey<T>): T =
+        nodes().filter { key in it.config }.let { all -> all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text) } }
+            ?.config?.get(key) ?: error("no \"$text\" to do that on")
+
+    /** Sets the slider [text] to [value], as a drag of it would. */
+    fun slide(text: String, value: Float) { action(text, SemanticsActions.SetProgress).action?.invoke(value); idle() }
+
+    /** Runs the accessibility action [name] of the node [text] (a chart's "Zoom in", say). */
+    fun act(text: String, name: String) {
+        action(text, SemanticsActions.CustomActions).firstOrNull { it.label == name }?.action?.invoke() ?: error("\"$text\" has no action \"$name\"")
+        idle()
+    }
+
+    /** A finger's tap at ([fx], [fy]) of the node [text], as fractions of its size; then past the wait for a second tap. */
+    fun touch(text: String, fx: Float, fy: Float) {
+        val b = (find(text) ?: error("nothing shows \"$text\"")).boundsInWindow
+        val (x, y) = b.left + b.width * fx to b.top + b.height * fy
+        val t = SystemClock.uptimeMillis()
+        val v = activity.window.decorView
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, x, y, 0))
+        waitFor(500)
+    }
+
+    private var toastsSeen = 0
+
+    /** The texts of the toasts the app showed since the last call. */
+    fun toasts(): List<String> {
+        val shown = shadowOf(activity.application).shownToasts
+        val text = ShadowToast::class.java.getDeclaredField("text").apply { isAccessible = true }
+        return shown.drop(toastsSeen).also { toastsSeen = shown.size }.map { text.get(Shadow.extract(it)) as String }
     }
 
     fun has(text: String) = find(text) != null
 
     fun selected(text: String) = find(text)?.config?.getOrNull(SemanticsProperties.Selected) == true
 
-    fun tap(text: String) {
-        val n = find(text) ?: error("nothing shows \"$text\"")
+    fun tap(text: String, nth: Int = 1) {
+        val n = find(text, nth) ?: error("nothing shows \"$text\"" + if (nth > 1) " $nth times" else "")
         val target = generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
             ?: error("\"$text\" cannot be tapped")
         check(SemanticsProperties.Disabled !in target.config) { "\"$text\" is disabled" }
@@ -150,12 +196,19 @@ class UiDriver(val activity: Activity) {
         return file
     }
 
-    /** Draws the window into a PNG file (needs @GraphicsMode(NATIVE)). */
+    /** Draws the window, and the dialogs over it with the dim behind them, into a PNG file (needs @GraphicsMode(NATIVE)). */
     fun shot(file: File) {
         idle()
         val v = activity.window.decorView
         val bmp = Bitmap.createBitmap(v.width.coerceAtLeast(1), v.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        v.draw(Canvas(bmp))
+        val canvas = Canvas(bmp)
+        windows().forEach { w ->
+            val lp = w.layoutParams as WindowManager.LayoutParams
+            if (w !== v && lp.flags and WindowManager.LayoutParams.FLAG_DIM_BEHIND != 0) canvas.drawColor(Color.argb((lp.dimAmount * 255).toInt(), 0, 0, 0))
+            // Placed as the window manager places it: by its gravity and offsets on the screen.
+            val at = Rect().also { Gravity.apply(lp.gravity, w.width, w.height, Rect(0, 0, v.width, v.height), lp.x, lp.y, it) }
+            canvas.save(); canvas.translate(at.left.toFloat(), at.top.toFloat()); w.draw(canvas); canvas.restore()
+        }
         file.outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 
@@ -183,7 +236,6 @@ class UiDriver(val activity: Activity) {
         }
 
         fun start(): UiDriver {
-            rearmMainDispatcher()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             return UiDriver(activity).also { it.idle() }
         }
