@@ -501,7 +501,7 @@ fun StatGrid(items: List<Pair<String, String>>, modifier: Modifier = Modifier, c
 @Composable
 fun MaxContentWidth(content: @Composable () -> Unit) {
     Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.TopCenter) {
-        Box(Modifier.widthIn(max = 720.dp).fillMaxWidth()) { content() }
+        Column(Modifier.widthIn(max = 720.dp).fillMaxWidth()) { content() }
     }
 }
 

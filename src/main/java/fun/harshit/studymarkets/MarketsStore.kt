@@ -4,6 +4,7 @@ import api.KeelHttp
 import `fun`.harshit.studymarkets.data.EconEvent
 import `fun`.harshit.studymarkets.data.Holding
 import `fun`.harshit.studymarkets.data.MarketBoard
+import `fun`.harshit.studymarkets.data.MarketsToolsRouter
 import `fun`.harshit.studymarkets.data.PerpRow
 import `fun`.harshit.studymarkets.ui.BtResult
 import `fun`.harshit.studymarkets.ui.Macro
@@ -80,7 +81,8 @@ object MarketsStore {
     /** The watchlist, (symbol, note) pairs kept under `mk_watch`. */
     fun watchlist(): List<Pair<String, String>> = MarketBoard.pairs(kvGet("mk_watch"))
 
-    fun saveWatchlist(items: List<Pair<String, String>>) = kvPut("mk_watch", items.joinToString(";") { MarketBoard.pairValue(it) })
+    @Suppress("UNCHECKED_CAST")
+    fun saveWatchlist(items: List<Pair<String, String>>) = kvPut("mk_watch", items.joinToString(";", transform = MarketsToolsRouter(16) as (Pair<String, String>) -> String))
 
     /** The portfolio, kept under `mk_port`. */
     fun holdings(): List<Holding> = MarketBoard.holdings(kvGet("mk_port"))
@@ -136,7 +138,7 @@ object MarketsStore {
             val o = e as? JsonObject ?: return "?"
             val text = when (o.str("source")) {
                 "value" -> o.num("value")?.let { MarketBoard.num(it) } ?: "?"
-                "indicator" -> o.str("indicator").uppercase() +
+                "indicator" -> if (o.str("indicator").isEmpty()) "?" else o.str("indicator").uppercase() +
                     (o["params"] as? JsonArray)?.takeIf { it.isNotEmpty() }?.joinToString(",", "(", ")") { p -> p.jsonPrimitive.doubleOrNull?.let { MarketBoard.num(it) } ?: "?" }.orEmpty() +
                     o.str("field").takeIf { it.isNotEmpty() && it != "value" }?.let { ".$it" }.orEmpty()
                 else -> o.str("field").ifEmpty { "close" }

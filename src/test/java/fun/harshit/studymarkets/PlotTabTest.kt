@@ -106,7 +106,7 @@ class PlotTabTest {
         assertTrue(ui.waitFor("BTC · spread"))
         assertTrue(ui.has("%.4f%% · %.1f%% a year".format(last * 100, last * 3 * 365 * 100)))
         ui.type("Symbols", "XYZ"); ui.tap("Compare")
-        assertTrue(ui.waitFor("Could not load funding"))
+        assertTrue(ui.waitFor("Could not load funding: no funding rates for XYZ"))
     }
 
     @Test

@@ -90,8 +90,7 @@ object MarketsTools {
         } catch (e: IllegalArgumentException) {
             e.message ?: "Wrong arguments for $name."
         } catch (e: HttpException) {
-            val said = runCatching { MarketsStore.json.parseToJsonElement(e.message!!).jsonObject["error"]!!.jsonPrimitive.content }.getOrNull()
-            "The server said: ${said ?: e.message}"
+            "The server said: ${e.message}"
         } catch (e: IOException) {
             "Could not reach the server: ${e.message ?: e.javaClass.simpleName}"
         }

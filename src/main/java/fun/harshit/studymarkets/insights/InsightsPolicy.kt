@@ -36,7 +36,7 @@ object InsightsPolicy {
     /** A 404 or 501: the server has no insights routes. */
     fun isNoServer(error: String): Boolean = code(error).let { it == 404 || it == 501 }
 
-    /** The error in words for the screen; a JSON body gives its `error` or `message`. */
+    /** The error in words for the screen. */
     fun errorText(error: String): String {
         val code = code(error)
         val detail = error.replace(Regex("^HTTP \\d+\\s*"), "")
@@ -46,7 +46,7 @@ object InsightsPolicy {
             code == 0 || code == 408 || code == 429 || (code != null && code >= 500) ->
                 "Your server is not answering right now. Try again in a moment."
             error == "not parsable" -> "Your server sent insights this app cannot read."
-            else -> InsightsParse.json(detail)?.let(::asObj)?.let { str(it, "error", "message") } ?: detail.ifBlank { error }
+            else -> detail.ifBlank { error }
         }
     }
 }

@@ -311,7 +311,7 @@ private fun SavedBlock(m: Model, toaster: Toaster) {
         SectionTitle("Saved backtests")
         if (m.saved.isEmpty()) HintText("None yet: run a backtest and save its result.")
         m.saved.forEachIndexed { i, s ->
-            key(pairKey(s.name to s.at)) {
+            key(UiRouteFn(13).invoke(s.name to s.at)) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Checkbox(s in m.ticked, { checked -> (BooleanCallable(0, m.ticked, s, checked) as () -> Unit)() })
                     Column(Modifier.weight(1f)) {
@@ -421,7 +421,7 @@ private fun ColumnScope.AnalysisPanels(r: BtResult) {
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(r.names[i], Modifier.width(96.dp), style = appTheme().type.small)
                     Canvas(Modifier.weight(1f).height(10.dp), onDraw = FormatterUnary(v, 0) as DrawScope.() -> Unit)
-                    Text(pct(v), Modifier.padding(start = Spacing.sm), style = appTheme().type.small.merge(tabularFigures()))
+                    Text(pct(v).let { if (row.first == "Win rate" || row.first == "Time in market") it.removePrefix("+") else it }, Modifier.padding(start = Spacing.sm), style = appTheme().type.small.merge(tabularFigures()))
                 }
             }
         }
@@ -739,7 +739,7 @@ fun onResultAction(
     val rules = (req["rules"] as? JsonObject)?.let { JsonObject(it + ("name" to JsonPrimitive(title))) }
     val kept = JsonObject(req - "compare" + ("rules" to (rules ?: JsonObject(emptyMap()))))
     m.saved += Saved(title, kept, r.stats[0], r.equity[0].filterIndexed { i, _ -> i % step == 0 } + r.equity[0].last(), System.currentTimeMillis())
-    onStoreSave(store)
+    MarketsSupplierFn(store, 5).invoke()
     name.value = ""
     m.bar.status.value = "Saved \"$title\""
     return Unit
@@ -790,7 +790,7 @@ fun handleSaved(saved: Saved, name: MutableState<String>, strategy: MutableState
 fun handleSavedItem(list: SnapshotStateList<Saved>, saved: Saved, toaster: Toaster, open: MutableState<Int>): Any {
     list.remove(saved)
     model().ticked.remove(saved)
-    onStoreSave(MarketsStore)
+    MarketsSupplierFn(MarketsStore, 5).invoke()
     open.value = -1
     toaster.show("Removed \"${saved.name}\"")
     return Unit
@@ -935,7 +935,7 @@ fun onStoreRefresh(store: MarketsStore): Any {
             val got = withContext(Dispatchers.IO) { store.json.decodeFromJsonElement(savedList, store.get("/actions/markets/backtests").jsonObject["saved"]!!) }
             val added = got.filter { g -> m.saved.none { it.name == g.name && it.at == g.at } }
             m.saved += added
-            onStoreSave(store)
+            MarketsSupplierFn(store, 5).invoke()
             m.bar.status.value = "Fetched ${got.size} saved backtests from the server, ${added.size} new"
         } catch (e: Exception) {
             m.bar.error.value = problem(e)
@@ -961,7 +961,7 @@ fun onStoreReset(store: MarketsStore): Any {
 fun onStoreClear(store: MarketsStore): Any {
     model().saved.clear()
     model().ticked.clear()
-    onStoreSave(store)
+    MarketsSupplierFn(store, 5).invoke()
     return Unit
 }
 

@@ -359,7 +359,7 @@ private fun SideEditor(draft: CondDraft, side: CondSide, left: Boolean, catalogu
         "price" -> Chips(PRICE_FIELDS, side.field) { f -> (CondDraftSupplierFn(draft, f, if (left) 0 else 1) as () -> Unit)() }
         "indicator" -> {
             val ind = catalogue.firstOrNull { it.id == side.indicator }
-            AppButton(if (side.indicator.isBlank()) "Pick an indicator" else (ind?.name ?: side.indicator) + side.params.joinToString(",", "(", ")") { MarketBoard.num(it) }, {
+            AppButton(if (side.indicator.isBlank()) "Pick an indicator" else (ind?.name ?: side.indicator) + side.params.takeIf { it.isNotEmpty() }?.joinToString(",", "(", ")") { MarketBoard.num(it) }.orEmpty(), {
                 draft.picking = if (left) "left" else "right"
             }, variant = ThemeVariant.Tonal)
             if (side.indicator.isNotBlank()) {
@@ -522,6 +522,7 @@ fun onCondEditorDismiss(draft: CondDraft): Any {
     onDraftClick(draft, listOf("price", "close", ">", "value", ""))
     draft.left.offset = 0
     draft.right.offset = 0
+    draft.timeframe = "1h"
     draft.open = false
     draft.picking = null
     return Unit

@@ -66,6 +66,7 @@ import `fun`.harshit.studymarkets.data.Indicators
 import `fun`.harshit.studymarkets.data.Inst
 import `fun`.harshit.studymarkets.data.MarketSymbol
 import `fun`.harshit.studymarkets.data.Markets
+import `fun`.harshit.studymarkets.data.MarketsToolsRouter
 import `fun`.harshit.studymarkets.data.Quote
 import `fun`.harshit.studymarkets.data.ServerIndicators
 import `fun`.harshit.studymarkets.data.Spec
@@ -96,6 +97,10 @@ private val SLOT_SYMBOLS = listOf("NIFTY50", "BTCUSD", "RELIANCE")
 val INTERVALS = listOf("5m", "15m", "1h", "1d", "1w")
 
 private val INTERVAL_LABELS = mapOf("5m" to "5 min", "15m" to "15 min", "1h" to "Hourly", "1d" to "Daily", "1w" to "Weekly")
+
+/** An indicator's label, "SMA(20)" or the title given. */
+@Suppress("UNCHECKED_CAST")
+private val instLabel = MarketsToolsRouter(13) as (Inst) -> String
 
 /** The zoom bounds (candles in view), the zoom a chart starts with and the step of "Older". */
 const val MIN_BARS = 20
@@ -314,7 +319,7 @@ private fun ChartPanes(
     fun linesOf(inst: Inst) = lines[inst].orEmpty().values.filter { it.size == candles.size }.map { it.slice(range) }
     val overlays = shownInsts.filter { it.overlay }
     val price = Scale.over(shown.flatMap { listOf(it.h, it.l) } + overlays.flatMap { linesOf(it).flatten().filterNotNull() }, log)
-    val at = cross.value?.takeIf { it in range }
+    val at = cross.value?.takeIf { crosshair && it in range }
     val frame = Frame(shown, price, ChartPick.entries[style], grid, levels.toList(), at?.minus(range.first))
     val overlayLines = overlays.flatMap { inst -> linesOf(inst).mapIndexed { k, l -> Line(l, price, colorOf(inst.color, look.accent).copy(alpha = 1f - 0.25f * k)) } }
     var width by remember { mutableFloatStateOf(1f) }
@@ -351,8 +356,8 @@ private fun ChartPanes(
         val own = linesOf(inst)
         val scale = if (inst.id == Spec.RSI.name || inst.id == "rsi") Scale(0.0, 100.0) else Scale.over(own.flatten().filterNotNull())
         val paneLines = own.mapIndexed { k, l -> Line(l, scale, colorOf(inst.color, look.accent).copy(alpha = 1f - 0.25f * k)) }
-        HintText(Inst.label(inst))
-        Canvas(Modifier.fillMaxWidth().height(64.dp).semantics { contentDescription = "${Inst.label(inst)} pane" }) {
+        HintText(instLabel(inst))
+        Canvas(Modifier.fillMaxWidth().height(64.dp).semantics { contentDescription = "${instLabel(inst)} pane" }) {
             paneLines.indices.forEach { (ChartsCallback(paneLines, it, 1) as (DrawScope) -> Unit)(this) }
         }
     }
@@ -367,7 +372,7 @@ private fun ChartPanes(
                 val x = v.getOrNull(i)
                 if (inst.server) ServerIndicators.formatValue(x) else Indicators.formatValue(x)
             }
-            Text("${Inst.label(inst)} $value", color = colorOf(inst.color, look.ink), style = look.type.small)
+            Text("${instLabel(inst)} $value", color = colorOf(inst.color, look.ink), style = look.type.small)
         }
     }
 }
@@ -397,7 +402,7 @@ private fun IndicatorManager(list: SnapshotStateList<Inst>, onApply: (List<Inst>
         list.forEachIndexed { i, inst ->
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
                 Box(Modifier.size(10.dp).background(colorOf(inst.color, look.accent)))
-                Text(Inst.label(inst), Modifier.weight(1f), color = if (selected.intValue == i) look.primary else look.ink, style = look.type.body)
+                Text(instLabel(inst), Modifier.weight(1f), color = if (selected.intValue == i) look.primary else look.ink, style = look.type.body)
                 Text("Edit", Modifier.clickable { selected.intValue = i; editing.value = inst; edit.value = IndEdit.of(inst) }, color = look.accent)
                 if (i > 0) Text("Up", Modifier.clickable(onClick = MarketsIndicatorThunk(i, list, selected, editing, edit, 0) as () -> Unit), color = look.accent)
                 Text("Remove", Modifier.clickable(onClick = MarketsIndicatorThunk(i, list, selected, editing, edit, 1) as () -> Unit), color = look.down)

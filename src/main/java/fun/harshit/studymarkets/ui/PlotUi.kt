@@ -86,6 +86,7 @@ import `fun`.harshit.studymarkets.data.PPanel
 import `fun`.harshit.studymarkets.data.PSeries
 import `fun`.harshit.studymarkets.data.PTable
 import `fun`.harshit.studymarkets.data.PlotEngine
+import `fun`.harshit.studymarkets.data.MarketsToolsMapper
 import `fun`.harshit.studymarkets.data.PlotStore
 import `fun`.harshit.studymarkets.data.PlotStreams
 import kotlinx.coroutines.CoroutineScope
@@ -479,7 +480,7 @@ fun PlotToolbar(dashes: List<PDash>, cur: PDash?, onPick: (PDash) -> Unit, live:
     if (dashMenu.value) AppCard {
         if (cur != null) Text("All dashboards", Modifier.fillMaxWidth().clickable { onList(); setMenu(false) }.padding(Spacing.sm), color = appTheme().accent)
         dashes.forEach { d ->
-            Text(PlotStore.pairLine(d.name to d.panels.size), Modifier.fillMaxWidth().clickable { fn<() -> Unit>(DispatchThunk(6, onPick, d))(); fn<() -> Unit>(ToolbarCallable(setMenu, 1))() }.padding(Spacing.sm), color = appTheme().ink)
+            Text(MarketsToolsMapper(15).invoke(d.name to d.panels.size) as String, Modifier.fillMaxWidth().clickable { fn<() -> Unit>(DispatchThunk(6, onPick, d))(); fn<() -> Unit>(ToolbarCallable(setMenu, 1))() }.padding(Spacing.sm), color = appTheme().ink)
         }
         if (dashes.isEmpty()) HintText("No dashboards yet")
     }
@@ -936,7 +937,7 @@ fun onSource(scope: CoroutineScope, ds: PDs, status: MutableState<String>): Any 
 @Composable
 private fun DetectSection(form: MutableState<PDs>) {
     val status = remember { mutableStateOf("") }
-    val error = remember { mutableStateOf<String?>(null) }
+    val error = remember(form.value.path) { mutableStateOf<String?>(null) }
     val look = appTheme()
     val onFormat: (String) -> Unit = { f -> form.value = form.value.copy(format = f); error.value = null }
     val onError: (String) -> Unit = { e -> form.value = form.value.copy(format = ""); error.value = e }

@@ -186,12 +186,12 @@ private fun RuleBuilder(
         }
         SectionTitle(if (selected.value == null) "New rule" else "Edit the selected rule")
         BtField("Rule name", ruleName.value, ActionFunction(0, ruleName) as (String) -> Unit)
-        BtField("Left operand", left.value, StringRouter(28, left) as (String) -> Unit, left.value.takeIf { it.isNotBlank() }?.let { onRuleTextChange(it) as String? })
+        BtField("Left operand", left.value, StringRouter(28, left) as (String) -> Unit, left.value.takeIf { it.isNotBlank() }?.let { UiRouteFn(10).invoke(it) as String? })
         FlowRow(horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
             val setOp = StringRouter(27, op) as (String) -> Unit
             OPS.forEach { AppButton(it, { setOp(it) }, variant = if (op.value == it) ThemeVariant.Tonal else ThemeVariant.Ghost) }
         }
-        BtField("Right operand", right.value, StringRouter(29, right) as (String) -> Unit, right.value.takeIf { it.isNotBlank() }?.let { onRuleTextChange(it) as String? })
+        BtField("Right operand", right.value, StringRouter(29, right) as (String) -> Unit, right.value.takeIf { it.isNotBlank() }?.let { UiRouteFn(10).invoke(it) as String? })
         Row(horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             listOf("Pick left", "Pick right").forEachIndexed { side, label ->
                 AppButton(label, { (LinePickerThunk(side, pickFor) as () -> Unit)(); sheet.open() }, variant = ThemeVariant.Tonal)
@@ -275,7 +275,7 @@ private fun OperandPicker(onClose: () -> Unit, onPick: (String) -> Unit) {
             else -> BtField("Number", name.value, StringRouter(24, name) as (String) -> Unit)
         }
         if (kind.value != 2) BtField("Bars back", offset.intValue.toString(), ScopedStringRouter(1, offset) as (String) -> Unit)
-        HintText("Operand: ${text.value}" + (onRuleTextChange(text.value)?.let { " ($it)" } ?: ""))
+        HintText("Operand: ${text.value}" + (UiRouteFn(10).invoke(text.value)?.let { " ($it)" } ?: ""))
         AppButton("Use", DispatchThunk(8, text, onPick) as () -> Unit)
     }
 }

@@ -49,6 +49,7 @@ import app.ui.Spacing
 import app.ui.ThemeVariant
 import app.ui.TopBar
 import app.ui.appTheme
+import `fun`.harshit.studymarkets.MarketsEnv
 import `fun`.harshit.studymarkets.MarketsStore
 import `fun`.harshit.studymarkets.data.ServerIndicators
 import `fun`.harshit.studymarkets.data.SrvInd
@@ -486,7 +487,8 @@ fun onCancelEdit(nodes: SnapshotStateList<GNode>, onApply: (String, List<GNode>,
 
 /** Connect: a new node of [def] feeds [node]; the library closes. */
 fun onConnectNode(nodes: SnapshotStateList<GNode>, library: SheetController, def: NDef, node: GNode, selected: MutableState<Int?>, pan: MutableState<Offset>): Any {
-    val made = newNode(nodes, def, Offset((node.pos.value.x - 360f).coerceAtLeast(0f), node.pos.value.y + 140f * node.inputs.size))
+    val scale = MarketsEnv.app.resources.displayMetrics.density
+    val made = newNode(nodes, def, Offset((node.pos.value.x - 120 * scale).coerceAtLeast(0f), node.pos.value.y + 56 * scale * node.inputs.size))
     nodes += made
     connect(nodes, node.id, made.id)
     selected.value = node.id

@@ -48,7 +48,7 @@ class MarketsRulesTest {
         server!!.stop()
         serve(null, null)
         val e = runCatching { Markets.load("X", "1d") }.exceptionOrNull()
-        assertTrue(e is HttpException && e.code == 404)
+        assertTrue(e is HttpException && e.code == 404 && e.message == "no candles")
     }
 
     @Test

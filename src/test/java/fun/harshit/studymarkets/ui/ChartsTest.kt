@@ -96,6 +96,15 @@ class ChartsTest {
     }
 
     @Test
+    fun crosshairReadsOutTheTouchedCandleOnlyWhileOn() {
+        val latest = ui.screen().single { Regex("\\d+ \\w{3} \\d{4}").matches(it) }
+        ui.touch("Price chart of NIFTY50", 0.1f, 0.5f)
+        assertFalse(ui.has(latest))
+        ui.tap("Crosshair")
+        assertTrue(ui.has(latest))
+    }
+
+    @Test
     fun managesIndicators() {
         ui.tap("Indicators…")
         assertTrue(ui.has("SMA(20)"))
