@@ -39,6 +39,7 @@ import kotlin.coroutines.EmptyCoroutineContext
 
 /** Drives the app's Compose screen through its semantics, as the tests and the host need. */
 class UiDriver(val activity: Activity) {
+    /** Re-armed again for an activity a test built itself, before a tap needs a recomposition. */
     init { rearmMainDispatcher() }
 
     /** Runs what is due on the main thread and lets a few frames pass (recomposition, effects). */
@@ -236,6 +237,7 @@ class UiDriver(val activity: Activity) {
         }
 
         fun start(): UiDriver {
+            rearmMainDispatcher()
             val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
             return UiDriver(activity).also { it.idle() }
         }
