@@ -93,15 +93,14 @@ class UiDriver(val activity: Activity) {
         mark + label(n)
     }.filter { it.isNotBlank() }
 
-    /** The [nth] node that shows [text] (exactly, else in part). */
-    fun find(text: String, nth: Int = 1): SemanticsNode? {
-        val all = nodes()
+    /** The [nth] node of those [where] allows that shows [text] (exactly, else in part). */
+    fun find(text: String, nth: Int = 1, where: (SemanticsNode) -> Boolean = { true }): SemanticsNode? {
+        val all = nodes().filter(where)
         return (all.filter { label(it) == text }.ifEmpty { all.filter { label(it).contains(text) } }).getOrNull(nth - 1)
     }
 
     private fun <T> action(text: String, key: SemanticsPropertyKey<T>): T =
-        nodes().filter { key in it.config }.let { all -> all.firstOrNull { label(it) == text } ?: all.firstOrNull { label(it).contains(text) } }
-            ?.config?.get(key) ?: error("no \"$text\" to do that on")
+        find(text) { key in it.config }?.config?.get(key) ?: error("no \"$text\" to do that on")
 
     /** Sets the slider [text] to [value], as a drag of it would. */
     fun slide(text: String, value: Float) { action(text, SemanticsActions.SetProgress).action?.invoke(value); idle() }

@@ -2,7 +2,6 @@ package `fun`.harshit.studymarkets.ui
 
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.compose.ui.semantics.SemanticsActions
 import `fun`.harshit.studymarkets.UiDriver
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -82,9 +81,7 @@ class ChartsTest {
 
     @Test
     fun zoomsAndPans() {
-        val zoom = ui.nodes().first { ui.label(it) == "Zoom" }
-        zoom.config[SemanticsActions.SetProgress].action?.invoke(40f)
-        ui.idle()
+        ui.slide("Zoom", 40f)
         assertTrue(ui.has("40 candles in view") && ui.has("Price chart of NIFTY50, 40 candles"))
         assertEquals("40", prefs().getString("mk_zoom_NIFTY50", null))
         ui.tap("Older")
