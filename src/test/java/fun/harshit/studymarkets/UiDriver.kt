@@ -10,6 +10,7 @@ import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
+import android.view.Choreographer
 import android.view.MotionEvent
 import android.view.Gravity
 import android.view.View
@@ -99,6 +100,10 @@ class UiDriver(val activity: Activity) {
         return (all.filter { label(it) == text }.ifEmpty { all.filter { label(it).contains(text) } }).getOrNull(nth - 1)
     }
 
+    /** The [nth] node that shows [text]; else an error that says what the screen shows. */
+    private fun shown(text: String, nth: Int = 1) = find(text, nth)
+        ?: error("nothing shows \"$text\"" + (if (nth > 1) " $nth times" else "") + "; the screen shows ${screen()}")
+
     private fun <T> action(text: String, key: SemanticsPropertyKey<T>): T =
         find(text) { key in it.config }?.config?.get(key) ?: error("no \"$text\" to do that on")
 
@@ -113,7 +118,7 @@ class UiDriver(val activity: Activity) {
 
     /** A finger's tap at ([fx], [fy]) of the node [text], as fractions of its size; then past the wait for a second tap. */
     fun touch(text: String, fx: Float, fy: Float) {
-        val b = (find(text) ?: error("nothing shows \"$text\"")).boundsInWindow
+        val b = shown(text).boundsInWindow
         val (x, y) = b.left + b.width * fx to b.top + b.height * fy
         val t = SystemClock.uptimeMillis()
         val v = activity.window.decorView
@@ -136,7 +141,7 @@ class UiDriver(val activity: Activity) {
     fun selected(text: String) = find(text)?.config?.getOrNull(SemanticsProperties.Selected) == true
 
     fun tap(text: String, nth: Int = 1) {
-        val n = find(text, nth) ?: error("nothing shows \"$text\"" + if (nth > 1) " $nth times" else "")
+        val n = shown(text, nth)
         val target = generateSequence(n) { it.parent }.firstOrNull { SemanticsActions.OnClick in it.config }
             ?: error("\"$text\" cannot be tapped")
         check(SemanticsProperties.Disabled !in target.config) { "\"$text\" is disabled" }
@@ -226,12 +231,17 @@ class UiDriver(val activity: Activity) {
          * Robolectric drops what was posted to the main looper when a test ends; when Compose's main
          * dispatcher had a post pending then (work of a screen that was still loading), it would wait
          * for it ever after, and no effect or recomposition would run in the next test. Re-arms it.
+         * Robolectric also resets the main Choreographer before it drops those posts: a frame that
+         * another thread asks for in between (a reply of the last test resuming on that dispatcher)
+         * leaves it sure that a frame is due that never comes, so no traversal attaches the next
+         * activity's views and its screen stays blank. Clears that; the dispatch asks for a frame again.
          */
         private fun rearmMainDispatcher() {
             val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
             listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
                 AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
             }
+            Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(main.choreographer, false)
             main.dispatch(EmptyCoroutineContext, Runnable {})
         }
 
