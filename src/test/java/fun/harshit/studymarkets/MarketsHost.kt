@@ -20,7 +20,7 @@ import kotlin.system.exitProcess
 /**
  * The host program of the README's start command: Robolectric stands in for the device. It
  * starts the stand-in server (stubs/) on loopback, points the app at it, launches MainActivity, prints the screen and then runs the commands read from standard input:
- * `screen`, `tap <text> [#n]` (the n-th node of that text), `type <field> <text>` (quote a field of
+ * `screen`, `tap <text> [#n]` (the n-th node of that text, unless a node shows the `#n` too), `type <field> <text>` (quote a field of
  * several words), `scroll <text>`, `slide <label> <value>`, `act <label> <action>` (an accessibility
  * action), `touch <label> <x> <y>` (a tap at fractions of the node's size), `back`, `wait <ms>`,
  * `shot <file.png>` (dialogs included), `verify [backup file]` (the last one saved by default),
@@ -70,7 +70,7 @@ class HostSession {
                     "screen" -> print()
                     "tap" -> {
                         val nth = Regex("(.*) #(\\d+)").matchEntire(rest)
-                        if (nth != null) ui.tap(nth.groupValues[1], nth.groupValues[2].toInt()) else ui.tap(rest)
+                        if (nth != null && !ui.has(rest)) ui.tap(nth.groupValues[1], nth.groupValues[2].toInt()) else ui.tap(rest)
                         ui.pickDocument(File("."))?.let { picked = it; println("picker: saved as ${it.canonicalPath}") }
                         print()
                     }
