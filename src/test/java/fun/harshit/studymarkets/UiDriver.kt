@@ -235,14 +235,19 @@ class UiDriver(val activity: Activity) {
          * another thread asks for in between (a reply of the last test resuming on that dispatcher)
          * leaves it sure that a frame is due that never comes, so no traversal attaches the next
          * activity's views and its screen stays blank. Clears that; the dispatch asks for a frame again.
+         * All under the dispatcher's lock: a reply that resumed on it from another thread in between
+         * would have its frame asked for just before that is cleared, and Compose would wait for it
+         * ever after, so that a tap changes nothing on the screen.
          */
         private fun rearmMainDispatcher() {
             val main = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
-            listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
-                AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+            synchronized(AndroidUiDispatcher::class.java.getDeclaredField("lock").apply { isAccessible = true }.get(main)!!) {
+                listOf("scheduledTrampolineDispatch", "scheduledFrameDispatch").forEach {
+                    AndroidUiDispatcher::class.java.getDeclaredField(it).apply { isAccessible = true }.setBoolean(main, false)
+                }
+                Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(main.choreographer, false)
+                main.dispatch(EmptyCoroutineContext, Runnable {})
             }
-            Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.setBoolean(main.choreographer, false)
-            main.dispatch(EmptyCoroutineContext, Runnable {})
         }
 
         fun start(): UiDriver {
