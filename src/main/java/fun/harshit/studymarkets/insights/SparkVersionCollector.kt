@@ -6,7 +6,8 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext
 
 // Bumps the spark version whenever a chart result with a value arrives that
-// is not stale. The bump runs on the main thread, so the version's state is never first
+// is not stale.
+// The bump runs on the main thread, so the version's state is never first
 // created off it while a composition's snapshot may read it.
 internal object SparkVersionCollector : FlowCollector<CachedResult<*>> {
   override suspend fun emit(value: CachedResult<*>) {
