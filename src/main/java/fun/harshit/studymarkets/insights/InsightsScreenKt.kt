@@ -249,7 +249,7 @@ fun InsightsScreen(
         scope.launch {
             val svc = service ?: return@launch
             withContext(Dispatchers.IO) { svc.await(answer) }
-            history = svc.history()
+            history = withContext(Dispatchers.IO) { svc.history() }
         }
     }
 
@@ -264,8 +264,8 @@ fun InsightsScreen(
         // InsightsPolicy.allowForce agrees. Otherwise they wait for the manual flush action.
         if (pending.isEmpty() || !InsightsPolicy.allowForce(0L, InsightsEnv.now())) return@LaunchedEffect
         withContext(Dispatchers.IO) { svc.flushPending() }
-        pending = svc.pending()
-        history = svc.history()
+        pending = withContext(Dispatchers.IO) { svc.pending() }
+        history = withContext(Dispatchers.IO) { svc.history() }
         // Answers started by the flush are tracked like freshly asked ones.
         history.filter { it.running }.forEach { track(it) }
     }
@@ -285,8 +285,8 @@ fun InsightsScreen(
                     analystError = null
                     try {
                         val outcome = withContext(Dispatchers.IO) { service.ask(question) }
-                        history = service.history()
-                        pending = service.pending()
+                        history = withContext(Dispatchers.IO) { service.history() }
+                        pending = withContext(Dispatchers.IO) { service.pending() }
                         analystError = outcome.notice
                         history.firstOrNull { it.id == (outcome as? AskOutcome.Started)?.id }?.let { track(it) }
                     } catch (e: Exception) {
