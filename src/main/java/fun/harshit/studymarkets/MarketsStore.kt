@@ -55,7 +55,7 @@ object MarketsStore {
     /** Funding rates of [symbols] at each venue, with their history; blocking. */
     fun funding(symbols: List<String>): JsonElement = get("/actions/markets/funding?symbols=${URLEncoder.encode(symbols.joinToString(","), "UTF-8")}")
 
-    // Backtests (issue 9): the run and the saved list, for the Backtest tab and MarketsTools.
+    // Backtests: the run and the saved list, for the Backtest tab and MarketsTools.
 
     /**
      * Runs a backtest on the server; blocking. [request] holds `rules` (the rules JSON: name, entry
@@ -68,14 +68,14 @@ object MarketsStore {
     fun savedBacktests(): List<Saved> =
         kvGet("btg_saved")?.let { runCatching { json.decodeFromString(ListSerializer(Saved.serializer()), it) }.getOrNull() }.orEmpty()
 
-    // Charts (issue 7).
+    // Charts.
 
     /** The chart's indicators, kept as JSON under mk_ind; the defaults until some are kept. */
     var indicators: List<Inst>
         get() = kvGet("mk_ind")?.let { runCatching { json.decodeFromString(ListSerializer(Inst.serializer()), it) }.getOrNull() } ?: Indicators.DEFAULTS
         set(value) = kvPut("mk_ind", json.encodeToString(ListSerializer(Inst.serializer()), value))
 
-    // Boards (issue 8): the watchlist and portfolio kept here, and the server's crypto board, fear
+    // Boards: the watchlist and portfolio kept here, and the server's crypto board, fear
     // and greed, liquidations, macro strip, calendar and alerts, for the board screens and MarketsTools.
 
     /** The watchlist, (symbol, note) pairs kept under `mk_watch`. */
