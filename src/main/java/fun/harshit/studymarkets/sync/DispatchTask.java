@@ -9,8 +9,8 @@ public final class DispatchTask implements Function0 {
     // Selects which lazy initializer invoke() runs.
     public final int variant;
 
-    public DispatchTask(int i) {
-        this.variant = i;
+    public DispatchTask(int variant) {
+        this.variant = variant;
     }
 
     @Override // Function0

@@ -5,27 +5,25 @@ import java.util.List;
 public final class SyncRunnable implements Runnable {
     // 0 saves a single record, anything else a list of them.
     public final int variant;
-    public final Object $save;
+    public final Object records;
 
     /**
-     * $save must be a SyncRec for variant 0 and a List otherwise. A mismatch throws inside run, on
+     * records must be a SyncRec for variant 0 and a List otherwise. A mismatch throws inside run, on
      * whichever thread executes it.
      */
-    public SyncRunnable(Object obj, int i) {
-        this.variant = i;
-        this.$save = obj;
+    public SyncRunnable(Object records, int variant) {
+        this.variant = variant;
+        this.records = records;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.variant;
-        Object obj = this.$save;
-        switch (i) {
+        switch (this.variant) {
             case 0:
-                SyncEngine.save((SyncRec) obj);
+                SyncEngine.save((SyncRec) this.records);
                 return;
             default:
-                SyncEngine.saveAll((List) obj);
+                SyncEngine.saveAll((List) this.records);
                 return;
         }
     }

@@ -9,21 +9,21 @@ import kotlin.jvm.functions.Function0;
 public final class SyncTask implements Function0 {
     // Selects which factory invoke() forwards to.
     public final int variant;
-    public final Object $ctx;
+    public final Object source;
 
-    public SyncTask(Object obj, int i) {
-        this.variant = i;
-        this.$ctx = obj;
+    public SyncTask(Object source, int variant) {
+        this.variant = variant;
+        this.source = source;
     }
 
     @Override // Function0
     public final Object invoke() {
-        // Variant 0 needs an Application in $ctx, and any other variant a Function0.
+        // Variant 0 needs an Application in source, and any other variant a Function0.
         switch (this.variant) {
             case 0:
-                return MarketsIngest.forApplication((Application) this.$ctx);
+                return MarketsIngest.forApplication((Application) this.source);
             default:
-                return SyncEngine.fromProvider((Function0) this.$ctx);
+                return SyncEngine.fromProvider((Function0) this.source);
         }
     }
 }
