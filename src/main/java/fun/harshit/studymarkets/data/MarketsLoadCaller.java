@@ -14,17 +14,17 @@ public final class MarketsLoadCaller implements Function2 {
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        // Unboxing throws NullPointerException when p1 is null. macMs stays a boxed Long and is
+        // Unboxing throws NullPointerException when p1 is null. end stays a boxed Long and is
         // passed on as is.
-        int price = (Integer) p1;
-        Long macMs = (Long) p2;
+        int limit = (Integer) p1;
+        Long end = (Long) p2;
         // Only kind 0 reaches onPrimary. Every other value, negatives included, goes to onFallback
         // with the same four arguments.
         switch (kind) {
             case 0:
-                return Markets.onPrimary(symbol, range, price, macMs);
+                return Markets.onPrimary(symbol, range, limit, end);
             default:
-                return Markets.onFallback(symbol, range, price, macMs);
+                return Markets.onFallback(symbol, range, limit, end);
         }
     }
 }

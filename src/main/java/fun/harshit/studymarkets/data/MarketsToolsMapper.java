@@ -16,47 +16,47 @@ public final class MarketsToolsMapper implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         // Each kind selects exactly one body. Any value outside 0 to 15, negatives included, falls
         // to the default and must be given a Double.
         switch (kind) {
             case 0:
                 // A cast throws ClassCastException when the argument does not match the selected
                 // kind, so whoever builds this must pair kind and input correctly.
-                return MarketsTools.deleteAlert((JsonObject) obj);
+                return MarketsTools.deleteAlert((JsonObject) arg);
             case 1:
-                return MarketsTools.portfolioText((JsonObject) obj);
+                return MarketsTools.portfolioText((JsonObject) arg);
             case 2:
                 // Kinds 2 and 15 take a Pair pair rather than a JsonObject.
-                return MarketsTools.watchEntryLabel((Pair) obj);
+                return MarketsTools.watchEntryLabel((Pair) arg);
             case 3:
-                return MarketsTools.summaryText((JsonObject) obj);
+                return MarketsTools.summaryText((JsonObject) arg);
             case 4:
-                return MarketsTools.strategyListText((JsonObject) obj);
+                return MarketsTools.strategyListText((JsonObject) arg);
             case 5:
-                return MarketsTools.strategyDetailText((JsonObject) obj);
+                return MarketsTools.strategyDetailText((JsonObject) arg);
             case 6:
-                return MarketsTools.strategyPositionsText((JsonObject) obj);
+                return MarketsTools.strategyPositionsText((JsonObject) arg);
             case 7:
-                return MarketsTools.strategyTradesText((JsonObject) obj);
+                return MarketsTools.strategyTradesText((JsonObject) arg);
             case 8:
-                return MarketsTools.runBacktest((JsonObject) obj);
+                return MarketsTools.runBacktest((JsonObject) arg);
             case 9:
-                return MarketsTools.backtestsText((JsonObject) obj);
+                return MarketsTools.backtestsText((JsonObject) arg);
             case 10:
-                return MarketsTools.calendarText((JsonObject) obj);
+                return MarketsTools.calendarText((JsonObject) arg);
             case 11:
-                return Paper.strategyLine((PaperStrategy) obj);
+                return Paper.strategyLine((PaperStrategy) arg);
             case 12:
-                return Paper.positionLine((PaperPos) obj);
+                return Paper.positionLine((PaperPos) arg);
             case 13:
-                return Paper.formatLine((String) obj);
+                return Paper.formatLine((String) arg);
             case 14:
-                return PlotEngine.entryLine((Map.Entry) obj);
+                return PlotEngine.entryLine((Map.Entry) arg);
             case 15:
-                return PlotStore.pairLine((Pair) obj);
+                return PlotStore.pairLine((Pair) arg);
             default:
-                return ServerIndicators.formatValue((Double) obj);
+                return ServerIndicators.formatValue((Double) arg);
         }
     }
 }

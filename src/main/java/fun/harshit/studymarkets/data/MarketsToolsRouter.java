@@ -10,82 +10,82 @@ import kotlinx.serialization.json.JsonObject;
 public final class MarketsToolsRouter implements Function1 {
     public final int kind;
 
-    public MarketsToolsRouter(int i) {
-        this.kind = i;
+    public MarketsToolsRouter(int kind) {
+        this.kind = kind;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         // Callers store these integers, so reordering or inserting cases silently changes which
         // body every existing instance reaches. Kinds 0 to 28 each pick one body, and anything
         // else runs alertEnable.
         switch (kind) {
             case 0:
-                return MarketsTools.tradeLine((PaperTrade) obj);
+                return MarketsTools.tradeLine((PaperTrade) arg);
             case 1:
-                return MarketsTools.eventLine((EconEvent) obj);
+                return MarketsTools.eventLine((EconEvent) arg);
             case 2:
-                return MarketsTools.perpLine((PerpRow) obj);
+                return MarketsTools.perpLine((PerpRow) arg);
             case 3:
                 // Kinds 3 and 4 both take a JsonElement but read it through different functions,
                 // so swapping them changes the returned value.
-                return MarketsTools.readString((JsonElement) obj);
+                return MarketsTools.readString((JsonElement) arg);
             case 4:
-                return MarketsTools.readNumber((JsonElement) obj);
+                return MarketsTools.readNumber((JsonElement) arg);
             case 5:
-                return PlotEngine.pairLine((Pair) obj);
+                return PlotEngine.pairLine((Pair) arg);
             case 6:
-                return PlotEngine.logLine((PLog) obj);
+                return PlotEngine.logLine((PLog) arg);
             case 7:
-                return PlotEngine.formatNumber((Double) obj);
+                return PlotEngine.formatNumber((Double) arg);
             case 8:
                 // Kinds 8 and 11 format a string for raw and for runRaw, which differ, so they are
                 // not interchangeable.
-                return PlotEngine.formatString((String) obj);
+                return PlotEngine.formatString((String) arg);
             case 9:
-                return PlotEngine.lineText((PLine) obj);
+                return PlotEngine.lineText((PLine) arg);
             case 10:
-                return PlotEngine.logMessage((PLog) obj);
+                return PlotEngine.logMessage((PLog) arg);
             case 11:
-                return PlotEngine.runRawFormatString((String) obj);
+                return PlotEngine.runRawFormatString((String) arg);
             case 12:
-                return Indicators.formatValue((Double) obj);
+                return Indicators.formatValue((Double) arg);
             case 13:
-                return Inst.Companion.label((Inst) obj);
+                return Inst.Companion.label((Inst) arg);
             case 14:
-                return MarketBoard.pairLabel((Pair) obj);
+                return MarketBoard.pairLabel((Pair) arg);
             case 15:
-                return MarketBoard.holdingLabel((Holding) obj);
+                return MarketBoard.holdingLabel((Holding) arg);
             case 16:
-                return MarketBoard.pairValue((Pair) obj);
+                return MarketBoard.pairValue((Pair) arg);
             case 17:
-                return MarketsTools.marketIntervalsLine((String) obj);
+                return MarketsTools.marketIntervalsLine((String) arg);
             case 18:
-                return MarketsTools.perpBoardText((JsonObject) obj);
+                return MarketsTools.perpBoardText((JsonObject) arg);
             case 19:
-                return MarketsTools.fearGreedText((JsonObject) obj);
+                return MarketsTools.fearGreedText((JsonObject) arg);
             case 20:
-                return MarketsTools.marketsText((JsonObject) obj);
+                return MarketsTools.marketsText((JsonObject) arg);
             case 21:
-                return MarketsTools.quoteText((JsonObject) obj);
+                return MarketsTools.quoteText((JsonObject) arg);
             case 22:
-                return MarketsTools.openLink((JsonObject) obj);
+                return MarketsTools.openLink((JsonObject) arg);
             case 23:
-                return MarketsTools.watchlistText((JsonObject) obj);
+                return MarketsTools.watchlistText((JsonObject) arg);
             case 24:
-                return MarketsTools.addToWatchlist((JsonObject) obj);
+                return MarketsTools.addToWatchlist((JsonObject) arg);
             case 25:
-                return MarketsTools.removeFromWatchlist((JsonObject) obj);
+                return MarketsTools.removeFromWatchlist((JsonObject) arg);
             case 26:
-                return MarketsTools.alertsText((JsonObject) obj);
+                return MarketsTools.alertsText((JsonObject) arg);
             case 27:
-                return MarketsTools.createAlert((JsonObject) obj);
+                return MarketsTools.createAlert((JsonObject) arg);
             case 28:
                 // Kind 28 takes a JsonElement. The neighbouring MarketsTools kinds take a
                 // JsonObject.
-                return MarketsTools.conditionText((JsonElement) obj);
+                return MarketsTools.conditionText((JsonElement) arg);
             default:
-                return MarketsTools.alertEnable((JsonObject) obj);
+                return MarketsTools.alertEnable((JsonObject) arg);
         }
     }
 }

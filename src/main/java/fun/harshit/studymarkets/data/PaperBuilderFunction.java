@@ -16,10 +16,10 @@ public final class PaperBuilderFunction implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         // Any nonzero kind treats source as a SimpleDateFormat, while kind 0 treats it as a String
         // id. Pairing the wrong kind and source throws ClassCastException.
-        if (kind != 0) return Paper.tradeLine((SimpleDateFormat) source, (PaperTrade) obj);
-        return PaperMock.matchesId((String) source, (PaperMock.Built) obj);
+        if (kind != 0) return Paper.tradeLine((SimpleDateFormat) source, (PaperTrade) arg);
+        return PaperMock.matchesId((String) source, (PaperMock.Built) arg);
     }
 }

@@ -11,22 +11,22 @@ public final class PlotMarketsMapper implements Function1 {
     public final int kind;
     public final Map lookup;
 
-    public PlotMarketsMapper(Map map, int i) {
-        this.kind = i;
-        this.lookup = map;
+    public PlotMarketsMapper(Map lookup, int kind) {
+        this.kind = kind;
+        this.lookup = lookup;
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (kind) {
             case 0:
-                return MarketsTools.holdingLine(lookup, (Holding) obj);
+                return MarketsTools.holdingLine(lookup, (Holding) arg);
             case 1:
-                return MarketsTools.entryLine(lookup, (Pair) obj);
+                return MarketsTools.entryLine(lookup, (Pair) arg);
             default:
                 // Every kind other than 0 and 1 lands here. Its argument is a MatchResult, a different
                 // type from the Pair that kind 1 expects.
-                return PlotEngine.resolveMatch(lookup, (MatchResult) obj);
+                return PlotEngine.resolveMatch(lookup, (MatchResult) arg);
         }
     }
 }

@@ -15,10 +15,10 @@ public final class PlotRawLookup implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object name) {
         // Kind 0 is runRaw's reader and every other kind the engine's; both are
         // PlotEngine.readField. The argument is the field name.
-        if (kind != 0) return PlotEngine.readField(json, (String) obj);
-        return PlotEngine.readField(json, (String) obj);
+        if (kind != 0) return PlotEngine.readField(json, (String) name);
+        return PlotEngine.readField(json, (String) name);
     }
 }

@@ -18,14 +18,14 @@ public final class HandoverSerializerRouter implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (kind) {
             case 0:
-                return MarketsBackup.configurePrettyPrint((JsonBuilder) obj);
+                return MarketsBackup.configurePrettyPrint((JsonBuilder) arg);
             case 1:
-                return Snap.entryText((Map.Entry) obj);
+                return Snap.entryText((Map.Entry) arg);
             default:
-                return SyncKeys.hexByte((Byte) obj);
+                return SyncKeys.hexByte((Byte) arg);
         }
     }
 }
