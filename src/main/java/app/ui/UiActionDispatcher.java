@@ -198,7 +198,7 @@ public final class UiActionDispatcher implements Function1 {
             case 26:
                 return ((Asset) obj).getName();
             case 27:
-                return InsightsGlue.convert((String) obj);
+                return InsightsGlue.kvGet((String) obj);
             case 28:
                 return MarketsBackup.describe((MatchResult) obj);
             default:

@@ -3,5 +3,5 @@ package `fun`.harshit.studymarkets
 /** The glue through which Insights reads the app's key-value store. */
 object InsightsGlue {
     @JvmStatic
-    fun convert(key: String): String? = MarketsEnv.kvGet(key)
+    fun kvGet(key: String): String? = MarketsEnv.kvGet(key)
 }
