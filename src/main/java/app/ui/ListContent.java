@@ -14,38 +14,38 @@ public final class ListContent implements Function2 {
     public final String subtitle;
     public final List items;
     public final Function1 onSelect;
-    public final Modifier style;
-    public final Function1 onDismiss;
+    public final Modifier modifier;
+    public final Function1 format;
     public final boolean enabled;
     public final String label;
     public final String description;
-    public final int flags;
-    public final int extraFlags;
+    public final int changed;
+    public final int defaults;
 
-    public ListContent(String title, String subtitle, List items, Function1 onSelect, Modifier style, Function1 onDismiss, boolean enabled, String label, String description, int flags, int extraFlags) {
+    public ListContent(String title, String subtitle, List items, Function1 onSelect, Modifier modifier, Function1 format, boolean enabled, String label, String description, int changed, int defaults) {
         this.title = title;
         this.subtitle = subtitle;
         this.items = items;
         this.onSelect = onSelect;
-        this.style = style;
-        this.onDismiss = onDismiss;
+        this.modifier = modifier;
+        this.format = format;
         this.enabled = enabled;
         this.label = label;
         this.description = description;
-        this.flags = flags;
-        this.extraFlags = extraFlags;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        ((Integer) obj2).getClass();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        ((Integer) changedArg).getClass();
         // The incoming int is only null-checked. The main changed value is the stored flags with
-        // bit 0 forced on, while extraFlags is forwarded unchanged as the trailing argument.
-        int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
+        // bit 0 forced on, while defaults is forwarded unchanged as the trailing argument.
+        int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
         String str = this.description;
-        int extra = this.extraFlags;
-        Controls.Dropdown(this.title, this.subtitle, this.items, this.onSelect, this.style, this.onDismiss, this.enabled, this.label, str, composer, changed, extra);
+        int extra = this.defaults;
+        Controls.Dropdown(this.title, this.subtitle, this.items, this.onSelect, this.modifier, this.format, this.enabled, this.label, str, composer, updatedFlags, extra);
         return Unit.INSTANCE;
     }
 }

@@ -35,9 +35,9 @@ public final class ScreenRouteLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        int intValue = ((Integer) obj2).intValue();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        int incomingChanged = ((Integer) changedArg).intValue();
         int changed = this.changed;
         // Any variant not listed, including negatives and values above 14, falls to the strategies
         // screen, so a new screen needs its own case before default.
@@ -48,35 +48,35 @@ public final class ScreenRouteLambda implements Function2 {
                 Components.separator(composer, RecomposeScopeImplKt.updateChangedFlags(changed | 1));
                 return Unit.INSTANCE;
             case 1:
-                return MarketsHomeKt.rerunMarketsHome(changed, composer, intValue);
+                return MarketsHomeKt.rerunMarketsHome(changed, composer, incomingChanged);
             case 2:
-                return SyncSettingsKt.recomposeSyncSettings(changed, composer, intValue);
+                return SyncSettingsKt.recomposeSyncSettings(changed, composer, incomingChanged);
             case 3:
-                return BacktestUiKt.recomposeBacktest(changed, composer, intValue);
+                return BacktestUiKt.recomposeBacktest(changed, composer, incomingChanged);
             case 4:
-                return MarketBoardsKt.recomposeMarketBoard(changed, composer, intValue);
+                return MarketBoardsKt.recomposeMarketBoard(changed, composer, incomingChanged);
             case 5:
-                return MarketBoardsKt.recomposeBoardList(changed, composer, intValue);
+                return MarketBoardsKt.recomposeBoardList(changed, composer, incomingChanged);
             case 6:
-                return MarketExtrasKt.recomposeExtrasScreen(changed, composer, intValue);
+                return MarketExtrasKt.recomposeExtrasScreen(changed, composer, incomingChanged);
             case 7:
-                return MarketExtrasKt.recomposeExtrasPanel(changed, composer, intValue);
+                return MarketExtrasKt.recomposeExtrasPanel(changed, composer, incomingChanged);
             case 8:
-                return MarketExtrasKt.recomposeExtrasCard(changed, composer, intValue);
+                return MarketExtrasKt.recomposeExtrasCard(changed, composer, incomingChanged);
             case 9:
-                return MarketExtrasKt.recomposeExtrasList(changed, composer, intValue);
+                return MarketExtrasKt.recomposeExtrasList(changed, composer, incomingChanged);
             case 10:
-                return MarketExtrasKt.recomposeExtrasRow(changed, composer, intValue);
+                return MarketExtrasKt.recomposeExtrasRow(changed, composer, incomingChanged);
             case 11:
-                return MarketsKitKt.recomposeKitItem(changed, composer, intValue);
+                return MarketsKitKt.recomposeKitItem(changed, composer, incomingChanged);
             case 12:
-                return MarketsKt.recomposeMarkets(changed, composer, intValue);
+                return MarketsKt.recomposeMarkets(changed, composer, incomingChanged);
             case 13:
-                return PlotUiKt.recomposePlot(changed, composer, intValue);
+                return PlotUiKt.recomposePlot(changed, composer, incomingChanged);
             case 14:
-                return SettingsUiKt.recomposeBackupSection(changed, composer, intValue);
+                return SettingsUiKt.recomposeBackupSection(changed, composer, incomingChanged);
             default:
-                return StrategiesUiKt.recomposeStrategies(changed, composer, intValue);
+                return StrategiesUiKt.recomposeStrategies(changed, composer, incomingChanged);
         }
     }
 }

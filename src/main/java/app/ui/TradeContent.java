@@ -24,36 +24,36 @@ public final class TradeContent implements Function2 {
     public final Object content;
     public final int flags;
 
-    public TradeContent(List items, String text, boolean expanded, int flags) {
+    public TradeContent(List history, String unit, boolean wide, int flags) {
         this.kind = 1;
-        this.trade = items;
-        this.content = text;
-        this.expanded = expanded;
+        this.trade = history;
+        this.content = unit;
+        this.expanded = wide;
         this.flags = flags;
     }
 
-    public TradeContent(PaperTrade paperTrade, boolean expanded, Function0 action, int flags) {
+    public TradeContent(PaperTrade paperTrade, boolean expanded, Function0 onToggle, int flags) {
         this.kind = 2;
         this.trade = paperTrade;
         this.expanded = expanded;
-        this.content = action;
+        this.content = onToggle;
         this.flags = flags;
     }
 
-    public TradeContent(boolean expanded, Function0 action, List items, int flags) {
+    public TradeContent(boolean expanded, Function0 onToggle, List items, int flags) {
         this.kind = 0;
         this.expanded = expanded;
-        this.content = action;
+        this.content = onToggle;
         this.trade = items;
         this.flags = flags;
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
+    public final Object invoke(Object composerArg, Object changedArg) {
         switch (kind) {
             case 0:
-                Composer composer = (Composer) obj;
-                ((Integer) obj2).intValue();
+                Composer composer = (Composer) composerArg;
+                ((Integer) changedArg).intValue();
                 // Kind 0 only unboxes the incoming int, so null throws, and then derives the
                 // changed flags from the stored flags with the lowest bit set. Kinds 1 and 2 pass
                 // the incoming int through unchanged.
@@ -61,12 +61,12 @@ public final class TradeContent implements Function2 {
                 Controls.ExpandableList(this.expanded, (Function0) this.content, (List) this.trade, composer, changed);
                 return Unit.INSTANCE;
             case 1:
-                Composer composer2 = (Composer) obj;
-                int changed2 = (Integer) obj2;
+                Composer composer2 = (Composer) composerArg;
+                int changed2 = (Integer) changedArg;
                 return InsightsEventsKt.invokeHistoryCard((List) this.trade, (String) this.content, this.expanded, this.flags, composer2, changed2);
             default:
-                Composer composer3 = (Composer) obj;
-                int changed3 = (Integer) obj2;
+                Composer composer3 = (Composer) composerArg;
+                int changed3 = (Integer) changedArg;
                 return StrategiesUiKt.tradeRowContent((PaperTrade) this.trade, this.expanded, (Function0) this.content, this.flags, composer3, changed3);
         }
     }
