@@ -20,8 +20,8 @@ public final class ExpandedStateLogger implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        SemanticsPropertyReceiver receiver = (SemanticsPropertyReceiver) obj;
+    public final Object invoke(Object arg) {
+        SemanticsPropertyReceiver receiver = (SemanticsPropertyReceiver) arg;
         // This builds "label, formatted value", so label "Risk" with a formatter result of "Low"
         // gives "Risk, Low". The state text comes from the current value of expanded, which must
         // hold a Boolean.

@@ -21,16 +21,16 @@ public final class ScaleApplyLambda implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (this.variant) {
             case 0: {
-                GraphicsLayerScope layerScope = (GraphicsLayerScope) obj;
+                GraphicsLayerScope layerScope = (GraphicsLayerScope) arg;
                 State animation = this.animation;
                 ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
                 return Unit.INSTANCE;
             }
             default: {
-                GraphicsLayerScope layerScope = (GraphicsLayerScope) obj;
+                GraphicsLayerScope layerScope = (GraphicsLayerScope) arg;
                 State animation = this.animation;
                 ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
                 return Unit.INSTANCE;
