@@ -29,7 +29,7 @@ public final class IconSupplier implements Function0 {
                 CompositionLocal liteLocal = LiteMode.local;
                 return (Boolean.FALSE);
             case 2:
-                Easing panelSpec = PanelMotion.spec;
+                Easing panelEasing = PanelMotion.easing;
                 return 0;
             case 3:
                 return (Boolean.TRUE);

@@ -46,7 +46,7 @@ public final class UiActionDispatcher implements Function1 {
         Unit unitValue = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                Easing spec = Motion.spec;
+                Easing standardEasing = Motion.standardEasing;
                 // The enter transition uses a 200 tween and the exit uses a 120 tween, so exit
                 // finishes first.
                 EnterTransition enter = EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f);
@@ -119,7 +119,7 @@ public final class UiActionDispatcher implements Function1 {
                 } else {
                     direction = -1;
                 }
-                Easing spec2 = Motion.spec;
+                Easing slideEasing = Motion.standardEasing;
                 FiniteAnimationSpec enterSpec = Motion.slideSpec();
                 SlideOffset enterOffset = new SlideOffset(direction, 0);
                 EnterTransition slideEnter = EnterExitTransitionKt.slideInHorizontally(enterSpec, enterOffset).plus(EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f));
@@ -127,7 +127,7 @@ public final class UiActionDispatcher implements Function1 {
                 SlideOffset exitOffset = new SlideOffset(direction, 1);
                 // When reduced motion is on, the exit uses snap() in place of the eased 100
                 // tween. The enter side keeps its 200 fade either way.
-                ExitTransition slideExit = EnterExitTransitionKt.slideOutHorizontally(exitSpec, exitOffset).plus(EnterExitTransitionKt.fadeOut(MotionPrefs.isReduced() ? AnimationSpecKt.snap(0) : AnimationSpecKt.tween(100, 0, Motion.easing), 0.0f));
+                ExitTransition slideExit = EnterExitTransitionKt.slideOutHorizontally(exitSpec, exitOffset).plus(EnterExitTransitionKt.fadeOut(MotionPrefs.isReduced() ? AnimationSpecKt.snap(0) : AnimationSpecKt.tween(100, 0, Motion.exitEasing), 0.0f));
                 return AnimatedContentKt.togetherWith(slideEnter, slideExit);
             case 18:
                 SemanticsPropertiesKt.heading((SemanticsPropertyReceiver) arg);
