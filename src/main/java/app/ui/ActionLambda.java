@@ -33,8 +33,6 @@ public final class ActionLambda implements Function2 {
         ((Integer) changedArg).getClass();
         // The low bit of changed is set before it is passed on.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        Modifier modifier = this.modifier;
-        boolean enabled = this.enabled;
         TextBuilder.selectionIndicator(this.checked, modifier, enabled, composer, updatedFlags);
         return Unit.INSTANCE;
     }

@@ -40,8 +40,6 @@ public final class ButtonActionLambda implements Function2 {
         ((Integer) changedArg).getClass();
         // The low bit of changed is set before the call.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        long color = this.color;
-        Modifier modifier = this.modifier;
         Components.button(this.label, this.onClick, this.enabled, color, modifier, composer, updatedFlags);
         return Unit.INSTANCE;
     }

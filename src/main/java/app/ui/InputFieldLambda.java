@@ -47,10 +47,6 @@ public final class InputFieldLambda implements Function2 {
         // The low bit of changed is set before the call. All other captured values pass through
         // unchanged.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        Modifier modifier = this.modifier;
-        String supportingText = this.supportingText;
-        Function0 onClear = this.onClear;
-        Function2 trailingContent = this.trailingContent;
         Components.inputField(this.label, this.value, modifier, this.placeholder, supportingText, onClear, trailingContent, composer, updatedFlags);
         return Unit.INSTANCE;
     }

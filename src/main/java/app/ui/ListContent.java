@@ -43,9 +43,7 @@ public final class ListContent implements Function2 {
         // The incoming int is only null-checked. The main changed value is the stored flags with
         // bit 0 forced on, while defaults is forwarded unchanged as the trailing argument.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        String str = this.description;
-        int extra = this.defaults;
-        Controls.Dropdown(this.title, this.subtitle, this.items, this.onSelect, this.modifier, this.format, this.enabled, this.label, str, composer, updatedFlags, extra);
+        Controls.Dropdown(this.title, this.subtitle, this.items, this.onSelect, this.modifier, this.format, this.enabled, this.label, this.description, composer, updatedFlags, this.defaults);
         return Unit.INSTANCE;
     }
 }

@@ -25,14 +25,12 @@ public final class ScaleApplyLambda implements Function1 {
         switch (this.variant) {
             case 0: {
                 GraphicsLayerScope layerScope = (GraphicsLayerScope) arg;
-                State animation = this.animation;
-                ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
+                layerScope.setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
                 return Unit.INSTANCE;
             }
             default: {
                 GraphicsLayerScope layerScope = (GraphicsLayerScope) arg;
-                State animation = this.animation;
-                ((GraphicsLayerScope) layerScope).setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
+                layerScope.setAlpha(animation != null ? ((Number) animation.getValue()).floatValue() : 1.0f);
                 return Unit.INSTANCE;
             }
         }

@@ -89,9 +89,8 @@ public final class ScreenContent implements Function2 {
                 // it ignores the incoming int apart from null-checking it. The other kinds forward
                 // the incoming int as is.
                 int changed = RecomposeScopeImplKt.updateChangedFlags(this.flags | 1);
-                String str = this.name;
                 String subtitle = (String) this.state;
-                Controls.ActionRow(str, (Modifier) this.strategy, (RowSpec) this.options, subtitle, (Function0) this.onAction, composer, changed);
+                Controls.ActionRow(this.name, (Modifier) this.strategy, (RowSpec) this.options, subtitle, (Function0) this.onAction, composer, changed);
                 return Unit.INSTANCE;
             case 1:
                 Composer composer2 = (Composer) composerArg;

@@ -38,7 +38,6 @@ public final class ScreenRouteLambda implements Function2 {
     public final Object invoke(Object composerArg, Object changedArg) {
         Composer composer = (Composer) composerArg;
         int incomingChanged = ((Integer) changedArg).intValue();
-        int changed = this.changed;
         // Any variant not listed, including negatives and values above 14, falls to the strategies
         // screen, so a new screen needs its own case before default.
         switch (this.variant) {
