@@ -31,20 +31,20 @@ public abstract class IconRegistry {
         }
         IconSpec iconSpec = (IconSpec) ((Map) ICONS).get(name);
         // The result is also null when the vector set has no entry for the spec's name.
-        if (iconSpec == null || (vectors = (IconVectors) ((Map) IconAssets.vectors.getValue()).get(iconSpec.name)) == null) {
+        if (iconSpec == null || (vectors = IconAssets.vectors.getValue().get(iconSpec.name)) == null) {
             return null;
         }
         // The cases follow IconVariant's declaration order, so reordering the enum changes which
         // vector each spec gets.
         switch (iconSpec.variant.ordinal()) {
             case 0:
-                return (ImageVector) vectors.regular.getValue();
+                return vectors.regular.getValue();
             case 1:
-                return (ImageVector) vectors.mirrored.getValue();
+                return vectors.mirrored.getValue();
             case 2:
-                return (ImageVector) vectors.filled.getValue();
+                return vectors.filled.getValue();
             case 3:
-                return (ImageVector) vectors.rotated.getValue();
+                return vectors.rotated.getValue();
             // A variant with an ordinal above 3 throws instead of falling back to regular.
             default:
                 throw new NoWhenBranchMatchedException();

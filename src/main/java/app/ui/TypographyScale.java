@@ -151,7 +151,7 @@ public final class TypographyScale {
         // The family is swapped for a size-specific one only when the caller passed the default
         // family. An exception from the lookup is caught, and a Result.Failure result keeps the
         // passed font.
-        if (fontFamily != null && fontFamily == (FontFamily) FontCache.defaultFamily.getValue()) {
+        if (fontFamily != null && fontFamily == FontCache.defaultFamily.getValue()) {
             Object result;
             try {
                 result = FontCache.familyForSize(TypeScale.roundTextSize(size));
