@@ -16,12 +16,10 @@ import androidx.compose.animation.core.Easing;
 import androidx.compose.animation.core.FiniteAnimationSpec;
 import androidx.compose.ui.geometry.CornerRadiusKt;
 import androidx.compose.ui.geometry.OffsetKt;
-import androidx.compose.ui.graphics.Brush;
 import androidx.compose.ui.graphics.Color;
 import androidx.compose.ui.graphics.CompositingStrategy;
 import androidx.compose.ui.graphics.GraphicsLayerScope;
 import androidx.compose.ui.graphics.drawscope.DrawScope;
-import androidx.compose.ui.graphics.drawscope.Stroke;
 import androidx.compose.ui.semantics.Role;
 import androidx.compose.ui.semantics.SemanticsPropertiesKt;
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver;
@@ -105,7 +103,6 @@ public final class UiActionDispatcher implements Function1 {
                 long borderColor = Themes.current().getBorder();
                 float cornerPx = ComposeJvm.toPx(borderScope, Themes.current().shapes.getCorner());
                 long cornerRadius = CornerRadiusKt.CornerRadius(cornerPx, cornerPx);
-                Object strokeCompanion = Stroke.Companion;
                 float strokeWidth = ComposeJvm.toPx(borderScope, Borders.getWidth());
                 ComposeJvm.drawRoundRect(borderScope, borderColor, cornerRadius, ComposeJvm.stroke(strokeWidth));
                 return unitValue;
@@ -148,7 +145,6 @@ public final class UiActionDispatcher implements Function1 {
                 if (theme.backdrop == Backdrop.Full && !LiteMode.isOn()) {
                     float width = ComposeJvm.getWidth(ComposeJvm.getSize(backdropScope));
                     float height = ComposeJvm.getHeight(ComposeJvm.getSize(backdropScope));
-                    Brush.Companion brushes = Brush.Companion;
                     ComposeJvm.drawRect(backdropScope, ComposeJvm.verticalGradient(theme.gradient));
                     Color[] thirdGlow = new Color[2];
                     Color[] secondGlow = new Color[2];
