@@ -35,13 +35,13 @@ public abstract class TypeScale {
     }
 
     // Maps a point size to one of the size buckets 14, 18, 24 or 32.
-    public static int roundTextSize(float f) {
-        if (f < 17.0f) {
+    public static int roundTextSize(float size) {
+        if (size < 17.0f) {
             return 14;
         }
-        if (f < 22.0f) {
+        if (size < 22.0f) {
             return 18;
         }
-        return f < 30.0f ? 24 : 32;
+        return size < 30.0f ? 24 : 32;
     }
 }

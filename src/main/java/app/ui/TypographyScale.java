@@ -131,19 +131,19 @@ public final class TypographyScale {
         return buildStyle(spec, font);
     }
 
-    public final TextStyle buildStyle(TypeSpec ts, FontFamily fontFamily) {
+    public final TextStyle buildStyle(TypeSpec spec, FontFamily fontFamily) {
         FontFamily font = fontFamily;
         // Example: scale 1.2 turns callout's 16 and 21 into 19.2 and 25.2.
-        float f = ts.size * this.scale;
-        long fontSize = TextUnitKt.getSp(f);
-        long lineHeight = TextUnitKt.getSp(ts.lineHeight * this.scale);
-        FontWeight weight = new FontWeight(ts.weight);
+        float scaledSize = spec.size * this.scale;
+        long fontSize = TextUnitKt.getSp(scaledSize);
+        long lineHeight = TextUnitKt.getSp(spec.lineHeight * this.scale);
+        FontWeight weight = new FontWeight(spec.weight);
         TypeSpec base = TypeScale.largeTitle;
         // The tracking bucket comes from the unscaled size, so scale never changes whether
         // tracking is halved.
-        float size = ts.size;
+        float size = spec.size;
         // Larger sizes use half the tracking.
-        float tracking = TypeScale.roundTextSize(size) <= 14 ? ts.letterSpacing : ts.letterSpacing * 0.5f;
+        float tracking = TypeScale.roundTextSize(size) <= 14 ? spec.letterSpacing : spec.letterSpacing * 0.5f;
         // Example: title1 size 28 falls in bucket 24, so -0.58 becomes -0.29 before scaling.
         // Headline at 17 is already halved.
         long letterSpacing = TextUnitKt.getSp(tracking * this.scale);
