@@ -12,7 +12,6 @@ import androidx.compose.animation.EnterExitTransitionKt;
 import androidx.compose.animation.EnterTransition;
 import androidx.compose.animation.ExitTransition;
 import androidx.compose.animation.core.AnimationSpecKt;
-import androidx.compose.animation.core.Easing;
 import androidx.compose.animation.core.FiniteAnimationSpec;
 import androidx.compose.ui.geometry.CornerRadiusKt;
 import androidx.compose.ui.geometry.OffsetKt;
@@ -44,7 +43,6 @@ public final class UiActionDispatcher implements Function1 {
         Unit unitValue = Unit.INSTANCE;
         switch (kind) {
             case 0:
-                Easing standardEasing = Motion.standardEasing;
                 // The enter transition uses a 200 tween and the exit uses a 120 tween, so exit
                 // finishes first.
                 EnterTransition enter = EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f);
@@ -116,7 +114,6 @@ public final class UiActionDispatcher implements Function1 {
                 } else {
                     direction = -1;
                 }
-                Easing slideEasing = Motion.standardEasing;
                 FiniteAnimationSpec enterSpec = Motion.slideSpec();
                 SlideOffset enterOffset = new SlideOffset(direction, 0);
                 EnterTransition slideEnter = EnterExitTransitionKt.slideInHorizontally(enterSpec, enterOffset).plus(EnterExitTransitionKt.fadeIn(Motion.tween(200), 0.0f));
