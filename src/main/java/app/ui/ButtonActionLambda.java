@@ -35,13 +35,11 @@ public final class ButtonActionLambda implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object obj, Object obj2) {
-        Composer composer = (Composer) obj;
-        ((Integer) obj2).getClass();
+    public final Object invoke(Object composerArg, Object changedArg) {
+        Composer composer = (Composer) composerArg;
+        ((Integer) changedArg).getClass();
         // The low bit of changed is set before the call.
         int updatedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changed | 1);
-        long color = this.color;
-        Modifier modifier = this.modifier;
         Components.button(this.label, this.onClick, this.enabled, color, modifier, composer, updatedFlags);
         return Unit.INSTANCE;
     }
