@@ -13,11 +13,11 @@ import kotlin.jvm.functions.Function3;
  */
 public final class BacktestRouteFn implements Function3 {
    public final int kind;
-   public final MutableState state;
+   public final MutableState builder;
 
-   public BacktestRouteFn(int kind, MutableState state) {
+   public BacktestRouteFn(int kind, MutableState builder) {
       this.kind = kind;
-      this.state = state;
+      this.builder = builder;
    }
 
    @Override
@@ -28,14 +28,14 @@ public final class BacktestRouteFn implements Function3 {
       String key = (String) p0;
       switch (kind) {
          case 0: {
-            RuleSet r = (RuleSet) p1;
-            JsonObject cond = (JsonObject) p2;
-            return BacktestUiKt.applyRuleSet(this.state, key, r, cond);
+            RuleSet rules = (RuleSet) p1;
+            JsonObject json = (JsonObject) p2;
+            return BacktestUiKt.applyRuleSet(this.builder, key, rules, json);
          }
          default: {
-            List t = (List) p1;
-            JsonObject cond = (JsonObject) p2;
-            return BacktestUiKt.applyRuleList(this.state, key, t, cond);
+            List models = (List) p1;
+            JsonObject json = (JsonObject) p2;
+            return BacktestUiKt.applyRuleList(this.builder, key, models, json);
          }
       }
    }

@@ -17,39 +17,39 @@ import kotlinx.coroutines.CoroutineScope;
  */
 public final class BacktestRunFn implements Function3 {
   public final int kind;
-  public final MutableState stateA;
-  public final MutableState stateB;
-  public final CoroutineScope cache;
-  public final MutableState stateC;
-  public final MutableState stateD;
-  public final MutableState stateE;
-  public final MutableState stateF;
-  public final MutableState stateG;
-  public final MarketsStore marketsStore;
-  public final MutableState stateH;
-  public final MutableState stateI;
-  public final MutableState stateJ;
-  public final MutableIntState scope;
+  public final MutableState busy;
+  public final MutableState error;
+  public final CoroutineScope coroutineScope;
+  public final MutableState result;
+  public final MutableState symbol;
+  public final MutableState interval;
+  public final MutableState capital;
+  public final MutableState fee;
+  public final MarketsStore store;
+  public final MutableState stop;
+  public final MutableState take;
+  public final MutableState maxBars;
+  public final MutableIntState runs;
 
   /**
-   * Kind is the last parameter here but the first field set. stateA to stateJ follow the parameter
+   * Kind is the last parameter here but the first field set. busy to maxBars follow the parameter
    * order, so reordering parameters means rechecking each matching field.
    */
-  public BacktestRunFn(MutableState backtestBusy, MutableState backtestError, CoroutineScope cache, MutableState threads, MutableState rules, MutableState config, MutableState visibility, MutableState capital, MarketsStore store, MutableState maxHist, MutableState histGap, MutableState nameText, MutableIntState scope, int kind) {
+  public BacktestRunFn(MutableState busy, MutableState error, CoroutineScope coroutineScope, MutableState result, MutableState symbol, MutableState interval, MutableState capital, MutableState fee, MarketsStore store, MutableState stop, MutableState take, MutableState maxBars, MutableIntState runs, int kind) {
     this.kind = kind;
-    this.stateA = backtestBusy;
-    this.stateB = backtestError;
-    this.cache = cache;
-    this.stateC = threads;
-    this.stateD = rules;
-    this.stateE = config;
-    this.stateF = visibility;
-    this.stateG = capital;
-    this.marketsStore = store;
-    this.stateH = maxHist;
-    this.stateI = histGap;
-    this.stateJ = nameText;
-    this.scope = scope;
+    this.busy = busy;
+    this.error = error;
+    this.coroutineScope = coroutineScope;
+    this.result = result;
+    this.symbol = symbol;
+    this.interval = interval;
+    this.capital = capital;
+    this.fee = fee;
+    this.store = store;
+    this.stop = stop;
+    this.take = take;
+    this.maxBars = maxBars;
+    this.runs = runs;
   }
 
   @Override
@@ -58,16 +58,16 @@ public final class BacktestRunFn implements Function3 {
     String key = (String) p0;
     switch (kind) {
       case 0: {
-        RuleSet r = (RuleSet) p1;
-        JsonObject rules = (JsonObject) p2;
+        RuleSet rules = (RuleSet) p1;
+        JsonObject json = (JsonObject) p2;
         // Both branches pass the captured values in the same order. Only the type of the second
         // argument differs.
-        return BacktestUiKt.runBacktestWithRuleSet(stateA, stateB, cache, stateC, stateD, stateE, stateF, stateG, marketsStore, stateH, stateI, stateJ, scope, key, r, rules);
+        return BacktestUiKt.runBacktestWithRuleSet(busy, error, coroutineScope, result, symbol, interval, capital, fee, store, stop, take, maxBars, runs, key, rules, json);
       }
       default: {
         List models = (List) p1;
-        JsonObject rules = (JsonObject) p2;
-        return BacktestUiKt.runBacktestWithModels(stateA, stateB, cache, stateC, stateD, stateE, stateF, stateG, marketsStore, stateH, stateI, stateJ, scope, key, models, rules);
+        JsonObject json = (JsonObject) p2;
+        return BacktestUiKt.runBacktestWithModels(busy, error, coroutineScope, result, symbol, interval, capital, fee, store, stop, take, maxBars, runs, key, models, json);
       }
     }
   }

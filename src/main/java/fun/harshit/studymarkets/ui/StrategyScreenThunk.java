@@ -13,51 +13,51 @@ import kotlinx.coroutines.CoroutineScope;
  * constructor order, to the action chosen by kind.
  */
 public final class StrategyScreenThunk implements Function0 {
-	public final SnapshotStateList firstHolder;
-	public final SnapshotStateList secondHolder;
-	public final CoroutineScope runner;
-	public final MutableState state1;
-	public final MutableState state2;
-	public final MutableState state3;
-	public final MutableState state4;
-	public final MutableState state5;
-	public final MutableState state6;
-	public final MutableState state7;
-	public final MutableState state8;
+	public final SnapshotStateList entry;
+	public final SnapshotStateList exit;
+	public final CoroutineScope scope;
+	public final MutableState busy;
+	public final MutableState error;
+	public final MutableState result;
+	public final MutableState symbol;
+	public final MutableState interval;
+	public final MutableState capital;
+	public final MutableState fee;
+	public final MutableState stop;
 	public final MarketsStore store;
-	public final MutableState state9;
-	public final MutableState state10;
-	public final MutableState state11;
-	public final MutableIntState handle;
-	public final MutableState state12;
-	public final MutableState state13;
+	public final MutableState take;
+	public final MutableState maxBars;
+	public final MutableState strategy;
+	public final MutableIntState runs;
+	public final MutableState params;
+	public final MutableState name;
 	// Selects which lambda body invoke() runs.
 	public final int kind;
 
 	/**
-	 * Argument order matters here. states 1 to 13 are all MutableState, so swapping two of them compiles and
+	 * Argument order matters here. The thirteen states are all MutableState, so swapping two of them compiles and
 	 * runs without error but hands each target the wrong state.
 	 */
-	public StrategyScreenThunk(SnapshotStateList firstHolder, SnapshotStateList secondHolder, CoroutineScope runner, MutableState state1, MutableState state2, MutableState state3, MutableState state4, MutableState state5, MutableState state6, MutableState state7, MutableState state8, MarketsStore store, MutableState state9, MutableState state10, MutableState state11, MutableIntState handle, MutableState state12, MutableState state13, int kind) {
+	public StrategyScreenThunk(SnapshotStateList entry, SnapshotStateList exit, CoroutineScope scope, MutableState busy, MutableState error, MutableState result, MutableState symbol, MutableState interval, MutableState capital, MutableState fee, MutableState stop, MarketsStore store, MutableState take, MutableState maxBars, MutableState strategy, MutableIntState runs, MutableState params, MutableState name, int kind) {
 		this.kind = kind;
-		this.firstHolder = firstHolder;
-		this.secondHolder = secondHolder;
-		this.runner = runner;
-		this.state1 = state1;
-		this.state2 = state2;
-		this.state3 = state3;
-		this.state4 = state4;
-		this.state5 = state5;
-		this.state6 = state6;
-		this.state7 = state7;
-		this.state8 = state8;
+		this.entry = entry;
+		this.exit = exit;
+		this.scope = scope;
+		this.busy = busy;
+		this.error = error;
+		this.result = result;
+		this.symbol = symbol;
+		this.interval = interval;
+		this.capital = capital;
+		this.fee = fee;
+		this.stop = stop;
 		this.store = store;
-		this.state9 = state9;
-		this.state10 = state10;
-		this.state11 = state11;
-		this.handle = handle;
-		this.state12 = state12;
-		this.state13 = state13;
+		this.take = take;
+		this.maxBars = maxBars;
+		this.strategy = strategy;
+		this.runs = runs;
+		this.params = params;
+		this.name = name;
 	}
 
 	@Override
@@ -66,31 +66,31 @@ public final class StrategyScreenThunk implements Function0 {
 		// other value, such as 4, runs onBacktestAction.
 		switch (this.kind) {
 			case 1: {
-				SnapshotStateList firstHolder = this.firstHolder;
-				SnapshotStateList secondHolder = this.secondHolder;
+				SnapshotStateList entry = this.entry;
+				SnapshotStateList exit = this.exit;
 				// All five calls take the same parameter list. Adding or reordering a captured
 				// value means updating every target and this constructor together.
-				return BacktestUiKt.onSetupRun(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.onSetupRun(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 2: {
-				SnapshotStateList firstHolder = this.firstHolder;
-				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onSetupApply(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				SnapshotStateList entry = this.entry;
+				SnapshotStateList exit = this.exit;
+				return BacktestUiKt.onSetupApply(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 3: {
-				SnapshotStateList firstHolder = this.firstHolder;
-				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onSetupConfirm(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				SnapshotStateList entry = this.entry;
+				SnapshotStateList exit = this.exit;
+				return BacktestUiKt.onSetupConfirm(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 0: {
-				SnapshotStateList firstHolder = this.firstHolder;
-				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onResultAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				SnapshotStateList entry = this.entry;
+				SnapshotStateList exit = this.exit;
+				return BacktestUiKt.onResultAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			default: {
-				SnapshotStateList firstHolder = this.firstHolder;
-				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onBacktestAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				SnapshotStateList entry = this.entry;
+				SnapshotStateList exit = this.exit;
+				return BacktestUiKt.onBacktestAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 		}
 	}
