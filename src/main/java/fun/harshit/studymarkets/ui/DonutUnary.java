@@ -15,22 +15,22 @@ import java.util.List;
 public final class DonutUnary implements Function1 {
 	public final List items;
 	public final double total;
-	public final State holder;
-	public final TextMeasurer style;
+	public final State sweep;
+	public final TextMeasurer measurer;
 	public final String label;
-	public final MutableIntState handle;
+	public final MutableIntState selected;
 
-	public DonutUnary(List items, double total, State holder, TextMeasurer style, String label, MutableIntState handle) {
+	public DonutUnary(List items, double total, State sweep, TextMeasurer measurer, String label, MutableIntState selected) {
 		this.items = items;
 		this.total = total;
-		this.holder = holder;
-		this.style = style;
+		this.sweep = sweep;
+		this.measurer = measurer;
 		this.label = label;
-		this.handle = handle;
+		this.selected = selected;
 	}
 
 	@Override
 	public final Object invoke(Object value) {
-		return PlotVizBKt.drawDonut(this.items, this.total, this.holder, this.style, this.label, this.handle, (DrawScope) value);
+		return PlotVizBKt.drawDonut(this.items, this.total, this.sweep, this.measurer, this.label, this.selected, (DrawScope) value);
 	}
 }

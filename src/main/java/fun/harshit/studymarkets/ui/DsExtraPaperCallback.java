@@ -16,24 +16,24 @@ public final class DsExtraPaperCallback implements Function1 {
     public final int firstIndex;
     public final int lastIndex;
     public final List values;
-    public final TextMeasurer timeScale;
-    public final TextStyle bounds;
-    public final List markers;
+    public final TextMeasurer measurer;
+    public final TextStyle style;
+    public final List labels;
 
-    public DsExtraPaperCallback(float scale, int firstIndex, int lastIndex, List values, TextMeasurer timeScale, TextStyle bounds, List markers) {
+    public DsExtraPaperCallback(float scale, int firstIndex, int lastIndex, List values, TextMeasurer measurer, TextStyle style, List labels) {
         this.scale = scale;
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
         this.values = values;
-        this.timeScale = timeScale;
-        this.bounds = bounds;
-        this.markers = markers;
+        this.measurer = measurer;
+        this.style = style;
+        this.labels = labels;
     }
 
     @Override
     public final Object invoke(Object arg) {
         // Throws ClassCastException if the argument is not a DrawScope.
         DrawScope drawScope = (DrawScope) arg;
-        return DsExtraPaperKt.drawPaperOverlay(this.scale, this.firstIndex, this.lastIndex, this.values, this.timeScale, this.bounds, this.markers, drawScope);
+        return DsExtraPaperKt.drawPaperOverlay(this.scale, this.firstIndex, this.lastIndex, this.values, this.measurer, this.style, this.labels, drawScope);
     }
 }

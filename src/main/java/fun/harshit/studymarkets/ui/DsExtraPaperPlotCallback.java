@@ -14,41 +14,41 @@ public final class DsExtraPaperPlotCallback implements Function2 {
 
     // Selects which callback body runs.
     public final int variant;
-    public final long seriesTime;
-    public final Modifier scheme;
+    public final long time;
+    public final Modifier modifier;
     public final float scale;
-    public final int padding;
-    public final int indexPadding;
+    public final int from;
+    public final int to;
 
-    public DsExtraPaperPlotCallback(PaperPlot paperPlot, long seriesTime, Modifier scheme, float scale, int padding, int indexPadding, int variant) {
+    public DsExtraPaperPlotCallback(PaperPlot plot, long time, Modifier modifier, float scale, int from, int to, int variant) {
         this.variant = variant;
-        this.plot = paperPlot;
-        this.seriesTime = seriesTime;
-        this.scheme = scheme;
+        this.plot = plot;
+        this.time = time;
+        this.modifier = modifier;
         this.scale = scale;
-        this.padding = padding;
-        this.indexPadding = indexPadding;
+        this.from = from;
+        this.to = to;
     }
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        // padding goes first and indexPadding second in both calls; swapping these locals would
+        // from goes first and to second in both calls; swapping these locals would
         // swap them everywhere.
-        int top = this.padding;
-        int bottom = this.indexPadding;
-        PaperPlot ch = this.plot;
-        int depth = this.variant;
-        switch (depth) {
+        int from = this.from;
+        int to = this.to;
+        PaperPlot plot = this.plot;
+        int variant = this.variant;
+        switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;
                 // Auto-unboxing: null throws NullPointerException and a non-Integer throws
                 // ClassCastException.
                 int num = (Integer) arg2;
-                return DsExtraPaperKt.paperPlotContent(ch, this.seriesTime, this.scheme, this.scale, top, bottom, composer, num);
+                return DsExtraPaperKt.paperPlotContent(plot, this.time, this.modifier, this.scale, from, to, composer, num);
             default:
                 Composer composer1 = (Composer) arg1;
                 int num1 = (Integer) arg2;
-                return DsExtraPaperKt.paperPlotLegend(ch, this.seriesTime, this.scheme, this.scale, top, bottom, composer1, num1);
+                return DsExtraPaperKt.paperPlotLegend(plot, this.time, this.modifier, this.scale, from, to, composer1, num1);
         }
     }
 }

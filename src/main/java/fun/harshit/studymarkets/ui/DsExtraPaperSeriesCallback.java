@@ -14,12 +14,12 @@ import java.util.List;
  */
 public final class DsExtraPaperSeriesCallback implements Function1 {
     /**
-     * Holds the first PaperSeries constructor argument, whatever the field name suggests.
+     * Holds the first PaperSeries constructor argument; otherSeries holds the second.
      */
-    public final PaperSeries status;
+    public final PaperSeries series;
     public final PaperSeries otherSeries;
-    public final TextStyle bounds;
-    public final TextMeasurer timeScale;
+    public final TextStyle style;
+    public final TextMeasurer measurer;
     public final Integer highlight;
     public final int count;
     /**
@@ -30,12 +30,12 @@ public final class DsExtraPaperSeriesCallback implements Function1 {
     public final List markers;
     public final double value;
 
-    public DsExtraPaperSeriesCallback(PaperSeries paperSeries, double value, PaperSeries otherSeries, TextMeasurer timeScale, TextStyle bounds, int count, long startTime, long endTime, List markers, Integer highlight) {
-        this.status = paperSeries;
+    public DsExtraPaperSeriesCallback(PaperSeries series, double value, PaperSeries otherSeries, TextMeasurer measurer, TextStyle style, int count, long startTime, long endTime, List markers, Integer highlight) {
+        this.series = series;
         this.value = value;
         this.otherSeries = otherSeries;
-        this.timeScale = timeScale;
-        this.bounds = bounds;
+        this.measurer = measurer;
+        this.style = style;
         this.count = count;
         this.startTime = startTime;
         this.endTime = endTime;
@@ -47,6 +47,6 @@ public final class DsExtraPaperSeriesCallback implements Function1 {
     public final Object invoke(Object arg) {
         // Throws ClassCastException if the argument is not a DrawScope.
         DrawScope drawScope = (DrawScope) arg;
-        return DsExtraPaperKt.drawPaperSeries(this.status, this.value, this.otherSeries, this.timeScale, this.bounds, this.count, this.startTime, this.endTime, this.markers, this.highlight, drawScope);
+        return DsExtraPaperKt.drawPaperSeries(this.series, this.value, this.otherSeries, this.measurer, this.style, this.count, this.startTime, this.endTime, this.markers, this.highlight, drawScope);
     }
 }

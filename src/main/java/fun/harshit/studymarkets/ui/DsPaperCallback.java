@@ -13,26 +13,26 @@ import java.util.List;
  * show up in the next draw.
  */
 public final class DsPaperCallback implements Function1 {
-    public final TextStyle bounds;
+    public final TextStyle style;
     public final List values;
     public final int firstIndex;
     public final int lastIndex;
     public final float weight;
     public final int count;
-    public final TextMeasurer timeScale;
+    public final TextMeasurer measurer;
     public final Integer highlight;
     public final List markers;
     public final List labels;
     public final String title;
 
-    public DsPaperCallback(List values, int firstIndex, int lastIndex, float weight, int count, TextMeasurer timeScale, TextStyle bounds, Integer highlight, List markers, List labels, String title) {
-        this.bounds = bounds;
+    public DsPaperCallback(List values, int firstIndex, int lastIndex, float weight, int count, TextMeasurer measurer, TextStyle style, Integer highlight, List markers, List labels, String title) {
+        this.style = style;
         this.values = values;
         this.firstIndex = firstIndex;
         this.lastIndex = lastIndex;
         this.weight = weight;
         this.count = count;
-        this.timeScale = timeScale;
+        this.measurer = measurer;
         this.highlight = highlight;
         this.markers = markers;
         this.labels = labels;
@@ -44,6 +44,6 @@ public final class DsPaperCallback implements Function1 {
         // The argument must be a DrawScope; anything else throws ClassCastException before
         // drawing.
         DrawScope drawScope = (DrawScope) arg;
-        return DsExtraPaperKt.drawPaperChart(this.values, this.firstIndex, this.lastIndex, this.weight, this.count, this.timeScale, this.bounds, this.highlight, this.markers, this.labels, this.title, drawScope);
+        return DsExtraPaperKt.drawPaperChart(this.values, this.firstIndex, this.lastIndex, this.weight, this.count, this.measurer, this.style, this.highlight, this.markers, this.labels, this.title, drawScope);
     }
 }

@@ -8,29 +8,28 @@ import kotlin.jvm.functions.Function1;
 /** One-argument callback for the funnel and waterfall charts; {@code caseIndex} picks which. */
 public final class FunnelRouter implements Function1 {
     public final int caseIndex;
-    public final PointerInputScope source;
+    public final PointerInputScope inputScope;
     public final int index;
-    public final MutableIntState scope;
+    public final MutableIntState selected;
 
-    public FunnelRouter(PointerInputScope source, int index, MutableIntState scope, int caseIndex) {
+    public FunnelRouter(PointerInputScope inputScope, int index, MutableIntState selected, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.source = source;
+        this.inputScope = inputScope;
         this.index = index;
-        this.scope = scope;
+        this.selected = selected;
     }
 
     @Override
     public final Object invoke(Object source) {
         int caseIndex = this.caseIndex;
-        // The parameter source shadows the field. The field is read as this.source, while the
-        // parameter is the Offset passed as the last argument.
-        Offset drawing = (Offset) source;
+        // The parameter is the Offset passed as the last argument.
+        Offset offset = (Offset) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.handleStage(this.source, index, scope, drawing);
+                return PlotVizBKt.handleStage(inputScope, index, selected, offset);
             // Any caseIndex other than 0 draws a waterfall step.
             default:
-                return PlotVizBKt.handleStep(this.source, index, scope, drawing);
+                return PlotVizBKt.handleStep(inputScope, index, selected, offset);
         }
     }
 }

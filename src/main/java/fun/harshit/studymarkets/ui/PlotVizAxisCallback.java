@@ -8,12 +8,12 @@ import kotlin.jvm.functions.Function1;
 public final class PlotVizAxisCallback implements Function1 {
     // Selects which callback body runs.
     public final int variant;
-    public final VizABox indicator;
+    public final VizABox box;
     public final VizAXY axes;
 
-    public PlotVizAxisCallback(VizABox indicator, VizAXY axes, int variant) {
+    public PlotVizAxisCallback(VizABox box, VizAXY axes, int variant) {
         this.variant = variant;
-        this.indicator = indicator;
+        this.box = box;
         this.axes = axes;
     }
 
@@ -22,13 +22,13 @@ public final class PlotVizAxisCallback implements Function1 {
         int variant = this.variant;
         // A null argument throws NullPointerException at doubleValue; a non-Double throws
         // ClassCastException.
-        Double d = (Double) arg;
+        Double value = (Double) arg;
         VizAXY axes = this.axes;
         switch (variant) {
             case 0:
-                return PlotVizAKt.formatXValue(this.indicator, axes, d.doubleValue());
+                return PlotVizAKt.formatXValue(this.box, axes, value.doubleValue());
             default:
-                return PlotVizAKt.formatYValue(this.indicator, axes, d.doubleValue());
+                return PlotVizAKt.formatYValue(this.box, axes, value.doubleValue());
         }
     }
 }

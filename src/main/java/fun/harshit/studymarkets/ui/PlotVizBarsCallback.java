@@ -12,7 +12,7 @@ import fun.harshit.studymarkets.data.PPanel;
  */
 public final class PlotVizBarsCallback implements Function1 {
     public final VizABox box;
-    public final TextMeasurer timeScale;
+    public final TextMeasurer measurer;
     public final VizAY yAxis;
     public final PPanel panel;
     public final VizABars bars;
@@ -24,9 +24,9 @@ public final class PlotVizBarsCallback implements Function1 {
      */
     public final Integer selectedIndex;
 
-    public PlotVizBarsCallback(VizABox box, TextMeasurer timeScale, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
+    public PlotVizBarsCallback(VizABox box, TextMeasurer measurer, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
         this.box = box;
-        this.timeScale = timeScale;
+        this.measurer = measurer;
         this.yAxis = yAxis;
         this.panel = panel;
         this.bars = bars;
@@ -40,6 +40,6 @@ public final class PlotVizBarsCallback implements Function1 {
     public final Object invoke(Object arg) {
         // A non-DrawScope argument throws ClassCastException.
         DrawScope drawScope = (DrawScope) arg;
-        return PlotVizAKt.drawBarsPanel(this.box, this.timeScale, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
+        return PlotVizAKt.drawBarsPanel(this.box, this.measurer, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
     }
 }

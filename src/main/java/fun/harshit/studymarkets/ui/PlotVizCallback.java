@@ -12,7 +12,7 @@ import fun.harshit.studymarkets.data.PPanel;
  */
 public final class PlotVizCallback implements Function1 {
     public final VizABox box;
-    public final TextMeasurer timeScale;
+    public final TextMeasurer measurer;
     public final VizAY yAxis;
     public final PPanel panel;
     public final double minValue;
@@ -25,9 +25,9 @@ public final class PlotVizCallback implements Function1 {
      */
     public final Integer selectedIndex;
 
-    public PlotVizCallback(VizABox box, TextMeasurer timeScale, VizAY yAxis, PPanel panel, double minValue, double maxValue, Function1 formatter, VizAStk stack, State hoverState, Integer selectedIndex) {
+    public PlotVizCallback(VizABox box, TextMeasurer measurer, VizAY yAxis, PPanel panel, double minValue, double maxValue, Function1 formatter, VizAStk stack, State hoverState, Integer selectedIndex) {
         this.box = box;
-        this.timeScale = timeScale;
+        this.measurer = measurer;
         this.yAxis = yAxis;
         this.panel = panel;
         this.minValue = minValue;
@@ -42,6 +42,6 @@ public final class PlotVizCallback implements Function1 {
     public final Object invoke(Object arg) {
         // A non-DrawScope argument throws ClassCastException before anything is drawn.
         DrawScope drawScope = (DrawScope) arg;
-        return PlotVizAKt.drawStackedPanel(this.box, this.timeScale, this.yAxis, this.panel, this.minValue, this.maxValue, this.formatter, this.stack, this.hoverState, this.selectedIndex, drawScope);
+        return PlotVizAKt.drawStackedPanel(this.box, this.measurer, this.yAxis, this.panel, this.minValue, this.maxValue, this.formatter, this.stack, this.hoverState, this.selectedIndex, drawScope);
     }
 }

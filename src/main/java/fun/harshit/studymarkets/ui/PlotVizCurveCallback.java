@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Four content renderers over the same captured values: variant 0 summary, 1 chart, 2 stats, any
- * other value the detail view from PlotVizBKt.
+ * other panel the detail view from PlotVizBKt.
  */
 public final class PlotVizCurveCallback implements Function2 {
     /**
@@ -20,22 +20,19 @@ public final class PlotVizCurveCallback implements Function2 {
     public final List points;
     public final float scale;
     public final int changed;
-    /**
-     * Whatever the names suggest, state holds the label, status the PData and value the PPanel.
-     */
-    public final String state;
-    public final PData status;
-    public final PPanel value;
+    public final String label;
+    public final PData data;
+    public final PPanel panel;
     // Selects which callback body runs.
     public final int variant;
 
-    public PlotVizCurveCallback(String label, PData data, PPanel panel, Double firstVal, Double lastVal, List points, float scale, int changed, int variant) {
+    public PlotVizCurveCallback(String label, PData data, PPanel panel, Double firstValue, Double lastValue, List points, float scale, int changed, int variant) {
         this.variant = variant;
-        this.state = label;
-        this.status = data;
-        this.value = panel;
-        this.firstValue = firstVal;
-        this.lastValue = lastVal;
+        this.label = label;
+        this.data = data;
+        this.panel = panel;
+        this.firstValue = firstValue;
+        this.lastValue = lastValue;
         this.points = points;
         this.scale = scale;
         this.changed = changed;
@@ -49,9 +46,9 @@ public final class PlotVizCurveCallback implements Function2 {
         List list = this.points;
         Double lastValue = this.lastValue;
         Double firstValue = this.firstValue;
-        PPanel panel = this.value;
-        PData data = this.status;
-        String label = this.state;
+        PPanel panel = this.panel;
+        PData data = this.data;
+        String label = this.label;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;

@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 public final class PlotVizPanelFn implements Function1 {
    public final double[] values;
    public final long timestamp;
-   public final TextMeasurer ts;
+   public final TextMeasurer measurer;
 
    public final String label;
    /**
@@ -24,13 +24,13 @@ public final class PlotVizPanelFn implements Function1 {
    public final double max;
    public final double lo;
    public final double tick;
-   public final State state;
-   public final MutableIntState scope;
+   public final State hover;
+   public final MutableIntState selected;
 
-   public PlotVizPanelFn(double[] values, long timestamp, TextMeasurer ts, String label, double[] weights, double min, double max, double lo, double tick, State state, MutableIntState scope) {
+   public PlotVizPanelFn(double[] values, long timestamp, TextMeasurer measurer, String label, double[] weights, double min, double max, double lo, double tick, State hover, MutableIntState selected) {
       this.values = values;
       this.timestamp = timestamp;
-      this.ts = ts;
+      this.measurer = measurer;
 
       this.label = label;
       this.weights = weights;
@@ -38,15 +38,15 @@ public final class PlotVizPanelFn implements Function1 {
       this.max = max;
       this.lo = lo;
       this.tick = tick;
-      this.state = state;
-      this.scope = scope;
+      this.hover = hover;
+      this.selected = selected;
    }
 
    @Override
    public final Object invoke(Object p0) {
-      DrawScope dr = (DrawScope) p0;
+      DrawScope drawScope = (DrawScope) p0;
       double tick = this.tick;
-      State state = this.state;
-      return PlotVizBKt.drawSeries(values, timestamp, ts, label, weights, min, max, lo, tick, state, scope, dr);
+      State hover = this.hover;
+      return PlotVizBKt.drawSeries(values, timestamp, measurer, label, weights, min, max, lo, tick, hover, selected, drawScope);
    }
 }

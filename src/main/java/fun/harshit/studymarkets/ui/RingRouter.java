@@ -11,26 +11,26 @@ public final class RingRouter implements Function1 {
     public final int caseIndex;
     public final List items;
     public final double ratio;
-    public final State scale;
+    public final State sweep;
 
-    public RingRouter(List items, double ratio, State scale, int caseIndex) {
+    public RingRouter(List items, double ratio, State sweep, int caseIndex) {
         this.caseIndex = caseIndex;
         this.items = items;
         this.ratio = ratio;
-        this.scale = scale;
+        this.sweep = sweep;
     }
 
     @Override
     public final Object invoke(Object source) {
-        // Both cases draw with the same list, ratio and scale. Any caseIndex other than 0 uses the
+        // Both cases draw with the same list, ratio and sweep. Any caseIndex other than 0 uses the
         // PlotUiKt version.
         int caseIndex = this.caseIndex;
         DrawScope scope = (DrawScope) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.drawRing(items, ratio, scale, scope);
+                return PlotVizBKt.drawRing(items, ratio, sweep, scope);
             default:
-                return PlotUiKt.drawRing(items, ratio, scale, scope);
+                return PlotUiKt.drawRing(items, ratio, sweep, scope);
         }
     }
 }
