@@ -21,14 +21,14 @@ public final class BacktestResultFn implements Function2 {
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      Composer c = (Composer) p0;
+      Composer composer = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
-            return BacktestUiKt.resultSummaryRestart(result, index, c, changed);
+            return BacktestUiKt.resultSummaryRestart(result, index, composer, changed);
          }
          default: {
-            return BacktestUiKt.resultTradesRestart(result, index, c, changed);
+            return BacktestUiKt.resultTradesRestart(result, index, composer, changed);
          }
       }
    }

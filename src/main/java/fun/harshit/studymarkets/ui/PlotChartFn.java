@@ -28,42 +28,41 @@ public final class PlotChartFn implements Function2 {
    public final Function0 onSixth;
    public final Function0 onSeventh;
    public final Function1 onEighth;
-   public final int width;
-   public final int height;
+   public final int changed;
+   public final int changed1;
 
    /**
-    * Parameters map to fields in order, but function0 lands in onFirstAction and function1 in
-    * onFirst, so the numbering does not match the position.
+    * Parameters map to fields in order.
     */
-   public PlotChartFn(List list, String str1, String str2, boolean bool, int i, Function1 function1, Function0 function0, Function1 function2, Function0 function3, Function1 function4, Function0 function5, Function0 function6, Function0 function7, Function0 function8, Function0 function9, Function1 function10, int width, int height) {
+   public PlotChartFn(List list, String title, String subtitle, boolean enabled, int count, Function1 onFirst, Function0 onFirstAction, Function1 onSecond, Function0 onSecondAction, Function1 onThird, Function0 onThirdAction, Function0 onFourth, Function0 onFifth, Function0 onSixth, Function0 onSeventh, Function1 onEighth, int changed, int changed1) {
       this.list = list;
-      this.title = str1;
-      this.subtitle = str2;
-      this.enabled = bool;
-      this.count = i;
-      this.onFirst = function1;
-      this.onFirstAction = function0;
-      this.onSecond = function2;
-      this.onSecondAction = function3;
-      this.onThird = function4;
-      this.onThirdAction = function5;
-      this.onFourth = function6;
-      this.onFifth = function7;
-      this.onSixth = function8;
-      this.onSeventh = function9;
-      this.onEighth = function10;
-      this.width = width;
-      this.height = height;
+      this.title = title;
+      this.subtitle = subtitle;
+      this.enabled = enabled;
+      this.count = count;
+      this.onFirst = onFirst;
+      this.onFirstAction = onFirstAction;
+      this.onSecond = onSecond;
+      this.onSecondAction = onSecondAction;
+      this.onThird = onThird;
+      this.onThirdAction = onThirdAction;
+      this.onFourth = onFourth;
+      this.onFifth = onFifth;
+      this.onSixth = onSixth;
+      this.onSeventh = onSeventh;
+      this.onEighth = onEighth;
+      this.changed = changed;
+      this.changed1 = changed1;
    }
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      Composer c = (Composer) p0;
-      int changed = (Integer) p1;
-      int width = this.width;
-      int height = this.height;
+      Composer composer = (Composer) p0;
+      int intValue = (Integer) p1;
+      int changed = this.changed;
+      int changed1 = this.changed1;
       // The order must match chartListRestart exactly. There are four Function1 and seven Function0 slots, and
       // swapping two slots of the same type still compiles.
-      return PlotUiKt.chartListRestart(this.list, this.title, this.subtitle, this.enabled, this.count, this.onFirst, this.onFirstAction, this.onSecond, this.onSecondAction, this.onThird, this.onThirdAction, this.onFourth, this.onFifth, this.onSixth, this.onSeventh, this.onEighth, width, height, c, changed);
+      return PlotUiKt.chartListRestart(this.list, this.title, this.subtitle, this.enabled, this.count, this.onFirst, this.onFirstAction, this.onSecond, this.onSecondAction, this.onThird, this.onThirdAction, this.onFourth, this.onFifth, this.onSixth, this.onSeventh, this.onEighth, changed, changed1, composer, intValue);
    }
 }

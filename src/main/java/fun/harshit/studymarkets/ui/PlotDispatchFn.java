@@ -38,26 +38,26 @@ public final class PlotDispatchFn implements Function2 {
     @Override
     public final Object invoke(Object p0, Object p1) {
         int kind = this.kind;
-        Composer c;
+        Composer composer;
         switch (kind) {
             // changed and idx are declared in this case and reused by the later ones, which assign
             // them before use.
             case 0:
-                c = (Composer) p0;
+                composer = (Composer) p0;
                 int changed = (Integer) p1;
                 int idx = this.index;
                 int cnt = this.count;
-                return BacktestUiKt.modifierBlockRestart((Modifier) this.inner, idx, cnt, c, changed);
+                return BacktestUiKt.modifierBlockRestart((Modifier) this.inner, idx, cnt, composer, changed);
             case 1:
-                c = (Composer) p0;
+                composer = (Composer) p0;
                 changed = (Integer) p1;
-                return MarketsKt.contentSlotRestart(this.index, (Function2) this.inner, this.count, c, changed);
+                return MarketsKt.contentSlotRestart(this.index, (Function2) this.inner, this.count, composer, changed);
             default:
-                c = (Composer) p0;
+                composer = (Composer) p0;
                 changed = (Integer) p1;
                 idx = this.index;
                 cnt = this.count;
-                return PlotUiKt.titledBlockRestart((String) this.inner, idx, cnt, c, changed);
+                return PlotUiKt.titledBlockRestart((String) this.inner, idx, cnt, composer, changed);
         }
     }
 }

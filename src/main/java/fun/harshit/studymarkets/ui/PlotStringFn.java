@@ -4,37 +4,37 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 /**
- * value is cast to String for every kind, so it must hold one.
+ * text is cast to String for every kind, so it must hold one.
  */
 public final class PlotStringFn implements Function2 {
     public final int kind;
-    public final Object value;
+    public final Object text;
     public final float size;
-    public final int index;
+    public final int flags;
 
-    public PlotStringFn(Object value, float size, int index, int kind) {
+    public PlotStringFn(Object text, float size, int flags, int kind) {
         this.kind = kind;
-        this.value = value;
+        this.text = text;
         this.size = size;
-        this.index = index;
+        this.flags = flags;
     }
 
     @Override
     public final Object invoke(Object p0, Object p1) {
         int kind = this.kind;
-        Integer idx;
-        Composer c;
+        Integer boxed;
+        Composer composer;
         switch (kind) {
             case 0:
-                c = (Composer) p0;
-                idx = (Integer) p1;
-                int changed = idx;
-                return PlotUiKt.labelTextRestart((String) this.value, this.size, this.index, c, changed);
+                composer = (Composer) p0;
+                boxed = (Integer) p1;
+                int changed = boxed;
+                return PlotUiKt.labelTextRestart((String) this.text, this.size, this.flags, composer, changed);
             default:
-                c = (Composer) p0;
-                idx = (Integer) p1;
-                changed = idx;
-                return PlotUiKt.captionTextRestart((String) this.value, this.size, this.index, c, changed);
+                composer = (Composer) p0;
+                boxed = (Integer) p1;
+                changed = boxed;
+                return PlotUiKt.captionTextRestart((String) this.text, this.size, this.flags, composer, changed);
         }
     }
 }

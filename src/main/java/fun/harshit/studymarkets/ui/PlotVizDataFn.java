@@ -22,9 +22,9 @@ public final class PlotVizDataFn implements Function2 {
    public final Double high;
    public final List values;
    public final float scale;
-   public final int index;
+   public final int flags;
 
-   public PlotVizDataFn(PData data, String name, Double low, Double high, List values, float scale, int index, int kind) {
+   public PlotVizDataFn(PData data, String name, Double low, Double high, List values, float scale, int flags, int kind) {
       this.kind = kind;
       this.data = data;
       this.name = name;
@@ -32,24 +32,24 @@ public final class PlotVizDataFn implements Function2 {
       this.high = high;
       this.values = values;
       this.scale = scale;
-      this.index = index;
+      this.flags = flags;
    }
 
    @Override
    public final Object invoke(Object p0, Object p1) {
       int kind = this.kind;
-      Composer c = (Composer) p0;
+      Composer composer = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
             float scale = this.scale;
-            int index = this.index;
-            return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, index, c, changed);
+            int flags = this.flags;
+            return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
          default: {
             float scale = this.scale;
-            int index = this.index;
-            return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, index, c, changed);
+            int flags = this.flags;
+            return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
       }
    }

@@ -30,47 +30,47 @@ public final class QuadRouter implements Function2 {
     }
 
     @Override
-    public final Object invoke(Object source, Object changed) {
+    public final Object invoke(Object composerArg, Object flagsArg) {
         // Unlike the other composer callbacks, this one casts the composer and changed value
         // inside each case. In every branch, index is passed as the parameter just before the
         // composer.
         switch (caseIndex) {
             case 0:
                 {
-                    Composer composer = (Composer) source;
-                    int intValue = ((Integer) changed).intValue();
+                    Composer composer = (Composer) composerArg;
+                    int intValue = ((Integer) flagsArg).intValue();
                     PerpRow row = (PerpRow) first;
                     Modifier modifier = (Modifier) second;
                     Function1 onOpen = (Function1) third;
-                    int selected = index;
-                    return MarketBoardsKt.perpRow(row, modifier, onOpen, selected, composer, intValue);
+                    int flags = index;
+                    return MarketBoardsKt.perpRow(row, modifier, onOpen, flags, composer, intValue);
                 }
             case 1:
                 {
-                    Composer composer = (Composer) source;
-                    int intValue = ((Integer) changed).intValue();
-                    String funding = (String) first;
-                    String openInterest = (String) second;
+                    Composer composer = (Composer) composerArg;
+                    int intValue = ((Integer) flagsArg).intValue();
+                    String last = (String) first;
+                    String change = (String) second;
                     String volume = (String) third;
-                    int selected = index;
-                    return MarketsKt.statsRow(funding, openInterest, volume, selected, composer, intValue);
+                    int tone = index;
+                    return MarketsKt.statsRow(last, change, volume, tone, composer, intValue);
                 }
             case 2:
                 {
-                    Composer composer = (Composer) source;
-                    int intValue = ((Integer) changed).intValue();
+                    Composer composer = (Composer) composerArg;
+                    int intValue = ((Integer) flagsArg).intValue();
                     List rows = (List) first;
                     String title = (String) second;
                     String showTable = (String) third;
-                    int selected = index;
-                    return PlotVizAKt.dataTable(rows, title, showTable, selected, composer, intValue);
+                    int changed = index;
+                    return PlotVizAKt.dataTable(rows, title, showTable, changed, composer, intValue);
                 }
             // Any caseIndex other than 0 to 2 lands here. In this branch second is a String
             // selection, and index is passed as the flags argument.
             default:
                 {
-                    Composer composer = (Composer) source;
-                    int intValue = ((Integer) changed).intValue();
+                    Composer composer = (Composer) composerArg;
+                    int intValue = ((Integer) flagsArg).intValue();
                     List items = (List) first;
                     String selected = (String) second;
                     Function1 onSelect = (Function1) third;

@@ -12,40 +12,40 @@ import kotlin.jvm.functions.Function2;
 public final class TripleRouter implements Function2 {
     public final int caseIndex;
     public final Object subject;
-    public final Function scope;
+    public final Function content;
     public final int index;
 
     /**
-     * scope is typed Function, but each case casts it to Function2 or Function0. Likewise, subject is cast
+     * content is typed Function, but each case casts it to Function2 or Function0. Likewise, subject is cast
      * to a String, callback, array, PaperTrade or Function0. Both values must suit the chosen case.
      */
-    public TripleRouter(Object subject, Function scope, int index, int caseIndex) {
+    public TripleRouter(Object subject, Function content, int index, int caseIndex) {
         this.caseIndex = caseIndex;
         this.subject = subject;
-        this.scope = scope;
+        this.content = content;
         this.index = index;
     }
 
     @Override
-    public final Object invoke(Object source, Object changed) {
+    public final Object invoke(Object composerArg, Object changed) {
         int caseIndex = this.caseIndex;
-        Composer composer = (Composer) source;
+        Composer composer = (Composer) composerArg;
         // The composer and changed value are unpacked before the switch, so a null changed throws
         // on unboxing in every case.
-        int applied = ((Integer) changed).intValue();
+        int intValue = ((Integer) changed).intValue();
         switch (caseIndex) {
             case 0:
-                return MarketBoardsKt.section((String) subject, (Function2) scope, index, composer, applied);
+                return MarketBoardsKt.section((String) subject, (Function2) content, index, composer, intValue);
             case 1:
-                return MarketsKitKt.themedContent((Function1) subject, (Function2) scope, index, composer, applied);
+                return MarketsKitKt.themedContent((Function1) subject, (Function2) content, index, composer, intValue);
             case 2:
-                return MarketsKitKt.keyedContent((Object[]) subject, (Function2) scope, index, composer, applied);
+                return MarketsKitKt.keyedContent((Object[]) subject, (Function2) content, index, composer, intValue);
             case 3:
-                return PlotUiKt.actionChip((String) subject, (Function0) scope, index, composer, applied);
+                return PlotUiKt.actionChip((String) subject, (Function0) content, index, composer, intValue);
             case 4:
-                return StrategiesUiKt.tradeRow((PaperTrade) subject, (Function0) scope, index, composer, applied);
+                return StrategiesUiKt.tradeRow((PaperTrade) subject, (Function0) content, index, composer, intValue);
             default:
-                return StrategyBuilderKt.builderFrame((Function0) subject, (Function2) scope, index, composer, applied);
+                return StrategyBuilderKt.builderFrame((Function0) subject, (Function2) content, index, composer, intValue);
         }
     }
 }
