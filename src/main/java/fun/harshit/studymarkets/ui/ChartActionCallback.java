@@ -22,27 +22,27 @@ public final class ChartActionCallback implements Function1 {
     @Override
     public final Object invoke(Object arg) {
         int variant = this.variant;
-        MutableState stateRef = this.state;
+        MutableState state = this.state;
         switch (variant) {
             case 0:
-                return PlotVizAKt.onChartEvent(stateRef, (IntSize) arg);
+                return PlotVizAKt.onChartEvent(state, (IntSize) arg);
             case 1:
-                return PlotVizAKt.onChartGesture(stateRef, (IntSize) arg);
+                return PlotVizAKt.onChartGesture(state, (IntSize) arg);
             case 2:
-                return PlotVizAKt.onChartInput(stateRef, (IntSize) arg);
+                return PlotVizAKt.onChartInput(state, (IntSize) arg);
             case 3:
-                return PlotVizBKt.onPlotEvent(stateRef, (IntSize) arg);
+                return PlotVizBKt.onPlotEvent(state, (IntSize) arg);
             case 4:
-                return StrategiesUiKt.updateTextState(stateRef, (String) arg);
+                return StrategiesUiKt.updateTextState(state, (String) arg);
             case 5:
-                return StrategiesUiKt.setTextState(stateRef, (String) arg);
+                return StrategiesUiKt.setTextState(state, (String) arg);
             case 6:
-                return StrategiesUiKt.applyTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.applyTextInput(state, (String) arg);
             case 7:
-                return StrategiesUiKt.storeTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.storeTextInput(state, (String) arg);
             // Variant 8 and any value outside 0–7, negatives included, run this branch.
             default:
-                return StrategiesUiKt.writeTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.writeTextInput(state, (String) arg);
         }
     }
 }

@@ -9,35 +9,35 @@ import fun.harshit.studymarkets.data.PaperPlot;
 import java.util.List;
 
 /**
- * The runtime type of str depends on type: MutableState for 0, List for 1, PaperPlot otherwise. index is
+ * The runtime type of target depends on kind: MutableState for 0, List for 1, PaperPlot otherwise. index is
  * forwarded in all three branches.
  */
 public final class ChartsCallback implements Function1 {
     public final int index;
-    public final Object str;
+    public final Object target;
     // Selects which callback body runs.
-    public final int type;
+    public final int kind;
 
-    public ChartsCallback(Object str, int index, int type) {
-        this.type = type;
-        this.str = str;
+    public ChartsCallback(Object target, int index, int kind) {
+        this.kind = kind;
+        this.target = target;
         this.index = index;
     }
 
     @Override
     public final Object invoke(Object arg) {
-        switch (this.type) {
+        switch (this.kind) {
             case 0: {
                 // Here the argument must be a String; the other branches expect a DrawScope or a SemanticsPropertyReceiver.
-                return MarketsKt.onIndicatorParamInput((MutableState) this.str, this.index, (String) arg);
+                return MarketsKt.onIndicatorParamInput((MutableState) this.target, this.index, (String) arg);
             }
             case 1: {
                 DrawScope drawScope = (DrawScope) arg;
-                return ChartsKt.drawChartSeries((List) this.str, this.index, drawScope);
+                return ChartsKt.drawChartSeries((List) this.target, this.index, drawScope);
             }
             default: {
-                SemanticsPropertyReceiver colorSpec = (SemanticsPropertyReceiver) arg;
-                return DsExtraPaperKt.configurePaperPlot((PaperPlot) this.str, this.index, colorSpec);
+                SemanticsPropertyReceiver receiver = (SemanticsPropertyReceiver) arg;
+                return DsExtraPaperKt.configurePaperPlot((PaperPlot) this.target, this.index, receiver);
             }
         }
     }

@@ -20,17 +20,17 @@ public final class CondDraftBinaryFn implements Function2 {
     @Override
     public final Object invoke(Object p0, Object p1) {
         int kind = this.kind;
-        String base = (String) p0;
-        List child = (List) p1;
+        String name = (String) p0;
+        List params = (List) p1;
         switch (kind) {
             case 0:
-                return MarketAlertsKt.onLeftIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftIndicatorPick(this.draft, name, params);
             case 1:
-                return MarketAlertsKt.onLeftParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onLeftParamsPick(this.draft, name, params);
             case 2:
-                return MarketAlertsKt.onRightIndicatorPick(this.draft, base, child);
+                return MarketAlertsKt.onRightIndicatorPick(this.draft, name, params);
             default:
-                return MarketAlertsKt.onRightParamsPick(this.draft, base, child);
+                return MarketAlertsKt.onRightParamsPick(this.draft, name, params);
         }
     }
 }

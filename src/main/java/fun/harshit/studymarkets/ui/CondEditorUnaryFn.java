@@ -22,40 +22,40 @@ public final class CondEditorUnaryFn implements Function1 {
       switch (kind) {
          // The cases have no braces and share one scope, so each local needs its own name.
          case 0:
-            String x = (String) p0;
-            return MarketAlertsKt.onLeftSourceChange(this.draft, x);
+            String leftSource = (String) p0;
+            return MarketAlertsKt.onLeftSourceChange(this.draft, leftSource);
          case 1:
             // A null Integer throws NullPointerException on unboxing.
-            int x2 = (Integer) p0;
-            return MarketAlertsKt.onLeftPeriodChange(this.draft, x2);
+            int leftPeriod = (Integer) p0;
+            return MarketAlertsKt.onLeftPeriodChange(this.draft, leftPeriod);
          case 2:
-            String x3 = (String) p0;
-            return MarketAlertsKt.onLeftFieldChange(this.draft, x3);
+            String leftField = (String) p0;
+            return MarketAlertsKt.onLeftFieldChange(this.draft, leftField);
          case 3:
-            int x4 = (Integer) p0;
-            return MarketAlertsKt.onLeftOffsetChange(this.draft, x4);
+            int leftOffset = (Integer) p0;
+            return MarketAlertsKt.onLeftOffsetChange(this.draft, leftOffset);
          case 4:
-            String x5 = (String) p0;
-            return MarketAlertsKt.onOperatorChange(this.draft, x5);
+            String operator = (String) p0;
+            return MarketAlertsKt.onOperatorChange(this.draft, operator);
          case 5:
-            String x6 = (String) p0;
-            return MarketAlertsKt.onRightSourceChange(this.draft, x6);
+            String rightSource = (String) p0;
+            return MarketAlertsKt.onRightSourceChange(this.draft, rightSource);
          case 6:
-            String x7 = (String) p0;
-            return MarketAlertsKt.onRightFieldChange(this.draft, x7);
+            String rightField = (String) p0;
+            return MarketAlertsKt.onRightFieldChange(this.draft, rightField);
          case 7:
-            int x8 = (Integer) p0;
-            return MarketAlertsKt.onRightPeriodChange(this.draft, x8);
+            int rightPeriod = (Integer) p0;
+            return MarketAlertsKt.onRightPeriodChange(this.draft, rightPeriod);
          case 8:
-            String x9 = (String) p0;
-            return MarketAlertsKt.onRightValueChange(this.draft, x9);
+            String rightValue = (String) p0;
+            return MarketAlertsKt.onRightValueChange(this.draft, rightValue);
          case 9:
-            int x10 = (Integer) p0;
-            return MarketAlertsKt.onRightOffsetChange(this.draft, x10);
+            int rightOffset = (Integer) p0;
+            return MarketAlertsKt.onRightOffsetChange(this.draft, rightOffset);
          // Kind 10 and any unmatched kind both set the timeframe.
          default:
-            String x11 = (String) p0;
-            return MarketAlertsKt.onTimeframeChange(this.draft, x11);
+            String timeframe = (String) p0;
+            return MarketAlertsKt.onTimeframeChange(this.draft, timeframe);
       }
    }
 }

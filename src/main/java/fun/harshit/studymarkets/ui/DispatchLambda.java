@@ -38,72 +38,72 @@ public final class DispatchLambda implements Function0 {
 
     /**
      * Kind 14 has no case of its own and runs the default branch. That branch reads second as
-     * PaperStrategy and third as MutableIntState, so p3 goes to third and p2 to fourth.
+     * PaperStrategy and third as MutableIntState, so reload goes to third and open to fourth.
      */
-    public DispatchLambda(Toaster p0, final PaperStrategy p1, final MutableState p2,  MutableIntState p3) {
+    public DispatchLambda(Toaster toaster, final PaperStrategy strategy, final MutableState open,  MutableIntState reload) {
         this.kind = 14;
-        this.first = p0;
-        this.second = p1;
-        this.fourth = p2;
-        this.third = p3;
+        this.first = toaster;
+        this.second = strategy;
+        this.fourth = open;
+        this.third = reload;
     }
 
     /**
      * Kind 1 expects Saved in first and SnapshotStateList in second, the reverse of the argument order.
      */
-    public DispatchLambda(SnapshotStateList p0, final Saved p1, Toaster p2, final MutableState p3) {
+    public DispatchLambda(SnapshotStateList list, final Saved saved, Toaster toaster, final MutableState open) {
         this.kind = 1;
-        this.second = p0;
-        this.first = p1;
-        this.third = p2;
-        this.fourth = p3;
+        this.second = list;
+        this.first = saved;
+        this.third = toaster;
+        this.fourth = open;
     }
 
     /**
      * The second argument is stored in fourth and the third in second. Callers must order their
-     * values to match the case chosen by p4.
+     * values to match the case chosen by kind.
      */
-    public DispatchLambda(final Object p0, final Object p1, final Object p2, final Object p3, int p4) {
-        this.kind = p4;
-        this.first = p0;
-        this.fourth = p1;
-        this.second = p2;
-        this.third = p3;
+    public DispatchLambda(final Object first, final Object fourth, final Object second, final Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.fourth = fourth;
+        this.second = second;
+        this.third = third;
     }
 
     /**
      * Stores the arguments in order. Only kinds whose case reads fourth as MutableState fit this
      * constructor.
      */
-    public DispatchLambda(final Object p0, final Object p1, final Object p2, final MutableState p3, int p4) {
-        this.kind = p4;
-        this.first = p0;
-        this.second = p1;
-        this.third = p2;
-        this.fourth = p3;
+    public DispatchLambda(final Object first, final Object second, final Object third, final MutableState fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     /**
      * Case 12 reads the View from third and the two MutableState values from fourth and second, so they
      * are placed crosswise.
      */
-    public DispatchLambda(final CoroutineScope p0, final MutableState p1, final View p2, final MutableState p3) {
+    public DispatchLambda(final CoroutineScope scope, final MutableState busy, final View view, final MutableState message) {
         this.kind = 12;
-        this.first = p0;
-        this.fourth = p1;
-        this.third = p2;
-        this.second = p3;
+        this.first = scope;
+        this.fourth = busy;
+        this.third = view;
+        this.second = message;
     }
 
     /**
-     * Case 7 reads the Function0 from third, so p1 goes there and not to second.
+     * Case 7 reads the Function0 from third, so onDismiss goes there and not to second.
      */
-    public DispatchLambda(final Function1 p0, final Function0 p1, final MutableState p2, final MutableState p3) {
+    public DispatchLambda(final Function1 onImport, final Function0 onDismiss, final MutableState text, final MutableState error) {
         this.kind = 7;
-        this.first = p0;
-        this.third = p1;
-        this.fourth = p2;
-        this.second = p3;
+        this.first = onImport;
+        this.third = onDismiss;
+        this.fourth = text;
+        this.second = error;
     }
 
     @Override

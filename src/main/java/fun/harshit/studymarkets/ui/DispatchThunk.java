@@ -50,24 +50,24 @@ public final class DispatchThunk implements Function0 {
 		// the default branch.
 		switch (this.kind) {
 			case 0: {
-				CondDraft condDraft = (CondDraft) this.first;
-				List list = (List) this.second;
-				return MarketAlertsKt.onDraftClick(condDraft, list);
+				CondDraft draft = (CondDraft) this.first;
+				List preset = (List) this.second;
+				return MarketAlertsKt.onDraftClick(draft, preset);
 			}
 			case 1: {
-				Function2 callback = (Function2) this.first;
+				Function2 select = (Function2) this.first;
 				Pair item = (Pair) this.second;
-				return MarketBoardsKt.onItemClick(callback, item);
+				return MarketBoardsKt.onItemClick(select, item);
 			}
 			case 2: {
-				Function2 callback = (Function2) this.first;
+				Function2 select = (Function2) this.first;
 				Macro macro = (Macro) this.second;
-				return MarketExtrasKt.onMacroClick(callback, macro);
+				return MarketExtrasKt.onMacroClick(select, macro);
 			}
 			case 3: {
-				MutableState state = (MutableState) this.first;
-				MutableIntState handle = (MutableIntState) this.second;
-				return MarketsKt.onChartAction(state, handle);
+				MutableState crosshair = (MutableState) this.first;
+				MutableIntState shift = (MutableIntState) this.second;
+				return MarketsKt.onChartAction(crosshair, shift);
 			}
 			case 4: {
 				Context context = (Context) this.first;
@@ -75,79 +75,79 @@ public final class DispatchThunk implements Function0 {
 				return PlotUiKt.onSheetAction(context, state);
 			}
 			case 5: {
-				PPanel pPanel = (PPanel) this.first;
+				PPanel panel = (PPanel) this.first;
 				MutableState state = (MutableState) this.second;
-				return PlotUiKt.onPanelAction(pPanel, state);
+				return PlotUiKt.onPanelAction(panel, state);
 			}
 			case 6: {
-				Function1 callback = (Function1) this.first;
-				PDash pDash = (PDash) this.second;
-				return PlotUiKt.onDashClick(callback, pDash);
+				Function1 onPick = (Function1) this.first;
+				PDash dash = (PDash) this.second;
+				return PlotUiKt.onDashClick(onPick, dash);
 			}
 			case 7: {
-				Function1 callback = (Function1) this.first;
-				PDs pDs = (PDs) this.second;
-				return PlotUiKt.onSourceClick(callback, pDs);
+				Function1 onEdit = (Function1) this.first;
+				PDs ds = (PDs) this.second;
+				return PlotUiKt.onSourceClick(onEdit, ds);
 			}
 			case 8: {
-				MutableState state = (MutableState) this.first;
-				Function1 callback = (Function1) this.second;
-				return RuleBuilderKt.onPickerAction(state, callback);
+				MutableState text = (MutableState) this.first;
+				Function1 onPick = (Function1) this.second;
+				return RuleBuilderKt.onPickerAction(text, onPick);
 			}
 			case 9: {
-				Function1 callback = (Function1) this.first;
+				Function1 onPick = (Function1) this.first;
 				Triple operand = (Triple) this.second;
-				return RuleBuilderKt.onOperandClick(callback, operand);
+				return RuleBuilderKt.onOperandClick(onPick, operand);
 			}
 			case 10: {
 				Function1 callback = (Function1) this.first;
-				PaperLeg paperLeg = (PaperLeg) this.second;
-				return StrategiesUiKt.onLegClick(callback, paperLeg);
+				PaperLeg leg = (PaperLeg) this.second;
+				return StrategiesUiKt.onLegClick(callback, leg);
 			}
 			case 11: {
 				// Both values are MutableIntState, so the casts cannot catch them being passed in the wrong
 				// order.
-				MutableIntState firstHandle = (MutableIntState) this.first;
-				MutableIntState secondHandle = (MutableIntState) this.second;
-				return StrategiesUiKt.onTradesChartAction(firstHandle, secondHandle);
+				MutableIntState highlight = (MutableIntState) this.first;
+				MutableIntState days = (MutableIntState) this.second;
+				return StrategiesUiKt.onTradesChartAction(highlight, days);
 			}
 			case 12: {
 				Function1 callback = (Function1) this.first;
-				PaperTrade paperTrade = (PaperTrade) this.second;
-				return StrategiesUiKt.tradesPanelTradeClick(callback, paperTrade);
+				PaperTrade trade = (PaperTrade) this.second;
+				return StrategiesUiKt.tradesPanelTradeClick(callback, trade);
 			}
 			case 13: {
 				Function2 callback = (Function2) this.first;
-				SrvInd srvInd = (SrvInd) this.second;
-				return StrategyBuilderKt.onLibraryItemClick(callback, srvInd);
+				SrvInd indicator = (SrvInd) this.second;
+				return StrategyBuilderKt.onLibraryItemClick(callback, indicator);
 			}
 			case 14: {
-				GNode gNode = (GNode) this.first;
-				MutableState state = (MutableState) this.second;
-				return StrategyBuilderKt.onNodeUpdate(gNode, state);
+				GNode node = (GNode) this.first;
+				MutableState selected = (MutableState) this.second;
+				return StrategyBuilderKt.onNodeUpdate(node, selected);
 			}
 			case 15: {
-				SnapshotStateList holder = (SnapshotStateList) this.first;
+				SnapshotStateList nodes = (SnapshotStateList) this.first;
 				Map.Entry entry = (Map.Entry) this.second;
-				return StrategyBuilderKt.onEntryAction(holder, entry);
+				return StrategyBuilderKt.onEntryAction(nodes, entry);
 			}
 			case 16: {
-				SnapshotStateList holder = (SnapshotStateList) this.first;
-				GNode gNode = (GNode) this.second;
-				return StrategyBuilderKt.onNodeAction(holder, gNode);
+				SnapshotStateList nodes = (SnapshotStateList) this.first;
+				GNode node = (GNode) this.second;
+				return StrategyBuilderKt.onNodeAction(nodes, node);
 			}
 			case 17: {
-				MarketsStore marketsStore = (MarketsStore) this.first;
-				ArrayList arrayList = (ArrayList) this.second;
-				return MarketBoardsKt.onStoreAction(marketsStore, arrayList);
+				MarketsStore store = (MarketsStore) this.first;
+				ArrayList items = (ArrayList) this.second;
+				return MarketBoardsKt.onStoreAction(store, items);
 			}
 			case 18: {
 				return PlotUiKt.combineStates((MutableFloatState) this.first, (MutableFloatState) this.second);
 			}
 			case 19: {
 				Function1 callback = (Function1) this.first;
-				PaperStrategy paperStrategy = (PaperStrategy) this.second;
-				return StrategiesUiKt.onStrategyClick(callback, paperStrategy);
+				PaperStrategy strategy = (PaperStrategy) this.second;
+				return StrategiesUiKt.onStrategyClick(callback, strategy);
 			}
 			// Reached for kind 20 and for any unlisted kind, so a mistyped kind shows up here as a
 			// cast failure on Function0 or MutableState.

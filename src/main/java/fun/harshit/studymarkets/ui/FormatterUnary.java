@@ -44,8 +44,8 @@ public final class FormatterUnary implements Function1 {
 				return PlotVizAKt.formatTime((SimpleDateFormat) this.target, ((Double) value).doubleValue());
 			}
 			case 4: {
-				PPanel pPanel = (PPanel) this.target;
-				return PlotVizAKt.formatPanelValue(pPanel, ((Double) value).doubleValue());
+				PPanel panel = (PPanel) this.target;
+				return PlotVizAKt.formatPanelValue(panel, ((Double) value).doubleValue());
 			}
 			default: {
 				return StrategiesUiKt.mapEntry((State) this.target, (GraphicsLayerScope) value);

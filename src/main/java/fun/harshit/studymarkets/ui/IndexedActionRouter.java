@@ -6,24 +6,24 @@ import kotlin.jvm.functions.Function0;
 /** No-argument callback acting on one index of a captured list; {@code caseIndex} picks the lambda. */
 public final class IndexedActionRouter implements Function0 {
     public final int caseIndex;
-    public final SnapshotStateList source;
+    public final SnapshotStateList list;
     public final int index;
 
-    public IndexedActionRouter(SnapshotStateList source, int index, int caseIndex) {
+    public IndexedActionRouter(SnapshotStateList list, int index, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.source = source;
+        this.list = list;
         this.index = index;
     }
 
     @Override
     public final Object invoke() {
         // index is fixed when the object is built. Case 0 removes a rule and every other value
-        // removes an alert, both at that index of source.
+        // removes an alert, both at that index of list.
         switch (caseIndex) {
             case 0:
-                return BacktestUiKt.removeRule(source, index);
+                return BacktestUiKt.removeRule(list, index);
             default:
-                return MarketAlertsKt.removeAlert(source, index);
+                return MarketAlertsKt.removeAlert(list, index);
         }
     }
 }

@@ -6,30 +6,30 @@ import kotlin.jvm.functions.Function1;
 import java.util.List;
 
 /**
- * indicatorIndex serves only as the selector: 0 clears and any other value resets. Neither handler
+ * kind serves only as the selector: 0 clears and any other value resets. Neither handler
  * receives it.
  */
 public final class IndicatorThunk implements Function0 {
-    public final int indicatorIndex;
-    public final Function1 indicators;
+    public final int kind;
+    public final Function1 onApply;
     public final List list;
 
-    public IndicatorThunk(Function1 indicators, List list, int indicatorIndex) {
-        this.indicatorIndex = indicatorIndex;
-        this.indicators = indicators;
+    public IndicatorThunk(Function1 onApply, List list, int kind) {
+        this.kind = kind;
+        this.onApply = onApply;
         this.list = list;
     }
 
     @Override
     public final Object invoke() {
-        int indicatorIndex = this.indicatorIndex;
+        int kind = this.kind;
         List list = this.list;
-        Function1 indicators = this.indicators;
-        switch (indicatorIndex) {
+        Function1 onApply = this.onApply;
+        switch (kind) {
             case 0:
-                return MarketsKt.onClearIndicators(indicators, list);
+                return MarketsKt.onClearIndicators(onApply, list);
             default:
-                return MarketsKt.onResetIndicators(indicators, list);
+                return MarketsKt.onResetIndicators(onApply, list);
         }
     }
 }

@@ -7,26 +7,26 @@ import kotlin.jvm.functions.Function0;
 public final class LazyRouter implements Function0 {
     public final int caseIndex;
     public final int index;
-    public final MutableIntState scope;
+    public final MutableIntState selected;
 
     /**
-     * The constructor takes index first and caseIndex last. index and scope are fixed once built,
+     * The constructor takes index first and caseIndex last. index and selected are fixed once built,
      * so every invocation passes the same pair.
      */
-    public LazyRouter(int index, MutableIntState scope, int caseIndex) {
+    public LazyRouter(int index, MutableIntState selected, int caseIndex) {
         this.caseIndex = caseIndex;
         this.index = index;
-        this.scope = scope;
+        this.selected = selected;
     }
 
     @Override
     public final Object invoke() {
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.selectSlice(index, scope);
+                return PlotVizBKt.selectSlice(index, selected);
             // Any caseIndex other than 0 runs selectOutput.
             default:
-                return RuleBuilderKt.selectOutput(index, scope);
+                return RuleBuilderKt.selectOutput(index, selected);
         }
     }
 }

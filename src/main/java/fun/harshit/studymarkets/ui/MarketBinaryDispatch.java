@@ -25,10 +25,10 @@ public final class MarketBinaryDispatch implements Function2 {
 
 	@Override
 	public final Object invoke(Object composerArg, Object flagsArg) {
-		int mode = this.kind;
+		int kind = this.kind;
 		Composer composer = (Composer) composerArg;
 		int intValue = (Integer) flagsArg;
-		switch (mode) {
+		switch (kind) {
 			case 0: {
 				return MarketBoardsKt.restartBoardPanel(this.content, this.flags, composer, intValue);
 			}

@@ -18,51 +18,51 @@ import java.util.List;
  * with the wrong type fails with ClassCastException only when invoked.
  */
 public final class MarketsChartThunk implements Function0 {
-    public final int indexValue;
-    public final Object scopeRef;
-    public final Object stateHandle;
-    public final Object chartPanel;
-    public final Object store;
+    public final int index;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Object fourth;
     // Selects which callback body runs.
     public final int variant;
 
     /**
-     * Typed constructor that always fixes variant 0. The store goes into scopeRef and the string
-     * into stateHandle.
+     * Typed constructor that always fixes variant 0. The store goes into first and the string
+     * into second.
      */
-    public MarketsChartThunk(int indexValue, MarketsStore marketsStore, String str, MutableIntState panelHandle, MutableIntState storeHandle) {
+    public MarketsChartThunk(int index, MarketsStore store, String symbol, MutableIntState style, MutableIntState shift) {
         this.variant = 0;
-        this.indexValue = indexValue;
-        this.scopeRef = marketsStore;
-        this.stateHandle = str;
-        this.chartPanel = panelHandle;
-        this.store = storeHandle;
+        this.index = index;
+        this.first = store;
+        this.second = symbol;
+        this.third = style;
+        this.fourth = shift;
     }
 
     /**
      * Variant 1 expects List, Function1, SheetController and Inst in the four slots. Variant 2 and any other value
      * expects PDash, Toaster, PPanel and MutableState.
      */
-    public MarketsChartThunk(Object scopeRef, Object stateHandle, Object chartPanel, Object store, int indexValue, int variant) {
+    public MarketsChartThunk(Object first, Object second, Object third, Object fourth, int index, int variant) {
         this.variant = variant;
-        this.scopeRef = scopeRef;
-        this.stateHandle = stateHandle;
-        this.chartPanel = chartPanel;
-        this.store = store;
-        this.indexValue = indexValue;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.index = index;
     }
 
     @Override
     public final Object invoke() {
         int variant = this.variant;
-        int index = this.indexValue;
+        int index = this.index;
         switch (variant) {
             case 0:
-                return MarketsKt.onSelectChart(index, (MarketsStore) this.scopeRef, (String) this.stateHandle, (MutableIntState) this.chartPanel, (MutableIntState) this.store);
+                return MarketsKt.onSelectChart(index, (MarketsStore) this.first, (String) this.second, (MutableIntState) this.third, (MutableIntState) this.fourth);
             case 1:
-                return MarketsKt.onApplyIndicator((List) this.scopeRef, (Function1) this.stateHandle, (SheetController) this.chartPanel, (Inst) this.store, index);
+                return MarketsKt.onApplyIndicator((List) this.first, (Function1) this.second, (SheetController) this.third, (Inst) this.fourth, index);
             default:
-                return PlotUiKt.onOpenPanel((PDash) this.scopeRef, (Toaster) this.stateHandle, (PPanel) this.chartPanel, (MutableState) this.store, index);
+                return PlotUiKt.onOpenPanel((PDash) this.first, (Toaster) this.second, (PPanel) this.third, (MutableState) this.fourth, index);
         }
     }
 }

@@ -12,18 +12,18 @@ import kotlin.jvm.functions.Function2;
 public final class MarketsHubFunction implements Function2 {
     public final MutableState state;
     public final MarketsStore store;
-    public final Function1 callback;
+    public final Function1 onOpen;
 
-    public MarketsHubFunction(MutableState state, MarketsStore store, Function1 callback) {
+    public MarketsHubFunction(MutableState state, MarketsStore store, Function1 onOpen) {
         this.store = store;
-        this.callback = callback;
+        this.onOpen = onOpen;
         this.state = state;
     }
 
     @Override
     public final Object invoke(Object id, Object label) {
-        // onMarketSelected takes store and callback before state, which is not the order the
+        // onMarketSelected takes store and onOpen before state, which is not the order the
         // constructor takes them in.
-        return MarketBoardsKt.onMarketSelected(this.store, this.callback, this.state, (String) id, (String) label);
+        return MarketBoardsKt.onMarketSelected(this.store, this.onOpen, this.state, (String) id, (String) label);
     }
 }

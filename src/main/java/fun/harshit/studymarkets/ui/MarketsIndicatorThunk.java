@@ -15,21 +15,21 @@ public final class MarketsIndicatorThunk implements Function0 {
     public final int variant;
     public final int index;
     public final List indicators;
-    public final MutableIntState state;
-    public final MutableState status;
-    public final MutableState value;
+    public final MutableIntState selected;
+    public final MutableState editing;
+    public final MutableState edit;
 
     /**
      * The list is kept by reference, not copied, so index is applied to its contents as they are
      * when invoke runs.
      */
-    public MarketsIndicatorThunk(int indexValue, List indicators, MutableIntState state, MutableState status, MutableState value, int variant) {
+    public MarketsIndicatorThunk(int index, List indicators, MutableIntState selected, MutableState editing, MutableState edit, int variant) {
         this.variant = variant;
-        this.index = indexValue;
+        this.index = index;
         this.indicators = indicators;
-        this.state = state;
-        this.status = status;
-        this.value = value;
+        this.selected = selected;
+        this.editing = editing;
+        this.edit = edit;
     }
 
     @Override
@@ -37,14 +37,14 @@ public final class MarketsIndicatorThunk implements Function0 {
         int variant = this.variant;
         int index = this.index;
         List list = this.indicators;
-        MutableIntState state = this.state;
-        MutableState status = this.status;
-        MutableState value = this.value;
+        MutableIntState selected = this.selected;
+        MutableState editing = this.editing;
+        MutableState edit = this.edit;
         switch (variant) {
             case 0:
-                return MarketsKt.onMoveIndicator(index, list, state, status, value);
+                return MarketsKt.onMoveIndicator(index, list, selected, editing, edit);
             default:
-                return MarketsKt.onRemoveIndicator(index, list, state, status, value);
+                return MarketsKt.onRemoveIndicator(index, list, selected, editing, edit);
         }
     }
 }

@@ -18,7 +18,7 @@ import kotlinx.serialization.json.JsonElement;
 /** One-argument callback carrying three captured values; {@code caseIndex} picks the lambda that runs. */
 public final class MultiRouter implements Function1 {
     public final int caseIndex;
-    public final Object context;
+    public final Object first;
     public final Object third;
     public final Object second;
 
@@ -27,21 +27,21 @@ public final class MultiRouter implements Function1 {
      * Case 8 passes third before second, so editPanel still receives them in this constructor's
      * order.
      */
-    public MultiRouter(PDash context, MutableState third, MutableState second) {
+    public MultiRouter(PDash dash, MutableState editing, MutableState target) {
         caseIndex = 8;
-        this.context = context;
-        this.third = third;
-        this.second = second;
+        this.first = dash;
+        this.third = editing;
+        this.second = target;
     }
 
     /**
      * The general form stores arguments under their own names, with caseIndex last. Each case
-     * casts context, second and third to its own types, so they must match the case that is
+     * casts first, second and third to its own types, so they must match the case that is
      * chosen.
      */
-    public MultiRouter(Object context, Object second, Object third, int caseIndex) {
+    public MultiRouter(Object first, Object second, Object third, int caseIndex) {
         this.caseIndex = caseIndex;
-        this.context = context;
+        this.first = first;
         this.second = second;
         this.third = third;
     }
@@ -55,52 +55,52 @@ public final class MultiRouter implements Function1 {
             case 0:
                 {
                     DrawScope drawScope = (DrawScope) source;
-                    return BacktestUiKt.drawEquity((BtResult) context, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
+                    return BacktestUiKt.drawEquity((BtResult) first, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
                 }
             case 1:
                 {
-                    return MarketAlertsKt.setEnabled((CoroutineScope) context, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
+                    return MarketAlertsKt.setEnabled((CoroutineScope) first, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 2:
                 {
-                    return MarketsKt.setZoom((MarketsStore) context, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
+                    return MarketsKt.setZoom((MarketsStore) first, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
                 }
             case 3:
                 {
-                    return PlotUiKt.setPinned((PDash) context, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
+                    return PlotUiKt.setPinned((PDash) first, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
                 }
             case 4:
                 {
                     String text = (String) source;
-                    return PlotUiKt.renameDash((PDash) context, (MarketsStore) this.second, (MutableState) this.third, text);
+                    return PlotUiKt.renameDash((PDash) first, (MarketsStore) this.second, (MutableState) this.third, text);
                 }
             case 5:
                 {
                     String text = (String) source;
-                    return StrategiesUiKt.selectRange((Function1) context, (String) this.second, (MutableState) this.third, text);
+                    return StrategiesUiKt.selectRange((Function1) first, (String) this.second, (MutableState) this.third, text);
                 }
             case 6:
                 {
                     String text = (String) source;
-                    return StrategyBuilderKt.setParam((SnapshotStateList) context, (GNode) this.second, (String) this.third, text);
+                    return StrategyBuilderKt.setParam((SnapshotStateList) first, (GNode) this.second, (String) this.third, text);
                 }
             case 7:
                 {
-                    SnapshotStateList target = (SnapshotStateList) context;
+                    SnapshotStateList nodes = (SnapshotStateList) first;
                     String text = (String) source;
-                    return StrategyBuilderKt.setParamValue(target, (GNode) this.second, (PDef) this.third, text);
+                    return StrategyBuilderKt.setParamValue(nodes, (GNode) this.second, (PDef) this.third, text);
                 }
             case 8:
                 {
                     PPanel panel = (PPanel) source;
-                    return PlotUiKt.editPanel((PDash) context, (MutableState) this.third, (MutableState) this.second, panel);
+                    return PlotUiKt.editPanel((PDash) first, (MutableState) this.third, (MutableState) this.second, panel);
                 }
             // Any caseIndex above 8 or below 0 lands here and expects a Float plus three MutableFloatState
             // values.
             default:
                 {
-                    float value = ((Float) source).floatValue();
-                    return PlotUiKt.applyScale((MutableFloatState) context, (MutableFloatState) this.second, (MutableFloatState) this.third, value);
+                    float factor = ((Float) source).floatValue();
+                    return PlotUiKt.applyScale((MutableFloatState) first, (MutableFloatState) this.second, (MutableFloatState) this.third, factor);
                 }
         }
     }

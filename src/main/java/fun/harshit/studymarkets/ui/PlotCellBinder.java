@@ -25,10 +25,10 @@ public final class PlotCellBinder implements Function2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		// These casts run before the switch, so a null flagsArg throws NullPointerException for
 		// either kind.
-		int mode = this.kind;
+		int kind = this.kind;
 		Composer composer = (Composer) composerArg;
 		int intValue = (Integer) flagsArg;
-		switch (mode) {
+		switch (kind) {
 			case 0: {
 				return PlotUiKt.restartTableRows(this.table, this.flags, composer, intValue);
 			}

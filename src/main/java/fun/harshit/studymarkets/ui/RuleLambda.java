@@ -12,51 +12,51 @@ import kotlin.jvm.functions.Function3;
 public final class RuleLambda implements Function0 {
 
     public final int kind;
-    public final MutableState valueI;
-    public final SnapshotStateList valueE;
-    public final MutableState valueJ;
-    public final MutableState valueL;
+    public final MutableState op;
+    public final SnapshotStateList entry;
+    public final MutableState right;
+    public final MutableState message;
     public final Object source;
-    public final MutableState stateD;
-    public final MutableState valueG;
-    public final MutableState valueH;
-    public final MutableState valueK;
-    public final SnapshotStateList valueF;
+    public final MutableState setName;
+    public final MutableState ruleName;
+    public final MutableState left;
+    public final MutableState selected;
+    public final SnapshotStateList exit;
 
     /**
      * Meant for kind 0 or 1, where source is cast to Function3. Any other kind reaches the default
      * branch, which casts source to String and throws ClassCastException.
      */
-    public RuleLambda(final Function3 source, final MutableState stateD, SnapshotStateList valueE, final SnapshotStateList valueF, final MutableState valueG, final MutableState valueH, final MutableState valueI, final MutableState valueJ, final MutableState valueK, final MutableState valueL, int kind) {
+    public RuleLambda(final Function3 source, final MutableState setName, SnapshotStateList entry, final SnapshotStateList exit, final MutableState ruleName, final MutableState left, final MutableState op, final MutableState right, final MutableState selected, final MutableState message, int kind) {
         this.kind = kind;
-        this.valueI = valueI;
-        this.valueE = valueE;
-        this.valueJ = valueJ;
-        this.valueL = valueL;
+        this.op = op;
+        this.entry = entry;
+        this.right = right;
+        this.message = message;
         this.source = source;
-        this.stateD = stateD;
-        this.valueG = valueG;
-        this.valueH = valueH;
-        this.valueK = valueK;
-        this.valueF = valueF;
+        this.setName = setName;
+        this.ruleName = ruleName;
+        this.left = left;
+        this.selected = selected;
+        this.exit = exit;
     }
 
     /**
-     * Always kind 2, which runs the default branch with source as a String. Note that stateD comes
+     * Always kind 2, which runs the default branch with source as a String. Note that setName comes
      * fourth here but second in the other constructor.
      */
-    public RuleLambda(final String source, SnapshotStateList valueE, final SnapshotStateList valueF, final MutableState stateD, final MutableState valueG, final MutableState valueH, final MutableState valueI, final MutableState valueJ, final MutableState valueK, final MutableState valueL) {
+    public RuleLambda(final String source, SnapshotStateList entry, final SnapshotStateList exit, final MutableState setName, final MutableState ruleName, final MutableState left, final MutableState op, final MutableState right, final MutableState selected, final MutableState message) {
         this.kind = 2;
-        this.valueI = valueI;
-        this.valueE = valueE;
-        this.valueJ = valueJ;
-        this.valueL = valueL;
+        this.op = op;
+        this.entry = entry;
+        this.right = right;
+        this.message = message;
         this.source = source;
-        this.stateD = stateD;
-        this.valueG = valueG;
-        this.valueH = valueH;
-        this.valueK = valueK;
-        this.valueF = valueF;
+        this.setName = setName;
+        this.ruleName = ruleName;
+        this.left = left;
+        this.selected = selected;
+        this.exit = exit;
     }
 
     @Override
@@ -65,13 +65,13 @@ public final class RuleLambda implements Function0 {
         // handler they call.
         switch (kind) {
             case 0: {
-                return RuleBuilderKt.onPrimaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.onPrimaryAction((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
             }
             case 1: {
-                return RuleBuilderKt.onSecondaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.onSecondaryAction((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
             }
             default: {
-                return RuleBuilderKt.handleRule((String)source, valueE, valueF, stateD, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.handleRule((String)source, entry, exit, setName, ruleName, left, op, right, selected, message);
             }
         }
     }

@@ -6,17 +6,17 @@ import kotlin.jvm.functions.Function0;
 public final class StateLambda implements Function0 {
 
     public final int kind;
-    public final MutableState target;
-    public final MutableState editT;
+    public final MutableState first;
+    public final MutableState second;
 
     /**
-     * Kind selects one of nine paired handlers from 0 to 8. Every handler takes target first and
-     * editT second.
+     * Kind selects one of nine paired handlers from 0 to 8. Every handler takes first and
+     * second in that order.
      */
-    public StateLambda(final MutableState target, final MutableState editT, int kind) {
+    public StateLambda(final MutableState first, final MutableState second, int kind) {
         this.kind = kind;
-        this.target = target;
-        this.editT = editT;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -25,36 +25,36 @@ public final class StateLambda implements Function0 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt.onSavedPrimaryAction(target, this.editT);
+                return BacktestUiKt.onSavedPrimaryAction(first, this.second);
             }
             case 1: {
-                return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
+                return BacktestUiKt.onSavedSecondaryAction(first, this.second);
             }
             case 2: {
-                return MarketsKt.onPrimaryAction(target, this.editT);
+                return MarketsKt.onPrimaryAction(first, this.second);
             }
             case 3: {
-                return MarketsKt.onSecondaryAction(target, this.editT);
+                return MarketsKt.onSecondaryAction(first, this.second);
             }
             case 4: {
-                return PlotUiKt.onPrimaryAction(target, this.editT);
+                return PlotUiKt.onPrimaryAction(first, this.second);
             }
             case 5: {
-                return PlotUiKt.onSecondaryAction(target, this.editT);
+                return PlotUiKt.onSecondaryAction(first, this.second);
             }
             case 6: {
-                return PlotUiKt.onAction(target, this.editT);
+                return PlotUiKt.onAction(first, this.second);
             }
             case 7: {
-                return StrategiesUiKt.onAction(target, this.editT);
+                return StrategiesUiKt.onAction(first, this.second);
             }
             case 8: {
-                return StrategyBuilderKt.onAction(target, this.editT);
+                return StrategyBuilderKt.onAction(first, this.second);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.
             default: {
-                return DsConfirmKt.onConfirm(target, this.editT);
+                return DsConfirmKt.onConfirm(first, this.second);
             }
         }
     }

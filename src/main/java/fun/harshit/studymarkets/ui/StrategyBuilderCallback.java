@@ -18,13 +18,13 @@ public final class StrategyBuilderCallback implements Function1 {
      */
     public final Object target;
     public final float scale;
-    public final MutableState state;
+    public final MutableState pan;
 
-    public StrategyBuilderCallback(Object target, float scale, MutableState state, int variant) {
+    public StrategyBuilderCallback(Object target, float scale, MutableState pan, int variant) {
         this.variant = variant;
         this.target = target;
         this.scale = scale;
-        this.state = state;
+        this.pan = pan;
     }
 
     @Override
@@ -32,11 +32,11 @@ public final class StrategyBuilderCallback implements Function1 {
         switch (this.variant) {
             case 0: {
                 DrawScope drawScope = (DrawScope) arg;
-                return StrategyBuilderKt.drawNodeCanvas((SnapshotStateList) this.target, this.scale, this.state, drawScope);
+                return StrategyBuilderKt.drawNodeCanvas((SnapshotStateList) this.target, this.scale, this.pan, drawScope);
             }
             default: {
-                Density frame = (Density) arg;
-                return StrategyBuilderKt.onNodeDrag((GNode) this.target, this.scale, this.state, frame);
+                Density density = (Density) arg;
+                return StrategyBuilderKt.onNodeDrag((GNode) this.target, this.scale, this.pan, density);
             }
         }
     }

@@ -8,28 +8,28 @@ import kotlin.jvm.functions.Function0;
  * No-argument action that hands nodeDef and the other captured values to onAddNode.
  */
 public final class StrategyBuilderNDefThunk implements Function0 {
-    public final SnapshotStateList strategy;
-    public final MutableState state;
+    public final SnapshotStateList nodes;
+    public final MutableState pan;
     public final NDef nodeDef;
     public final float scale;
-    public final MutableState pendingState;
-    public final MutableState resultState;
+    public final MutableState selected;
+    public final MutableState adding;
 
     /**
      * Constructor order differs from field order: nodeDef comes second and scale third, as in the
      * onAddNode call.
      */
-    public StrategyBuilderNDefThunk(SnapshotStateList strategy, NDef nodeDef, float scale, MutableState state, MutableState pendingState, MutableState resultState) {
-        this.strategy = strategy;
+    public StrategyBuilderNDefThunk(SnapshotStateList nodes, NDef nodeDef, float scale, MutableState pan, MutableState selected, MutableState adding) {
+        this.nodes = nodes;
         this.nodeDef = nodeDef;
         this.scale = scale;
-        this.state = state;
-        this.pendingState = pendingState;
-        this.resultState = resultState;
+        this.pan = pan;
+        this.selected = selected;
+        this.adding = adding;
     }
 
     @Override
     public final Object invoke() {
-        return StrategyBuilderKt.onAddNode(this.strategy, this.nodeDef, this.scale, this.state, this.pendingState, this.resultState);
+        return StrategyBuilderKt.onAddNode(this.nodes, this.nodeDef, this.scale, this.pan, this.selected, this.adding);
     }
 }

@@ -9,35 +9,35 @@ import kotlin.jvm.functions.Function3;
  * Confirm and cancel share the same four captured values; only variant decides which runs.
  */
 public final class StrategyBuilderThunk implements Function0 {
-    public final SnapshotStateList strategy;
-    public final MutableState state;
-    public final MutableState builder;
-    public final Function3 status;
+    public final SnapshotStateList nodes;
+    public final MutableState name;
+    public final MutableState message;
+    public final Function3 onApply;
     // Selects which callback body runs.
     public final int variant;
 
-    public StrategyBuilderThunk(SnapshotStateList strategy, Function3 status, MutableState state, MutableState builder, int variant) {
+    public StrategyBuilderThunk(SnapshotStateList nodes, Function3 onApply, MutableState name, MutableState message, int variant) {
         this.variant = variant;
-        this.strategy = strategy;
-        this.status = status;
-        this.state = state;
-        this.builder = builder;
+        this.nodes = nodes;
+        this.onApply = onApply;
+        this.name = name;
+        this.message = message;
     }
 
     @Override
     public final Object invoke() {
         int variant = this.variant;
-        MutableState builder = this.builder;
-        MutableState state = this.state;
-        Function3 status = this.status;
-        SnapshotStateList strategy = this.strategy;
+        MutableState message = this.message;
+        MutableState name = this.name;
+        Function3 onApply = this.onApply;
+        SnapshotStateList nodes = this.nodes;
         switch (variant) {
             case 0:
-                return StrategyBuilderKt.onConfirmEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.onConfirmEdit(nodes, onApply, name, message);
             // Any variant other than 0 cancels, so a wrong variant discards the edit instead of
             // confirming it.
             default:
-                return StrategyBuilderKt.onCancelEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.onCancelEdit(nodes, onApply, name, message);
         }
     }
 }

@@ -8,15 +8,15 @@ import kotlin.jvm.functions.Function0;
 public final class StrategyLambda implements Function0 {
 
     public final int kind;
-    public final MutableState context;
-    public final Toaster target;
-    public final MutableState id;
+    public final MutableState dialog;
+    public final Toaster toaster;
+    public final MutableState open;
 
-    public StrategyLambda(Toaster target, final MutableState context, final MutableState id, int kind) {
+    public StrategyLambda(Toaster toaster, final MutableState dialog, final MutableState open, int kind) {
         this.kind = kind;
-        this.context = context;
-        this.target = target;
-        this.id = id;
+        this.dialog = dialog;
+        this.toaster = toaster;
+        this.open = open;
     }
 
     @Override
@@ -24,10 +24,10 @@ public final class StrategyLambda implements Function0 {
         // Kind 0 runs the primary action. Every other value, not only 1, runs the secondary one.
         switch (this.kind) {
             case 0: {
-                return StrategiesUiKt.onPrimaryAction((Toaster)target, (MutableState)context, id);
+                return StrategiesUiKt.onPrimaryAction((Toaster)toaster, (MutableState)dialog, open);
             }
             default: {
-                return StrategiesUiKt.onSecondaryAction((Toaster)target, (MutableState)context, id);
+                return StrategiesUiKt.onSecondaryAction((Toaster)toaster, (MutableState)dialog, open);
             }
         }
     }

@@ -11,27 +11,27 @@ import java.util.Map;
  * the second a Map, or the casts throw ClassCastException.
  */
 public final class StrategyParamsCallback implements Function2 {
-    public final SnapshotStateList strategy;
+    public final SnapshotStateList nodes;
     public final float scale;
-    public final MutableState selectedState;
-    public final MutableState paramsState;
-    public final MutableState editState;
+    public final MutableState selected;
+    public final MutableState pan;
+    public final MutableState adding;
 
     /**
-     * The first parameter is stored as selectedState. Constructor order differs from field order.
+     * The first parameter is stored as selected. Constructor order differs from field order.
      */
-    public StrategyParamsCallback(MutableState stateRef, float scale, SnapshotStateList strategy, MutableState paramsState, MutableState editState) {
-        this.strategy = strategy;
+    public StrategyParamsCallback(MutableState selected, float scale, SnapshotStateList nodes, MutableState pan, MutableState adding) {
+        this.nodes = nodes;
         this.scale = scale;
-        this.selectedState = stateRef;
-        this.paramsState = paramsState;
-        this.editState = editState;
+        this.selected = selected;
+        this.pan = pan;
+        this.adding = adding;
     }
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        String str = (String) arg1;
-        Map map = (Map) arg2;
-        return StrategyBuilderKt.updateNodeParams(this.strategy, this.scale, this.selectedState, this.paramsState, this.editState, str, map);
+        String key = (String) arg1;
+        Map params = (Map) arg2;
+        return StrategyBuilderKt.updateNodeParams(this.nodes, this.scale, this.selected, this.pan, this.adding, key, params);
     }
 }

@@ -31,8 +31,8 @@ public final class TripleStringRouter implements Function1 {
                 }
             default:
                 {
-                    PDash filters = (PDash) source;
-                    return PlotUiKt.openDash(first, second, third, filters);
+                    PDash dash = (PDash) source;
+                    return PlotUiKt.openDash(first, second, third, dash);
                 }
         }
     }
