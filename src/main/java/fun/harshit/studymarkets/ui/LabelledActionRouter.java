@@ -21,69 +21,57 @@ public final class LabelledActionRouter implements Function0 {
 
     @Override
     public final Object invoke() {
-        // Every case reads label into a local and calls with owner first and label second. Cases 0
+        // Every case calls with owner first and label second. Cases 0
         // to 10 are named, and any other value, negatives included, reaches pick.
         switch (caseIndex) {
             case 0:
                 {
-                    String str = this.label;
-                    return BacktestUiKt.selectTab(owner, str);
+                    return BacktestUiKt.selectTab(owner, label);
                 }
             case 1:
                 {
-                    String str = this.label;
-                    return SettingsUiKt.saveMockSelection(owner, str);
+                    return SettingsUiKt.saveMockSelection(owner, label);
                 }
             case 2:
                 {
-                    String str = this.label;
-                    return MarketBoardsKt.selectCountry(owner, str);
+                    return MarketBoardsKt.selectCountry(owner, label);
                 }
             case 3:
                 {
-                    String str = this.label;
-                    return MarketBoardsKt.selectImpact(owner, str);
+                    return MarketBoardsKt.selectImpact(owner, label);
                 }
             case 4:
                 {
-                    String str = this.label;
-                    return MarketBoardsKt.selectSort(owner, str);
+                    return MarketBoardsKt.selectSort(owner, label);
                 }
             case 5:
                 {
-                    String str = this.label;
-                    return MarketsKt.selectInterval(owner, str);
+                    return MarketsKt.selectInterval(owner, label);
                 }
             case 6:
                 {
-                    String str = this.label;
-                    return PlotUiKt.selectLevel(owner, str);
+                    return PlotUiKt.selectLevel(owner, label);
                 }
             case 7:
                 {
-                    String str = this.label;
-                    return PlotUiKt.selectEditorOption(owner, str);
+                    return PlotUiKt.selectEditorOption(owner, label);
                 }
             case 8:
                 {
-                    String str = this.label;
-                    return RuleBuilderKt.selectIndicator(owner, str);
+                    return RuleBuilderKt.selectIndicator(owner, label);
                 }
             case 9:
                 {
-                    String str = this.label;
-                    return StrategiesUiKt.selectMetric(owner, str);
+                    return StrategiesUiKt.selectMetric(owner, label);
                 }
             case 10:
                 {
-                    String str = this.label;
-                    return StrategiesUiKt.selectFilter(owner, str);
+                    return StrategiesUiKt.selectFilter(owner, label);
                 }
             // Reached for 11 and for every index without a case of its own.
             default:
                 {
-                    String str = this.label;
-                    return StrategyBuilderKt.pick(owner, str);
+                    return StrategyBuilderKt.pick(owner, label);
                 }
         }
     }

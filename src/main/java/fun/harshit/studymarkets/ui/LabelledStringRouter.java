@@ -21,25 +21,21 @@ public final class LabelledStringRouter implements Function1 {
 
     @Override
     public final Object invoke(Object source) {
-        int caseIndex = this.caseIndex;
         // The argument is cast once before the switch, so a non-String argument throws in every
         // case.
         String value = (String) source;
         switch (caseIndex) {
             case 0:
                 {
-                    String str = this.label;
-                    return BacktestUiKt.setParam(owner, str, value);
+                    return BacktestUiKt.setParam(owner, label, value);
                 }
             case 1:
                 {
-                    String str = this.label;
-                    return PlotUiKt.setOption(owner, str, value);
+                    return PlotUiKt.setOption(owner, label, value);
                 }
             default:
                 {
-                    String str = this.label;
-                    return RuleBuilderKt.setParam(owner, str, value);
+                    return RuleBuilderKt.setParam(owner, label, value);
                 }
         }
     }

@@ -35,18 +35,13 @@ public final class PlotPanelFn implements Function2 {
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      int kind = this.kind;
       Composer composer = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
-            Function0 onEdit = this.onEdit;
-            int flags = this.flags;
             return PlotUiKt.panelCardRestart(panel, data, scale, onOpen, onEdit, flags, composer, changed);
          }
          default: {
-            Function0 onEdit = this.onEdit;
-            int flags = this.flags;
             return PlotUiKt.panelBodyRestart(panel, data, scale, onOpen, onEdit, flags, composer, changed);
          }
       }

@@ -24,29 +24,20 @@ public final class PlotTableFn implements Function2 {
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      int kind = this.kind;
       Composer composer = (Composer) p0;
       // The casts run before the switch, so a wrong argument type fails for every kind.
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
-            String name = this.name;
-            int flags = this.flags;
             return PlotUiKt.tableGridRestart(table, name, flags, composer, changed);
          }
          case 1: {
-            String name = this.name;
-            int flags = this.flags;
             return PlotUiKt.tableHeaderRestart(table, name, flags, composer, changed);
          }
          case 2: {
-            String name = this.name;
-            int flags = this.flags;
             return PlotUiKt.tableCardRestart(table, name, flags, composer, changed);
          }
          default: {
-            String name = this.name;
-            int flags = this.flags;
             return PlotUiKt.tableRowsRestart(table, name, flags, composer, changed);
          }
       }

@@ -37,18 +37,13 @@ public final class PlotVizDataFn implements Function2 {
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      int kind = this.kind;
       Composer composer = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
-            float scale = this.scale;
-            int flags = this.flags;
             return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
          default: {
-            float scale = this.scale;
-            int flags = this.flags;
             return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
       }

@@ -42,21 +42,15 @@ public final class PlotVizLineFn implements Function2 {
 
   @Override
   public final Object invoke(Object p0, Object p1) {
-    int kind = this.kind;
     switch (kind) {
       case 0: {
         Composer composer = (Composer) p0;
         int changed = (Integer) p1;
-        // These locals only copy the fields and hold the same values.
-        long timestamp = this.timestamp;
-        int count = this.count;
         return PlotVizBKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
       }
       default: {
         Composer composer = (Composer) p0;
         int changed = (Integer) p1;
-        long timestamp = this.timestamp;
-        int count = this.count;
         return PlotVizBKt.lineLegendRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
       }
     }

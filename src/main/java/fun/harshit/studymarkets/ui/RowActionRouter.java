@@ -24,18 +24,15 @@ public final class RowActionRouter implements Function0 {
         switch (caseIndex) {
             case 0:
                 {
-                    PerpRow perpRow = row;
-                    return MarketBoardsKt.openSymbol(action, perpRow);
+                    return MarketBoardsKt.openSymbol(action, row);
                 }
             case 1:
                 {
-                    PerpRow perpRow = row;
-                    return MarketBoardsKt.openDetails(action, perpRow);
+                    return MarketBoardsKt.openDetails(action, row);
                 }
             default:
                 {
-                    PerpRow perpRow = row;
-                    return MarketBoardsKt.selectRow(action, perpRow);
+                    return MarketBoardsKt.selectRow(action, row);
                 }
         }
     }

@@ -26,15 +26,12 @@ public final class ScalarThunk implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				double value = this.value;
 				return MarketAlertsKt.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			case 1: {
-				double value = this.value;
 				return MarketAlertsKt.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			default: {
-				double value = this.value;
 				return MarketAlertsKt.onValueAction((CondDraft) this.first, (String) this.second, value);
 			}
 		}

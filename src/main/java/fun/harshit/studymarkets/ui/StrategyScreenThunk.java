@@ -66,30 +66,20 @@ public final class StrategyScreenThunk implements Function0 {
 		// other value, such as 4, runs onBacktestAction.
 		switch (this.kind) {
 			case 1: {
-				SnapshotStateList entry = this.entry;
-				SnapshotStateList exit = this.exit;
 				// All five calls take the same parameter list. Adding or reordering a captured
 				// value means updating every target and this constructor together.
 				return BacktestUiKt.onSetupRun(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 2: {
-				SnapshotStateList entry = this.entry;
-				SnapshotStateList exit = this.exit;
 				return BacktestUiKt.onSetupApply(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 3: {
-				SnapshotStateList entry = this.entry;
-				SnapshotStateList exit = this.exit;
 				return BacktestUiKt.onSetupConfirm(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 0: {
-				SnapshotStateList entry = this.entry;
-				SnapshotStateList exit = this.exit;
 				return BacktestUiKt.onResultAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			default: {
-				SnapshotStateList entry = this.entry;
-				SnapshotStateList exit = this.exit;
 				return BacktestUiKt.onBacktestAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 		}
