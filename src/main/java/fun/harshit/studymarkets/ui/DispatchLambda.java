@@ -108,11 +108,6 @@ public final class DispatchLambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        final int kind = this.kind;
-        final Object fourth = this.fourth;
-        final Object third = this.third;
-        final Object second = this.second;
-        final Object first = this.first;
         // Any kind other than 0 through 13 falls to the default branch and is handled as kind 14.
         switch (kind) {
             default: {

@@ -34,17 +34,11 @@ public final class MarketsIndicatorThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int variant = this.variant;
-        int index = this.index;
-        List list = this.indicators;
-        MutableIntState selected = this.selected;
-        MutableState editing = this.editing;
-        MutableState edit = this.edit;
         switch (variant) {
             case 0:
-                return MarketsKt.onMoveIndicator(index, list, selected, editing, edit);
+                return MarketsKt.onMoveIndicator(index, indicators, selected, editing, edit);
             default:
-                return MarketsKt.onRemoveIndicator(index, list, selected, editing, edit);
+                return MarketsKt.onRemoveIndicator(index, indicators, selected, editing, edit);
         }
     }
 }

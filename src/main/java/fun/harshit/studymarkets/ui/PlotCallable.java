@@ -57,11 +57,6 @@ public final class PlotCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object holder = this.holder;
-        int index = this.index;
-        Object subject = this.subject;
         switch (kind) {
             case 0:
                 return PlotUiKt.selectPanel((PDash) subject, index, (MutableState) holder, (MutableState) extra);

@@ -40,34 +40,25 @@ public final class PlotVizCurveCallback implements Function2 {
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        int variant = this.variant;
-        float scale = this.scale;
-        int changed = this.changed;
-        List list = this.points;
-        Double lastValue = this.lastValue;
-        Double firstValue = this.firstValue;
-        PPanel panel = this.panel;
-        PData data = this.data;
-        String label = this.label;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;
                 // Every branch needs a non-null Integer second argument; null throws
                 // NullPointerException on unboxing.
                 int intValue = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
+                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer, intValue);
             case 1:
                 Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
+                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer2, intValue2);
             case 2:
                 Composer composer3 = (Composer) arg1;
                 int intValue3 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
+                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer3, intValue3);
             default:
                 Composer composer4 = (Composer) arg1;
                 int intValue4 = ((Integer) arg2).intValue();
-                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
+                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer4, intValue4);
         }
     }
 }

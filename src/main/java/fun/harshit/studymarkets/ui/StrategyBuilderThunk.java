@@ -26,11 +26,6 @@ public final class StrategyBuilderThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int variant = this.variant;
-        MutableState message = this.message;
-        MutableState name = this.name;
-        Function3 onApply = this.onApply;
-        SnapshotStateList nodes = this.nodes;
         switch (variant) {
             case 0:
                 return StrategyBuilderKt.onConfirmEdit(nodes, onApply, name, message);
