@@ -24,10 +24,10 @@ public final class StrategyLambda implements Function0 {
         // Kind 0 runs the primary action. Every other value, not only 1, runs the secondary one.
         switch (this.kind) {
             case 0: {
-                return StrategiesUiKt.onPrimaryAction((Toaster)toaster, (MutableState)dialog, open);
+                return StrategiesUiKt.onPrimaryAction(toaster, dialog, open);
             }
             default: {
-                return StrategiesUiKt.onSecondaryAction((Toaster)toaster, (MutableState)dialog, open);
+                return StrategiesUiKt.onSecondaryAction(toaster, dialog, open);
             }
         }
     }
