@@ -33,7 +33,6 @@ public final class PlotCellBinder implements Function2 {
 				return PlotUiKt.restartTableRows(this.table, this.flags, composer, intValue);
 			}
 			default: {
-				PTable table = this.table;
 				return PlotUiKt.restartTableColumns(table, this.flags, composer, intValue);
 			}
 		}

@@ -59,8 +59,6 @@ public final class PlotChartFn implements Function2 {
    public final Object invoke(Object p0, Object p1) {
       Composer composer = (Composer) p0;
       int intValue = (Integer) p1;
-      int changed = this.changed;
-      int changed1 = this.changed1;
       // The order must match chartListRestart exactly. There are four Function1 and seven Function0 slots, and
       // swapping two slots of the same type still compiles.
       return PlotUiKt.chartListRestart(this.list, this.title, this.subtitle, this.enabled, this.count, this.onFirst, this.onFirstAction, this.onSecond, this.onSecondAction, this.onThird, this.onThirdAction, this.onFourth, this.onFifth, this.onSixth, this.onSeventh, this.onEighth, changed, changed1, composer, intValue);

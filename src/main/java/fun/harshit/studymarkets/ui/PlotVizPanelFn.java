@@ -45,8 +45,6 @@ public final class PlotVizPanelFn implements Function1 {
    @Override
    public final Object invoke(Object p0) {
       DrawScope drawScope = (DrawScope) p0;
-      double tick = this.tick;
-      State hover = this.hover;
       return PlotVizBKt.drawSeries(values, timestamp, measurer, label, weights, min, max, lo, tick, hover, selected, drawScope);
    }
 }

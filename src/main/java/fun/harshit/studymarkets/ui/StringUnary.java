@@ -40,7 +40,6 @@ public final class StringUnary implements Function1 {
 			default: {
 				// Unlike the other kinds, the argument comes first here, as a Context, followed by
 				// the captured text.
-				String text = this.text;
 				return PlotUiKt.onContextText((Context) value, text);
 			}
 		}
