@@ -395,8 +395,8 @@ fun panelBodyRestart(panel: PPanel, data: PData, scale: Float, onOpen: () -> Uni
         "stats" -> vizBStats(panel, data, scale)
         "list" -> ShowLambda(if (scale == 1f) PlotVizBinder(data, panel.y, data.pairs, 0, 0) else VizListBinder(data, panel.y, data.pairs, scale, 0, 0))
         "logs" -> data.logs?.let { logs ->
-            ShowLambda(PlotAxisFn(logs, 0, 1))
-            ShowLambda(PlotAxisFn(logs, 0, 0))
+            ShowLambda(PlotLogsFn(logs, 0, 1))
+            ShowLambda(PlotLogsFn(logs, 0, 0))
         } ?: HintText("The source is not a log.")
         "web" -> WebPanel(panel, data, scale)
         else -> ShowLambda(PlotTableFn(data.table, panel.title, 0, 2))
@@ -1027,11 +1027,11 @@ fun LogsView(tick: Int, onClose: () -> Unit) {
     val logs by produceState(PLogs(emptyList()), tick) { value = withContext(Dispatchers.IO) { PlotEngine.logs() } }
     AppCard {
         SectionTitle("Logs") { TextButton(onClose) { Text("Close") } }
-        ShowLambda(PlotAxisFn(logs, 0, 1))
+        ShowLambda(PlotLogsFn(logs, 0, 1))
         FlowRow(horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
             listOf("ALL", "DEBUG", "INFO", "WARN", "ERROR").forEach { l -> ToggleChip(l, levelColor(l), level.value == l, fn(LabelledActionRouter(level, 6, l))) }
         }
-        ShowLambda(PlotAxisFn(PLogs(logs.entries.filter { level.value == "ALL" || it.level == level.value }), 0, 0))
+        ShowLambda(PlotLogsFn(PLogs(logs.entries.filter { level.value == "ALL" || it.level == level.value }), 0, 0))
     }
 }
 

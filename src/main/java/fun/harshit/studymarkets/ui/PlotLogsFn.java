@@ -9,12 +9,12 @@ import kotlin.jvm.functions.Function2;
  * Two-argument callback. Kind 0 re-runs the logs body and any other kind re-runs the header, both
  * with the same logs and flags.
  */
-public final class PlotAxisFn implements Function2 {
+public final class PlotLogsFn implements Function2 {
    public final int kind;
    public final PLogs logs;
    public final int flags;
 
-   public PlotAxisFn(PLogs logs, int flags, int kind) {
+   public PlotLogsFn(PLogs logs, int flags, int kind) {
       this.kind = kind;
       this.logs = logs;
       this.flags = flags;
