@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Four content renderers over the same captured values: variant 0 summary, 1 chart, 2 stats, any
- * other panel the detail view from PlotVizBKt.
+ * other value the detail view from PlotVizBKt.
  */
 public final class PlotVizCurveCallback implements Function2 {
     /**
