@@ -20,22 +20,19 @@ public final class PlotVizCurveCallback implements Function2 {
     public final List points;
     public final float scale;
     public final int changed;
-    /**
-     * Whatever the names suggest, state holds the label, status the PData and value the PPanel.
-     */
-    public final String state;
-    public final PData status;
-    public final PPanel value;
+    public final String label;
+    public final PData data;
+    public final PPanel panel;
     // Selects which callback body runs.
     public final int variant;
 
-    public PlotVizCurveCallback(String label, PData data, PPanel panel, Double firstVal, Double lastVal, List points, float scale, int changed, int variant) {
+    public PlotVizCurveCallback(String label, PData data, PPanel panel, Double firstValue, Double lastValue, List points, float scale, int changed, int variant) {
         this.variant = variant;
-        this.state = label;
-        this.status = data;
-        this.value = panel;
-        this.firstValue = firstVal;
-        this.lastValue = lastVal;
+        this.label = label;
+        this.data = data;
+        this.panel = panel;
+        this.firstValue = firstValue;
+        this.lastValue = lastValue;
         this.points = points;
         this.scale = scale;
         this.changed = changed;
@@ -43,34 +40,25 @@ public final class PlotVizCurveCallback implements Function2 {
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        int variant = this.variant;
-        float scale = this.scale;
-        int changed = this.changed;
-        List list = this.points;
-        Double lastValue = this.lastValue;
-        Double firstValue = this.firstValue;
-        PPanel panel = this.value;
-        PData data = this.status;
-        String label = this.state;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;
                 // Every branch needs a non-null Integer second argument; null throws
                 // NullPointerException on unboxing.
                 int intValue = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
+                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer, intValue);
             case 1:
                 Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
+                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer2, intValue2);
             case 2:
                 Composer composer3 = (Composer) arg1;
                 int intValue3 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
+                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer3, intValue3);
             default:
                 Composer composer4 = (Composer) arg1;
                 int intValue4 = ((Integer) arg2).intValue();
-                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
+                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, points, scale, changed, composer4, intValue4);
         }
     }
 }
