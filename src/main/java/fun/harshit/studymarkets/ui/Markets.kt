@@ -108,7 +108,7 @@ const val MAX_BARS = 250
 const val DEFAULT_BARS = 90
 const val PAN_STEP = 20
 
-/** The content of segment [sub]: the charts here, the boards of issue 8 for the rest. */
+/** The content of segment [sub]: the charts here, the boards for the rest. */
 fun marketsItems(scope: LazyListScope, sub: String, onSub: (String) -> Unit) {
     if (sub == "charts") scope.item(key = "charts") { asContent(ScreenRouteLambda(0, 12))() } else boardItems(scope, sub, onSub)
 }
