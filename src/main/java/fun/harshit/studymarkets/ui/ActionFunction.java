@@ -83,19 +83,19 @@ public final class ActionFunction implements Function1 {
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:
                 // Kinds 24–29 all take an IntSize and differ only in which field they change.
-                return PlotVizAKt.onTitleChange(state, (IntSize) value);
+                return PlotVizAxesKt.onTitleChange(state, (IntSize) value);
             case 25:
-                return PlotVizAKt.onSubtitleChange(state, (IntSize) value);
+                return PlotVizAxesKt.onSubtitleChange(state, (IntSize) value);
             case 26:
-                return PlotVizAKt.onXLabelChange(state, (IntSize) value);
+                return PlotVizAxesKt.onXLabelChange(state, (IntSize) value);
             case 27:
-                return PlotVizAKt.onYLabelChange(state, (IntSize) value);
+                return PlotVizAxesKt.onYLabelChange(state, (IntSize) value);
             case 28:
-                return PlotVizAKt.onMinChange(state, (IntSize) value);
+                return PlotVizAxesKt.onMinChange(state, (IntSize) value);
             // The default covers kind 29 and every out-of-range kind, so a bad kind changes the
             // max field rather than failing.
             default:
-                return PlotVizAKt.onMaxChange(state, (IntSize) value);
+                return PlotVizAxesKt.onMaxChange(state, (IntSize) value);
         }
     }
 }

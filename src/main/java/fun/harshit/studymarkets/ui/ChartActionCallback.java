@@ -25,13 +25,13 @@ public final class ChartActionCallback implements Function1 {
         MutableState stateRef = this.state;
         switch (variant) {
             case 0:
-                return PlotVizAKt.onChartEvent(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onChartEvent(stateRef, (IntSize) arg);
             case 1:
-                return PlotVizAKt.onChartGesture(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onChartGesture(stateRef, (IntSize) arg);
             case 2:
-                return PlotVizAKt.onChartInput(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onChartInput(stateRef, (IntSize) arg);
             case 3:
-                return PlotVizBKt.onPlotEvent(stateRef, (IntSize) arg);
+                return PlotVizShapesKt.onPlotEvent(stateRef, (IntSize) arg);
             case 4:
                 return StrategiesUiKt.updateTextState(stateRef, (String) arg);
             case 5:

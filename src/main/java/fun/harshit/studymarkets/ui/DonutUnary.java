@@ -31,6 +31,6 @@ public final class DonutUnary implements Function1 {
 
 	@Override
 	public final Object invoke(Object value) {
-		return PlotVizBKt.drawDonut(this.items, this.total, this.holder, this.style, this.label, this.handle, (DrawScope) value);
+		return PlotVizShapesKt.drawDonut(this.items, this.total, this.holder, this.style, this.label, this.handle, (DrawScope) value);
 	}
 }

@@ -41,11 +41,11 @@ public final class FormatterUnary implements Function1 {
 			case 3: {
 				// Kinds 3 and 4 unbox the argument to a primitive double, so a null argument
 				// throws NullPointerException. Kind 0 instead passes its Double target boxed.
-				return PlotVizAKt.formatTime((SimpleDateFormat) this.target, ((Double) value).doubleValue());
+				return PlotVizAxesKt.formatTime((SimpleDateFormat) this.target, ((Double) value).doubleValue());
 			}
 			case 4: {
 				PPanel pPanel = (PPanel) this.target;
-				return PlotVizAKt.formatPanelValue(pPanel, ((Double) value).doubleValue());
+				return PlotVizAxesKt.formatPanelValue(pPanel, ((Double) value).doubleValue());
 			}
 			default: {
 				return StrategiesUiKt.mapEntry((State) this.target, (GraphicsLayerScope) value);

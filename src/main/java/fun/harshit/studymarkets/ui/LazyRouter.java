@@ -23,7 +23,7 @@ public final class LazyRouter implements Function0 {
     public final Object invoke() {
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.selectSlice(index, scope);
+                return PlotVizShapesKt.selectSlice(index, scope);
             // Any caseIndex other than 0 runs selectOutput.
             default:
                 return RuleBuilderKt.selectOutput(index, scope);

@@ -25,7 +25,7 @@ public final class ListRouter implements Function1 {
             case 1:
                 return ChartsKt.drawCandles(items, (DrawScope) source);
             default:
-                return PlotVizAKt.drawSeries(items, (DrawScope) source);
+                return PlotVizAxesKt.drawSeries(items, (DrawScope) source);
         }
     }
 }

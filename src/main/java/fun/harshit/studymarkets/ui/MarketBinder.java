@@ -41,7 +41,7 @@ public final class MarketBinder implements Function2 {
 			case 1: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return PlotVizAKt.restartLabelPair((String) this.first, (String) this.second, this.changed, this.defaults, composer, intValue);
+				return PlotVizAxesKt.restartLabelPair((String) this.first, (String) this.second, this.changed, this.defaults, composer, intValue);
 			}
 			default: {
 				Composer composer = (Composer) composerArg;

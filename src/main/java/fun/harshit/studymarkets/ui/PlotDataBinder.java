@@ -37,12 +37,12 @@ public final class PlotDataBinder implements Function2 {
 			case 0: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return PlotVizBKt.restartVizGauge(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizGauge(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
 			}
 			default: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return PlotVizBKt.restartVizMeter(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizMeter(this.data, this.label, this.value, this.scale, this.flags, composer, intValue);
 			}
 		}
 	}

@@ -26,9 +26,9 @@ public final class PlotVizAxisCallback implements Function1 {
         VizAXY axes = this.axes;
         switch (variant) {
             case 0:
-                return PlotVizAKt.formatXValue(this.indicator, axes, d.doubleValue());
+                return PlotVizAxesKt.formatXValue(this.indicator, axes, d.doubleValue());
             default:
-                return PlotVizAKt.formatYValue(this.indicator, axes, d.doubleValue());
+                return PlotVizAxesKt.formatYValue(this.indicator, axes, d.doubleValue());
         }
     }
 }

@@ -40,6 +40,6 @@ public final class PlotVizBarsCallback implements Function1 {
     public final Object invoke(Object arg) {
         // A non-DrawScope argument throws ClassCastException.
         DrawScope drawScope = (DrawScope) arg;
-        return PlotVizAKt.drawBarsPanel(this.box, this.timeScale, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
+        return PlotVizAxesKt.drawBarsPanel(this.box, this.timeScale, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
     }
 }

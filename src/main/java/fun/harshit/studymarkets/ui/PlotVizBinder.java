@@ -35,12 +35,12 @@ public final class PlotVizBinder implements Function2 {
 				// flagsArg must be a non-null Integer, because unboxing null throws
 				// NullPointerException.
 				int intValue = (Integer) flagsArg;
-				return PlotVizBKt.restartVizList(this.data, this.label, this.items, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizList(this.data, this.label, this.items, this.flags, composer, intValue);
 			}
 			default: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return PlotVizBKt.restartVizBars(this.data, this.label, this.items, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizBars(this.data, this.label, this.items, this.flags, composer, intValue);
 			}
 		}
 	}

@@ -42,6 +42,6 @@ public final class PlotVizCallback implements Function1 {
     public final Object invoke(Object arg) {
         // A non-DrawScope argument throws ClassCastException before anything is drawn.
         DrawScope drawScope = (DrawScope) arg;
-        return PlotVizAKt.drawStackedPanel(this.box, this.timeScale, this.yAxis, this.panel, this.minValue, this.maxValue, this.formatter, this.stack, this.hoverState, this.selectedIndex, drawScope);
+        return PlotVizAxesKt.drawStackedPanel(this.box, this.timeScale, this.yAxis, this.panel, this.minValue, this.maxValue, this.formatter, this.stack, this.hoverState, this.selectedIndex, drawScope);
     }
 }

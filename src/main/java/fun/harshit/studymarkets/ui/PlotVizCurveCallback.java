@@ -9,7 +9,7 @@ import java.util.List;
 
 /**
  * Four content renderers over the same captured values: variant 0 summary, 1 chart, 2 stats, any
- * other value the detail view from PlotVizBKt.
+ * other value the detail view from PlotVizShapesKt.
  */
 public final class PlotVizCurveCallback implements Function2 {
     /**
@@ -58,19 +58,19 @@ public final class PlotVizCurveCallback implements Function2 {
                 // Every branch needs a non-null Integer second argument; null throws
                 // NullPointerException on unboxing.
                 int intValue = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
+                return PlotVizAxesKt.curveSummaryContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer, intValue);
             case 1:
                 Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
+                return PlotVizAxesKt.curveChartContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer2, intValue2);
             case 2:
                 Composer composer3 = (Composer) arg1;
                 int intValue3 = ((Integer) arg2).intValue();
-                return PlotVizAKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
+                return PlotVizAxesKt.curveStatsContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer3, intValue3);
             default:
                 Composer composer4 = (Composer) arg1;
                 int intValue4 = ((Integer) arg2).intValue();
-                return PlotVizBKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
+                return PlotVizShapesKt.curveDetailContent(label, data, panel, firstValue, lastValue, list, scale, changed, composer4, intValue4);
         }
     }
 }

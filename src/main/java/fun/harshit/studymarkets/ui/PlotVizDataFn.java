@@ -44,12 +44,12 @@ public final class PlotVizDataFn implements Function2 {
          case 0: {
             float scale = this.scale;
             int index = this.index;
-            return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, index, c, changed);
+            return PlotVizShapesKt.dataChartRestart(data, name, low, high, values, scale, index, c, changed);
          }
          default: {
             float scale = this.scale;
             int index = this.index;
-            return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, index, c, changed);
+            return PlotVizShapesKt.dataLegendRestart(data, name, low, high, values, scale, index, c, changed);
          }
       }
    }

@@ -50,14 +50,14 @@ public final class PlotVizLineFn implements Function2 {
         // These locals only copy the fields and hold the same values.
         long timestamp = this.timestamp;
         int count = this.count;
-        return PlotVizBKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, c, changed);
+        return PlotVizShapesKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, c, changed);
       }
       default: {
         Composer c = (Composer) p0;
         int changed = (Integer) p1;
         long timestamp = this.timestamp;
         int count = this.count;
-        return PlotVizBKt.lineLegendRestart(line, visible, label, lower, upper, values, scale, timestamp, count, c, changed);
+        return PlotVizShapesKt.lineLegendRestart(line, visible, label, lower, upper, values, scale, timestamp, count, c, changed);
       }
     }
   }

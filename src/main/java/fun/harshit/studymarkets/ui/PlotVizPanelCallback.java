@@ -37,11 +37,11 @@ public final class PlotVizPanelCallback implements Function2 {
                 // The second argument must be a non-null Integer; null throws NullPointerException
                 // on unboxing.
                 int intValue = ((Integer) arg2).intValue();
-                return PlotVizAKt.panelRowsContent(list, this.panel, this.scale, changed, composer, intValue);
+                return PlotVizAxesKt.panelRowsContent(list, this.panel, this.scale, changed, composer, intValue);
             default:
                 Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
-                return PlotVizAKt.panelHeaderContent(list, this.panel, this.scale, changed, composer2, intValue2);
+                return PlotVizAxesKt.panelHeaderContent(list, this.panel, this.scale, changed, composer2, intValue2);
         }
     }
 }

@@ -47,6 +47,6 @@ public final class PlotVizPanelFn implements Function1 {
       DrawScope dr = (DrawScope) p0;
       double tick = this.tick;
       State state = this.state;
-      return PlotVizBKt.drawSeries(values, timestamp, ts, label, weights, min, max, lo, tick, state, scope, dr);
+      return PlotVizShapesKt.drawSeries(values, timestamp, ts, label, weights, min, max, lo, tick, state, scope, dr);
    }
 }

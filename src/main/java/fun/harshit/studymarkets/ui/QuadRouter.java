@@ -63,7 +63,7 @@ public final class QuadRouter implements Function2 {
                     String title = (String) second;
                     String showTable = (String) third;
                     int selected = index;
-                    return PlotVizAKt.dataTable(rows, title, showTable, selected, composer, intValue);
+                    return PlotVizAxesKt.dataTable(rows, title, showTable, selected, composer, intValue);
                 }
             // Any caseIndex other than 0 to 2 lands here. In this branch second is a String
             // selection, and index is passed as the flags argument.

@@ -28,7 +28,7 @@ public final class RingRouter implements Function1 {
         DrawScope scope = (DrawScope) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.drawRing(items, ratio, scale, scope);
+                return PlotVizShapesKt.drawRing(items, ratio, scale, scope);
             default:
                 return PlotUiKt.drawRing(items, ratio, scale, scope);
         }

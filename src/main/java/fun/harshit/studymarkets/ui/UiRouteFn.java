@@ -68,9 +68,9 @@ public final class UiRouteFn implements Function1 {
         case 18:
             return PlotUiKt.configureWebView((WebView) p0);
         case 19:
-            return PlotVizAKt.formatAxisValue((Double) p0);
+            return PlotVizAxesKt.formatAxisValue((Double) p0);
         case 20:
-            return PlotVizAKt.formatTooltipValue((Double) p0);
+            return PlotVizAxesKt.formatTooltipValue((Double) p0);
         case 21:
             return PlotVizKitKt.kitSemantics((SemanticsPropertyReceiver) p0);
         // Every kind outside 0 to 21 lands here with a PaperLeg cast, so a new handler needs its

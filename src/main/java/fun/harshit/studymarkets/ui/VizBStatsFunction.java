@@ -18,6 +18,6 @@ public final class VizBStatsFunction implements Function1 {
     @Override
     public final Object invoke(Object scope) {
         // A scope that is not a DrawScope throws ClassCastException.
-        return PlotVizBKt.drawStats(this.enabled, this.color, (DrawScope) scope);
+        return PlotVizShapesKt.drawStats(this.enabled, this.color, (DrawScope) scope);
     }
 }

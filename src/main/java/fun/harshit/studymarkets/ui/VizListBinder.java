@@ -37,12 +37,12 @@ public final class VizListBinder implements Function2 {
 				int intValue = (Integer) flagsArg;
 				// flagsArg must be a non-null Integer. scale must stay between items and flags to
 				// match both targets.
-				return PlotVizBKt.restartVizListScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizListScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
 			}
 			default: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return PlotVizBKt.restartVizBarsScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
+				return PlotVizShapesKt.restartVizBarsScaled(this.data, this.label, this.items, this.scale, this.flags, composer, intValue);
 			}
 		}
 	}
