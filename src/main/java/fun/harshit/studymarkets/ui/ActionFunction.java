@@ -33,11 +33,11 @@ public final class ActionFunction implements Function1 {
                 boolean booleanValue = (Boolean) value;
                 return SettingsUiKt.onToggle(state, booleanValue);
             case 2:
-                return StrategiesUiKt.onRangeChange(state, (String) value);
+                return StrategiesUiKt.equityRangeChange(state, (String) value);
             case 3:
                 // Only cast, not unboxed, so a null index reaches onIndexChange. The same holds
                 // for kind 7.
-                return StrategiesUiKt.onIndexChange(state, (Integer) value);
+                return StrategiesUiKt.equityIndexChange(state, (Integer) value);
             case 4:
                 return StrategiesUiKt.onValueChange(state, (String) value);
             case 5:
@@ -49,32 +49,32 @@ public final class ActionFunction implements Function1 {
             case 8:
                 return StrategiesUiKt.onStrategySelected(state, (PaperStrategy) value);
             case 9:
-                return StrategiesUiKt.onTextChange(state, (String) value);
+                return StrategiesUiKt.detailTextChange(state, (String) value);
             case 10:
-                return StrategiesUiKt.onTextChange(state, (String) value);
+                return StrategiesUiKt.detailTextChange(state, (String) value);
             case 11:
-                return StrategiesUiKt.onFilterChange(state, (String) value);
+                return StrategiesUiKt.tradesFilterChange(state, (String) value);
             case 12:
-                return StrategyBuilderKt.onQueryChange(state, (String) value);
+                return StrategyBuilderKt.libraryQueryChange(state, (String) value);
             case 13:
                 return StrategyBuilderKt.onNameChange(state, (String) value);
             case 14:
                 // value is passed uncast, so any type reaches setConfirmValue.
                 return DsConfirmKt.setConfirmValue(state, value);
             case 15:
-                return DsExtraPaperKt.onFieldChange(state, (IntSize) value);
+                return DsExtraPaperKt.onPaperChartSize(state, (IntSize) value);
             case 16:
                 // These take value before state, as does kind 19. The other kinds pass state
                 // first.
-                return DsExtraPaperKt.onSliderChange((Float) value, state);
+                return DsExtraPaperKt.paperSliderChange((Float) value, state);
             case 17:
                 return MarketBoardsKt.onBoardsQueryChange(state, (String) value);
             case 18:
-                return MarketsKt.onQueryChange(state, (String) value);
+                return MarketsKt.onIndicatorQueryChange(state, (String) value);
             case 19:
-                return MarketsKt.onSliderChange((Float) value, state);
+                return MarketsKt.onPanSliderChange((Float) value, state);
             case 20:
-                return MarketsKt.onFilterChange(state, (String) value);
+                return MarketsKt.onSymbolFilterChange(state, (String) value);
             case 21:
                 return PlotUiKt.onListChange(state, (List) value);
             case 22:
@@ -83,19 +83,19 @@ public final class ActionFunction implements Function1 {
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:
                 // Kinds 24–29 all take an IntSize and differ only in which field they change.
-                return PlotVizAxesKt.onTitleChange(state, (IntSize) value);
+                return PlotVizAxesKt.onTipTitleSize(state, (IntSize) value);
             case 25:
-                return PlotVizAxesKt.onSubtitleChange(state, (IntSize) value);
+                return PlotVizAxesKt.onTipSubtitleSize(state, (IntSize) value);
             case 26:
-                return PlotVizAxesKt.onXLabelChange(state, (IntSize) value);
+                return PlotVizAxesKt.onXNameSize(state, (IntSize) value);
             case 27:
-                return PlotVizAxesKt.onYLabelChange(state, (IntSize) value);
+                return PlotVizAxesKt.onYNameSize(state, (IntSize) value);
             case 28:
-                return PlotVizAxesKt.onMinChange(state, (IntSize) value);
+                return PlotVizAxesKt.onMinLabelSize(state, (IntSize) value);
             // The default covers kind 29 and every out-of-range kind, so a bad kind changes the
             // max field rather than failing.
             default:
-                return PlotVizAxesKt.onMaxChange(state, (IntSize) value);
+                return PlotVizAxesKt.onMaxLabelSize(state, (IntSize) value);
         }
     }
 }

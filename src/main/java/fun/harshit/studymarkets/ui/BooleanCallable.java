@@ -33,7 +33,7 @@ public final class BooleanCallable implements Function0 {
             // Any non-zero kind reaches onToggle. checked is passed through unchanged in both
             // branches.
             default:
-                return ChartControlsKt.onToggle(checked, (View) target, (Function0) extra);
+                return ChartControlsKt.onChartToggle(checked, (View) target, (Function0) extra);
         }
     }
 }

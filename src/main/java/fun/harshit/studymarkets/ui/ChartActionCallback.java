@@ -25,13 +25,13 @@ public final class ChartActionCallback implements Function1 {
         MutableState stateRef = this.state;
         switch (variant) {
             case 0:
-                return PlotVizAxesKt.onChartEvent(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onLineCanvasSize(stateRef, (IntSize) arg);
             case 1:
-                return PlotVizAxesKt.onChartGesture(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onBarsCanvasSize(stateRef, (IntSize) arg);
             case 2:
-                return PlotVizAxesKt.onChartInput(stateRef, (IntSize) arg);
+                return PlotVizAxesKt.onStackedCanvasSize(stateRef, (IntSize) arg);
             case 3:
-                return PlotVizShapesKt.onPlotEvent(stateRef, (IntSize) arg);
+                return PlotVizShapesKt.onTreemapCanvasSize(stateRef, (IntSize) arg);
             case 4:
                 return StrategiesUiKt.updateTextState(stateRef, (String) arg);
             case 5:

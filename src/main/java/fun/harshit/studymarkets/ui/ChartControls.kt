@@ -50,7 +50,6 @@ enum class ChartPick(val key: String, val title: String) {
 }
 
 /** A toggle's tap: a haptic tick on [view] (a firmer one when it turns [checked] off), then [onChange]. */
-@JvmName("onToggle")
 fun onChartToggle(checked: Boolean, view: View, onChange: () -> Unit): Any {
     view.performHapticFeedback(if (checked) HapticFeedbackConstants.CONTEXT_CLICK else HapticFeedbackConstants.CLOCK_TICK)
     onChange()
@@ -65,14 +64,12 @@ fun styleLabel(label: String, enabled: Boolean, receiver: SemanticsPropertyRecei
 }
 
 /** A colour swatch's semantics: the colour it picks. */
-@JvmName("onColorPick")
-fun onSwatchColorPick(color: String, receiver: SemanticsPropertyReceiver): Any {
+fun swatchSemantics(color: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = "Colour $color"
     return Unit
 }
 
 /** The symbol picker's search text. */
-@JvmName("onQueryChange")
 fun onSymbolQueryChange(query: MutableState<String>, text: String): Any {
     query.value = text
     return Unit

@@ -43,22 +43,20 @@ import `fun`.harshit.studymarkets.data.PaperTrade
 import kotlin.math.abs
 
 /** A chart's measured size. */
-@JvmName("onFieldChange")
-fun onFieldChange(state: MutableState<IntSize>, size: IntSize?): Any {
+@JvmName("onPaperChartSize")
+fun onPaperChartSize(state: MutableState<IntSize>, size: IntSize?): Any {
     state.value = size ?: IntSize.Zero
     return Unit
 }
 
 /** A zoom slider moved. */
-@JvmName("onSliderChange")
 fun paperSliderChange(value: Float, state: MutableState<Float>): Any {
     state.value = value
     return Unit
 }
 
 /** A legend entry reads out as [text]. */
-@JvmName("onColorPick")
-fun paperColorPick(text: String, receiver: SemanticsPropertyReceiver): Any {
+fun paperLegendSemantics(text: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = text
     return Unit
 }

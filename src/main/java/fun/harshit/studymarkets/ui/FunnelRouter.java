@@ -27,10 +27,10 @@ public final class FunnelRouter implements Function1 {
         Offset drawing = (Offset) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizShapesKt.handleStage(this.source, index, scope, drawing);
+                return PlotVizShapesKt.onFunnelStageTap(this.source, index, scope, drawing);
             // Any caseIndex other than 0 draws a waterfall step.
             default:
-                return PlotVizShapesKt.handleStep(this.source, index, scope, drawing);
+                return PlotVizShapesKt.onWaterfallStepTap(this.source, index, scope, drawing);
         }
     }
 }

@@ -473,21 +473,18 @@ fun onSlot(store: MarketsStore, slot: MutableIntState, index: Int): Any {
 }
 
 /** The add list's search text. */
-@JvmName("onQueryChange")
 fun onIndicatorQueryChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** The pan slider: how many bars back from the latest the chart ends. */
-@JvmName("onSliderChange")
 fun onPanSliderChange(value: Float, state: MutableState<Int>): Any {
     state.value = value.roundToInt()
     return Unit
 }
 
 /** A group chip of the symbol picker: picks [group], or shows all again when it was picked. */
-@JvmName("onFilterChange")
 fun onSymbolFilterChange(state: MutableState<String>, group: String): Any {
     state.value = if (state.value == group) "" else group
     return Unit
@@ -526,8 +523,7 @@ fun onChartSliderChange(value: Float): Any = "${zoomBars(value)} candles in view
 fun onChartQueryChange(text: String): Any = text.trim().uppercase()
 
 /** An interval's label: "Daily" for 1d. */
-@JvmName("onRangeChange")
-fun onIntervalLabel(range: String): Any = INTERVAL_LABELS[range] ?: range
+fun intervalLabel(interval: String): Any = INTERVAL_LABELS[interval] ?: interval
 
 /** "Reset view": the default zoom, the latest candles, and no zoom kept for [symbol]. */
 fun handleChartState(store: MarketsStore, symbol: String, bars: MutableIntState, shift: MutableIntState): Any {
@@ -545,7 +541,6 @@ fun setZoom(store: MarketsStore, symbol: String, bars: MutableIntState, value: F
 }
 
 /** Moves the crosshair to candle [index]; null drops it. */
-@JvmName("onIndexChange")
 fun onCrosshairIndexChange(crosshair: MutableState<Int?>, index: Int?): Any {
     crosshair.value = index
     return Unit
@@ -678,14 +673,12 @@ fun closeAdd(state: MutableState<Boolean>): Any {
 }
 
 /** "Defaults": the edited indicator's default parameters, its title cleared. */
-@JvmName("onPrimaryAction")
 fun onIndicatorDefaults(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>): Any {
     editing.value?.let { edit.value = IndEdit.of(it.copy(params = it.defaults, title = "")).copy(color = edit.value?.color ?: it.color) }
     return Unit
 }
 
 /** "Cancel": closes the editor. */
-@JvmName("onSecondaryAction")
 fun onIndicatorCancel(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>): Any {
     editing.value = null
     edit.value = null
@@ -693,14 +686,12 @@ fun onIndicatorCancel(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>
 }
 
 /** The editor's colour field. */
-@JvmName("onFirstFieldChange")
 fun onIndicatorColorChange(edit: MutableState<IndEdit?>, text: String): Any {
     edit.value = edit.value?.copy(color = text)
     return Unit
 }
 
 /** The editor's title field. */
-@JvmName("onSecondFieldChange")
 fun onIndicatorTitleChange(edit: MutableState<IndEdit?>, text: String): Any {
     edit.value = edit.value?.copy(title = text)
     return Unit

@@ -62,8 +62,8 @@ fun PullRefresh(onRefresh: () -> Unit, modifier: Modifier = Modifier, content: @
 fun refresh(state: PullToRefreshState): Any = state.distanceFraction >= 1f
 
 /** A tap at [offset] on a pinch-and-pan surface: runs the latest tap action [holder] holds. */
-@JvmName("onTransform")
-fun onTransform(holder: State<(Offset) -> Unit>, offset: Offset?): Any {
+@JvmName("onSurfaceTap")
+fun onSurfaceTap(holder: State<(Offset) -> Unit>, offset: Offset?): Any {
     if (offset != null) holder.value(offset)
     return Unit
 }

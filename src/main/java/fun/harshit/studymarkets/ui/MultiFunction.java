@@ -50,7 +50,7 @@ public final class MultiFunction implements Function1 {
                 return PlotUiKt.selectOption((Function0) this.first, (Function1) this.second, (String) value);
             case 4:
                 // first must be a float[][]. Any other array type throws ClassCastException.
-                return PlotVizShapesKt.onTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
+                return PlotVizShapesKt.onTreemapTap((float[][]) this.first, (MutableIntState) this.second, (Offset) value);
             case 5:
                 return StrategiesUiKt.onSymbolSelected((MutableIntState) this.first, (MutableIntState) this.second, (String) value);
             case 6:

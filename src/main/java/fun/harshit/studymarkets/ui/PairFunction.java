@@ -24,7 +24,7 @@ public final class PairFunction implements Function2 {
             case 0:
                 return MarketBoardsKt.updateItem(this.state, (String) first, (String) second);
             case 1:
-                return StrategyBuilderKt.onLayout(this.state, (PointerInputChange) first, (Offset) second);
+                return StrategyBuilderKt.onDragMove(this.state, (PointerInputChange) first, (Offset) second);
             default:
                 // This cast requires the stored state to also be a MutableIntState. If it is not, invoke()
                 // throws ClassCastException.

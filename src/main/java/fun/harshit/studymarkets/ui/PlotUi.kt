@@ -382,17 +382,17 @@ fun panelBodyRestart(panel: PPanel, data: PData, scale: Float, onOpen: () -> Uni
     }
     val name = data.lines.firstOrNull()?.name ?: panel.y
     when (panel.kind) {
-        "line" -> vizALine(panel, data, scale)
-        "curve" -> vizACurve(panel, data, scale)
-        "bars" -> vizABars(panel, data, scale)
-        "stacked" -> vizAStacked(panel, data, scale)
+        "line" -> vizLine(panel, data, scale)
+        "curve" -> vizCurve(panel, data, scale)
+        "bars" -> vizBars(panel, data, scale)
+        "stacked" -> vizStacked(panel, data, scale)
         "gauge", "meter" -> ShowLambda(PlotDataBinder(data, name, data.lines.firstOrNull()?.ys?.lastOrNull(), scale, 0, if (panel.kind == "gauge") 0 else 1))
-        "ring" -> vizBRing(panel, data, scale)
-        "donut" -> vizBDonut(panel, data, scale)
-        "funnel" -> vizBFunnel(panel, data, scale)
-        "waterfall" -> vizBWaterfall(panel, data, scale)
-        "treemap" -> vizBTreemap(panel, data, scale)
-        "stats" -> vizBStats(panel, data, scale)
+        "ring" -> vizRing(panel, data, scale)
+        "donut" -> vizDonut(panel, data, scale)
+        "funnel" -> vizFunnel(panel, data, scale)
+        "waterfall" -> vizWaterfall(panel, data, scale)
+        "treemap" -> vizTreemap(panel, data, scale)
+        "stats" -> vizStats(panel, data, scale)
         "list" -> ShowLambda(if (scale == 1f) PlotVizBinder(data, panel.y, data.pairs, 0, 0) else VizListBinder(data, panel.y, data.pairs, scale, 0, 0))
         "logs" -> data.logs?.let { logs ->
             ShowLambda(PlotAxisFn(logs, 0, 1))
@@ -1227,7 +1227,6 @@ fun FundingCompare(store: MarketsStore) {
 }
 
 /** RingRouter's PlotUi ring, beside a funding row: one thin ring a venue, its rate against the largest, down-coloured below 0. */
-@JvmName("drawRing")
 fun drawCardRing(items: List<Pair<String, Double>>, ratio: Double, scale: State<Float>, scope: DrawScope): Any = with(scope) {
     val stroke = size.minDimension / (items.size.coerceAtLeast(1) * 2.5f + 1)
     items.forEachIndexed { i, (name, v) ->

@@ -58,22 +58,22 @@ import java.util.TimeZone
 import kotlin.math.abs
 
 /** The plot area of a chart, in pixels. */
-class VizABox(val left: Float, val top: Float, val right: Float, val bottom: Float) {
+class VizBox(val left: Float, val top: Float, val right: Float, val bottom: Float) {
     val width get() = right - left
     val height get() = bottom - top
 }
 
 /** A chart's x and y domains; [time] when x is a time in ms. */
-class VizAXY(val x0: Double, val x1: Double, val y0: Double, val y1: Double, val time: Boolean)
+class VizAxes(val x0: Double, val x1: Double, val y0: Double, val y1: Double, val time: Boolean)
 
 /** A y axis: its domain and ticks. */
-class VizAY(val min: Double, val max: Double, val ticks: List<Double>)
+class VizYAxis(val min: Double, val max: Double, val ticks: List<Double>)
 
 /** Bars: one label and value each. */
-class VizABars(val labels: List<String>, val values: List<Double>)
+class VizBars(val labels: List<String>, val values: List<Double>)
 
 /** Stacked bars: per label, one value per series. */
-class VizAStk(val labels: List<String>, val series: List<String>, val values: List<List<Double>>)
+class VizStack(val labels: List<String>, val series: List<String>, val values: List<List<Double>>)
 
 /** The line each curve panel shows, by panel id; its legend picks it. */
 val curvePick = mutableStateMapOf<String, String>()
@@ -81,17 +81,17 @@ val curvePick = mutableStateMapOf<String, String>()
 private fun keep(state: MutableState<IntSize>, size: IntSize?): Any { if (size != null) state.value = size; return Unit }
 
 /** The measured sizes of a chart's overlays: tooltip title and subtitle, axis names, min and max labels. */
-@JvmName("onTitleChange") fun onTitleChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onSubtitleChange") fun onSubtitleChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onXLabelChange") fun onXLabelChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onYLabelChange") fun onYLabelChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onMinChange") fun onMinChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onMaxChange") fun onMaxChange(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onTipTitleSize") fun onTipTitleSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onTipSubtitleSize") fun onTipSubtitleSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onXNameSize") fun onXNameSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onYNameSize") fun onYNameSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onMinLabelSize") fun onMinLabelSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onMaxLabelSize") fun onMaxLabelSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
 
 /** The canvas sizes of the line, bars and stacked charts, for their taps. */
-@JvmName("onChartEvent") fun onChartEvent(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onChartGesture") fun onChartGesture(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
-@JvmName("onChartInput") fun onChartInput(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onLineCanvasSize") fun onLineCanvasSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onBarsCanvasSize") fun onBarsCanvasSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
+@JvmName("onStackedCanvasSize") fun onStackedCanvasSize(state: MutableState<IntSize>, size: IntSize?): Any = keep(state, size)
 
 fun formatTime(format: SimpleDateFormat, value: Double): String = format.format(Date(value.toLong()))
 
@@ -105,7 +105,7 @@ private fun dates(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply 
 
 /** An x tick: a time when the axis spans under two days, else a date (with the year in a wide box); or a short number. */
 @Suppress("UNCHECKED_CAST")
-fun formatXValue(box: VizABox, axes: VizAXY, value: Double): String = when {
+fun formatXValue(box: VizBox, axes: VizAxes, value: Double): String = when {
     !axes.time -> compact(value)
     axes.x1 - axes.x0 < 2 * 86_400_000 -> (FormatterUnary(dates("HH:mm"), 3) as (Double) -> String)(value)
     box.width >= 600 -> (FormatterUnary(dates("MMM d, yyyy"), 3) as (Double) -> String)(value)
@@ -113,7 +113,7 @@ fun formatXValue(box: VizABox, axes: VizAXY, value: Double): String = when {
 }
 
 /** A y tick: short, with as many decimals as the axis span needs. */
-fun formatYValue(box: VizABox, axes: VizAXY, value: Double): String =
+fun formatYValue(box: VizBox, axes: VizAxes, value: Double): String =
     if (abs(axes.y1 - axes.y0) < 1) DecimalFormat("0.####").format(value) else compact(value)
 
 
@@ -125,10 +125,10 @@ fun formatAxisValue(value: Double?): String = value?.let(::compact) ?: "–"
 fun formatTooltipValue(value: Double?): String = value?.let(PlotEngine::formatNumber) ?: "–"
 
 /** The domains of [lines]: their x range and the round y domain of their values. */
-fun axesOf(lines: List<PLine>, time: Boolean): VizAXY {
+fun axesOf(lines: List<PLine>, time: Boolean): VizAxes {
     val xs = lines.flatMap { it.xs }
     val (y0, y1) = domain(lines.flatMap { it.ys })
-    return VizAXY(xs.minOrNull() ?: 0.0, (xs.maxOrNull() ?: 1.0).let { if (it == (xs.minOrNull() ?: 0.0)) it + 1 else it }, y0, y1, time)
+    return VizAxes(xs.minOrNull() ?: 0.0, (xs.maxOrNull() ?: 1.0).let { if (it == (xs.minOrNull() ?: 0.0)) it + 1 else it }, y0, y1, time)
 }
 
 /** The points of each line within the window (fractions of its points). */
@@ -156,14 +156,14 @@ fun drawSeries(lines: List<PLine>, scope: DrawScope): Any = with(scope) {
 }
 
 /** The horizontal grid lines of [y] across [box]. */
-private fun DrawScope.grid(box: VizABox, y: VizAY) = y.ticks.forEach { t ->
+private fun DrawScope.grid(box: VizBox, y: VizYAxis) = y.ticks.forEach { t ->
     val py = place(t, y.min, y.max, box.bottom, box.top)
     drawLine(appTheme().border, Offset(box.left, py), Offset(box.right, py))
 }
 
 /** Draws bars from [base] to their values, grown by [hover], the selected one outlined and its value shown. */
 fun drawBarsPanel(
-    box: VizABox, measurer: TextMeasurer, y: VizAY, panel: PPanel, bars: VizABars, base: Double,
+    box: VizBox, measurer: TextMeasurer, y: VizYAxis, panel: PPanel, bars: VizBars, base: Double,
     format: (Double) -> String, hover: State<Float>, selected: Int?, scope: DrawScope,
 ): Any = with(scope) {
     grid(box, y)
@@ -183,8 +183,8 @@ fun drawBarsPanel(
 
 /** Draws a column a label, stacked from [min] by series, grown by [hover]; the selected column shows its total. */
 fun drawStackedPanel(
-    box: VizABox, measurer: TextMeasurer, y: VizAY, panel: PPanel, min: Double, max: Double,
-    format: (Double) -> String, stack: VizAStk, hover: State<Float>, selected: Int?, scope: DrawScope,
+    box: VizBox, measurer: TextMeasurer, y: VizYAxis, panel: PPanel, min: Double, max: Double,
+    format: (Double) -> String, stack: VizStack, hover: State<Float>, selected: Int?, scope: DrawScope,
 ): Any = with(scope) {
     grid(box, y)
     val slot = box.width / stack.labels.size.coerceAtLeast(1)
@@ -210,8 +210,8 @@ fun drawStackedPanel(
  */
 @Composable
 private fun ChartFrame(
-    axes: VizAXY, xName: String, yName: String, scale: Float, kind: Int, ticks: Boolean,
-    tip: Pair<String, String>?, tipAt: (IntSize) -> Offset?, onTap: (Offset, IntSize) -> Unit, draw: DrawScope.(VizABox) -> Unit,
+    axes: VizAxes, xName: String, yName: String, scale: Float, kind: Int, ticks: Boolean,
+    tip: Pair<String, String>?, tipAt: (IntSize) -> Offset?, onTap: (Offset, IntSize) -> Unit, draw: DrawScope.(VizBox) -> Unit,
 ) {
     val look = appTheme()
     val sizes = List(6) { remember { mutableStateOf(IntSize.Zero) } }
@@ -225,7 +225,7 @@ private fun ChartFrame(
         val maxW = constraints.maxWidth
         val together = with(density) { xLabel.value.width + yLabel.value.width + 48.dp.roundToPx() } < maxW
         val style = look.type.caption
-        val yText = fn1(PlotVizAxisCallback(VizABox(0f, 0f, canvas.value.width.toFloat(), canvas.value.height.toFloat()), axes, 1))
+        val yText = fn1(PlotVizAxisCallback(VizBox(0f, 0f, canvas.value.width.toFloat(), canvas.value.height.toFloat()), axes, 1))
         Column {
             if (!together) Text(yName, measured(27, yLabel), color = look.inkMuted, style = style)
             Box(Modifier.fillMaxWidth().height(150.dp * scale)) {
@@ -237,7 +237,7 @@ private fun ChartFrame(
                     Modifier.padding(start = inset).fillMaxSize().semantics(properties = vizSemantics)
                         .onSizeChanged(ChartActionCallback(kind, canvas) as (IntSize) -> Unit)
                         .pointerInput(axes) { detectTapGestures { onTap(it, canvas.value) } },
-                ) { draw(VizABox(0f, 0f, size.width, size.height)) }
+                ) { draw(VizBox(0f, 0f, size.width, size.height)) }
                 if (tip != null) tipAt(canvas.value)?.let { at ->
                     val w = maxOf(title.value.width, subtitle.value.width)
                     val h = title.value.height + subtitle.value.height
@@ -252,7 +252,7 @@ private fun ChartFrame(
             if (ticks) {
                 val tickH = measurer.measure("0", TextStyle(fontSize = 10.sp)).size.height
                 val stripH = with(density) { maxOf(xLabel.value.height, tickH).toDp() }
-                val fmt = fn1(PlotVizAxisCallback(VizABox(0f, 0f, canvas.value.width.toFloat(), canvas.value.height.toFloat()), axes, 0))
+                val fmt = fn1(PlotVizAxisCallback(VizBox(0f, 0f, canvas.value.width.toFloat(), canvas.value.height.toFloat()), axes, 0))
                 Canvas(Modifier.padding(start = with(density) { (maxOf(minL.value.width, maxL.value.width) + 6).toDp() }).fillMaxWidth().height(stripH)) {
                     niceTicks(axes.x0, axes.x1, (size.width / 90).toInt().coerceIn(2, 6)).forEach { t ->
                         label(measurer, fmt(t), place(t, axes.x0, axes.x1, 0f, size.width) - 12, 0f)
@@ -275,14 +275,14 @@ private fun fn1(f: Any) = f as (Double) -> String
 
 /** The line chart: every line of the panel in the window, a tap shows each line's value at that x. */
 @Composable
-fun vizALine(panel: PPanel, data: PData, scale: Float) {
+fun vizLine(panel: PPanel, data: PData, scale: Float) {
     val lines = windowed(data.lines, LocalPlotWindow.current)
     val axes = axesOf(lines, data.timeX)
     val pick = remember(lines) { mutableStateOf<Double?>(null) }
-    val y = VizAY(axes.y0, axes.y1, niceTicks(axes.y0, axes.y1))
+    val y = VizYAxis(axes.y0, axes.y1, niceTicks(axes.y0, axes.y1))
     @Suppress("UNCHECKED_CAST")
     val tip = pick.value?.let { x ->
-        val xText = if (axes.time) formatXValue(VizABox(0f, 0f, 400f, 0f), axes, x) else compact(x)
+        val xText = if (axes.time) formatXValue(VizBox(0f, 0f, 400f, 0f), axes, x) else compact(x)
         xText to lines.joinToString("\n", transform = MultiFunction(8, xText, x) as (PLine) -> String)
     }
     ChartFrame(
@@ -295,12 +295,12 @@ fun vizALine(panel: PPanel, data: PData, scale: Float) {
         (ListRouter(2, lines) as DrawScope.() -> Unit)(this)
     }
     if (lines.size > 1) VizLegend(lines.mapIndexed { i, l -> l.name to seriesColor(i) }, { true }, lines.map { {} })
-    ShowLambda(QuadRouter(lines.firstOrNull()?.let { l -> l.xs.indices.map { listOf(if (axes.time) formatXValue(VizABox(0f, 0f, 400f, 0f), axes, l.xs[it]) else compact(l.xs[it]), PlotEngine.formatNumber(l.ys[it])) } }.orEmpty(), lines.firstOrNull()?.name ?: "", panel.options["table"] ?: "hide", 0, 2))
+    ShowLambda(QuadRouter(lines.firstOrNull()?.let { l -> l.xs.indices.map { listOf(if (axes.time) formatXValue(VizBox(0f, 0f, 400f, 0f), axes, l.xs[it]) else compact(l.xs[it]), PlotEngine.formatNumber(l.ys[it])) } }.orEmpty(), lines.firstOrNull()?.name ?: "", panel.options["table"] ?: "hide", 0, 2))
 }
 
 /** Vertical bars of the labelled values in the window (horizontal ones when the panel's orientation option says so). */
 @Composable
-fun vizABars(panel: PPanel, data: PData, scale: Float) {
+fun vizBars(panel: PPanel, data: PData, scale: Float) {
     val w = LocalPlotWindow.current
     val n = data.pairs.size
     val pairs = data.pairs.subList((w.first * n).toInt().coerceIn(0, n), Math.ceil((w.second * n).toDouble()).toInt().coerceIn((w.first * n).toInt().coerceIn(0, n), n))
@@ -309,8 +309,8 @@ fun vizABars(panel: PPanel, data: PData, scale: Float) {
         return
     }
     val (lo, hi) = domain(pairs.map { it.second }, panel.min, panel.max, zero = true)
-    val axes = VizAXY(0.0, pairs.size.toDouble(), lo, hi, false)
-    val y = VizAY(lo, hi, niceTicks(lo, hi))
+    val axes = VizAxes(0.0, pairs.size.toDouble(), lo, hi, false)
+    val y = VizYAxis(lo, hi, niceTicks(lo, hi))
     val sel = remember(pairs) { mutableIntStateOf(-1) }
     val grow = appear(pairs)
     val measurer = rememberTextMeasurer()
@@ -323,19 +323,19 @@ fun vizABars(panel: PPanel, data: PData, scale: Float) {
         { o, s -> val i = (o.x / s.width * pairs.size).toInt(); sel.intValue = if (i == sel.intValue) -1 else i },
     ) { box ->
         @Suppress("UNCHECKED_CAST")
-        (PlotVizBarsCallback(box.copyBottom(14f), measurer, y, panel, VizABars(pairs.map { it.first }, pairs.map { it.second }), if (lo <= 0 && hi >= 0) 0.0 else lo, fmt, grow, sel.intValue.takeIf { it >= 0 }) as DrawScope.() -> Unit)(this)
+        (PlotVizBarsCallback(box.copyBottom(14f), measurer, y, panel, VizBars(pairs.map { it.first }, pairs.map { it.second }), if (lo <= 0 && hi >= 0) 0.0 else lo, fmt, grow, sel.intValue.takeIf { it >= 0 }) as DrawScope.() -> Unit)(this)
     }
 }
 
-private fun VizABox.copyBottom(strip: Float) = VizABox(left, top, right, bottom - strip)
+private fun VizBox.copyBottom(strip: Float) = VizBox(left, top, right, bottom - strip)
 
 /**
  * The labels of the x key (or label, group) as columns stacked by series: the values of the
  * series key, or each y column when there is none.
  */
-fun stackOf(panel: PPanel, data: PData): VizAStk {
+fun stackOf(panel: PPanel, data: PData): VizStack {
     val t = data.table
-    val key = listOf(panel.x, panel.label, panel.group).firstOrNull { t.col(it) >= 0 } ?: return VizAStk(emptyList(), emptyList(), emptyList())
+    val key = listOf(panel.x, panel.label, panel.group).firstOrNull { t.col(it) >= 0 } ?: return VizStack(emptyList(), emptyList(), emptyList())
     val ys = PlotEngine.yCols(panel, t)
     val labels = t.rows.map { t.cell(it, key) }.distinct()
     val bySeries = t.col(panel.series) >= 0
@@ -344,23 +344,23 @@ fun stackOf(panel: PPanel, data: PData): VizAStk {
         val rs = t.rows.filter { t.cell(it, key) == l }
         series.map { s -> (if (bySeries) rs.filter { t.cell(it, panel.series) == s }.sumOf { t.cell(it, ys.firstOrNull() ?: "").toDoubleOrNull() ?: 0.0 } else rs.sumOf { t.cell(it, s).toDoubleOrNull() ?: 0.0 }) }
     }
-    return VizAStk(labels, series, values)
+    return VizStack(labels, series, values)
 }
 
 /** Stacked bars; a tap on a column shows its total. */
 @Composable
-fun vizAStacked(panel: PPanel, data: PData, scale: Float) {
+fun vizStacked(panel: PPanel, data: PData, scale: Float) {
     val stk = stackOf(panel, data)
     val sums = stk.values.map { it.sum() }
     val (lo, hi) = domain(sums, panel.min, panel.max, zero = true)
-    val y = VizAY(lo, hi, niceTicks(lo, hi))
+    val y = VizYAxis(lo, hi, niceTicks(lo, hi))
     val sel = remember(stk.labels) { mutableIntStateOf(-1) }
     val grow = appear(stk.labels)
     val measurer = rememberTextMeasurer()
     @Suppress("UNCHECKED_CAST")
     val fmt = FormatterUnary(panel, 4) as (Double) -> String
     ChartFrame(
-        VizAXY(0.0, stk.labels.size.toDouble(), lo, hi, false), panel.x.ifBlank { panel.label }, panel.y, scale, 2, false,
+        VizAxes(0.0, stk.labels.size.toDouble(), lo, hi, false), panel.x.ifBlank { panel.label }, panel.y, scale, 2, false,
         stk.labels.getOrNull(sel.intValue)?.let { it to fmt(sums[sel.intValue]) },
         { s -> Offset(s.width * (sel.intValue + 0.5f) / stk.labels.size.coerceAtLeast(1), s.height / 3f) },
         { o, s -> val i = (o.x / s.width * stk.labels.size).toInt(); sel.intValue = if (i == sel.intValue) -1 else i },
@@ -373,7 +373,7 @@ fun vizAStacked(panel: PPanel, data: PData, scale: Float) {
 
 /** The curve: the picked line's summary, its chart, its stats and the lines to pick from. */
 @Composable
-fun vizACurve(panel: PPanel, data: PData, scale: Float) {
+fun vizCurve(panel: PPanel, data: PData, scale: Float) {
     val line = data.lines.firstOrNull { it.name == curvePick[panel.id] } ?: data.lines.firstOrNull()
     val pts = line?.ys.orEmpty()
     val name = line?.name ?: panel.y
@@ -393,7 +393,7 @@ fun restartLabelPair(label: String, value: String, changed: Int, default: Int): 
 
 /** The curve's name, last value and change since its first. */
 @Composable
-fun curveSummaryContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, changed: Int): Any {
+fun curveSummaryContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, lineIndex: Int): Any {
     val look = appTheme()
     Row(verticalAlignment = Alignment.Bottom, horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
         Text(last?.let { formatPanelValue(panel, it) } ?: "–", color = look.ink, style = look.type.title.merge(tabularFigures()))
@@ -408,16 +408,16 @@ fun curveSummaryContent(label: String, data: PData, panel: PPanel, first: Double
 
 /** The curve itself, between the round bounds of its points (or the panel's min and max). */
 @Composable
-fun curveChartContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, changed: Int): Any {
-    val line = data.lines.getOrNull(changed) ?: return Unit
+fun curveChartContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, lineIndex: Int): Any {
+    val line = data.lines.getOrNull(lineIndex) ?: return Unit
     val (lo, hi) = domain(points, panel.min, panel.max)
-    ShowLambda(PlotVizLineFn(line, true, label, lo, hi, points, scale, data.time, changed, 0))
+    ShowLambda(PlotVizLineFn(line, true, label, lo, hi, points, scale, data.time, lineIndex, 0))
     return Unit
 }
 
 /** The curve's low, high and mean. */
 @Composable
-fun curveStatsContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, changed: Int): Any {
+fun curveStatsContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, lineIndex: Int): Any {
     val s = PlotEngine.stats(points)
     Row(horizontalArrangement = Arrangement.spacedBy(Spacing.md)) {
         listOf("min", "max", "mean").forEach { k -> Box(Modifier.weight(1f)) { ShowLambda(MarketBinder(k, s[k]?.let { formatPanelValue(panel, it) } ?: "–", 0, 0, 1)) } }

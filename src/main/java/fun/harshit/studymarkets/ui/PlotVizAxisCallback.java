@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function1;
 public final class PlotVizAxisCallback implements Function1 {
     // Selects which callback body runs.
     public final int variant;
-    public final VizABox indicator;
-    public final VizAXY axes;
+    public final VizBox indicator;
+    public final VizAxes axes;
 
-    public PlotVizAxisCallback(VizABox indicator, VizAXY axes, int variant) {
+    public PlotVizAxisCallback(VizBox indicator, VizAxes axes, int variant) {
         this.variant = variant;
         this.indicator = indicator;
         this.axes = axes;
@@ -23,7 +23,7 @@ public final class PlotVizAxisCallback implements Function1 {
         // A null argument throws NullPointerException at doubleValue; a non-Double throws
         // ClassCastException.
         Double d = (Double) arg;
-        VizAXY axes = this.axes;
+        VizAxes axes = this.axes;
         switch (variant) {
             case 0:
                 return PlotVizAxesKt.formatXValue(this.indicator, axes, d.doubleValue());

@@ -11,11 +11,11 @@ import fun.harshit.studymarkets.data.PPanel;
  * scope appended last.
  */
 public final class PlotVizBarsCallback implements Function1 {
-    public final VizABox box;
+    public final VizBox box;
     public final TextMeasurer timeScale;
-    public final VizAY yAxis;
+    public final VizYAxis yAxis;
     public final PPanel panel;
-    public final VizABars bars;
+    public final VizBars bars;
     public final double baseValue;
     public final Function1 formatter;
     public final State hoverState;
@@ -24,7 +24,7 @@ public final class PlotVizBarsCallback implements Function1 {
      */
     public final Integer selectedIndex;
 
-    public PlotVizBarsCallback(VizABox box, TextMeasurer timeScale, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
+    public PlotVizBarsCallback(VizBox box, TextMeasurer timeScale, VizYAxis yAxis, PPanel panel, VizBars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
         this.box = box;
         this.timeScale = timeScale;
         this.yAxis = yAxis;

@@ -11,21 +11,21 @@ import fun.harshit.studymarkets.data.PPanel;
  * incoming draw scope.
  */
 public final class PlotVizCallback implements Function1 {
-    public final VizABox box;
+    public final VizBox box;
     public final TextMeasurer timeScale;
-    public final VizAY yAxis;
+    public final VizYAxis yAxis;
     public final PPanel panel;
     public final double minValue;
     public final double maxValue;
     public final Function1 formatter;
-    public final VizAStk stack;
+    public final VizStack stack;
     public final State hoverState;
     /**
      * Boxed, so it may be null; it reaches drawStackedPanel unchanged.
      */
     public final Integer selectedIndex;
 
-    public PlotVizCallback(VizABox box, TextMeasurer timeScale, VizAY yAxis, PPanel panel, double minValue, double maxValue, Function1 formatter, VizAStk stack, State hoverState, Integer selectedIndex) {
+    public PlotVizCallback(VizBox box, TextMeasurer timeScale, VizYAxis yAxis, PPanel panel, double minValue, double maxValue, Function1 formatter, VizStack stack, State hoverState, Integer selectedIndex) {
         this.box = box;
         this.timeScale = timeScale;
         this.yAxis = yAxis;

@@ -80,13 +80,13 @@ internal val vizSemantics = UiRouteFn(21) as SemanticsPropertyReceiver.() -> Uni
 
 private fun share(v: Double, total: Double) = if (total == 0.0) "0%" else "%.0f%%".format(v / total * 100)
 
-/** Records the size of a VizB canvas. */
-@JvmName("onPlotEvent")
-fun onPlotEvent(state: MutableState<IntSize>, size: IntSize?): Any { if (size != null) state.value = size; return Unit }
+/** Records the size of the treemap's canvas. */
+@JvmName("onTreemapCanvasSize")
+fun onTreemapCanvasSize(state: MutableState<IntSize>, size: IntSize?): Any { if (size != null) state.value = size; return Unit }
 
 /** The positive labelled values as a donut; a slice's chip selects it, and again clears it. */
 @Composable
-fun vizBDonut(panel: PPanel, data: PData, scale: Float) {
+fun vizDonut(panel: PPanel, data: PData, scale: Float) {
     val items = data.pairs.filter { it.second > 0 }
     val total = items.sumOf { it.second }
     val sel = remember(items) { mutableIntStateOf(-1) }
@@ -128,7 +128,7 @@ fun selectSlice(index: Int, selected: MutableIntState): Any {
 
 /** One ring a labelled value, filled to its share of the panel's max (or of the largest value). */
 @Composable
-fun vizBRing(panel: PPanel, data: PData, scale: Float) {
+fun vizRing(panel: PPanel, data: PData, scale: Float) {
     val items = data.pairs.take(5)
     val ratio = panel.max.toDoubleOrNull() ?: items.maxOfOrNull { it.second } ?: 1.0
     val sweep = appear(items)
@@ -169,7 +169,7 @@ fun drawRing(items: List<Pair<String, Double>>, ratio: Double, sweep: State<Floa
 
 /** The labelled values as funnel stages, each with its share of the first and of the one before. */
 @Composable
-fun vizBFunnel(panel: PPanel, data: PData, scale: Float) {
+fun vizFunnel(panel: PPanel, data: PData, scale: Float) {
     val items = data.pairs
     val top = items.maxOfOrNull { it.second }?.takeIf { it > 0 } ?: 1.0
     val sel = remember(items) { mutableIntStateOf(-1) }
@@ -197,22 +197,22 @@ fun vizBFunnel(panel: PPanel, data: PData, scale: Float) {
 }
 
 /** A tap on a stage's row selects it, a second tap clears it; a tap outside the row's width does nothing. */
-@JvmName("handleStage")
-fun handleStage(scope: PointerInputScope, index: Int, selected: MutableIntState, offset: Offset?): Any {
+@JvmName("onFunnelStageTap")
+fun onFunnelStageTap(scope: PointerInputScope, index: Int, selected: MutableIntState, offset: Offset?): Any {
     if (offset != null && offset.x in 0f..scope.size.width.toFloat()) selected.intValue = if (selected.intValue == index) -1 else index
     return Unit
 }
 
 /** A tap on a step's column selects it, a second tap clears it; a tap below the bars' area does nothing. */
-@JvmName("handleStep")
-fun handleStep(scope: PointerInputScope, index: Int, selected: MutableIntState, offset: Offset?): Any {
+@JvmName("onWaterfallStepTap")
+fun onWaterfallStepTap(scope: PointerInputScope, index: Int, selected: MutableIntState, offset: Offset?): Any {
     if (offset != null && offset.y <= scope.size.height) selected.intValue = if (selected.intValue == index) -1 else index
     return Unit
 }
 
 /** The labelled values as steps that add up, from 0 to their total; up steps and down steps apart. */
 @Composable
-fun vizBWaterfall(panel: PPanel, data: PData, scale: Float) {
+fun vizWaterfall(panel: PPanel, data: PData, scale: Float) {
     val steps = data.pairs + ("Total" to data.pairs.sumOf { it.second })
     val ends = data.pairs.runningFold(0.0) { a, p -> a + p.second }
     val (lo, hi) = domain(ends, panel.min, panel.max, zero = true)
@@ -265,7 +265,7 @@ fun treemap(values: List<Double>, l: Float, t: Float, r: Float, b: Float): Array
 
 /** The positive labelled values as a treemap; a tap on a tile selects it (the tiles are laid out again for the canvas's size). */
 @Composable
-fun vizBTreemap(panel: PPanel, data: PData, scale: Float) {
+fun vizTreemap(panel: PPanel, data: PData, scale: Float) {
     val items = data.pairs.filter { it.second > 0 }
     val size = remember { mutableStateOf(IntSize.Zero) }
     val rects = remember(items, size.value) { treemap(items.map { it.second }, 0f, 0f, size.value.width.toFloat(), size.value.height.toFloat()) }
@@ -289,8 +289,8 @@ fun vizBTreemap(panel: PPanel, data: PData, scale: Float) {
 }
 
 /** The tile under [offset] is selected, or the selection cleared when it was; outside every tile clears it. */
-@JvmName("onTap")
-fun onTap(rects: Array<FloatArray>, selected: MutableIntState, offset: Offset?): Any {
+@JvmName("onTreemapTap")
+fun onTreemapTap(rects: Array<FloatArray>, selected: MutableIntState, offset: Offset?): Any {
     val hit = if (offset == null) -1 else rects.indexOfFirst { (l, t, r, b) -> offset.x in l..r && offset.y in t..b }
     selected.intValue = if (hit == selected.intValue) -1 else hit
     return Unit
@@ -298,7 +298,7 @@ fun onTap(rects: Array<FloatArray>, selected: MutableIntState, offset: Offset?):
 
 /** The first line's statistics: header and rows, the spread of its values and their legend. */
 @Composable
-fun vizBStats(panel: PPanel, data: PData, scale: Float) {
+fun vizStats(panel: PPanel, data: PData, scale: Float) {
     val values = data.lines.firstOrNull()?.ys.orEmpty()
     val stats = PlotEngine.stats(values).toList()
     val up = (stats.firstOrNull { it.first == "change" }?.second ?: 0.0) >= 0
@@ -462,11 +462,11 @@ fun movingAverage(values: List<Double>, n: Int): DoubleArray =
     DoubleArray(values.size) { i -> values.subList((i - n.coerceAtLeast(1) + 1).coerceAtLeast(0), i + 1).average() }
 
 /**
- * One line (the [count]th of its panel) as a smooth curve over its ticks, with its moving average
+ * One line (the [lineIndex]th of its panel) as a smooth curve over its ticks, with its moving average
  * of five points; a tap picks the nearest point. Dimmed when not [visible].
  */
 @Composable
-fun lineChartRestart(line: PLine, visible: Boolean, label: String, lower: Double?, upper: Double?, values: List<Double>, scale: Float, time: Long, count: Int): Any {
+fun lineChartRestart(line: PLine, visible: Boolean, label: String, lower: Double?, upper: Double?, values: List<Double>, scale: Float, time: Long, lineIndex: Int): Any {
     val measurer = rememberTextMeasurer()
     val sel = remember(line) { mutableIntStateOf(-1) }
     val grow = appear(line)
@@ -523,14 +523,14 @@ fun drawSeries(
 
 /** A line's legend row: its colour, name, last value and range; dimmed when not [visible]. */
 @Composable
-fun lineLegendRestart(line: PLine, visible: Boolean, label: String, lower: Double?, upper: Double?, values: List<Double>, scale: Float, time: Long, count: Int): Any {
-    KeyLine(seriesColor(count), line.name, "${tipText(values.lastOrNull())} · ${axisText(lower)}–${axisText(upper)}", dim = !visible)
+fun lineLegendRestart(line: PLine, visible: Boolean, label: String, lower: Double?, upper: Double?, values: List<Double>, scale: Float, time: Long, lineIndex: Int): Any {
+    KeyLine(seriesColor(lineIndex), line.name, "${tipText(values.lastOrNull())} · ${axisText(lower)}–${axisText(upper)}", dim = !visible)
     return Unit
 }
 
 /** Under a curve: every line of the panel to pick from, and its points as a table when the panel's option asks. */
 @Composable
-fun curveDetailContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, changed: Int): Any {
+fun curveDetailContent(label: String, data: PData, panel: PPanel, first: Double?, last: Double?, points: List<Double>, scale: Float, lineIndex: Int): Any {
     data.lines.forEachIndexed { i, line ->
         val (lo, hi) = domain(line.ys)
         Box(Modifier.fillMaxWidth().clickable { curvePick[panel.id] = line.name }.padding(vertical = Spacing.xxs)) {

@@ -30,7 +30,7 @@ public final class RingRouter implements Function1 {
             case 0:
                 return PlotVizShapesKt.drawRing(items, ratio, scale, scope);
             default:
-                return PlotUiKt.drawRing(items, ratio, scale, scope);
+                return PlotUiKt.drawCardRing(items, ratio, scale, scope);
         }
     }
 }

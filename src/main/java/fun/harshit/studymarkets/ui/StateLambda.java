@@ -31,10 +31,10 @@ public final class StateLambda implements Function0 {
                 return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
             }
             case 2: {
-                return MarketsKt.onPrimaryAction(target, this.editT);
+                return MarketsKt.onIndicatorDefaults(target, this.editT);
             }
             case 3: {
-                return MarketsKt.onSecondaryAction(target, this.editT);
+                return MarketsKt.onIndicatorCancel(target, this.editT);
             }
             case 4: {
                 return PlotUiKt.onPrimaryAction(target, this.editT);
@@ -46,10 +46,10 @@ public final class StateLambda implements Function0 {
                 return PlotUiKt.onAction(target, this.editT);
             }
             case 7: {
-                return StrategiesUiKt.onAction(target, this.editT);
+                return StrategiesUiKt.closeStrategyDetail(target, this.editT);
             }
             case 8: {
-                return StrategyBuilderKt.onAction(target, this.editT);
+                return StrategyBuilderKt.togglePalette(target, this.editT);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.

@@ -25,7 +25,7 @@ public final class StatsMapper implements Function1 {
             case 0:
                 return BacktestUiKt.drawChart(this.holder, (DrawScope) value);
             case 1:
-                return MarketsKitKt.onTransform(this.holder, (Offset) value);
+                return MarketsKitKt.onSurfaceTap(this.holder, (Offset) value);
             case 2:
                 return PlotUiKt.updateFunding(this.holder, (GraphicsLayerScope) value);
             case 3:

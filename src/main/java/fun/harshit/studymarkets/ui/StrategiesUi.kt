@@ -352,8 +352,7 @@ fun selectStrategy(open: MutableState<String?>, leg: MutableState<PaperLeg?>, st
 }
 
 /** Back to the list: closes the strategy and any dialog of it. */
-@JvmName("onAction")
-fun strategiesTabAction(open: MutableState<String?>, dialog: MutableState<String?>): Any {
+fun closeStrategyDetail(open: MutableState<String?>, dialog: MutableState<String?>): Any {
     open.value = null
     MarketsStore.kvPut(OPEN_KEY, "")
     dialog.value = null
@@ -384,7 +383,6 @@ fun storeTextInput(state: MutableState<String>, text: String): Any { state.value
 fun writeTextInput(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == '/' }; return Unit }
 
 /** The copy fields of the detail: the copy's capital ([strategy detail] #22) and name (#9). */
-@JvmName("onTextChange")
 fun detailTextChange(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
 
 /** The new-strategy form's flag (0 shut, 1 open). */
@@ -607,10 +605,8 @@ private fun EquityPanel(s: PaperStrategy, trades: List<PaperTrade>) {
     )
 }
 
-@JvmName("onRangeChange")
 fun equityRangeChange(state: MutableState<String>, range: String): Any { state.value = range; return Unit }
 
-@JvmName("onIndexChange")
 fun equityIndexChange(state: MutableState<Int?>, index: Int?): Any { state.value = index; return Unit }
 
 private val METRIC_CHARTS = listOf("Return", "Drawdown")
@@ -793,7 +789,6 @@ private fun TradesPanel(trades: List<PaperTrade>, onShow: (PaperTrade) -> Unit) 
     }
 }
 
-@JvmName("onFilterChange")
 fun tradesFilterChange(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
 
 fun selectFilter(state: MutableState<String>, filter: String): Any { state.value = filter; return Unit }

@@ -385,8 +385,8 @@ fun onNodeDrag(node: GNode, scale: Float, pan: MutableState<Offset>, density: De
 }
 
 /** A drag moves [pos] (a node's place, or the canvas's pan). */
-@JvmName("onLayout")
-fun onLayout(pos: MutableState<Offset>, change: PointerInputChange, drag: Offset?): Any {
+@JvmName("onDragMove")
+fun onDragMove(pos: MutableState<Offset>, change: PointerInputChange, drag: Offset?): Any {
     change.consume()
     pos.value += drag ?: Offset.Zero
     return Unit
@@ -417,8 +417,7 @@ private fun connect(nodes: SnapshotStateList<GNode>, to: Int?, from: Int) {
 }
 
 /** The palette opens or shuts; its search starts empty. */
-@JvmName("onAction")
-fun builderAction(adding: MutableState<Boolean>, query: MutableState<String>): Any {
+fun togglePalette(adding: MutableState<Boolean>, query: MutableState<String>): Any {
     adding.value = !adding.value
     query.value = ""
     return Unit
@@ -458,7 +457,6 @@ fun onSelect(group: MutableState<String>, selected: MutableState<Int?>, value: S
 /** A library filter was chosen. */
 fun pick(state: MutableState<String>, label: String): Any { state.value = label; return Unit }
 
-@JvmName("onQueryChange")
 fun libraryQueryChange(state: MutableState<String>, query: String): Any { state.value = query; return Unit }
 
 /** A library entry was picked: [callback] gets its id and parameters (and "lines" when it gives several). */

@@ -53,7 +53,7 @@ public final class StringSwitchUnary implements Function1 {
 				return BacktestUiKt.onExitThirdFieldChange(this.state, (String) value);
 			}
 			case 8: {
-				return ChartControlsKt.onQueryChange(this.state, (String) value);
+				return ChartControlsKt.onSymbolQueryChange(this.state, (String) value);
 			}
 			case 9: {
 				return MarketAlertsKt.onIndChooserQueryChange(this.state, (String) value);
@@ -111,13 +111,13 @@ public final class StringSwitchUnary implements Function1 {
 			}
 			case 26: {
 				// Kind 26 expects an Integer, not a String.
-				return MarketsKt.onIndexChange(this.state, (Integer) value);
+				return MarketsKt.onCrosshairIndexChange(this.state, (Integer) value);
 			}
 			case 27: {
-				return MarketsKt.onFirstFieldChange(this.state, (String) value);
+				return MarketsKt.onIndicatorColorChange(this.state, (String) value);
 			}
 			case 28: {
-				return MarketsKt.onSecondFieldChange(this.state, (String) value);
+				return MarketsKt.onIndicatorTitleChange(this.state, (String) value);
 			}
 			// Reached for kind 29 and for any value outside 0 to 28.
 			default: {

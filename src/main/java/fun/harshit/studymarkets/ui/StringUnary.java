@@ -26,10 +26,10 @@ public final class StringUnary implements Function1 {
 				return BacktestUiKt.onResultSlide(this.text, ((Float) value).floatValue());
 			}
 			case 1: {
-				return ChartControlsKt.onColorPick(this.text, (SemanticsPropertyReceiver) value);
+				return ChartControlsKt.swatchSemantics(this.text, (SemanticsPropertyReceiver) value);
 			}
 			case 2: {
-				return DsExtraPaperKt.onColorPick(this.text, (SemanticsPropertyReceiver) value);
+				return DsExtraPaperKt.paperLegendSemantics(this.text, (SemanticsPropertyReceiver) value);
 			}
 			case 3: {
 				return PlotUiKt.onSliderChange(this.text, ((Float) value).floatValue());

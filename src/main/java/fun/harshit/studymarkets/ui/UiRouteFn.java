@@ -44,7 +44,7 @@ public final class UiRouteFn implements Function1 {
         case 6:
             return MarketsKt.onChartQueryChange((String) p0);
         case 7:
-            return MarketsKt.onRangeChange((String) p0);
+            return MarketsKt.intervalLabel((String) p0);
         case 8:
             return PlotUiKt.onTitleChange((String) p0);
         case 9:
