@@ -54,9 +54,9 @@ public final class ScreenRouteLambda implements Function2 {
             case 3:
                 return BacktestUiKt.recomposeBacktest(changed, composer, intValue);
             case 4:
-                return MarketBoardsKt.recomposeMarketBoard(changed, composer, intValue);
+                return MarketBoardsKt.recomposePortfolio(changed, composer, intValue);
             case 5:
-                return MarketBoardsKt.recomposeBoardList(changed, composer, intValue);
+                return MarketBoardsKt.recomposeCalendar(changed, composer, intValue);
             case 6:
                 return MarketExtrasKt.recomposeExtrasScreen(changed, composer, intValue);
             case 7:

@@ -6,12 +6,12 @@ import `fun`.harshit.studymarkets.data.PDs
 import `fun`.harshit.studymarkets.data.PPanel
 import `fun`.harshit.studymarkets.data.PlotEngine
 import `fun`.harshit.studymarkets.data.PlotStore
-import `fun`.harshit.studymarkets.ui.applyScale
-import `fun`.harshit.studymarkets.ui.combineStates
+import `fun`.harshit.studymarkets.ui.zoomWindow
+import `fun`.harshit.studymarkets.ui.resetWindow
 import `fun`.harshit.studymarkets.ui.compact
 import `fun`.harshit.studymarkets.ui.domain
 import `fun`.harshit.studymarkets.ui.niceTicks
-import `fun`.harshit.studymarkets.ui.onContextText
+import `fun`.harshit.studymarkets.ui.newWebView
 import `fun`.harshit.studymarkets.ui.place
 import `fun`.harshit.studymarkets.ui.setRange
 import `fun`.harshit.studymarkets.ui.treemap
@@ -114,7 +114,7 @@ class PlotEngineTest {
 
     @Test
     fun theWebPanelShowsItsPageWithoutScriptsOrFiles() {
-        val view = onContextText(RuntimeEnvironment.getApplication(), "<p>rows</p>") as WebView
+        val view = newWebView(RuntimeEnvironment.getApplication(), "<p>rows</p>") as WebView
         assertFalse(view.settings.javaScriptEnabled || view.settings.allowFileAccess || view.settings.allowContentAccess)
         assertEquals("<p>rows</p>", shadowOf(view).lastLoadDataWithBaseURL.data)
     }
@@ -126,13 +126,13 @@ class PlotEngineTest {
         val to = mutableFloatStateOf(1f)
         setRange(from, to, 0.25f)
         assertEquals(0.75f to 1f, from.floatValue to to.floatValue)
-        applyScale(zoom, from, to, 0.5f)
+        zoomWindow(zoom, from, to, 0.5f)
         assertEquals(0.8125f to 0.9375f, from.floatValue to to.floatValue)
         assertEquals(8f, zoom.floatValue)
-        applyScale(zoom, from, to, 100f)
+        zoomWindow(zoom, from, to, 100f)
         assertEquals(0f to 1f, from.floatValue to to.floatValue)
         setRange(from, to, 0.4f)
-        combineStates(from, to)
+        resetWindow(from, to)
         assertEquals(0f to 1f, from.floatValue to to.floatValue)
     }
 }

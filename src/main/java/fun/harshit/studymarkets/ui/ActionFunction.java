@@ -29,13 +29,13 @@ public final class ActionFunction implements Function1 {
             case 0:
                 return RuleBuilderKt.onRuleNameChange(state, (String) value);
             case 1:
-                // Unboxing a null value throws NullPointerException before onToggle is reached.
+                // Unboxing a null value throws NullPointerException before setKillSwitch is reached.
                 boolean booleanValue = (Boolean) value;
-                return SettingsUiKt.onToggle(state, booleanValue);
+                return SettingsUiKt.setKillSwitch(state, booleanValue);
             case 2:
                 return StrategiesUiKt.equityRangeChange(state, (String) value);
             case 3:
-                // Only cast, not unboxed, so a null index reaches onIndexChange. The same holds
+                // Only cast, not unboxed, so a null index reaches equityIndexChange. The same holds
                 // for kind 7.
                 return StrategiesUiKt.equityIndexChange(state, (Integer) value);
             case 4:
@@ -78,7 +78,7 @@ public final class ActionFunction implements Function1 {
             case 21:
                 return PlotUiKt.onListChange(state, (List) value);
             case 22:
-                return PlotUiKt.onStateChange(state, (LayoutCoordinates) value);
+                return PlotUiKt.setCoords(state, (LayoutCoordinates) value);
             case 23:
                 return PlotUiKt.onTextChange(state, (String) value);
             case 24:

@@ -491,7 +491,7 @@ private fun startRun(
     error.value = when {
         symbol.value.isBlank() -> "Enter a symbol"
         capital.value.isBlank() -> "Capital: enter a number"
-        else -> fields.firstNotNullOfOrNull { (label, s) -> s.value.takeIf { it.isNotBlank() }?.let { onSetupTextChange(it) }?.let { "$label: $it" } }
+        else -> fields.firstNotNullOfOrNull { (label, s) -> s.value.takeIf { it.isNotBlank() }?.let { numberProblem(it) }?.let { "$label: $it" } }
     }
     if (error.value != null) return
     val keys = listOf("capital", "fee", "stop", "take", "maxBars")
@@ -600,7 +600,7 @@ fun selectStrategy(strategy: MutableState<String>, params: MutableState<Map<Stri
 }
 
 /** What is wrong with a number typed in the setup, or null when it is one. */
-fun onSetupTextChange(text: String): Any? = when {
+fun numberProblem(text: String): Any? = when {
     text.isBlank() -> "enter a number"
     text.trim().toDoubleOrNull() == null -> "\"$text\" is not a number"
     text.trim().toDouble() < 0 -> "enter 0 or more"
@@ -626,43 +626,43 @@ fun clearList(list: SnapshotStateList<Rule>): Any {
 }
 
 /** Setup: the symbol. */
-fun onSetupFirstFieldChange(state: MutableState<String>, text: String): Any {
+fun onSetupSymbolChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup: the interval. */
-fun onSetupSecondFieldChange(state: MutableState<String>, text: String): Any {
+fun onSetupIntervalChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup: the capital. */
-fun onSetupThirdFieldChange(state: MutableState<String>, text: String): Any {
+fun onSetupCapitalChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup: the fee in percent. */
-fun onSetupFourthFieldChange(state: MutableState<String>, text: String): Any {
+fun onSetupFeeChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup, exits: the stop loss in percent. */
-fun onExitFirstFieldChange(state: MutableState<String>, text: String): Any {
+fun onStopLossChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup, exits: the take profit in percent. */
-fun onExitSecondFieldChange(state: MutableState<String>, text: String): Any {
+fun onTakeProfitChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** Setup, exits: the most bars a trade is held. */
-fun onExitThirdFieldChange(state: MutableState<String>, text: String): Any {
+fun onMaxBarsChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
@@ -673,7 +673,7 @@ private fun setupRules(entry: List<Rule>, exit: List<Rule>, strategy: String, pa
         require(it.name.isNotEmpty()) { "Give the rules a name" }
         require(it.entry.isNotEmpty()) { "Add at least one entry rule" }
     }
-    params.forEach { (k, v) -> onSetupTextChange(v)?.let { throw IllegalArgumentException("$k: $it") } }
+    params.forEach { (k, v) -> numberProblem(v)?.let { throw IllegalArgumentException("$k: $it") } }
     fun fill(lines: List<String>) = lines.map { l -> readRule(params.entries.fold(l) { s, (k, v) -> s.replace("{$k}", v.trim()) }) }
     return RuleSet(strategy, fill(preset.entry), fill(preset.exit))
 }
@@ -709,7 +709,7 @@ fun onSetupApply(
 }
 
 /** Saved: runs the setup compared with the ticked saved backtests. */
-fun onSetupConfirm(
+fun runCompared(
     entry: SnapshotStateList<Rule>, exit: SnapshotStateList<Rule>, scope: CoroutineScope,
     busy: MutableState<Boolean>, error: MutableState<String?>, result: MutableState<BtResult?>, symbol: MutableState<String>,
     interval: MutableState<String>, capital: MutableState<String>, fee: MutableState<String>, stop: MutableState<String>,
@@ -724,7 +724,7 @@ fun onSetupConfirm(
 }
 
 /** Result: saves the run's request and result under the name given ([name]), or the run's name. */
-fun onResultAction(
+fun saveResult(
     entry: SnapshotStateList<Rule>, exit: SnapshotStateList<Rule>, scope: CoroutineScope,
     busy: MutableState<Boolean>, error: MutableState<String?>, result: MutableState<BtResult?>, symbol: MutableState<String>,
     interval: MutableState<String>, capital: MutableState<String>, fee: MutableState<String>, stop: MutableState<String>,
@@ -746,7 +746,7 @@ fun onResultAction(
 }
 
 /** Setup: back to the defaults. */
-fun onBacktestAction(
+fun resetSetup(
     entry: SnapshotStateList<Rule>, exit: SnapshotStateList<Rule>, scope: CoroutineScope,
     busy: MutableState<Boolean>, error: MutableState<String?>, result: MutableState<BtResult?>, symbol: MutableState<String>,
     interval: MutableState<String>, capital: MutableState<String>, fee: MutableState<String>, stop: MutableState<String>,
@@ -770,7 +770,7 @@ fun toggleSaved(checked: Boolean, ticked: SnapshotStateList<Saved>, saved: Saved
 }
 
 /** Saved: loads [saved] back into the setup (its rules, market and exits) and closes its row. */
-fun handleSaved(saved: Saved, name: MutableState<String>, strategy: MutableState<String>, open: MutableState<Int>): Any {
+fun loadSavedIntoSetup(saved: Saved, name: MutableState<String>, strategy: MutableState<String>, open: MutableState<Int>): Any {
     val m = model()
     val req = saved.request
     (req["rules"] as? JsonObject)?.let { runCatching { MarketsStore.json.decodeFromJsonElement(RuleSet.serializer(), it) }.getOrNull() }?.let {
@@ -787,7 +787,7 @@ fun handleSaved(saved: Saved, name: MutableState<String>, strategy: MutableState
 }
 
 /** Saved: removes [saved] and says so. */
-fun handleSavedItem(list: SnapshotStateList<Saved>, saved: Saved, toaster: Toaster, open: MutableState<Int>): Any {
+fun removeSaved(list: SnapshotStateList<Saved>, saved: Saved, toaster: Toaster, open: MutableState<Int>): Any {
     list.remove(saved)
     model().ticked.remove(saved)
     MarketsSupplierFn(MarketsStore, 5).invoke()
@@ -797,7 +797,7 @@ fun handleSavedItem(list: SnapshotStateList<Saved>, saved: Saved, toaster: Toast
 }
 
 /** Saved: opens row #[index] for [saved]'s actions, or closes it. */
-fun handleSavedAt(saved: Saved, index: Int, open: MutableState<Int>): Any {
+fun toggleSavedRow(saved: Saved, index: Int, open: MutableState<Int>): Any {
     open.value = if (open.value == index) -1 else index
     model().bar.status.value = if (open.value == index) "\"${saved.name}\": ${pct(saved.stats.num("returnPct"))}" else ""
     return Unit
@@ -823,14 +823,14 @@ private fun curve(ds: DrawScope, values: List<Double>, color: androidx.compose.u
 }
 
 /** Saved: asks before removing them all. */
-fun onSavedPrimaryAction(ask: MutableState<Boolean>, message: MutableState<String?>): Any {
+fun askRemoveAllSaved(ask: MutableState<Boolean>, message: MutableState<String?>): Any {
     ask.value = true
     message.value = "Remove all ${model().saved.size} saved backtests?"
     return Unit
 }
 
 /** Saved: drops the question. */
-fun onSavedSecondaryAction(ask: MutableState<Boolean>, message: MutableState<String?>): Any {
+fun dropRemoveAllQuestion(ask: MutableState<Boolean>, message: MutableState<String?>): Any {
     ask.value = false
     message.value = null
     return Unit
@@ -952,13 +952,13 @@ fun onStoreReload(store: MarketsStore): Any {
 }
 
 /** The saved backtests store: unticks them all. */
-fun onStoreReset(store: MarketsStore): Any {
+fun untickAllSaved(store: MarketsStore): Any {
     model().ticked.clear()
     return Unit
 }
 
 /** The saved backtests store: removes them all. */
-fun onStoreClear(store: MarketsStore): Any {
+fun removeAllSaved(store: MarketsStore): Any {
     model().saved.clear()
     model().ticked.clear()
     MarketsSupplierFn(store, 5).invoke()

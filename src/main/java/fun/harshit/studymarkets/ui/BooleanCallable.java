@@ -30,7 +30,7 @@ public final class BooleanCallable implements Function0 {
         switch (kind) {
             case 0:
                 return BacktestUiKt.toggleSaved(checked, (SnapshotStateList) target, (Saved) extra);
-            // Any non-zero kind reaches onToggle. checked is passed through unchanged in both
+            // Any non-zero kind reaches onChartToggle. checked is passed through unchanged in both
             // branches.
             default:
                 return ChartControlsKt.onChartToggle(checked, (View) target, (Function0) extra);

@@ -33,16 +33,16 @@ public final class ChartActionCallback implements Function1 {
             case 3:
                 return PlotVizShapesKt.onTreemapCanvasSize(stateRef, (IntSize) arg);
             case 4:
-                return StrategiesUiKt.updateTextState(stateRef, (String) arg);
+                return StrategiesUiKt.setNewName(stateRef, (String) arg);
             case 5:
-                return StrategiesUiKt.setTextState(stateRef, (String) arg);
+                return StrategiesUiKt.setNewSymbols(stateRef, (String) arg);
             case 6:
-                return StrategiesUiKt.applyTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.setNewWeights(stateRef, (String) arg);
             case 7:
-                return StrategiesUiKt.storeTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.setNewCapital(stateRef, (String) arg);
             // Variant 8 and any value outside 0–7, negatives included, run this branch.
             default:
-                return StrategiesUiKt.writeTextInput(stateRef, (String) arg);
+                return StrategiesUiKt.setNewAverages(stateRef, (String) arg);
         }
     }
 }

@@ -32,7 +32,7 @@ public final class ChartFunction implements Function1 {
         // Both handlers receive label before enabled, whichever order the constructor used.
         switch (kind) {
             case 0:
-                return PlotUiKt.onOptionText(label, enabled, (String) value);
+                return PlotUiKt.refreshLabel(label, enabled, (String) value);
             default:
                 // value must be a SemanticsPropertyReceiver, while kind 0 expects a String.
                 return ChartControlsKt.styleLabel(label, enabled, (SemanticsPropertyReceiver) value);

@@ -24,7 +24,7 @@ public final class CondDraftThunkFn implements Function0 {
             return MarketAlertsKt.onCondEditorDismiss(this.draft);
          }
          default: {
-            return MarketAlertsKt.onOpen(this.draft);
+            return MarketAlertsKt.openCondEditor(this.draft);
          }
       }
    }

@@ -46,9 +46,9 @@ import kotlin.math.sqrt
  * Body of the crypto panel for one loaded list of perpetuals.
  */
 internal class CryptoPanelContent(
-    private val viewDelegate: MutableState<String>,
+    private val view: MutableState<String>,
     private val onOpen: (String) -> Unit,
-    private val sortDelegate: MutableState<String>,
+    private val sort: MutableState<String>,
 ) {
     @Composable
     operator fun invoke(perps: List<PerpRow>) {
@@ -154,12 +154,12 @@ internal class CryptoPanelContent(
         )
         SegmentTabs(
             views.map { it.second },
-            views.indexOfFirst { it.first == viewDelegate.value },
-            { (StringSwitchUnary(14, viewDelegate) as (String) -> Unit)(views[it].first) },
+            views.indexOfFirst { it.first == view.value },
+            { (StringSwitchUnary(14, view) as (String) -> Unit)(views[it].first) },
             Modifier.padding(top = Spacing.xl),
         )
         // Any view value other than "heat" shows the list.
-        if (viewDelegate.value == "heat") {
+        if (view.value == "heat") {
             val hotTop = perps.take(20)
             // Pyramid of heat rows: tiles per row and row heights
             val counts = listOf(1, 2, 3, 4, 5, 5)
@@ -201,13 +201,13 @@ internal class CryptoPanelContent(
                         "flo" to "Low funding",
                         "basis" to "Basis",
                     ).forEach { (sortKey, label) ->
-                        ToggleChip(label, appTheme().accent, sortDelegate.value == sortKey, LabelledActionRouter(sortDelegate, 4, sortKey) as () -> Unit)
+                        ToggleChip(label, appTheme().accent, sort.value == sortKey, LabelledActionRouter(sort, 4, sortKey) as () -> Unit)
                     }
                 }
             }
             // "basis" orders by quote volume, largest first. Any other key, including one not in
             // the chip list, keeps the incoming order.
-            val sorted = when (sortDelegate.value) {
+            val sorted = when (sort.value) {
                 "up" -> perps.sortedByDescending { it.change24 }
                 "dn" -> perps.sortedBy { it.change24 }
                 "fhi" -> perps.sortedByDescending { it.fundingPct }

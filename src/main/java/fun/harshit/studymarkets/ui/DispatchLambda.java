@@ -119,7 +119,7 @@ public final class DispatchLambda implements Function0 {
                 return StrategiesUiKt.handlePaperStrategy((Toaster)first, (PaperStrategy)second, (MutableState)fourth, (MutableIntState)third);
             }
             case 13: {
-                return PlotUiKt.handleDashState((MutableState)fourth, (MutableState)second, (MutableState)third, (PDash)first);
+                return PlotUiKt.pickDash((MutableState)fourth, (MutableState)second, (MutableState)third, (PDash)first);
             }
             case 12: {
                 return MarketsKitKt.handleView((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
@@ -128,37 +128,37 @@ public final class DispatchLambda implements Function0 {
                 return StrategyBuilderKt.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
-                return PlotUiKt.handleSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
+                return PlotUiKt.useSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);
             }
             case 9: {
-                return PlotUiKt.handleDash((Context)first, (Toaster)second, (PDash)third, (MutableState)fourth);
+                return PlotUiKt.deleteDash((Context)first, (Toaster)second, (PDash)third, (MutableState)fourth);
             }
             case 8: {
-                return PlotUiKt.handleDashList((Context)first, (Toaster)fourth, (PDash)second, (List)third);
+                return PlotUiKt.copyDashJson((Context)first, (Toaster)fourth, (PDash)second, (List)third);
             }
             case 7: {
-                return PlotUiKt.handleJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
+                return PlotUiKt.importJson((Function1)first, (Function0)third, (MutableState)fourth, (MutableState)second);
             }
             case 6: {
-                return PlotUiKt.handleDetect((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
+                return PlotUiKt.detectFormat((Function1)first, (String)second, (Function1)third, (MutableState)fourth);
             }
             case 5: {
-                return MarketsKt.handleChartState((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
+                return MarketsKt.resetView((MarketsStore)first, (String)fourth, (MutableIntState)second, (MutableIntState)third);
             }
             case 4: {
-                return MarketsKt.handleChart((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
+                return MarketsKt.pickChartInterval((MarketsStore)second, (String)first, (MutableState)fourth, (String)third);
             }
             case 3: {
-                return MarketBoardsKt.handleMarket((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
+                return MarketBoardsKt.openMarketChart((String)first, (MarketsStore)second, (Function1)third, (MutableState)fourth);
             }
             case 2: {
-                return MarketBoardsKt.handleEvent((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
+                return MarketBoardsKt.toggleReminder((EconEvent)first, (Context)second, (Toaster)third, (MutableState)fourth);
             }
             case 1: {
-                return BacktestUiKt.handleSavedItem((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
+                return BacktestUiKt.removeSaved((SnapshotStateList)second, (Saved)first, (Toaster)third, (MutableState)fourth);
             }
             case 0: {
-                return BacktestUiKt.handleSaved((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
+                return BacktestUiKt.loadSavedIntoSetup((Saved)first, (MutableState)fourth, (MutableState)second, (MutableState)third);
             }
         }
     }

@@ -67,12 +67,12 @@ public final class DispatchThunk implements Function0 {
 			case 3: {
 				MutableState state = (MutableState) this.first;
 				MutableIntState handle = (MutableIntState) this.second;
-				return MarketsKt.onChartAction(state, handle);
+				return MarketsKt.panToLatest(state, handle);
 			}
 			case 4: {
 				Context context = (Context) this.first;
 				MutableState state = (MutableState) this.second;
-				return PlotUiKt.onSheetAction(context, state);
+				return PlotUiKt.pasteJson(context, state);
 			}
 			case 5: {
 				PPanel pPanel = (PPanel) this.first;
@@ -87,7 +87,7 @@ public final class DispatchThunk implements Function0 {
 			case 7: {
 				Function1 callback = (Function1) this.first;
 				PDs pDs = (PDs) this.second;
-				return PlotUiKt.onSourceClick(callback, pDs);
+				return PlotUiKt.editSource(callback, pDs);
 			}
 			case 8: {
 				MutableState state = (MutableState) this.first;
@@ -139,10 +139,10 @@ public final class DispatchThunk implements Function0 {
 			case 17: {
 				MarketsStore marketsStore = (MarketsStore) this.first;
 				ArrayList arrayList = (ArrayList) this.second;
-				return MarketBoardsKt.onStoreAction(marketsStore, arrayList);
+				return MarketBoardsKt.keepWatchlist(marketsStore, arrayList);
 			}
 			case 18: {
-				return PlotUiKt.combineStates((MutableFloatState) this.first, (MutableFloatState) this.second);
+				return PlotUiKt.resetWindow((MutableFloatState) this.first, (MutableFloatState) this.second);
 			}
 			case 19: {
 				Function1 callback = (Function1) this.first;

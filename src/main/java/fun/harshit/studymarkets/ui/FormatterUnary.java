@@ -48,7 +48,7 @@ public final class FormatterUnary implements Function1 {
 				return PlotVizAxesKt.formatPanelValue(pPanel, ((Double) value).doubleValue());
 			}
 			default: {
-				return StrategiesUiKt.mapEntry((State) this.target, (GraphicsLayerScope) value);
+				return StrategiesUiKt.fadeLayer((State) this.target, (GraphicsLayerScope) value);
 			}
 		}
 	}

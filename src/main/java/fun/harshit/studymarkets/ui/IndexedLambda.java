@@ -28,7 +28,7 @@ public final class IndexedLambda implements Function0 {
         final Object target = this.target;
         switch (kind) {
             case 0: {
-                return BacktestUiKt.handleSavedAt((Saved)target, index, (MutableState)context);
+                return BacktestUiKt.toggleSavedRow((Saved)target, index, (MutableState)context);
             }
             default: {
                 return RuleBuilderKt.handleRuleAt((SnapshotStateList)target, index, (Rule)context);

@@ -52,7 +52,7 @@ public final class LabelledActionRouter implements Function0 {
             case 5:
                 {
                     String str = this.label;
-                    return MarketsKt.selectInterval(owner, str);
+                    return MarketsKt.openIntervalMenu(owner, str);
                 }
             case 6:
                 {

@@ -34,7 +34,7 @@ public final class LinePickerThunk implements Function0 {
 			}
 			default: {
 				// Here value comes before the target, the reverse of the kind 0 call.
-				return RuleBuilderKt.onRuleAction(this.value, (MutableState) this.target);
+				return RuleBuilderKt.pickOperandFor(this.value, (MutableState) this.target);
 			}
 		}
 	}

@@ -24,9 +24,9 @@ public final class ListCallable implements Function0 {
         switch (this.kind) {
             case 0:
                 // Both handlers take state before items, the reverse of the constructor's order.
-                return MarketBoardsKt.onHoldings(this.state, this.items);
+                return MarketBoardsKt.setHoldings(this.state, this.items);
             default:
-                return MarketBoardsKt.onItems(this.state, this.items);
+                return MarketBoardsKt.setWatchlist(this.state, this.items);
         }
     }
 }

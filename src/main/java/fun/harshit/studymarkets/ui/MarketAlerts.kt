@@ -238,27 +238,27 @@ fun roundLevels(price: Double): List<Double> {
     return listOf(below, below + step).map { BigDecimal(it).round(MathContext(8)).toDouble() }
 }
 
-/** Closes the dialog and clears its level ([a]) and note ([b]). */
-fun onDismiss(close: () -> Unit, a: MutableState<String>, b: MutableState<String>): Any {
-    a.value = ""
-    b.value = ""
+/** Closes the dialog and clears its level ([level]) and note ([note]). */
+fun onDismiss(close: () -> Unit, level: MutableState<String>, note: MutableState<String>): Any {
+    level.value = ""
+    note.value = ""
     close()
     return Unit
 }
 
 /** A level chip (a percent away from the price): puts [value] in the level field. */
-fun onAddAction(alerts: SnapshotStateList<JsonElement>, state: MutableState<String>, value: Double): Any {
+fun pickPercentLevel(alerts: SnapshotStateList<JsonElement>, state: MutableState<String>, value: Double): Any {
     state.value = MarketBoard.num(Math.round(value * 100) / 100.0)
     return Unit
 }
 
-fun onAlertsFirstFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onAlertLevelChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onAlertsSecondFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onAlertNoteChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onAlertsThirdFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onAlertSymbolChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onToggleChange(state: MutableState<Boolean>, value: Boolean): Any {
+fun onUseConditionChange(state: MutableState<Boolean>, value: Boolean): Any {
     state.value = value
     return Unit
 }
@@ -276,7 +276,7 @@ fun removeAlert(alerts: SnapshotStateList<JsonElement>, index: Int): Any {
 }
 
 /** A round-number chip: puts [value] in the level field. */
-fun onAddAlertAction(alerts: SnapshotStateList<JsonElement>, state: MutableState<String>, value: Double): Any = onAddAction(alerts, state, value)
+fun pickRoundLevel(alerts: SnapshotStateList<JsonElement>, state: MutableState<String>, value: Double): Any = pickPercentLevel(alerts, state, value)
 
 /** An alert's switch: enables or disables it on the server, then lists the alerts again. */
 fun setEnabled(scope: CoroutineScope, alert: JsonElement, tick: MutableIntState, on: Boolean): Any = serverCall(scope, tick) {
@@ -528,7 +528,7 @@ fun onCondEditorDismiss(draft: CondDraft): Any {
     return Unit
 }
 
-fun onOpen(draft: CondDraft): Any {
+fun openCondEditor(draft: CondDraft): Any {
     draft.open = true
     return Unit
 }

@@ -46,7 +46,7 @@ public final class MarketBinder implements Function2 {
 			default: {
 				Composer composer = (Composer) composerArg;
 				int intValue = (Integer) flagsArg;
-				return SettingsUiKt.restartSettingsRow((Function0) this.first, (Modifier) this.second, this.changed, this.defaults, composer, intValue);
+				return SettingsUiKt.restartSettingsScreen((Function0) this.first, (Modifier) this.second, this.changed, this.defaults, composer, intValue);
 			}
 		}
 	}

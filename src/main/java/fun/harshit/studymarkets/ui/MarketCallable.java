@@ -16,7 +16,7 @@ public final class MarketCallable implements Function0 {
 
     /**
      * Only the argument order tells the constructors apart. Store first gives kind 1
-     * (onCardClick); key first gives kind 0 (openMarket). Swapping the arguments silently swaps
+     * (onCardClick); key first gives kind 0 (toggleMarketActions). Swapping the arguments silently swaps
      * the action.
      */
     public MarketCallable(MarketsStore store, String key, MutableState state) {
@@ -39,7 +39,7 @@ public final class MarketCallable implements Function0 {
         MutableState state = this.state;
         switch (kind) {
             case 0:
-                return MarketBoardsKt.openMarket(this.store, this.key, state);
+                return MarketBoardsKt.toggleMarketActions(this.store, this.key, state);
             // Any kind other than 0 reaches onCardClick.
             default:
                 return StrategiesUiKt.onCardClick(this.store, this.key, state);

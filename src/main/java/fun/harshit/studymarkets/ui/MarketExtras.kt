@@ -116,7 +116,7 @@ fun recomposeExtrasPanel(changed: Int): Any {
 private val NEEDLE = 4.dp
 
 /** The needle's place on the gauge for [value] (0 to 1) of the way along. */
-fun drawBar(scope: BoxWithConstraintsScope, value: State<Float>, density: Density): Any =
+fun needleOffset(scope: BoxWithConstraintsScope, value: State<Float>, density: Density): Any =
     with(density) { IntOffset(((scope.maxWidth - NEEDLE).toPx() * value.value.coerceIn(0f, 1f)).roundToInt(), 0) }
 
 /** The liquidations of the last 24 h: their total, then the largest, the side liquidated and the amount. */
@@ -181,7 +181,7 @@ fun onMacroClick(select: (String, String) -> Unit, macro: Macro): Any {
 }
 
 /** A change on the day as the strip shows it: "+0.42%". */
-fun onValueChange(value: Float): Any = "%+.2f%%".format(value)
+fun dayChangeText(value: Float): Any = "%+.2f%%".format(value)
 
 /** The trade calculator: account, risk, entry, stop and target in; position size, value, risk and reward out. */
 @Composable
@@ -248,12 +248,12 @@ fun restartExtrasCard(content: @Composable () -> Unit, flags: Int): Any {
     return Unit
 }
 
-fun onTradeCalcFirstFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onAccountSizeChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcSecondFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onRiskPctChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcThirdFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onEntryPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcFourthFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onStopPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcFifthFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onTargetPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)

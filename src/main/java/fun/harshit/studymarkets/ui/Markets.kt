@@ -510,23 +510,23 @@ private fun toggle(state: MutableState<Boolean>): Any {
 }
 
 /** "Latest": drops the crosshair and pans back to the latest candle. */
-fun onChartAction(crosshair: MutableState<Int?>, shift: MutableIntState): Any {
+fun panToLatest(crosshair: MutableState<Int?>, shift: MutableIntState): Any {
     crosshair.value = null
     shift.intValue = 0
     return Unit
 }
 
 /** The zoom slider's label. */
-fun onChartSliderChange(value: Float): Any = "${zoomBars(value)} candles in view"
+fun zoomLabel(value: Float): Any = "${zoomBars(value)} candles in view"
 
 /** A typed symbol as the picker searches it. */
-fun onChartQueryChange(text: String): Any = text.trim().uppercase()
+fun symbolQuery(text: String): Any = text.trim().uppercase()
 
 /** An interval's label: "Daily" for 1d. */
 fun intervalLabel(interval: String): Any = INTERVAL_LABELS[interval] ?: interval
 
 /** "Reset view": the default zoom, the latest candles, and no zoom kept for [symbol]. */
-fun handleChartState(store: MarketsStore, symbol: String, bars: MutableIntState, shift: MutableIntState): Any {
+fun resetView(store: MarketsStore, symbol: String, bars: MutableIntState, shift: MutableIntState): Any {
     bars.intValue = DEFAULT_BARS
     shift.intValue = 0
     store.kvPut("mk_zoom_$symbol", "")
@@ -555,20 +555,20 @@ fun onSelectChart(index: Int, store: MarketsStore, symbol: String, style: Mutabl
 }
 
 /** "Older": pans one step back (the view stops at the first candle). */
-fun onChartPanelAction(shift: MutableIntState): Any {
+fun panOlder(shift: MutableIntState): Any {
     shift.intValue += PAN_STEP
     return Unit
 }
 
 /** Picks [interval] for [symbol] and keeps it. */
-fun handleChart(store: MarketsStore, symbol: String, state: MutableState<String>, interval: String): Any {
+fun pickChartInterval(store: MarketsStore, symbol: String, state: MutableState<String>, interval: String): Any {
     state.value = interval
     store.kvPut("mk_iv_$symbol", interval)
     return Unit
 }
 
 /** Opens the menu labelled [label] (the interval menu). */
-fun selectInterval(menu: MutableState<String?>, label: String): Any {
+fun openIntervalMenu(menu: MutableState<String?>, label: String): Any {
     menu.value = label
     return Unit
 }
@@ -579,7 +579,7 @@ fun closeIntervalMenu(menu: MutableState<String?>): Any {
 }
 
 /** The drawing's price field: digits and one point only. */
-fun onChartPanelQueryChange(query: MutableState<String>, text: String): Any {
+fun onLevelTextChange(query: MutableState<String>, text: String): Any {
     val kept = text.filter { it.isDigit() || it == '.' }
     if (kept.count { it == '.' } <= 1) query.value = kept
     return Unit

@@ -21,7 +21,7 @@ public final class MarketsPanelSupplier implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0:
-                return MarketsKt.onChartPanelAction(this.handle);
+                return MarketsKt.panOlder(this.handle);
             case 1:
                 return PlotUiKt.onPanelCardAction(this.handle);
             case 2:

@@ -27,10 +27,10 @@ public final class MarketsSupplierFn implements Function0 {
             return BacktestUiKt.onStoreReload(this.store);
          }
          case 2: {
-            return BacktestUiKt.onStoreReset(this.store);
+            return BacktestUiKt.untickAllSaved(this.store);
          }
          case 3: {
-            return BacktestUiKt.onStoreClear(this.store);
+            return BacktestUiKt.removeAllSaved(this.store);
          }
          case 4: {
             return BacktestUiKt.onStoreLoad(this.store);

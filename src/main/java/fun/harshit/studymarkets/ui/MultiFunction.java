@@ -38,14 +38,14 @@ public final class MultiFunction implements Function1 {
     public final Object invoke(Object value) {
         switch (this.kind) {
             case 0:
-                return MarketExtrasKt.drawBar((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
+                return MarketExtrasKt.needleOffset((BoxWithConstraintsScope) this.first, (State) this.second, (Density) value);
             case 1:
                 // intValue() unboxes, so a null value throws NullPointerException before onSlot
                 // runs.
                 return MarketsKt.onSlot((MarketsStore) this.first, (MutableIntState) this.second, ((Integer) value).intValue());
             case 2:
                 // The value is unboxed the same way, so null throws NullPointerException here too.
-                return PlotUiKt.onToggle((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());
+                return PlotUiKt.setLive((MarketsStore) this.first, (MutableState) this.second, ((Boolean) value).booleanValue());
             case 3:
                 return PlotUiKt.selectOption((Function0) this.first, (Function1) this.second, (String) value);
             case 4:

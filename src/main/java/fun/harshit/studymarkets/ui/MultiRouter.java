@@ -100,7 +100,7 @@ public final class MultiRouter implements Function1 {
             default:
                 {
                     float value = ((Float) source).floatValue();
-                    return PlotUiKt.applyScale((MutableFloatState) context, (MutableFloatState) this.second, (MutableFloatState) this.third, value);
+                    return PlotUiKt.zoomWindow((MutableFloatState) context, (MutableFloatState) this.second, (MutableFloatState) this.third, value);
                 }
         }
     }

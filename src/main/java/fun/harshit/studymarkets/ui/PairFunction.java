@@ -28,7 +28,7 @@ public final class PairFunction implements Function2 {
             default:
                 // This cast requires the stored state to also be a MutableIntState. If it is not, invoke()
                 // throws ClassCastException.
-                return MarketBoardsKt.onPairSelected((MutableIntState) this.state, (String) first, (String) second);
+                return MarketBoardsKt.selectGroup((MutableIntState) this.state, (String) first, (String) second);
         }
     }
 }

@@ -418,7 +418,7 @@ private fun WebPanel(panel: PPanel, data: PData, scale: Float) {
 }
 
 /** The web panel's view: a WebView that shows [text] (HTML). */
-fun onContextText(context: Context, text: String): Any = WebView(context).apply {
+fun newWebView(context: Context, text: String): Any = WebView(context).apply {
     configureWebView(this)
     loadDataWithBaseURL(null, text, "text/html", "utf-8", null)
 }
@@ -498,7 +498,7 @@ fun closePicker(state: MutableState<Boolean>): Any { state.value = false; return
 fun onDashClick(onPick: (PDash) -> Unit, dash: PDash): Any { onPick(dash); return Unit }
 
 /** The refresh picker's text: "Refresh every 15 s" while live ([enabled]), else "Refresh off". */
-fun onOptionText(label: String, enabled: Boolean, value: String): Any = if (enabled) "$label every $value" else "$label off"
+fun refreshLabel(label: String, enabled: Boolean, value: String): Any = if (enabled) "$label every $value" else "$label off"
 
 /** Picks [option] and closes the picker. */
 fun selectOption(onClose: () -> Unit, onPick: (String) -> Unit, option: String): Any { onPick(option); onClose(); return Unit }
@@ -510,40 +510,40 @@ fun selectOption(onClose: () -> Unit, onPick: (String) -> Unit, option: String):
  * this takes the composer itself and runs the list as a composable lambda.
  */
 fun chartListRestart(
-    list: List<PDash>, title: String, subtitle: String, enabled: Boolean, count: Int,
-    onFirst: (String) -> Unit, onFirstAction: () -> Unit, onSecond: (String) -> Unit, onSecondAction: () -> Unit,
-    onThird: (PDash) -> Unit, onThirdAction: () -> Unit, onFourth: () -> Unit, onFifth: () -> Unit,
-    onSixth: () -> Unit, onSeventh: () -> Unit, onEighth: (PDash) -> Unit, changed: Int, changed1: Int,
+    list: List<PDash>, query: String, newName: String, canCreate: Boolean, dashCount: Int,
+    onQueryChange: (String) -> Unit, onCreate: () -> Unit, onNewNameChange: (String) -> Unit, onClearName: () -> Unit,
+    onOpen: (PDash) -> Unit, onActions: () -> Unit, onLogs: () -> Unit, onImport: () -> Unit,
+    onFunding: () -> Unit, onClearSearch: () -> Unit, onPin: (PDash) -> Unit, changed: Int, changed1: Int,
     composer: Composer, flags: Int,
 ): Any {
     val content: @Composable () -> Unit = {
         val look = appTheme()
         Column(verticalArrangement = Arrangement.spacedBy(Spacing.sm)) {
             ShowLambda(PlotDispatchFn("Dashboards", 0, 0, 2))
-            PlotField("Search dashboards", title, onFirst)
-            if (title.isNotBlank()) ShowLambda(TripleRouter("Clear search", onSeventh, 0, 3))
+            PlotField("Search dashboards", query, onQueryChange)
+            if (query.isNotBlank()) ShowLambda(TripleRouter("Clear search", onClearSearch, 0, 3))
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
-                PlotField("New dashboard", subtitle, onSecond, Modifier.weight(1f))
-                AppButton("Create", onFirstAction, enabled = enabled)
+                PlotField("New dashboard", newName, onNewNameChange, Modifier.weight(1f))
+                AppButton("Create", onCreate, enabled = canCreate)
             }
-            if (subtitle.isNotBlank()) ShowLambda(TripleRouter("Clear name", onSecondAction, 0, 3))
-            if (list.isEmpty()) HintText(if (count == 0) "No dashboards yet: name one and create it, or import one as JSON." else "No dashboard matches “$title”.")
+            if (newName.isNotBlank()) ShowLambda(TripleRouter("Clear name", onClearName, 0, 3))
+            if (list.isEmpty()) HintText(if (dashCount == 0) "No dashboards yet: name one and create it, or import one as JSON." else "No dashboard matches “$query”.")
             list.forEach { d ->
-                AppCard(onClick = { onThird(d) }) {
+                AppCard(onClick = { onOpen(d) }) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Column(Modifier.weight(1f)) {
                             Text(d.name, color = look.ink, style = look.type.body)
                             HintText("${d.panels.size} panels · ${d.sources.size} sources")
                         }
-                        ToggleChip(if (d.pinned) "Pinned" else "Pin", look.accent, d.pinned, { onEighth(d) })
+                        ToggleChip(if (d.pinned) "Pinned" else "Pin", look.accent, d.pinned, { onPin(d) })
                     }
                 }
             }
             Row(horizontalArrangement = Arrangement.spacedBy(Spacing.xs)) {
-                ShowLambda(TripleRouter("Import JSON", onFifth, 0, 3))
-                ShowLambda(TripleRouter("Logs", onFourth, 0, 3))
-                ShowLambda(TripleRouter("Funding", onSixth, 0, 3))
-                ShowLambda(TripleRouter("Actions", onThirdAction, 0, 3))
+                ShowLambda(TripleRouter("Import JSON", onImport, 0, 3))
+                ShowLambda(TripleRouter("Logs", onLogs, 0, 3))
+                ShowLambda(TripleRouter("Funding", onFunding, 0, 3))
+                ShowLambda(TripleRouter("Actions", onActions, 0, 3))
             }
         }
     }
@@ -556,7 +556,7 @@ fun setNewDashName(state: MutableState<String>, text: String): Any { state.value
 fun setDashName(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
 fun onTextChange(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
 fun onListChange(state: MutableState<List<String>>, list: List<String>): Any { state.value = list; return Unit }
-fun onStateChange(state: MutableState<LayoutCoordinates?>, coords: LayoutCoordinates): Any { state.value = coords; return Unit }
+fun setCoords(state: MutableState<LayoutCoordinates?>, coords: LayoutCoordinates): Any { state.value = coords; return Unit }
 fun openSources(state: MutableState<Boolean>): Any { state.value = true; return Unit }
 fun openLogs(state: MutableState<Boolean>): Any { state.value = true; return Unit }
 fun openMenu(state: MutableState<Boolean>): Any { state.value = true; return Unit }
@@ -564,7 +564,7 @@ fun closeMenu(state: MutableState<Boolean>): Any { state.value = false; return U
 fun showEditor(state: MutableState<Boolean>): Any { state.value = true; return Unit }
 
 /** Creates a dashboard named [name] (or "Dashboard n"), stores it, opens it and clears the name. */
-fun onPrimaryAction(name: MutableState<String>, open: MutableState<PDash?>): Any {
+fun createDash(name: MutableState<String>, open: MutableState<PDash?>): Any {
     val dashes = PlotStore.dashes()
     val d = PDash(PlotStore.newId(), name.value.trim().ifEmpty { "Dashboard ${dashes.size + 1}" })
     PlotStore.put(MarketsStore, d)
@@ -574,10 +574,10 @@ fun onPrimaryAction(name: MutableState<String>, open: MutableState<PDash?>): Any
 }
 
 /** Clears the new dashboard's name and goes back to the list. */
-fun onSecondaryAction(name: MutableState<String>, open: MutableState<PDash?>): Any { name.value = ""; open.value = null; return Unit }
+fun clearNewDash(name: MutableState<String>, open: MutableState<PDash?>): Any { name.value = ""; open.value = null; return Unit }
 
 /** The Live switch: re-read the open dashboard's sources on the stream threads, kept for the next start. */
-fun onToggle(store: MarketsStore, state: MutableState<Boolean>, on: Boolean): Any {
+fun setLive(store: MarketsStore, state: MutableState<Boolean>, on: Boolean): Any {
     state.value = on
     store.kvPut("plot_live", on.toString())
     return Unit
@@ -598,7 +598,7 @@ fun renameDash(dash: PDash, store: MarketsStore, state: MutableState<String?>, n
 }
 
 /** Deletes [dash] and closes it; its JSON goes to the clipboard, so pasting it back undoes the delete. */
-fun handleDash(context: Context, toaster: Toaster, dash: PDash, open: MutableState<PDash?>): Any {
+fun deleteDash(context: Context, toaster: Toaster, dash: PDash, open: MutableState<PDash?>): Any {
     PlotStore.delete(MarketsStore, dash.id)
     (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText("dashboard", PlotStore.toJson(dash)))
     if (open.value?.id == dash.id) open.value = null
@@ -616,7 +616,7 @@ fun openDash(open: MutableState<PDash?>, editing: MutableState<PPanel?>, query: 
 }
 
 /** Opens the stored [dash] from the picker with the menu closed and the search cleared. */
-fun handleDashState(open: MutableState<PDash?>, menu: MutableState<Boolean>, query: MutableState<String>, dash: PDash): Any {
+fun pickDash(open: MutableState<PDash?>, menu: MutableState<Boolean>, query: MutableState<String>, dash: PDash): Any {
     open.value = PlotStore.dashes().firstOrNull { it.id == dash.id } ?: dash
     menu.value = false
     query.value = ""
@@ -637,7 +637,7 @@ fun selectPanel(dash: PDash, index: Int, focus: MutableState<Int>, editing: Muta
 }
 
 /** A new panel's draft, reading the dashboard's first source. */
-fun onAction(editing: MutableState<PPanel?>, target: MutableState<PDash?>): Any {
+fun newPanelDraft(editing: MutableState<PPanel?>, target: MutableState<PDash?>): Any {
     editing.value = PPanel(PlotStore.newId(), source = target.value?.sources?.firstOrNull()?.name.orEmpty())
     return Unit
 }
@@ -689,7 +689,7 @@ fun setRange(from: MutableFloatState, to: MutableFloatState, fraction: Float): A
 }
 
 /** Zooms the window by [factor] around its middle, keeping it within 0..1; [zoom] holds the magnification. */
-fun applyScale(zoom: MutableFloatState, from: MutableFloatState, to: MutableFloatState, factor: Float): Any {
+fun zoomWindow(zoom: MutableFloatState, from: MutableFloatState, to: MutableFloatState, factor: Float): Any {
     val w = ((to.floatValue - from.floatValue) * factor).coerceIn(0.05f, 1f)
     val mid = (from.floatValue + to.floatValue) / 2
     from.floatValue = (mid - w / 2).coerceIn(0f, 1f - w)
@@ -699,7 +699,7 @@ fun applyScale(zoom: MutableFloatState, from: MutableFloatState, to: MutableFloa
 }
 
 /** Resets the window to every point. */
-fun combineStates(from: MutableFloatState, to: MutableFloatState): Any { from.floatValue = 0f; to.floatValue = 1f; return Unit }
+fun resetWindow(from: MutableFloatState, to: MutableFloatState): Any { from.floatValue = 0f; to.floatValue = 1f; return Unit }
 
 /** Each line's value nearest the tapped x: `name: value`. */
 fun lineLabel(name: String, value: Double?, line: PLine): Any {
@@ -778,7 +778,7 @@ fun PanelEditor(dash: PDash, p: MutableState<PPanel>, onSave: (PPanel) -> Unit, 
 }
 
 /** A title keeps one line of at most 80 characters. */
-fun onTitleChange(text: String): Any = text.replace('\n', ' ').take(80)
+fun cleanTitle(text: String): Any = text.replace('\n', ' ').take(80)
 
 fun setTitle(state: MutableState<PPanel>, text: String): Any { state.value = state.value.copy(title = text); return Unit }
 fun setSubtitle(state: MutableState<PPanel>, text: String): Any { state.value = state.value.copy(subtitle = text); return Unit }
@@ -905,7 +905,7 @@ fun showAddForm(state: MutableState<Boolean>): Any { state.value = true; return 
 fun hideAddForm(state: MutableState<Boolean>): Any { state.value = false; return Unit }
 
 /** A path as typed: forward slashes, relative to the plot folder. */
-fun onSourceChange(text: String): Any = text.replace('\\', '/').trimStart('/')
+fun cleanSourcePath(text: String): Any = text.replace('\\', '/').trimStart('/')
 
 fun setSourceName(state: MutableState<PDs>, text: String): Any { state.value = state.value.copy(name = text); return Unit }
 fun setSourcePath(state: MutableState<PDs>, text: String): Any { state.value = state.value.copy(path = text, format = ""); return Unit }
@@ -913,17 +913,17 @@ fun setSourceSymbol(state: MutableState<PDs>, text: String): Any { state.value =
 fun setSourceField(state: MutableState<PDs>, text: String): Any { state.value = state.value.copy(field = text); return Unit }
 
 /** Use: the panel reads [ds], and the picker closes. A source that is no longer the dashboard's is not used. */
-fun handleSource(onPick: (PDs) -> Unit, sources: List<PDs>, sheet: SheetController, ds: PDs): Any {
+fun useSource(onPick: (PDs) -> Unit, sources: List<PDs>, sheet: SheetController, ds: PDs): Any {
     if (ds in sources) onPick(ds)
     sheet.close()
     return Unit
 }
 
 /** Edit: the form takes [ds]. */
-fun onSourceClick(onEdit: (PDs) -> Unit, ds: PDs): Any { onEdit(ds); return Unit }
+fun editSource(onEdit: (PDs) -> Unit, ds: PDs): Any { onEdit(ds); return Unit }
 
 /** Test: reads [ds] off the main thread and shows its first lines, or why it cannot be read. */
-fun onSource(scope: CoroutineScope, ds: PDs, status: MutableState<String>): Any {
+fun testSource(scope: CoroutineScope, ds: PDs, status: MutableState<String>): Any {
     status.value = "Reading ${ds.name}…"
     scope.launch {
         status.value = withContext(Dispatchers.IO) {
@@ -955,7 +955,7 @@ private fun DetectSection(form: MutableState<PDs>) {
  * Reads the file at [path] on a stream thread and gives its format to [onFormat], with its
  * columns in [status]; a blank path or a file that is not there goes to [onError].
  */
-fun handleDetect(onFormat: (String) -> Unit, path: String, onError: (String) -> Unit, status: MutableState<String>): Any {
+fun detectFormat(onFormat: (String) -> Unit, path: String, onError: (String) -> Unit, status: MutableState<String>): Any {
     if (path.isBlank()) return onError("Give the path of a file in the plot folder")
     PlotStreams.executor.execute {
         val f = PlotStore.file(path)
@@ -993,21 +993,21 @@ fun JsonSheet(dash: PDash?, dashes: List<PDash>, onImport: (PDash) -> Unit, onDi
 fun onJsonChange(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
 
 /** Copy: [dash] as JSON on the clipboard; the message says when it is not stored among [dashes]. */
-fun handleDashList(context: Context, toaster: Toaster, dash: PDash, dashes: List<PDash>): Any {
+fun copyDashJson(context: Context, toaster: Toaster, dash: PDash, dashes: List<PDash>): Any {
     (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText("dashboard", PlotStore.toJson(dash)))
     toaster.show(if (dashes.any { it.id == dash.id }) "Copied “${dash.name}” as JSON" else "Copied “${dash.name}” as JSON (not stored yet)")
     return Unit
 }
 
 /** Paste: the clipboard's text into the JSON field. */
-fun onSheetAction(context: Context, state: MutableState<String>): Any {
+fun pasteJson(context: Context, state: MutableState<String>): Any {
     (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.primaryClip?.takeIf { it.itemCount > 0 }
         ?.getItemAt(0)?.coerceToText(context)?.let { state.value = it.toString() }
     return Unit
 }
 
 /** Import: the text as a dashboard, opened, and the sheet closed; text that is not a dashboard shows why. */
-fun handleJson(onImport: (PDash) -> Unit, onDismiss: () -> Unit, text: MutableState<String>, error: MutableState<String?>): Any {
+fun importJson(onImport: (PDash) -> Unit, onDismiss: () -> Unit, text: MutableState<String>, error: MutableState<String?>): Any {
     val dash = runCatching { PlotStore.fromJson(text.value) }.getOrElse { e ->
         error.value = "That is not a dashboard: ${e.message?.lineSequence()?.firstOrNull() ?: e}"
         PlotEngine.log("WARN", "import: ${error.value}")
@@ -1084,7 +1084,7 @@ fun PreviewDialog(dash: PDash, panel: PPanel, tick: Int, onClose: () -> Unit) {
 }
 
 /** Copy: [text] on the clipboard. */
-fun onPreview(context: Context, toaster: Toaster, text: String): Any {
+fun copyPreview(context: Context, toaster: Toaster, text: String): Any {
     (context.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager)?.setPrimaryClip(ClipData.newPlainText("plot", text))
     toaster.show("Copied ${text.lines().size} lines")
     return Unit

@@ -311,7 +311,7 @@ fun setRightValue(state: MutableState<String>, text: String): Any {
 }
 
 /** What is wrong with an operand text, or null when it reads. */
-fun onRuleTextChange(text: String): Any? = runCatching { readOperand(text) }.exceptionOrNull()?.message
+fun operandProblem(text: String): Any? = runCatching { readOperand(text) }.exceptionOrNull()?.message
 
 /** Adds the rule in the form to the entry or exit list ([side]), or replaces the selected one of that list. */
 fun handleRule(
@@ -348,7 +348,7 @@ private fun handOn(
 }
 
 /** Run: hands the rule set to [onRun]. */
-fun onPrimaryAction(
+fun runRules(
     onRun: (String, RuleSet, JsonObject) -> Any?, setName: MutableState<String>,
     entry: SnapshotStateList<Rule>, exit: SnapshotStateList<Rule>,
     ruleName: MutableState<String>, left: MutableState<String>, op: MutableState<String>, right: MutableState<String>,
@@ -359,7 +359,7 @@ fun onPrimaryAction(
 }
 
 /** Use in the backtest: hands the rule set to [onApply]. */
-fun onSecondaryAction(
+fun useRulesInBacktest(
     onApply: (String, RuleSet, JsonObject) -> Any?, setName: MutableState<String>,
     entry: SnapshotStateList<Rule>, exit: SnapshotStateList<Rule>,
     ruleName: MutableState<String>, left: MutableState<String>, op: MutableState<String>, right: MutableState<String>,
@@ -376,7 +376,7 @@ fun handleRuleAt(list: SnapshotStateList<Rule>, index: Int, rule: Rule): Any {
 }
 
 /** Points the operand picker at the left (0) or right (1) operand. */
-fun onRuleAction(side: Int, pickFor: MutableState<Int>): Any {
+fun pickOperandFor(side: Int, pickFor: MutableState<Int>): Any {
     pickFor.value = side
     return Unit
 }
@@ -395,7 +395,7 @@ fun selectItem(group: Int, index: Int, selected: MutableState<Pair<Int, Int>?>):
 }
 
 /** Drops the selection of rule #[index] of group [group]. */
-fun removeItem(group: Int, index: Int, selected: MutableState<Pair<Int, Int>?>): Any {
+fun deselectItem(group: Int, index: Int, selected: MutableState<Pair<Int, Int>?>): Any {
     if (selected.value == group to index) selected.value = null
     return Unit
 }
@@ -407,7 +407,7 @@ fun selectKind(kind: Int?, state: MutableState<Int>): Any {
 }
 
 /** Operand picker: the typed number. */
-fun setIndicator(state: MutableState<String>, text: String): Any {
+fun setNumber(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }

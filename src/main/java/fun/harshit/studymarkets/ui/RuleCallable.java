@@ -32,7 +32,7 @@ public final class RuleCallable implements Function0 {
             case 0:
                 return RuleBuilderKt.selectItem(outerIndex, innerIndex, state);
             default:
-                return RuleBuilderKt.removeItem(outerIndex, innerIndex, state);
+                return RuleBuilderKt.deselectItem(outerIndex, innerIndex, state);
         }
     }
 }

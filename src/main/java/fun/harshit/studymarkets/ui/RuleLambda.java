@@ -65,10 +65,10 @@ public final class RuleLambda implements Function0 {
         // handler they call.
         switch (kind) {
             case 0: {
-                return RuleBuilderKt.onPrimaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.runRules((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
             }
             case 1: {
-                return RuleBuilderKt.onSecondaryAction((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
+                return RuleBuilderKt.useRulesInBacktest((Function3)source, stateD, valueE, valueF, valueG, valueH, valueI, valueJ, valueK, valueL);
             }
             default: {
                 return RuleBuilderKt.handleRule((String)source, valueE, valueF, stateD, valueG, valueH, valueI, valueJ, valueK, valueL);

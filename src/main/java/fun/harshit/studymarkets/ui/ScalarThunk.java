@@ -27,11 +27,11 @@ public final class ScalarThunk implements Function0 {
 		switch (this.kind) {
 			case 0: {
 				double value = this.value;
-				return MarketAlertsKt.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.pickPercentLevel((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			case 1: {
 				double value = this.value;
-				return MarketAlertsKt.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.pickRoundLevel((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			default: {
 				double value = this.value;

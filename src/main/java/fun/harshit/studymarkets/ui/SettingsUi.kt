@@ -73,14 +73,14 @@ fun launchBackup(launcher: ManagedActivityResultLauncher<String, Uri?>): Any {
 }
 
 /** The kill switch changed: the switch redraws from [state] and Handover holds the choice. */
-fun onToggle(state: MutableState<Boolean>, on: Boolean): Any {
+fun setKillSwitch(state: MutableState<Boolean>, on: Boolean): Any {
     state.value = on
     Handover.ownerKill = on
     return Unit
 }
 
 /** Opens Keel, the launcher; the app says so when it is not installed. */
-fun openScreen(context: Context): Any = openApp(context, "com.example.studylauncher")
+fun openKeel(context: Context): Any = openApp(context, "com.example.studylauncher")
 
 /** A mock option chosen in a chip group: [owner] holds the chosen [label]. */
 fun saveMockSelection(owner: MutableState<String>, label: String): Any {
@@ -90,7 +90,7 @@ fun saveMockSelection(owner: MutableState<String>, label: String): Any {
 
 /** The settings screen as its restart lambda (MarketBinder) shows it; [defaults] bit 2 means the default modifier. */
 @Composable
-fun restartSettingsRow(onBack: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
+fun restartSettingsScreen(onBack: () -> Unit, modifier: Modifier, changed: Int, defaults: Int): Any {
     SettingsScreen(onBack, if (defaults and 2 != 0) Modifier else modifier)
     return Unit
 }

@@ -38,7 +38,7 @@ public final class SingleArgCallable implements Function0 {
             case 3:
                 return SettingsUiKt.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:
-                return SettingsUiKt.openScreen((Context) this.target);
+                return SettingsUiKt.openKeel((Context) this.target);
             case 5:
                 return StrategiesUiKt.labelFor((String) this.target);
             case 6:

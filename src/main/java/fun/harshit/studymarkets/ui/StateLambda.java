@@ -25,10 +25,10 @@ public final class StateLambda implements Function0 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt.onSavedPrimaryAction(target, this.editT);
+                return BacktestUiKt.askRemoveAllSaved(target, this.editT);
             }
             case 1: {
-                return BacktestUiKt.onSavedSecondaryAction(target, this.editT);
+                return BacktestUiKt.dropRemoveAllQuestion(target, this.editT);
             }
             case 2: {
                 return MarketsKt.onIndicatorDefaults(target, this.editT);
@@ -37,13 +37,13 @@ public final class StateLambda implements Function0 {
                 return MarketsKt.onIndicatorCancel(target, this.editT);
             }
             case 4: {
-                return PlotUiKt.onPrimaryAction(target, this.editT);
+                return PlotUiKt.createDash(target, this.editT);
             }
             case 5: {
-                return PlotUiKt.onSecondaryAction(target, this.editT);
+                return PlotUiKt.clearNewDash(target, this.editT);
             }
             case 6: {
-                return PlotUiKt.onAction(target, this.editT);
+                return PlotUiKt.newPanelDraft(target, this.editT);
             }
             case 7: {
                 return StrategiesUiKt.closeStrategyDetail(target, this.editT);

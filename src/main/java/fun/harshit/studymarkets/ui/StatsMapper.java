@@ -34,7 +34,7 @@ public final class StatsMapper implements Function1 {
                 return StrategiesUiKt.updateStrategyCard(this.holder, (GraphicsLayerScope) value);
             // Kinds 5 and above, and negatives, land here.
             default:
-                return StrategiesUiKt.updateHolder(this.holder, (GraphicsLayerScope) value);
+                return StrategiesUiKt.updatePanelLayer(this.holder, (GraphicsLayerScope) value);
         }
     }
 }

@@ -166,9 +166,9 @@ fun StrategiesTab() {
 
 private const val OPEN_KEY = "paper_open"
 
-/** The account in tiles of [index] a row: capital, value, profit, live strategies; then the largest open positions. */
+/** The account in tiles of [columns] a row: capital, value, profit, live strategies; then the largest open positions. */
 @Composable
-fun summary(state: Paper.State, index: Int): Any {
+fun summary(state: Paper.State, columns: Int): Any {
     val look = appTheme()
     AppCard {
         listOf(
@@ -176,7 +176,7 @@ fun summary(state: Paper.State, index: Int): Any {
             look.ink to "Value ${Paper.money(state.value)}",
             pctColor(state.pnl) to "P&L ${Paper.money(state.pnl)}",
             (if (state.live > 0) look.warn else look.inkMuted) to "${state.live} live",
-        ).chunked(index.coerceAtLeast(1)).forEach { row ->
+        ).chunked(columns.coerceAtLeast(1)).forEach { row ->
             Row(Modifier.padding(bottom = Spacing.xs), horizontalArrangement = Arrangement.spacedBy(Spacing.sm)) {
                 row.forEach { (color, text) -> Box(Modifier.weight(1f)) { ShowLambda(InsightsStrategyCallback(1, text, color.value.toLong())) } }
             }
@@ -222,7 +222,7 @@ fun coloredLabel(color: Long, text: String, emphasis: Int): Any {
 }
 
 /** A layer's alpha follows [fade]. */
-fun mapEntry(fade: State<Float>, layer: GraphicsLayerScope): Any {
+fun fadeLayer(fade: State<Float>, layer: GraphicsLayerScope): Any {
     layer.alpha = fade.value
     return Unit
 }
@@ -235,10 +235,10 @@ fun labelFor(status: String): String = when (status) {
 }
 
 /** A weight (0..1) as a percentage. */
-fun onWeightChange(weight: Float): Any = "${(weight * 100).roundToInt()}%"
+fun weightText(weight: Float): Any = "${(weight * 100).roundToInt()}%"
 
 /** A leg: its symbol and weight. */
-fun legLabel(leg: PaperLeg): String = "${leg.symbol} ${onWeightChange(leg.weight.toFloat())}"
+fun legLabel(leg: PaperLeg): String = "${leg.symbol} ${weightText(leg.weight.toFloat())}"
 
 /** The legs on one line. */
 fun summarize(legs: List<PaperLeg>): String = legs.joinToString(" · ") { legLabel(it) }
@@ -311,7 +311,7 @@ fun updateStrategyCard(holder: State<Float>, layer: GraphicsLayerScope): Any {
 }
 
 /** A panel's layer: it fades in with [holder]. */
-fun updateHolder(holder: State<Float>, layer: GraphicsLayerScope): Any {
+fun updatePanelLayer(holder: State<Float>, layer: GraphicsLayerScope): Any {
     layer.alpha = holder.value
     return Unit
 }
@@ -376,11 +376,11 @@ fun picker(items: List<PaperStrategy>, selected: String, onSelect: (PaperStrateg
 }
 
 /** The form fields of a new strategy: name, symbols, weights, capital and the two averages. */
-fun updateTextState(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
-fun setTextState(state: MutableState<String>, text: String): Any { state.value = text.uppercase(); return Unit }
-fun applyTextInput(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == ',' || it == '.' || it == ' ' }; return Unit }
-fun storeTextInput(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == '.' }; return Unit }
-fun writeTextInput(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == '/' }; return Unit }
+fun setNewName(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
+fun setNewSymbols(state: MutableState<String>, text: String): Any { state.value = text.uppercase(); return Unit }
+fun setNewWeights(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == ',' || it == '.' || it == ' ' }; return Unit }
+fun setNewCapital(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == '.' }; return Unit }
+fun setNewAverages(state: MutableState<String>, text: String): Any { state.value = text.filter { it.isDigit() || it == '/' }; return Unit }
 
 /** The copy fields of the detail: the copy's capital ([strategy detail] #22) and name (#9). */
 fun detailTextChange(state: MutableState<String>, text: String): Any { state.value = text; return Unit }
@@ -391,7 +391,7 @@ fun openStrategyState(state: MutableIntState): Any { state.intValue = 1; return 
 fun closeStrategyState(state: MutableIntState): Any { state.intValue = 0; return Unit }
 
 /** "Copy as new": the form starts from [strategy]. */
-fun onStrategy(base: MutableState<PaperStrategy?>, name: MutableState<String>, strategy: PaperStrategy): Any {
+fun copyAsNew(base: MutableState<PaperStrategy?>, name: MutableState<String>, strategy: PaperStrategy): Any {
     base.value = strategy
     name.value = "${strategy.name} copy"
     return Unit
@@ -893,7 +893,7 @@ fun killDialogConfirm(submit: MutableState<Boolean>): Any { submit.value = true;
 fun cancel(dialog: MutableState<String?>): Any { dialog.value = null; return Unit }
 
 /** Go live (kind 0) opens its dialog unless live is blocked; it needs an open strategy. */
-fun onPrimaryAction(toaster: Toaster, dialog: MutableState<String?>, open: MutableState<String?>): Any {
+fun openGoLiveDialog(toaster: Toaster, dialog: MutableState<String?>, open: MutableState<String?>): Any {
     when {
         open.value == null -> toaster.show("Open a strategy first")
         Handover.liveBlocked -> toaster.show(Paper.LIVE_BLOCKED)
@@ -903,7 +903,7 @@ fun onPrimaryAction(toaster: Toaster, dialog: MutableState<String?>, open: Mutab
 }
 
 /** Kill (kind 1) opens its dialog; killing is never blocked. */
-fun onSecondaryAction(toaster: Toaster, dialog: MutableState<String?>, open: MutableState<String?>): Any {
+fun openKillDialog(toaster: Toaster, dialog: MutableState<String?>, open: MutableState<String?>): Any {
     if (open.value == null) toaster.show("Open a strategy first") else dialog.value = "kill"
     return Unit
 }

@@ -24,10 +24,10 @@ public final class StrategyLambda implements Function0 {
         // Kind 0 runs the primary action. Every other value, not only 1, runs the secondary one.
         switch (this.kind) {
             case 0: {
-                return StrategiesUiKt.onPrimaryAction((Toaster)target, (MutableState)context, id);
+                return StrategiesUiKt.openGoLiveDialog((Toaster)target, (MutableState)context, id);
             }
             default: {
-                return StrategiesUiKt.onSecondaryAction((Toaster)target, (MutableState)context, id);
+                return StrategiesUiKt.openKillDialog((Toaster)target, (MutableState)context, id);
             }
         }
     }

@@ -63,7 +63,7 @@ public final class StrategyScreenThunk implements Function0 {
 	@Override
 	public final Object invoke() {
 		// Case order in this switch has no effect. Kinds 0 to 3 have their own case, and every
-		// other value, such as 4, runs onBacktestAction.
+		// other value, such as 4, runs resetSetup.
 		switch (this.kind) {
 			case 1: {
 				SnapshotStateList firstHolder = this.firstHolder;
@@ -80,17 +80,17 @@ public final class StrategyScreenThunk implements Function0 {
 			case 3: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onSetupConfirm(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.runCompared(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			case 0: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onResultAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.saveResult(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 			default: {
 				SnapshotStateList firstHolder = this.firstHolder;
 				SnapshotStateList secondHolder = this.secondHolder;
-				return BacktestUiKt.onBacktestAction(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
+				return BacktestUiKt.resetSetup(firstHolder, secondHolder, this.runner, this.state1, this.state2, this.state3, this.state4, this.state5, this.state6, this.state7, this.state8, this.store, this.state9, this.state10, this.state11, this.handle, this.state12, this.state13);
 			}
 		}
 	}

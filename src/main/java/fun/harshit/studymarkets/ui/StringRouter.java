@@ -73,7 +73,7 @@ public final class StringRouter implements Function1 {
             case 23:
                 return RuleBuilderKt.selectKind((Integer) source, target);
             case 24:
-                return RuleBuilderKt.setIndicator(target, (String) source);
+                return RuleBuilderKt.setNumber(target, (String) source);
             case 25:
                 return RuleBuilderKt.setPeriod(target, (String) source);
             case 26:

@@ -30,27 +30,27 @@ public final class StringSwitchUnary implements Function1 {
 				return BacktestUiKt.onResultText(this.state, (String) value);
 			}
 			case 1: {
-				return BacktestUiKt.onSetupFirstFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupSymbolChange(this.state, (String) value);
 			}
 			case 2: {
-				return BacktestUiKt.onSetupSecondFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupIntervalChange(this.state, (String) value);
 			}
 			case 3: {
-				return BacktestUiKt.onSetupThirdFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupCapitalChange(this.state, (String) value);
 			}
 			case 4: {
-				return BacktestUiKt.onSetupFourthFieldChange(this.state, (String) value);
+				return BacktestUiKt.onSetupFeeChange(this.state, (String) value);
 			}
 			case 5: {
 				// Kind numbers do not follow field order: kind 5 is the second field and kind 6
 				// the first. Similar swaps appear in kinds 10 to 12, 15 to 18 and 20 to 24.
-				return BacktestUiKt.onExitSecondFieldChange(this.state, (String) value);
+				return BacktestUiKt.onTakeProfitChange(this.state, (String) value);
 			}
 			case 6: {
-				return BacktestUiKt.onExitFirstFieldChange(this.state, (String) value);
+				return BacktestUiKt.onStopLossChange(this.state, (String) value);
 			}
 			case 7: {
-				return BacktestUiKt.onExitThirdFieldChange(this.state, (String) value);
+				return BacktestUiKt.onMaxBarsChange(this.state, (String) value);
 			}
 			case 8: {
 				return ChartControlsKt.onSymbolQueryChange(this.state, (String) value);
@@ -59,55 +59,55 @@ public final class StringSwitchUnary implements Function1 {
 				return MarketAlertsKt.onIndChooserQueryChange(this.state, (String) value);
 			}
 			case 10: {
-				return MarketAlertsKt.onAlertsThirdFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertSymbolChange(this.state, (String) value);
 			}
 			case 11: {
-				return MarketAlertsKt.onAlertsSecondFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertNoteChange(this.state, (String) value);
 			}
 			case 12: {
-				return MarketAlertsKt.onAlertsFirstFieldChange(this.state, (String) value);
+				return MarketAlertsKt.onAlertLevelChange(this.state, (String) value);
 			}
 			case 13: {
 				// Kind 13 expects a Boolean and unboxes it, so a null argument throws
 				// NullPointerException.
 				boolean booleanValue = (Boolean) value;
-				return MarketAlertsKt.onToggleChange(this.state, booleanValue);
+				return MarketAlertsKt.onUseConditionChange(this.state, booleanValue);
 			}
 			case 14: {
-				return MarketBoardsKt.onCryptoQueryChange(this.state, (String) value);
+				return MarketBoardsKt.selectCryptoView(this.state, (String) value);
 			}
 			case 15: {
-				return MarketBoardsKt.onPortfolioFirstFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onHoldingSymbolChange(this.state, (String) value);
 			}
 			case 16: {
-				return MarketBoardsKt.onPortfolioThirdFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onHoldingPriceChange(this.state, (String) value);
 			}
 			case 17: {
-				return MarketBoardsKt.onPortfolioSecondFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onHoldingQtyChange(this.state, (String) value);
 			}
 			case 18: {
-				return MarketBoardsKt.onPortfolioFourthFieldChange(this.state, (String) value);
+				return MarketBoardsKt.onHoldingFeesChange(this.state, (String) value);
 			}
 			case 19: {
 				return MarketBoardsKt.onWatchlistQueryChange(this.state, (String) value);
 			}
 			case 20: {
-				return MarketExtrasKt.onTradeCalcSecondFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onRiskPctChange(this.state, (String) value);
 			}
 			case 21: {
-				return MarketExtrasKt.onTradeCalcFirstFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onAccountSizeChange(this.state, (String) value);
 			}
 			case 22: {
-				return MarketExtrasKt.onTradeCalcFourthFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onStopPriceChange(this.state, (String) value);
 			}
 			case 23: {
-				return MarketExtrasKt.onTradeCalcThirdFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onEntryPriceChange(this.state, (String) value);
 			}
 			case 24: {
-				return MarketExtrasKt.onTradeCalcFifthFieldChange(this.state, (String) value);
+				return MarketExtrasKt.onTargetPriceChange(this.state, (String) value);
 			}
 			case 25: {
-				return MarketsKt.onChartPanelQueryChange(this.state, (String) value);
+				return MarketsKt.onLevelTextChange(this.state, (String) value);
 			}
 			case 26: {
 				// Kind 26 expects an Integer, not a String.

@@ -41,7 +41,7 @@ public final class StringUnary implements Function1 {
 				// Unlike the other kinds, the argument comes first here, as a Context, followed by
 				// the captured text.
 				String text = this.text;
-				return PlotUiKt.onContextText((Context) value, text);
+				return PlotUiKt.newWebView((Context) value, text);
 			}
 		}
 	}

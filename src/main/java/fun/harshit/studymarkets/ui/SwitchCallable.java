@@ -78,19 +78,19 @@ public final class SwitchCallable implements Function0 {
             case 2:
                 return MarketAlertsKt.submitAlert((CoroutineScope) this.second, (JsonElement) this.first, (MutableIntState) this.third);
             case 3:
-                return MarketBoardsKt.onHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.removeHolding((Holding) this.second, (Toaster) this.third, (MutableState) this.first);
             case 4:
-                return MarketBoardsKt.onItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
+                return MarketBoardsKt.removeWatchlistItem((Pair) this.second, (Toaster) this.third, (MutableState) this.first);
             case 5:
                 return MarketsKt.applyIndicators((List) this.second, (Function1) this.first, (SheetController) this.third);
             case 6:
-                return PlotUiKt.onPreview((Context) this.second, (Toaster) this.first, (String) this.third);
+                return PlotUiKt.copyPreview((Context) this.second, (Toaster) this.first, (String) this.third);
             case 7:
-                return PlotUiKt.onSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
+                return PlotUiKt.testSource((CoroutineScope) this.second, (PDs) this.third, (MutableState) this.first);
             case 8:
                 return StrategiesUiKt.confirm((MutableState) this.first, (SoftwareKeyboardController) this.second, (Toaster) this.third);
             case 9:
-                return StrategiesUiKt.onStrategy((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
+                return StrategiesUiKt.copyAsNew((MutableState) this.first, (MutableState) this.third, (PaperStrategy) this.second);
             case 10:
                 return StrategiesUiKt.selectSymbol((MutableState) this.first, (MutableIntState) this.third, (String) this.second);
             case 11:

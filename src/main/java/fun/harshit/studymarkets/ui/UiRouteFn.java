@@ -34,25 +34,25 @@ public final class UiRouteFn implements Function1 {
         case 1:
             return BacktestUiKt.entryLabel((Map.Entry) p0);
         case 2:
-            return BacktestUiKt.onSetupTextChange((String) p0);
+            return BacktestUiKt.numberProblem((String) p0);
         case 3:
             return MarketAlertsKt.contentTransform((AnimatedContentTransitionScope) p0);
         case 4:
-            return MarketExtrasKt.onValueChange((Float) p0);
+            return MarketExtrasKt.dayChangeText((Float) p0);
         case 5:
-            return MarketsKt.onChartSliderChange((Float) p0);
+            return MarketsKt.zoomLabel((Float) p0);
         case 6:
-            return MarketsKt.onChartQueryChange((String) p0);
+            return MarketsKt.symbolQuery((String) p0);
         case 7:
             return MarketsKt.intervalLabel((String) p0);
         case 8:
-            return PlotUiKt.onTitleChange((String) p0);
+            return PlotUiKt.cleanTitle((String) p0);
         case 9:
-            return PlotUiKt.onSourceChange((String) p0);
+            return PlotUiKt.cleanSourcePath((String) p0);
         case 10:
-            return RuleBuilderKt.onRuleTextChange((String) p0);
+            return RuleBuilderKt.operandProblem((String) p0);
         case 11:
-            return StrategiesUiKt.onWeightChange((Float) p0);
+            return StrategiesUiKt.weightText((Float) p0);
         case 12:
             return StrategyBuilderKt.entryKey((Map.Entry) p0);
         case 13:
