@@ -58,15 +58,15 @@ public final class ScreenRouteLambda implements Function2 {
             case 5:
                 return MarketBoardsKt.recomposeCalendar(changed, composer, intValue);
             case 6:
-                return MarketExtrasKt.recomposeExtrasScreen(changed, composer, intValue);
+                return MarketExtrasKt.recomposeMarketExtras(changed, composer, intValue);
             case 7:
-                return MarketExtrasKt.recomposeExtrasPanel(changed, composer, intValue);
+                return MarketExtrasKt.recomposeFearGreed(changed, composer, intValue);
             case 8:
-                return MarketExtrasKt.recomposeExtrasCard(changed, composer, intValue);
+                return MarketExtrasKt.recomposeTradeCalc(changed, composer, intValue);
             case 9:
-                return MarketExtrasKt.recomposeExtrasList(changed, composer, intValue);
+                return MarketExtrasKt.recomposeLiquidations(changed, composer, intValue);
             case 10:
-                return MarketExtrasKt.recomposeExtrasRow(changed, composer, intValue);
+                return MarketExtrasKt.recomposeMacroStrip(changed, composer, intValue);
             case 11:
                 return MarketsKitKt.recomposeKitItem(changed, composer, intValue);
             case 12:

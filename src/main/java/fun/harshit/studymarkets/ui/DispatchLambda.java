@@ -122,10 +122,10 @@ public final class DispatchLambda implements Function0 {
                 return PlotUiKt.pickDash((MutableState)fourth, (MutableState)second, (MutableState)third, (PDash)first);
             }
             case 12: {
-                return MarketsKitKt.handleView((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
+                return MarketsKitKt.saveChartImage((CoroutineScope)first, (MutableState)fourth, (View)third, (MutableState)second);
             }
             case 11: {
-                return StrategyBuilderKt.handleNode((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
+                return StrategyBuilderKt.setParamOption((SnapshotStateList)first, (GNode)fourth, (PDef)second, (String)third);
             }
             case 10: {
                 return PlotUiKt.useSource((Function1)first, (List)fourth, (SheetController)second, (PDs)third);

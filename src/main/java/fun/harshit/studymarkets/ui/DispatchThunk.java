@@ -124,17 +124,17 @@ public final class DispatchThunk implements Function0 {
 			case 14: {
 				GNode gNode = (GNode) this.first;
 				MutableState state = (MutableState) this.second;
-				return StrategyBuilderKt.onNodeUpdate(gNode, state);
+				return StrategyBuilderKt.toggleNodeSelection(gNode, state);
 			}
 			case 15: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				Map.Entry entry = (Map.Entry) this.second;
-				return StrategyBuilderKt.onEntryAction(holder, entry);
+				return StrategyBuilderKt.cutLink(holder, entry);
 			}
 			case 16: {
 				SnapshotStateList holder = (SnapshotStateList) this.first;
 				GNode gNode = (GNode) this.second;
-				return StrategyBuilderKt.onNodeAction(holder, gNode);
+				return StrategyBuilderKt.removeNode(holder, gNode);
 			}
 			case 17: {
 				MarketsStore marketsStore = (MarketsStore) this.first;

@@ -63,7 +63,7 @@ fun confirm(payload: Any?, result: MutableState<Any?>, typed: MutableState<Strin
 }
 
 /** Done with a confirmation: [target] (the open dialog) shuts and the typed text is cleared. */
-fun onConfirm(target: MutableState<Any?>, typed: MutableState<String>): Any {
+fun closeConfirm(target: MutableState<Any?>, typed: MutableState<String>): Any {
     target.value = null
     typed.value = ""
     return Unit

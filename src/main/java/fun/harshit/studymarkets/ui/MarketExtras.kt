@@ -81,7 +81,7 @@ fun ExtrasCard(content: @Composable () -> Unit) = asContent(MarketBinaryDispatch
 
 /** The hub's extras: its tools. */
 @Composable
-fun recomposeExtrasScreen(changed: Int): Any {
+fun recomposeMarketExtras(changed: Int): Any {
     SectionTitle("Tools")
     TradeCalcCard()
     return Unit
@@ -89,7 +89,7 @@ fun recomposeExtrasScreen(changed: Int): Any {
 
 /** The fear and greed gauge: the value, its label and a needle on a bar from fear to greed. */
 @Composable
-fun recomposeExtrasPanel(changed: Int): Any {
+fun recomposeFearGreed(changed: Int): Any {
     val data = remember { mutableStateOf<Pair<Int, String>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.fearGreed() }
@@ -121,7 +121,7 @@ fun needleOffset(scope: BoxWithConstraintsScope, value: State<Float>, density: D
 
 /** The liquidations of the last 24 h: their total, then the largest, the side liquidated and the amount. */
 @Composable
-fun recomposeExtrasList(changed: Int): Any {
+fun recomposeLiquidations(changed: Int): Any {
     val data = remember { mutableStateOf<Pair<List<Triple<String, String, Double>>, Double>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.liquidations() }
@@ -151,7 +151,7 @@ fun usdShort(v: Double): String = when {
 
 /** The macro strip: every market's last value and change on the day; a tap opens it through the hub. */
 @Composable
-fun recomposeExtrasRow(changed: Int): Any {
+fun recomposeMacroStrip(changed: Int): Any {
     val data = remember { mutableStateOf<List<Macro>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.macro() }
@@ -185,7 +185,7 @@ fun dayChangeText(value: Float): Any = "%+.2f%%".format(value)
 
 /** The trade calculator: account, risk, entry, stop and target in; position size, value, risk and reward out. */
 @Composable
-fun recomposeExtrasCard(changed: Int): Any {
+fun recomposeTradeCalc(changed: Int): Any {
     val account = rememberSaveable { mutableStateOf("") }
     val risk = rememberSaveable { mutableStateOf("") }
     val entry = rememberSaveable { mutableStateOf("") }

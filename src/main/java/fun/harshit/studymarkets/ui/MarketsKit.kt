@@ -59,7 +59,7 @@ fun PullRefresh(onRefresh: () -> Unit, modifier: Modifier = Modifier, content: @
 
 /** Whether the pull on [state] went past the threshold, so that it refreshes. */
 @OptIn(ExperimentalMaterial3Api::class)
-fun refresh(state: PullToRefreshState): Any = state.distanceFraction >= 1f
+fun pulledPastThreshold(state: PullToRefreshState): Any = state.distanceFraction >= 1f
 
 /** A tap at [offset] on a pinch-and-pan surface: runs the latest tap action [holder] holds. */
 @JvmName("onSurfaceTap")
@@ -114,7 +114,7 @@ fun keyedContent(keys: Array<Any?>, content: @Composable () -> Unit, changed: In
  * Saves a picture of [view] (as it shows now) to the app's charts folder on [scope]; [busy] while it
  * runs, then says where, or why not, in [message].
  */
-fun handleView(scope: CoroutineScope, busy: MutableState<Boolean>, view: View, message: MutableState<String?>): Any {
+fun saveChartImage(scope: CoroutineScope, busy: MutableState<Boolean>, view: View, message: MutableState<String?>): Any {
     if (busy.value) return Unit
     busy.value = true
     val picture = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)

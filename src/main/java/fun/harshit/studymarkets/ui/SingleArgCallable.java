@@ -34,7 +34,7 @@ public final class SingleArgCallable implements Function0 {
             case 1:
                 return MarketAlertsKt.dismiss((Function0) this.target);
             case 2:
-                return MarketsKitKt.refresh((PullToRefreshState) this.target);
+                return MarketsKitKt.pulledPastThreshold((PullToRefreshState) this.target);
             case 3:
                 return SettingsUiKt.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:

@@ -54,7 +54,7 @@ public final class StateLambda implements Function0 {
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.
             default: {
-                return DsConfirmKt.onConfirm(target, this.editT);
+                return DsConfirmKt.closeConfirm(target, this.editT);
             }
         }
     }

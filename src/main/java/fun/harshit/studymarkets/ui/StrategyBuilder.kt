@@ -379,7 +379,7 @@ fun drawNodeCanvas(nodes: SnapshotStateList<GNode>, scale: Float, pan: MutableSt
 }
 
 /** Where [node] sits on the canvas, as its offset. */
-fun onNodeDrag(node: GNode, scale: Float, pan: MutableState<Offset>, density: Density): Any {
+fun nodeOffset(node: GNode, scale: Float, pan: MutableState<Offset>, density: Density): Any {
     val p = node.pos.value + pan.value
     return IntOffset(p.x.roundToInt(), p.y.roundToInt())
 }
@@ -393,7 +393,7 @@ fun onDragMove(pos: MutableState<Offset>, change: PointerInputChange, drag: Offs
 }
 
 /** The library's pick: a node of indicator [key] with [params] goes on the canvas, selected; the palette shuts. */
-fun updateNodeParams(
+fun addLibraryNode(
     nodes: SnapshotStateList<GNode>,
     scale: Float,
     selected: MutableState<Int?>,
@@ -429,7 +429,7 @@ fun entryKey(entry: Map.Entry<Int, Int>): Any = "${entry.key}-${entry.value}"
 fun onNameChange(state: MutableState<String>, name: String): Any { state.value = name; return Unit }
 
 /** A tap on a node selects it, or lets it go when selected. */
-fun onNodeUpdate(node: GNode, selected: MutableState<Int?>): Any {
+fun toggleNodeSelection(node: GNode, selected: MutableState<Int?>): Any {
     selected.value = if (selected.value == node.id) null else node.id
     return Unit
 }
@@ -440,7 +440,7 @@ private fun replace(nodes: SnapshotStateList<GNode>, node: GNode, key: String, v
 }
 
 /** A choice parameter takes [option]. */
-fun handleNode(nodes: SnapshotStateList<GNode>, node: GNode, def: PDef, option: String): Any { replace(nodes, node, def.key, option); return Unit }
+fun setParamOption(nodes: SnapshotStateList<GNode>, node: GNode, def: PDef, option: String): Any { replace(nodes, node, def.key, option); return Unit }
 
 /** A free parameter takes [text]. */
 fun setParam(nodes: SnapshotStateList<GNode>, node: GNode, key: String, text: String): Any { replace(nodes, node, key, text.trim()); return Unit }
@@ -468,14 +468,14 @@ fun onLibraryItemClick(callback: (String, Map<String, String>) -> Unit, ind: Srv
 }
 
 /** Use in backtest: the graph's rules go to the backtest's setup through [onApply]. */
-fun onConfirmEdit(nodes: SnapshotStateList<GNode>, onApply: (String, List<GNode>, JsonObject) -> Any?, name: MutableState<String>, message: MutableState<String>): Any {
+fun useGraphInBacktest(nodes: SnapshotStateList<GNode>, onApply: (String, List<GNode>, JsonObject) -> Any?, name: MutableState<String>, message: MutableState<String>): Any {
     graphRules(name.value, nodes).onSuccess { onApply(name.value, nodes.toList(), it); message.value = "${name.value} is in the backtest's setup" }
         .onFailure { message.value = it.message ?: "" }
     return Unit
 }
 
 /** Discard changes: back to the draft saved under the name (or an empty graph). */
-fun onCancelEdit(nodes: SnapshotStateList<GNode>, onApply: (String, List<GNode>, JsonObject) -> Any?, name: MutableState<String>, message: MutableState<String>): Any {
+fun discardGraphChanges(nodes: SnapshotStateList<GNode>, onApply: (String, List<GNode>, JsonObject) -> Any?, name: MutableState<String>, message: MutableState<String>): Any {
     val draft = loadDraft(name.value)
     nodes.clear()
     draft?.let { nodes.addAll(it) }
@@ -495,14 +495,14 @@ fun onConnectNode(nodes: SnapshotStateList<GNode>, library: SheetController, def
 }
 
 /** Cut: the link [entry] (node to input) goes. */
-fun onEntryAction(nodes: SnapshotStateList<GNode>, entry: Map.Entry<Int, Int>): Any {
+fun cutLink(nodes: SnapshotStateList<GNode>, entry: Map.Entry<Int, Int>): Any {
     val i = nodes.indexOfFirst { it.id == entry.key }
     if (i >= 0) nodes[i] = nodes[i].copy(inputs = nodes[i].inputs - entry.value)
     return Unit
 }
 
 /** Remove: the node goes, and every link from it. */
-fun onNodeAction(nodes: SnapshotStateList<GNode>, node: GNode): Any {
+fun removeNode(nodes: SnapshotStateList<GNode>, node: GNode): Any {
     nodes.removeAll { it.id == node.id }
     nodes.replaceAll { if (node.id in it.inputs) it.copy(inputs = it.inputs - node.id) else it }
     return Unit

@@ -36,7 +36,7 @@ public final class StrategyBuilderCallback implements Function1 {
             }
             default: {
                 Density frame = (Density) arg;
-                return StrategyBuilderKt.onNodeDrag((GNode) this.target, this.scale, this.state, frame);
+                return StrategyBuilderKt.nodeOffset((GNode) this.target, this.scale, this.state, frame);
             }
         }
     }

@@ -33,11 +33,11 @@ public final class StrategyBuilderThunk implements Function0 {
         SnapshotStateList strategy = this.strategy;
         switch (variant) {
             case 0:
-                return StrategyBuilderKt.onConfirmEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.useGraphInBacktest(strategy, status, state, builder);
             // Any variant other than 0 cancels, so a wrong variant discards the edit instead of
             // confirming it.
             default:
-                return StrategyBuilderKt.onCancelEdit(strategy, status, state, builder);
+                return StrategyBuilderKt.discardGraphChanges(strategy, status, state, builder);
         }
     }
 }

@@ -7,7 +7,7 @@ import kotlin.jvm.functions.Function2;
 import java.util.Map;
 
 /**
- * Two-argument callback forwarding to updateNodeParams. The first argument must be a String and
+ * Two-argument callback forwarding to addLibraryNode. The first argument must be a String and
  * the second a Map, or the casts throw ClassCastException.
  */
 public final class StrategyParamsCallback implements Function2 {
@@ -32,6 +32,6 @@ public final class StrategyParamsCallback implements Function2 {
     public final Object invoke(Object arg1, Object arg2) {
         String str = (String) arg1;
         Map map = (Map) arg2;
-        return StrategyBuilderKt.updateNodeParams(this.strategy, this.scale, this.selectedState, this.paramsState, this.editState, str, map);
+        return StrategyBuilderKt.addLibraryNode(this.strategy, this.scale, this.selectedState, this.paramsState, this.editState, str, map);
     }
 }
