@@ -161,17 +161,17 @@ private fun DrawScope.grid(box: VizBox, y: VizYAxis) = y.ticks.forEach { t ->
     drawLine(appTheme().border, Offset(box.left, py), Offset(box.right, py))
 }
 
-/** Draws bars from [base] to their values, grown by [hover], the selected one outlined and its value shown. */
+/** Draws bars from [base] to their values, grown by [grow], the selected one outlined and its value shown. */
 fun drawBarsPanel(
     box: VizBox, measurer: TextMeasurer, y: VizYAxis, panel: PPanel, bars: VizBars, base: Double,
-    format: (Double) -> String, hover: State<Float>, selected: Int?, scope: DrawScope,
+    format: (Double) -> String, grow: State<Float>, selected: Int?, scope: DrawScope,
 ): Any = with(scope) {
     grid(box, y)
     val n = bars.values.size.coerceAtLeast(1)
     val slot = box.width / n
     val b = place(base, y.min, y.max, box.bottom, box.top)
     bars.values.forEachIndexed { i, v ->
-        val top = b + (place(v, y.min, y.max, box.bottom, box.top) - b) * hover.value
+        val top = b + (place(v, y.min, y.max, box.bottom, box.top) - b) * grow.value
         val color = vizColor(panel, null, if (parseHex(panel.color) != null) 0 else i).copy(alpha = if (selected != null && selected != i) 0.45f else 1f)
         val left = box.left + slot * i + slot * 0.15f
         drawRect(color, Offset(left, minOf(top, b)), Size(slot * 0.7f, abs(top - b)))
@@ -181,10 +181,10 @@ fun drawBarsPanel(
     Unit
 }
 
-/** Draws a column a label, stacked from [min] by series, grown by [hover]; the selected column shows its total. */
+/** Draws a column a label, stacked from [min] by series, grown by [grow]; the selected column shows its total. */
 fun drawStackedPanel(
     box: VizBox, measurer: TextMeasurer, y: VizYAxis, panel: PPanel, min: Double, max: Double,
-    format: (Double) -> String, stack: VizStack, hover: State<Float>, selected: Int?, scope: DrawScope,
+    format: (Double) -> String, stack: VizStack, grow: State<Float>, selected: Int?, scope: DrawScope,
 ): Any = with(scope) {
     grid(box, y)
     val slot = box.width / stack.labels.size.coerceAtLeast(1)
@@ -193,7 +193,7 @@ fun drawStackedPanel(
         val left = box.left + slot * i + slot * 0.15f
         stack.values[i].forEachIndexed { s, v ->
             val a = place(acc, min, max, box.bottom, box.top)
-            acc += v * hover.value
+            acc += v * grow.value
             val b = place(acc, min, max, box.bottom, box.top)
             drawRect(seriesColor(s).copy(alpha = if (selected != null && selected != i) 0.45f else 1f), Offset(left, minOf(a, b)), Size(slot * 0.7f, abs(a - b)))
         }

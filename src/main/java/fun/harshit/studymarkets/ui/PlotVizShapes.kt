@@ -483,10 +483,10 @@ fun lineChartRestart(line: PLine, visible: Boolean, label: String, lower: Double
     return Unit
 }
 
-/** Draws one series: ticks, the area under it down to [lo], the curve, its [weights] line and the picked point. */
+/** Draws one series: ticks, the area under it down to [lo], the curve, its [average] line and the picked point. */
 fun drawSeries(
-    values: DoubleArray, time: Long, measurer: TextMeasurer, label: String, weights: DoubleArray,
-    min: Double, max: Double, lo: Double, tick: Double, hover: State<Float>, selected: MutableIntState, scope: DrawScope,
+    values: DoubleArray, time: Long, measurer: TextMeasurer, label: String, average: DoubleArray,
+    min: Double, max: Double, lo: Double, tick: Double, grow: State<Float>, selected: MutableIntState, scope: DrawScope,
 ): Any = with(scope) {
     val look = appTheme()
     var t = Math.ceil(min / tick) * tick
@@ -499,7 +499,7 @@ fun drawSeries(
     if (values.isEmpty()) return@with Unit
     fun x(i: Int) = if (values.size == 1) size.width / 2 else size.width * i / (values.size - 1)
     fun y(v: Double) = place(v, min, max, size.height, 0f)
-    val shown = (values.size * hover.value).toInt().coerceIn(1, values.size)
+    val shown = (values.size * grow.value).toInt().coerceIn(1, values.size)
     val curve = Path().apply {
         moveTo(x(0), y(values[0]))
         for (i in 1 until shown) {
@@ -510,7 +510,7 @@ fun drawSeries(
     val area = Path().apply { addPath(curve); lineTo(x(shown - 1), y(lo)); lineTo(x(0), y(lo)); close() }
     drawPath(area, look.accent.copy(alpha = 0.12f))
     drawPath(curve, look.accent, style = Stroke(2.5f))
-    val avg = Path().apply { weights.take(shown).forEachIndexed { i, w -> if (i == 0) moveTo(x(i), y(w)) else lineTo(x(i), y(w)) } }
+    val avg = Path().apply { average.take(shown).forEachIndexed { i, w -> if (i == 0) moveTo(x(i), y(w)) else lineTo(x(i), y(w)) } }
     drawPath(avg, look.secondary.copy(alpha = 0.7f), style = Stroke(1.5f))
     label(measurer, "$label · ${SimpleDateFormat("HH:mm", Locale.US).format(Date(time))}", size.width, 0f, alignEnd = true)
     values.getOrNull(selected.intValue)?.let { v ->
