@@ -53,19 +53,19 @@ public final class ScreenRouteLambda implements Function2 {
             case 3:
                 return BacktestUiKt.recomposeBacktest(changed, composer, incomingChanged);
             case 4:
-                return MarketBoardsKt.recomposeMarketBoard(changed, composer, incomingChanged);
+                return MarketBoardsKt.recomposePortfolio(changed, composer, incomingChanged);
             case 5:
-                return MarketBoardsKt.recomposeBoardList(changed, composer, incomingChanged);
+                return MarketBoardsKt.recomposeCalendar(changed, composer, incomingChanged);
             case 6:
-                return MarketExtrasKt.recomposeExtrasScreen(changed, composer, incomingChanged);
+                return MarketExtrasKt.recomposeMarketExtras(changed, composer, incomingChanged);
             case 7:
-                return MarketExtrasKt.recomposeExtrasPanel(changed, composer, incomingChanged);
+                return MarketExtrasKt.recomposeFearGreed(changed, composer, incomingChanged);
             case 8:
-                return MarketExtrasKt.recomposeExtrasCard(changed, composer, incomingChanged);
+                return MarketExtrasKt.recomposeTradeCalc(changed, composer, incomingChanged);
             case 9:
-                return MarketExtrasKt.recomposeExtrasList(changed, composer, incomingChanged);
+                return MarketExtrasKt.recomposeLiquidations(changed, composer, incomingChanged);
             case 10:
-                return MarketExtrasKt.recomposeExtrasRow(changed, composer, incomingChanged);
+                return MarketExtrasKt.recomposeMacroStrip(changed, composer, incomingChanged);
             case 11:
                 return MarketsKitKt.recomposeKitItem(changed, composer, incomingChanged);
             case 12:

@@ -25,24 +25,24 @@ public final class ChartActionCallback implements Function1 {
         MutableState state = this.state;
         switch (variant) {
             case 0:
-                return PlotVizAKt.onChartEvent(state, (IntSize) arg);
+                return PlotVizAxesKt.onLineCanvasSize(state, (IntSize) arg);
             case 1:
-                return PlotVizAKt.onChartGesture(state, (IntSize) arg);
+                return PlotVizAxesKt.onBarsCanvasSize(state, (IntSize) arg);
             case 2:
-                return PlotVizAKt.onChartInput(state, (IntSize) arg);
+                return PlotVizAxesKt.onStackedCanvasSize(state, (IntSize) arg);
             case 3:
-                return PlotVizBKt.onPlotEvent(state, (IntSize) arg);
+                return PlotVizShapesKt.onTreemapCanvasSize(state, (IntSize) arg);
             case 4:
-                return StrategiesUiKt.updateTextState(state, (String) arg);
+                return StrategiesUiKt.setNewName(state, (String) arg);
             case 5:
-                return StrategiesUiKt.setTextState(state, (String) arg);
+                return StrategiesUiKt.setNewSymbols(state, (String) arg);
             case 6:
-                return StrategiesUiKt.applyTextInput(state, (String) arg);
+                return StrategiesUiKt.setNewWeights(state, (String) arg);
             case 7:
-                return StrategiesUiKt.storeTextInput(state, (String) arg);
+                return StrategiesUiKt.setNewCapital(state, (String) arg);
             // Variant 8 and any value outside 0–7, negatives included, run this branch.
             default:
-                return StrategiesUiKt.writeTextInput(state, (String) arg);
+                return StrategiesUiKt.setNewAverages(state, (String) arg);
         }
     }
 }

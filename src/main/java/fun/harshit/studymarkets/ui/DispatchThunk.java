@@ -67,12 +67,12 @@ public final class DispatchThunk implements Function0 {
 			case 3: {
 				MutableState crosshair = (MutableState) this.first;
 				MutableIntState shift = (MutableIntState) this.second;
-				return MarketsKt.onChartAction(crosshair, shift);
+				return MarketsKt.panToLatest(crosshair, shift);
 			}
 			case 4: {
 				Context context = (Context) this.first;
 				MutableState state = (MutableState) this.second;
-				return PlotUiKt.onSheetAction(context, state);
+				return PlotUiKt.pasteJson(context, state);
 			}
 			case 5: {
 				PPanel panel = (PPanel) this.first;
@@ -87,7 +87,7 @@ public final class DispatchThunk implements Function0 {
 			case 7: {
 				Function1 onEdit = (Function1) this.first;
 				PDs ds = (PDs) this.second;
-				return PlotUiKt.onSourceClick(onEdit, ds);
+				return PlotUiKt.editSource(onEdit, ds);
 			}
 			case 8: {
 				MutableState text = (MutableState) this.first;
@@ -124,25 +124,25 @@ public final class DispatchThunk implements Function0 {
 			case 14: {
 				GNode node = (GNode) this.first;
 				MutableState selected = (MutableState) this.second;
-				return StrategyBuilderKt.onNodeUpdate(node, selected);
+				return StrategyBuilderKt.toggleNodeSelection(node, selected);
 			}
 			case 15: {
 				SnapshotStateList nodes = (SnapshotStateList) this.first;
 				Map.Entry entry = (Map.Entry) this.second;
-				return StrategyBuilderKt.onEntryAction(nodes, entry);
+				return StrategyBuilderKt.cutLink(nodes, entry);
 			}
 			case 16: {
 				SnapshotStateList nodes = (SnapshotStateList) this.first;
 				GNode node = (GNode) this.second;
-				return StrategyBuilderKt.onNodeAction(nodes, node);
+				return StrategyBuilderKt.removeNode(nodes, node);
 			}
 			case 17: {
 				MarketsStore store = (MarketsStore) this.first;
 				ArrayList items = (ArrayList) this.second;
-				return MarketBoardsKt.onStoreAction(store, items);
+				return MarketBoardsKt.keepWatchlist(store, items);
 			}
 			case 18: {
-				return PlotUiKt.combineStates((MutableFloatState) this.first, (MutableFloatState) this.second);
+				return PlotUiKt.resetWindow((MutableFloatState) this.first, (MutableFloatState) this.second);
 			}
 			case 19: {
 				Function1 callback = (Function1) this.first;

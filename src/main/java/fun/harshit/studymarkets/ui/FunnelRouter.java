@@ -26,10 +26,10 @@ public final class FunnelRouter implements Function1 {
         Offset offset = (Offset) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.handleStage(inputScope, index, selected, offset);
+                return PlotVizShapesKt.onFunnelStageTap(inputScope, index, selected, offset);
             // Any caseIndex other than 0 draws a waterfall step.
             default:
-                return PlotVizBKt.handleStep(inputScope, index, selected, offset);
+                return PlotVizShapesKt.onWaterfallStepTap(inputScope, index, selected, offset);
         }
     }
 }

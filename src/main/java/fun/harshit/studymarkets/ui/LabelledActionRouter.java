@@ -46,7 +46,7 @@ public final class LabelledActionRouter implements Function0 {
                 }
             case 5:
                 {
-                    return MarketsKt.selectInterval(owner, label);
+                    return MarketsKt.openIntervalMenu(owner, label);
                 }
             case 6:
                 {

@@ -81,7 +81,7 @@ fun ExtrasCard(content: @Composable () -> Unit) = asContent(MarketBinaryDispatch
 
 /** The hub's extras: its tools. */
 @Composable
-fun recomposeExtrasScreen(changed: Int): Any {
+fun recomposeMarketExtras(changed: Int): Any {
     SectionTitle("Tools")
     TradeCalcCard()
     return Unit
@@ -89,7 +89,7 @@ fun recomposeExtrasScreen(changed: Int): Any {
 
 /** The fear and greed gauge: the value, its label and a needle on a bar from fear to greed. */
 @Composable
-fun recomposeExtrasPanel(changed: Int): Any {
+fun recomposeFearGreed(changed: Int): Any {
     val data = remember { mutableStateOf<Pair<Int, String>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.fearGreed() }
@@ -116,12 +116,12 @@ fun recomposeExtrasPanel(changed: Int): Any {
 private val NEEDLE = 4.dp
 
 /** The needle's place on the gauge for [value] (0 to 1) of the way along. */
-fun drawBar(scope: BoxWithConstraintsScope, value: State<Float>, density: Density): Any =
+fun needleOffset(scope: BoxWithConstraintsScope, value: State<Float>, density: Density): Any =
     with(density) { IntOffset(((scope.maxWidth - NEEDLE).toPx() * value.value.coerceIn(0f, 1f)).roundToInt(), 0) }
 
 /** The liquidations of the last 24 h: their total, then the largest, the side liquidated and the amount. */
 @Composable
-fun recomposeExtrasList(changed: Int): Any {
+fun recomposeLiquidations(changed: Int): Any {
     val data = remember { mutableStateOf<Pair<List<Triple<String, String, Double>>, Double>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.liquidations() }
@@ -151,7 +151,7 @@ fun usdShort(v: Double): String = when {
 
 /** The macro strip: every market's last value and change on the day; a tap opens it through the hub. */
 @Composable
-fun recomposeExtrasRow(changed: Int): Any {
+fun recomposeMacroStrip(changed: Int): Any {
     val data = remember { mutableStateOf<List<Macro>?>(null) }
     val error = remember { mutableStateOf<String?>(null) }
     BoardLoad(data, error) { MarketsStore.macro() }
@@ -181,11 +181,11 @@ fun onMacroClick(select: (String, String) -> Unit, macro: Macro): Any {
 }
 
 /** A change on the day as the strip shows it: "+0.42%". */
-fun onValueChange(value: Float): Any = "%+.2f%%".format(value)
+fun dayChangeText(value: Float): Any = "%+.2f%%".format(value)
 
 /** The trade calculator: account, risk, entry, stop and target in; position size, value, risk and reward out. */
 @Composable
-fun recomposeExtrasCard(changed: Int): Any {
+fun recomposeTradeCalc(changed: Int): Any {
     val account = rememberSaveable { mutableStateOf("") }
     val risk = rememberSaveable { mutableStateOf("") }
     val entry = rememberSaveable { mutableStateOf("") }
@@ -248,12 +248,12 @@ fun restartExtrasCard(content: @Composable () -> Unit, flags: Int): Any {
     return Unit
 }
 
-fun onTradeCalcFirstFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onAccountSizeChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcSecondFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onRiskPctChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcThirdFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onEntryPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcFourthFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onStopPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
 
-fun onTradeCalcFifthFieldChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)
+fun onTargetPriceChange(state: MutableState<String>, value: String): Any = onBoardsQueryChange(state, value)

@@ -108,7 +108,7 @@ const val MAX_BARS = 250
 const val DEFAULT_BARS = 90
 const val PAN_STEP = 20
 
-/** The content of segment [sub]: the charts here, the boards of issue 8 for the rest. */
+/** The content of segment [sub]: the charts here, the boards for the rest. */
 fun marketsItems(scope: LazyListScope, sub: String, onSub: (String) -> Unit) {
     if (sub == "charts") scope.item(key = "charts") { asContent(ScreenRouteLambda(0, 12))() } else boardItems(scope, sub, onSub)
 }
@@ -473,21 +473,18 @@ fun onSlot(store: MarketsStore, slot: MutableIntState, index: Int): Any {
 }
 
 /** The add list's search text. */
-@JvmName("onQueryChange")
 fun onIndicatorQueryChange(state: MutableState<String>, text: String): Any {
     state.value = text
     return Unit
 }
 
 /** The pan slider: how many bars back from the latest the chart ends. */
-@JvmName("onSliderChange")
 fun onPanSliderChange(value: Float, state: MutableState<Int>): Any {
     state.value = value.roundToInt()
     return Unit
 }
 
 /** A group chip of the symbol picker: picks [group], or shows all again when it was picked. */
-@JvmName("onFilterChange")
 fun onSymbolFilterChange(state: MutableState<String>, group: String): Any {
     state.value = if (state.value == group) "" else group
     return Unit
@@ -513,24 +510,23 @@ private fun toggle(state: MutableState<Boolean>): Any {
 }
 
 /** "Latest": drops the crosshair and pans back to the latest candle. */
-fun onChartAction(crosshair: MutableState<Int?>, shift: MutableIntState): Any {
+fun panToLatest(crosshair: MutableState<Int?>, shift: MutableIntState): Any {
     crosshair.value = null
     shift.intValue = 0
     return Unit
 }
 
 /** The zoom slider's label. */
-fun onChartSliderChange(value: Float): Any = "${zoomBars(value)} candles in view"
+fun zoomLabel(value: Float): Any = "${zoomBars(value)} candles in view"
 
 /** A typed symbol as the picker searches it. */
-fun onChartQueryChange(text: String): Any = text.trim().uppercase()
+fun symbolQuery(text: String): Any = text.trim().uppercase()
 
 /** An interval's label: "Daily" for 1d. */
-@JvmName("onRangeChange")
-fun onIntervalLabel(range: String): Any = INTERVAL_LABELS[range] ?: range
+fun intervalLabel(interval: String): Any = INTERVAL_LABELS[interval] ?: interval
 
 /** "Reset view": the default zoom, the latest candles, and no zoom kept for [symbol]. */
-fun handleChartState(store: MarketsStore, symbol: String, bars: MutableIntState, shift: MutableIntState): Any {
+fun resetView(store: MarketsStore, symbol: String, bars: MutableIntState, shift: MutableIntState): Any {
     bars.intValue = DEFAULT_BARS
     shift.intValue = 0
     store.kvPut("mk_zoom_$symbol", "")
@@ -545,7 +541,6 @@ fun setZoom(store: MarketsStore, symbol: String, bars: MutableIntState, value: F
 }
 
 /** Moves the crosshair to candle [index]; null drops it. */
-@JvmName("onIndexChange")
 fun onCrosshairIndexChange(crosshair: MutableState<Int?>, index: Int?): Any {
     crosshair.value = index
     return Unit
@@ -560,20 +555,20 @@ fun onSelectChart(index: Int, store: MarketsStore, symbol: String, style: Mutabl
 }
 
 /** "Older": pans one step back (the view stops at the first candle). */
-fun onChartPanelAction(shift: MutableIntState): Any {
+fun panOlder(shift: MutableIntState): Any {
     shift.intValue += PAN_STEP
     return Unit
 }
 
 /** Picks [interval] for [symbol] and keeps it. */
-fun handleChart(store: MarketsStore, symbol: String, state: MutableState<String>, interval: String): Any {
+fun pickChartInterval(store: MarketsStore, symbol: String, state: MutableState<String>, interval: String): Any {
     state.value = interval
     store.kvPut("mk_iv_$symbol", interval)
     return Unit
 }
 
 /** Opens the menu labelled [label] (the interval menu). */
-fun selectInterval(menu: MutableState<String?>, label: String): Any {
+fun openIntervalMenu(menu: MutableState<String?>, label: String): Any {
     menu.value = label
     return Unit
 }
@@ -584,7 +579,7 @@ fun closeIntervalMenu(menu: MutableState<String?>): Any {
 }
 
 /** The drawing's price field: digits and one point only. */
-fun onChartPanelQueryChange(query: MutableState<String>, text: String): Any {
+fun onLevelTextChange(query: MutableState<String>, text: String): Any {
     val kept = text.filter { it.isDigit() || it == '.' }
     if (kept.count { it == '.' } <= 1) query.value = kept
     return Unit
@@ -678,14 +673,12 @@ fun closeAdd(state: MutableState<Boolean>): Any {
 }
 
 /** "Defaults": the edited indicator's default parameters, its title cleared. */
-@JvmName("onPrimaryAction")
 fun onIndicatorDefaults(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>): Any {
     editing.value?.let { edit.value = IndEdit.of(it.copy(params = it.defaults, title = "")).copy(color = edit.value?.color ?: it.color) }
     return Unit
 }
 
 /** "Cancel": closes the editor. */
-@JvmName("onSecondaryAction")
 fun onIndicatorCancel(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>): Any {
     editing.value = null
     edit.value = null
@@ -693,14 +686,12 @@ fun onIndicatorCancel(editing: MutableState<Inst?>, edit: MutableState<IndEdit?>
 }
 
 /** The editor's colour field. */
-@JvmName("onFirstFieldChange")
 fun onIndicatorColorChange(edit: MutableState<IndEdit?>, text: String): Any {
     edit.value = edit.value?.copy(color = text)
     return Unit
 }
 
 /** The editor's title field. */
-@JvmName("onSecondFieldChange")
 fun onIndicatorTitleChange(edit: MutableState<IndEdit?>, text: String): Any {
     edit.value = edit.value?.copy(title = text)
     return Unit

@@ -100,7 +100,7 @@ public final class MultiRouter implements Function1 {
             default:
                 {
                     float factor = ((Float) source).floatValue();
-                    return PlotUiKt.applyScale((MutableFloatState) first, (MutableFloatState) this.second, (MutableFloatState) this.third, factor);
+                    return PlotUiKt.zoomWindow((MutableFloatState) first, (MutableFloatState) this.second, (MutableFloatState) this.third, factor);
                 }
         }
     }

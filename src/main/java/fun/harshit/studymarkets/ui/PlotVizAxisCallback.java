@@ -8,10 +8,10 @@ import kotlin.jvm.functions.Function1;
 public final class PlotVizAxisCallback implements Function1 {
     // Selects which callback body runs.
     public final int variant;
-    public final VizABox box;
-    public final VizAXY axes;
+    public final VizBox box;
+    public final VizAxes axes;
 
-    public PlotVizAxisCallback(VizABox box, VizAXY axes, int variant) {
+    public PlotVizAxisCallback(VizBox box, VizAxes axes, int variant) {
         this.variant = variant;
         this.box = box;
         this.axes = axes;
@@ -23,12 +23,12 @@ public final class PlotVizAxisCallback implements Function1 {
         // A null argument throws NullPointerException at doubleValue; a non-Double throws
         // ClassCastException.
         Double value = (Double) arg;
-        VizAXY axes = this.axes;
+        VizAxes axes = this.axes;
         switch (variant) {
             case 0:
-                return PlotVizAKt.formatXValue(this.box, axes, value.doubleValue());
+                return PlotVizAxesKt.formatXValue(this.box, axes, value.doubleValue());
             default:
-                return PlotVizAKt.formatYValue(this.box, axes, value.doubleValue());
+                return PlotVizAxesKt.formatYValue(this.box, axes, value.doubleValue());
         }
     }
 }

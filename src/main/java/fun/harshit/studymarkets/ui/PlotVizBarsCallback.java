@@ -11,11 +11,11 @@ import fun.harshit.studymarkets.data.PPanel;
  * scope appended last.
  */
 public final class PlotVizBarsCallback implements Function1 {
-    public final VizABox box;
+    public final VizBox box;
     public final TextMeasurer measurer;
-    public final VizAY yAxis;
+    public final VizYAxis yAxis;
     public final PPanel panel;
-    public final VizABars bars;
+    public final VizBars bars;
     public final double baseValue;
     public final Function1 formatter;
     public final State hoverState;
@@ -24,7 +24,7 @@ public final class PlotVizBarsCallback implements Function1 {
      */
     public final Integer selectedIndex;
 
-    public PlotVizBarsCallback(VizABox box, TextMeasurer measurer, VizAY yAxis, PPanel panel, VizABars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
+    public PlotVizBarsCallback(VizBox box, TextMeasurer measurer, VizYAxis yAxis, PPanel panel, VizBars bars, double baseValue, Function1 formatter, State hoverState, Integer selectedIndex) {
         this.box = box;
         this.measurer = measurer;
         this.yAxis = yAxis;
@@ -40,6 +40,6 @@ public final class PlotVizBarsCallback implements Function1 {
     public final Object invoke(Object arg) {
         // A non-DrawScope argument throws ClassCastException.
         DrawScope drawScope = (DrawScope) arg;
-        return PlotVizAKt.drawBarsPanel(this.box, this.measurer, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
+        return PlotVizAxesKt.drawBarsPanel(this.box, this.measurer, this.yAxis, this.panel, this.bars, this.baseValue, this.formatter, this.hoverState, this.selectedIndex, drawScope);
     }
 }

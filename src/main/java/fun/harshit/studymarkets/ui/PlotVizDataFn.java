@@ -41,10 +41,10 @@ public final class PlotVizDataFn implements Function2 {
       int changed = (Integer) p1;
       switch (kind) {
          case 0: {
-            return PlotVizBKt.dataChartRestart(data, name, low, high, values, scale, flags, composer, changed);
+            return PlotVizShapesKt.dataChartRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
          default: {
-            return PlotVizBKt.dataLegendRestart(data, name, low, high, values, scale, flags, composer, changed);
+            return PlotVizShapesKt.dataLegendRestart(data, name, low, high, values, scale, flags, composer, changed);
          }
       }
    }

@@ -46,12 +46,12 @@ public final class PlotVizLineFn implements Function2 {
       case 0: {
         Composer composer = (Composer) p0;
         int changed = (Integer) p1;
-        return PlotVizBKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
+        return PlotVizShapesKt.lineChartRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
       }
       default: {
         Composer composer = (Composer) p0;
         int changed = (Integer) p1;
-        return PlotVizBKt.lineLegendRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
+        return PlotVizShapesKt.lineLegendRestart(line, visible, label, lower, upper, values, scale, timestamp, count, composer, changed);
       }
     }
   }

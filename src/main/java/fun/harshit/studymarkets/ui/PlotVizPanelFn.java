@@ -45,6 +45,6 @@ public final class PlotVizPanelFn implements Function1 {
    @Override
    public final Object invoke(Object p0) {
       DrawScope drawScope = (DrawScope) p0;
-      return PlotVizBKt.drawSeries(values, timestamp, measurer, label, weights, min, max, lo, tick, hover, selected, drawScope);
+      return PlotVizShapesKt.drawSeries(values, timestamp, measurer, label, weights, min, max, lo, tick, hover, selected, drawScope);
    }
 }

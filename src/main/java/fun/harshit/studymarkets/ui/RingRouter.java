@@ -28,9 +28,9 @@ public final class RingRouter implements Function1 {
         DrawScope scope = (DrawScope) source;
         switch (caseIndex) {
             case 0:
-                return PlotVizBKt.drawRing(items, ratio, sweep, scope);
+                return PlotVizShapesKt.drawRing(items, ratio, sweep, scope);
             default:
-                return PlotUiKt.drawRing(items, ratio, sweep, scope);
+                return PlotUiKt.drawCardRing(items, ratio, sweep, scope);
         }
     }
 }

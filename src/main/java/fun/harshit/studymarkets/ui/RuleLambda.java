@@ -65,10 +65,10 @@ public final class RuleLambda implements Function0 {
         // handler they call.
         switch (kind) {
             case 0: {
-                return RuleBuilderKt.onPrimaryAction((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
+                return RuleBuilderKt.runRules((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
             }
             case 1: {
-                return RuleBuilderKt.onSecondaryAction((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
+                return RuleBuilderKt.useRulesInBacktest((Function3)source, setName, entry, exit, ruleName, left, op, right, selected, message);
             }
             default: {
                 return RuleBuilderKt.handleRule((String)source, entry, exit, setName, ruleName, left, op, right, selected, message);

@@ -26,10 +26,10 @@ public final class ScalarThunk implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				return MarketAlertsKt.onAddAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.pickPercentLevel((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			case 1: {
-				return MarketAlertsKt.onAddAlertAction((SnapshotStateList) this.first, (MutableState) this.second, value);
+				return MarketAlertsKt.pickRoundLevel((SnapshotStateList) this.first, (MutableState) this.second, value);
 			}
 			default: {
 				return MarketAlertsKt.onValueAction((CondDraft) this.first, (String) this.second, value);

@@ -34,11 +34,11 @@ public final class SingleArgCallable implements Function0 {
             case 1:
                 return MarketAlertsKt.dismiss((Function0) this.target);
             case 2:
-                return MarketsKitKt.refresh((PullToRefreshState) this.target);
+                return MarketsKitKt.pulledPastThreshold((PullToRefreshState) this.target);
             case 3:
                 return SettingsUiKt.launchBackup((ManagedActivityResultLauncher) this.target);
             case 4:
-                return SettingsUiKt.openScreen((Context) this.target);
+                return SettingsUiKt.openKeel((Context) this.target);
             case 5:
                 return StrategiesUiKt.labelFor((String) this.target);
             case 6:

@@ -25,36 +25,36 @@ public final class StateLambda implements Function0 {
         // secondary actions.
         switch (kind) {
             case 0: {
-                return BacktestUiKt.onSavedPrimaryAction(first, this.second);
+                return BacktestUiKt.askRemoveAllSaved(first, this.second);
             }
             case 1: {
-                return BacktestUiKt.onSavedSecondaryAction(first, this.second);
+                return BacktestUiKt.dropRemoveAllQuestion(first, this.second);
             }
             case 2: {
-                return MarketsKt.onPrimaryAction(first, this.second);
+                return MarketsKt.onIndicatorDefaults(first, this.second);
             }
             case 3: {
-                return MarketsKt.onSecondaryAction(first, this.second);
+                return MarketsKt.onIndicatorCancel(first, this.second);
             }
             case 4: {
-                return PlotUiKt.onPrimaryAction(first, this.second);
+                return PlotUiKt.createDash(first, this.second);
             }
             case 5: {
-                return PlotUiKt.onSecondaryAction(first, this.second);
+                return PlotUiKt.clearNewDash(first, this.second);
             }
             case 6: {
-                return PlotUiKt.onAction(first, this.second);
+                return PlotUiKt.newPanelDraft(first, this.second);
             }
             case 7: {
-                return StrategiesUiKt.onAction(first, this.second);
+                return StrategiesUiKt.closeStrategyDetail(first, this.second);
             }
             case 8: {
-                return StrategyBuilderKt.onAction(first, this.second);
+                return StrategyBuilderKt.togglePalette(first, this.second);
             }
             // Any kind outside 0 to 8 lands here, so an unknown kind still runs the confirm
             // handler and does not fail.
             default: {
-                return DsConfirmKt.onConfirm(first, this.second);
+                return DsConfirmKt.closeConfirm(first, this.second);
             }
         }
     }

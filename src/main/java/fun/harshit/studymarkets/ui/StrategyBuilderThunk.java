@@ -28,11 +28,11 @@ public final class StrategyBuilderThunk implements Function0 {
     public final Object invoke() {
         switch (variant) {
             case 0:
-                return StrategyBuilderKt.onConfirmEdit(nodes, onApply, name, message);
+                return StrategyBuilderKt.useGraphInBacktest(nodes, onApply, name, message);
             // Any variant other than 0 cancels, so a wrong variant discards the edit instead of
             // confirming it.
             default:
-                return StrategyBuilderKt.onCancelEdit(nodes, onApply, name, message);
+                return StrategyBuilderKt.discardGraphChanges(nodes, onApply, name, message);
         }
     }
 }

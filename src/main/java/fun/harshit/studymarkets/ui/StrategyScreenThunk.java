@@ -63,7 +63,7 @@ public final class StrategyScreenThunk implements Function0 {
 	@Override
 	public final Object invoke() {
 		// Case order in this switch has no effect. Kinds 0 to 3 have their own case, and every
-		// other value, such as 4, runs onBacktestAction.
+		// other value, such as 4, runs resetSetup.
 		switch (this.kind) {
 			case 1: {
 				// All five calls take the same parameter list. Adding or reordering a captured
@@ -74,13 +74,13 @@ public final class StrategyScreenThunk implements Function0 {
 				return BacktestUiKt.onSetupApply(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 3: {
-				return BacktestUiKt.onSetupConfirm(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
+				return BacktestUiKt.runCompared(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			case 0: {
-				return BacktestUiKt.onResultAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
+				return BacktestUiKt.saveResult(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 			default: {
-				return BacktestUiKt.onBacktestAction(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
+				return BacktestUiKt.resetSetup(entry, exit, this.scope, this.busy, this.error, this.result, this.symbol, this.interval, this.capital, this.fee, this.stop, this.store, this.take, this.maxBars, this.strategy, this.runs, this.params, this.name);
 			}
 		}
 	}
