@@ -11,35 +11,35 @@ import java.util.List;
  * Holds drawPrice's inputs until a DrawScope is supplied.
  */
 public final class ChartDrawFunction implements Function1 {
-    public final Integer $highlightIndex;
-    public final List $markers;
-    public final float $scale;
-    public final long $sma20;
-    public final ChartData $whole;
-    public final ChartLayers $zoom;
-    public final Win $projection;
-    public final TextMeasurer $geometry;
-    public final TextStyle $paint;
+    public final Integer crossIndex;
+    public final List markers;
+    public final float gutterPx;
+    public final long ink;
+    public final ChartData data;
+    public final ChartLayers layers;
+    public final Win win;
+    public final TextMeasurer textMeasurer;
+    public final TextStyle tickStyle;
 
     /**
-     * Parameters are stored by position, not by name: timeScale goes to $geometry and priceScale
-     * to $paint.
+     * Parameters are stored by position, not by name: textMeasurer goes to textMeasurer and tickStyle
+     * to tickStyle.
      */
-    public ChartDrawFunction(TextMeasurer timeScale, TextStyle priceScale, long j, ChartData chartData, Win win, List list, ChartLayers chartLayers, Integer num, float f) {
-        this.$geometry = timeScale;
-        this.$paint = priceScale;
-        this.$sma20 = j;
-        this.$whole = chartData;
-        this.$projection = win;
-        this.$markers = list;
-        this.$zoom = chartLayers;
-        this.$highlightIndex = num;
-        this.$scale = f;
+    public ChartDrawFunction(TextMeasurer textMeasurer, TextStyle tickStyle, long ink, ChartData data, Win win, List markers, ChartLayers layers, Integer crossIndex, float gutterPx) {
+        this.textMeasurer = textMeasurer;
+        this.tickStyle = tickStyle;
+        this.ink = ink;
+        this.data = data;
+        this.win = win;
+        this.markers = markers;
+        this.layers = layers;
+        this.crossIndex = crossIndex;
+        this.gutterPx = gutterPx;
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
-        // obj must be a DrawScope, or the cast throws.
-        return InsightsChartKt.drawPrice(this.$geometry, this.$paint, this.$sma20, this.$whole, this.$projection, this.$markers, this.$zoom, this.$highlightIndex, this.$scale, (DrawScope) obj);
+    public final Object invoke(Object p) {
+        // p must be a DrawScope, or the cast throws.
+        return InsightsChartKt.drawPrice(this.textMeasurer, this.tickStyle, this.ink, this.data, this.win, this.markers, this.layers, this.crossIndex, this.gutterPx, (DrawScope) p);
     }
 }

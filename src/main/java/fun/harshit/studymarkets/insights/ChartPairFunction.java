@@ -11,30 +11,30 @@ import kotlin.jvm.functions.Function2;
  * and zoom state.
  */
 public final class ChartPairFunction implements Function2 {
-    public final float $canvasWidthPx;
-    public final State $logicalSpanPx;
-    public final State $startOffsetPx;
-    public final MutableFloatState $zoom;
-    public final PointerInputScope $zoomInput;
-    public final int $zoomVisible$delegate;
+    public final float gutter;
+    public final State winNow;
+    public final State onWinNow;
+    public final MutableFloatState widthPx;
+    public final PointerInputScope scope;
+    public final int total;
 
     /**
      * The int here is not a selector. It reaches applyPan unchanged.
      */
-    public ChartPairFunction(float f, int i, MutableFloatState floatHolder, State valueHolder, State valueHolder2, PointerInputScope pointerScope) {
-        this.$zoomInput = pointerScope;
-        this.$canvasWidthPx = f;
-        this.$zoomVisible$delegate = i;
-        this.$zoom = floatHolder;
-        this.$logicalSpanPx = valueHolder;
-        this.$startOffsetPx = valueHolder2;
+    public ChartPairFunction(float gutter, int total, MutableFloatState widthPx, State winNow, State onWinNow, PointerInputScope scope) {
+        this.scope = scope;
+        this.gutter = gutter;
+        this.total = total;
+        this.widthPx = widthPx;
+        this.winNow = winNow;
+        this.onWinNow = onWinNow;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
-        PointerInputChange pointerEvent = (PointerInputChange) obj;
-        // Unboxing throws on a null obj2.
-        float floatValue = (Float) obj2;
-        return InsightsChartKt.applyPan(this.$zoomInput, this.$canvasWidthPx, this.$zoomVisible$delegate, this.$zoom, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, floatValue);
+    public final Object invoke(Object p1, Object p2) {
+        PointerInputChange change = (PointerInputChange) p1;
+        // Unboxing throws on a null p2.
+        float dragAmount = (Float) p2;
+        return InsightsChartKt.applyPan(this.scope, this.gutter, this.total, this.widthPx, this.winNow, this.onWinNow, change, dragAmount);
     }
 }

@@ -12,25 +12,25 @@ import kotlin.jvm.functions.Function2;
  * width and offsets.
  */
 public final class ChartPairPaneFunction implements Function2 {
-    public final MutableFloatState $logicalSpanPx;
-    public final State $startOffsetPx;
-    public final State $startPx;
-    public final float $zoom;
-    public final PointerInputScope $zoomInput$delegate;
+    public final MutableFloatState widthPx;
+    public final State onCrossNow;
+    public final State winNow;
+    public final float gutter;
+    public final PointerInputScope scope;
 
-    public ChartPairPaneFunction(PointerInputScope pointerScope, float f, State valueHolder, MutableFloatState floatHolder, State valueHolder2) {
-        this.$zoomInput$delegate = pointerScope;
-        this.$zoom = f;
-        this.$startPx = valueHolder;
-        this.$logicalSpanPx = floatHolder;
-        this.$startOffsetPx = valueHolder2;
+    public ChartPairPaneFunction(PointerInputScope scope, float gutter, State winNow, MutableFloatState widthPx, State onCrossNow) {
+        this.scope = scope;
+        this.gutter = gutter;
+        this.winNow = winNow;
+        this.widthPx = widthPx;
+        this.onCrossNow = onCrossNow;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
-        PointerInputChange pointerEvent = (PointerInputChange) obj;
-        Offset dragEvent = (Offset) obj2;
-        // obj must be the PointerInputChange and obj2 the Offset. Swapping them fails the casts.
-        return InsightsChartKt.onGesture(this.$zoomInput$delegate, this.$zoom, this.$startPx, this.$logicalSpanPx, this.$startOffsetPx, pointerEvent, dragEvent);
+    public final Object invoke(Object p1, Object p2) {
+        PointerInputChange change = (PointerInputChange) p1;
+        Offset dragAmount = (Offset) p2;
+        // p1 must be the PointerInputChange and p2 the Offset. Swapping them fails the casts.
+        return InsightsChartKt.onGesture(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, change, dragAmount);
     }
 }

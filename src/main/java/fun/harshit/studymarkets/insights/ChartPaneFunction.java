@@ -13,36 +13,36 @@ import kotlin.jvm.functions.Function1;
 public final class ChartPaneFunction implements Function1 {
     // Selects which gesture handler invoke() forwards to.
     public final int variant;
-    public final PointerInputScope $pointerScope;
-    public final float $canvasWidthPx;
-    public final State $zoom;
-    public final MutableFloatState $zoomInput;
-    public final State $zoomVisible$delegate;
+    public final PointerInputScope scope;
+    public final float gutter;
+    public final State winNow;
+    public final MutableFloatState widthPx;
+    public final State onCrossNow;
 
     /**
      * The selector is the second parameter. ChartPairFunction takes the same shape but passes that
      * int through instead.
      */
-    public ChartPaneFunction(float f, int i, MutableFloatState floatHolder, State valueHolder, State valueHolder2, PointerInputScope pointerScope) {
-        this.variant = i;
-        this.$pointerScope = pointerScope;
-        this.$canvasWidthPx = f;
-        this.$zoom = valueHolder;
-        this.$zoomInput = floatHolder;
-        this.$zoomVisible$delegate = valueHolder2;
+    public ChartPaneFunction(float gutter, int variant, MutableFloatState widthPx, State winNow, State onCrossNow, PointerInputScope scope) {
+        this.variant = variant;
+        this.scope = scope;
+        this.gutter = gutter;
+        this.winNow = winNow;
+        this.widthPx = widthPx;
+        this.onCrossNow = onCrossNow;
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
-        // Both cases cast obj to Offset and pass identical arguments.
+    public final Object invoke(Object p) {
+        // Both cases cast p to Offset and pass identical arguments.
         switch (this.variant) {
             case 0: {
-                Offset dragEvent = (Offset) obj;
-                return InsightsChartKt.onPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
+                Offset position = (Offset) p;
+                return InsightsChartKt.onPointerDrag(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
             }
             default: {
-                Offset dragEvent = (Offset) obj;
-                return InsightsChartKt.crossOnPointerDrag(this.$pointerScope, this.$canvasWidthPx, this.$zoom, this.$zoomInput, this.$zoomVisible$delegate, dragEvent);
+                Offset position = (Offset) p;
+                return InsightsChartKt.crossOnPointerDrag(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
             }
         }
     }

@@ -9,42 +9,42 @@ import kotlin.jvm.functions.Function1;
  * Holds the inputs shared by the MACD and RSI panes. One instance draws only one of them.
  */
 public final class ChartRenderFunction implements Function1 {
-    public final TextMeasurer $chartWidth;
-    public final TextStyle $content;
-    public final float $scale;
-    public final Integer $selectedIndex;
-    public final long $sma20;
-    public final ChartData $whole;
-    public final Win $zoom;
+    public final TextMeasurer textMeasurer;
+    public final TextStyle tickStyle;
+    public final float gutterPx;
+    public final Integer crossIndex;
+    public final long ink;
+    public final ChartData data;
+    public final Win win;
     // 0 draws the MACD pane, anything else the RSI pane.
-    public final int switching_field;
+    public final int variant;
 
     /**
      * The last int is the pane selector, fixed at construction.
      */
-    public ChartRenderFunction(TextMeasurer timeScale, TextStyle priceScale, long j, ChartData chartData, Win win, Integer num, float f, int i) {
-        this.switching_field = i;
-        this.$chartWidth = timeScale;
-        this.$content = priceScale;
-        this.$sma20 = j;
-        this.$whole = chartData;
-        this.$zoom = win;
-        this.$selectedIndex = num;
-        this.$scale = f;
+    public ChartRenderFunction(TextMeasurer textMeasurer, TextStyle tickStyle, long ink, ChartData data, Win win, Integer crossIndex, float gutterPx, int variant) {
+        this.variant = variant;
+        this.textMeasurer = textMeasurer;
+        this.tickStyle = tickStyle;
+        this.ink = ink;
+        this.data = data;
+        this.win = win;
+        this.crossIndex = crossIndex;
+        this.gutterPx = gutterPx;
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
-        int i = this.switching_field;
-        // Both branches pass identical arguments and only the draw routine differs. obj must be a
+    public final Object invoke(Object p) {
+        int variant = this.variant;
+        // Both branches pass identical arguments and only the draw routine differs. p must be a
         // DrawScope either way.
-        if (i == 0) {
-            DrawScope drawScope = (DrawScope) obj;
-            Win win = this.$zoom;
-            return InsightsChartKt.drawMacd(this.$chartWidth, this.$content, this.$sma20, this.$whole, win, this.$selectedIndex, this.$scale, drawScope);
+        if (variant == 0) {
+            DrawScope drawScope = (DrawScope) p;
+            Win win = this.win;
+            return InsightsChartKt.drawMacd(this.textMeasurer, this.tickStyle, this.ink, this.data, win, this.crossIndex, this.gutterPx, drawScope);
         }
-        DrawScope drawScope2 = (DrawScope) obj;
-        Win win2 = this.$zoom;
-        return InsightsChartKt.drawRsi(this.$chartWidth, this.$content, this.$sma20, this.$whole, win2, this.$selectedIndex, this.$scale, drawScope2);
+        DrawScope drawScope = (DrawScope) p;
+        Win win = this.win;
+        return InsightsChartKt.drawRsi(this.textMeasurer, this.tickStyle, this.ink, this.data, win, this.crossIndex, this.gutterPx, drawScope);
     }
 }

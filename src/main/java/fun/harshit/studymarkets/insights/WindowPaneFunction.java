@@ -6,38 +6,38 @@ import androidx.compose.ui.geometry.Offset;
 import kotlin.jvm.functions.Function1;
 
 public final class WindowPaneFunction implements Function1 {
-    public final State $lastSelectedIndex$delegate;
-    public final int $zoom$delegate;
+    public final State second;
+    public final int total;
     // Selects which callback invoke() forwards to.
     public final int variant;
-    public final State $index$delegate;
+    public final State first;
 
     /**
-     * The last int selects the callback, and the first is passed through as $zoom$delegate.
+     * The last int selects the callback, and the first is passed through as total.
      */
-    public WindowPaneFunction(int i, State valueHolder, State valueHolder2, int i2) {
-        this.variant = i2;
-        this.$zoom$delegate = i;
-        this.$index$delegate = valueHolder;
-        this.$lastSelectedIndex$delegate = valueHolder2;
+    public WindowPaneFunction(int total, State first, State second, int variant) {
+        this.variant = variant;
+        this.total = total;
+        this.first = first;
+        this.second = second;
     }
 
     @Override // Function1
-    public final Object invoke(Object obj) {
-        int i = this.variant;
-        State valueHolder = this.$lastSelectedIndex$delegate;
-        State valueHolder2 = this.$index$delegate;
-        int i2 = this.$zoom$delegate;
-        switch (i) {
+    public final Object invoke(Object p) {
+        int variant = this.variant;
+        State second = this.second;
+        State first = this.first;
+        int total = this.total;
+        switch (variant) {
             case 0:
                 // Variant 0 expects an Offset.
-                Offset dragEvent = (Offset) obj;
-                return InsightsChartKt.onDrag(i2, valueHolder2, valueHolder, dragEvent);
+                Offset position = (Offset) p;
+                return InsightsChartKt.onDrag(total, first, second, position);
             default:
-                Win win = (Win) obj;
+                Win win = (Win) p;
                 // Any other variant expects a Win, and both holders must also be MutableIntState
                 // instances. Otherwise the casts throw here, not at construction.
-                return InsightsTechnicalKt.selectWindow(i2, (MutableIntState) valueHolder2, (MutableIntState) valueHolder, win);
+                return InsightsTechnicalKt.selectWindow(total, (MutableIntState) first, (MutableIntState) second, win);
         }
     }
 }
