@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Forwards a pointer event and its drag event to onGesture, along with the captured pointer scope,
+ * Forwards a pointer event and its drag event to onLongPressDrag, along with the captured pointer scope,
  * width and offsets.
  */
 public final class ChartPairPaneFunction implements Function2 {
@@ -31,6 +31,6 @@ public final class ChartPairPaneFunction implements Function2 {
         PointerInputChange change = (PointerInputChange) p1;
         Offset dragAmount = (Offset) p2;
         // p1 must be the PointerInputChange and p2 the Offset. Swapping them fails the casts.
-        return InsightsChartKt.onGesture(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, change, dragAmount);
+        return InsightsChartKt.onLongPressDrag(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, change, dragAmount);
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards a drag to one of two onPointerDrag handlers, with the same captured canvas width, zoom
+ * Forwards a drag to one of two gesture handlers, with the same captured canvas width, zoom
  * state and pointer scope.
  */
 public final class ChartPaneFunction implements Function1 {
@@ -38,11 +38,11 @@ public final class ChartPaneFunction implements Function1 {
         switch (this.variant) {
             case 0: {
                 Offset position = (Offset) p;
-                return InsightsChartKt.onPointerDrag(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
+                return InsightsChartKt.onTap(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
             }
             default: {
                 Offset position = (Offset) p;
-                return InsightsChartKt.crossOnPointerDrag(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
+                return InsightsChartKt.onLongPress(this.scope, this.gutter, this.winNow, this.widthPx, this.onCrossNow, position);
             }
         }
     }

@@ -31,13 +31,13 @@ public final class ChartThunk implements Function0 {
         // left.
         switch (variant) {
             case 0:
-                return InsightsChartKt.canPanRight(total, onWinNow, winNow);
+                return InsightsChartKt.panRight(total, onWinNow, winNow);
             case 1:
-                return InsightsChartKt.canZoomIn(total, onWinNow, winNow);
+                return InsightsChartKt.zoomIn(total, onWinNow, winNow);
             case 2:
-                return InsightsChartKt.canZoomOut(total, onWinNow, winNow);
+                return InsightsChartKt.zoomOut(total, onWinNow, winNow);
             default:
-                return InsightsChartKt.canPanLeft(total, onWinNow, winNow);
+                return InsightsChartKt.panLeft(total, onWinNow, winNow);
         }
     }
 }

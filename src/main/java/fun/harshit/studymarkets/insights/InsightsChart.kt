@@ -758,22 +758,22 @@ fun drawMacd(tm: TextMeasurer, tick: TextStyle, ink: Color, c: ChartData, w: Win
 // actions move by a third of the visible candles. Each is an accessibility action, so it answers
 // true.
 
-fun canZoomIn(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+fun zoomIn(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
     onWinNow.value(ChartMath.zoom(total, winNow.value, 1.5f))
     return true
 }
 
-fun canZoomOut(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+fun zoomOut(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
     onWinNow.value(ChartMath.zoom(total, winNow.value, 1f / 1.5f))
     return true
 }
 
-fun canPanLeft(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+fun panLeft(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
     onWinNow.value(ChartMath.pan(total, winNow.value, -winNow.value.visible / 3f))
     return true
 }
 
-fun canPanRight(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
+fun panRight(total: Int, onWinNow: State<(Win) -> Unit>, winNow: State<Win>): Any {
     onWinNow.value(ChartMath.pan(total, winNow.value, winNow.value.visible / 3f))
     return true
 }
@@ -799,22 +799,22 @@ private fun crossAt(scope: PointerInputScope, gutter: Float, winNow: State<Win>,
 }
 
 /** A tap puts the crosshair on the tapped bar; a tap in the right gutter counts as the last. */
-@JvmName("onPointerDrag")
-fun onPointerDrag(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+@JvmName("onTap")
+fun onTap(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
     crossAt(scope, gutter, winNow, widthPx, onCrossNow, offset?.x ?: 0f)
     return Unit
 }
 
 /** A long press shows the crosshair where it is held. */
-@JvmName("crossOnPointerDrag")
-fun crossOnPointerDrag(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+@JvmName("onLongPress")
+fun onLongPress(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
     crossAt(scope, gutter, winNow, widthPx, onCrossNow, offset?.x ?: 0f)
     return Unit
 }
 
 /** Dragging after the long press moves the crosshair along the bars. */
-@JvmName("onGesture")
-fun onGesture(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, change: PointerInputChange, dragAmount: Offset?): Any {
+@JvmName("onLongPressDrag")
+fun onLongPressDrag(scope: PointerInputScope, gutter: Float, winNow: State<Win>, widthPx: MutableFloatState, onCrossNow: State<(Int?) -> Unit>, change: PointerInputChange, dragAmount: Offset?): Any {
     // Consuming drag changes keeps other detectors from also treating this drag as a pan.
     change.consume()
     crossAt(scope, gutter, winNow, widthPx, onCrossNow, change.position.x)
@@ -822,8 +822,8 @@ fun onGesture(scope: PointerInputScope, gutter: Float, winNow: State<Win>, width
 }
 
 /** A double tap resets the window and clears the crosshair. */
-@JvmName("onDrag")
-fun onDrag(total: Int, onWinNow: State<(Win) -> Unit>, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
+@JvmName("onDoubleTap")
+fun onDoubleTap(total: Int, onWinNow: State<(Win) -> Unit>, onCrossNow: State<(Int?) -> Unit>, offset: Offset?): Any {
     onWinNow.value(ChartMath.initialWin(total))
     onCrossNow.value(null)
     return Unit

@@ -32,7 +32,7 @@ public final class WindowPaneFunction implements Function1 {
             case 0:
                 // Variant 0 expects an Offset.
                 Offset position = (Offset) p;
-                return InsightsChartKt.onDrag(total, first, second, position);
+                return InsightsChartKt.onDoubleTap(total, first, second, position);
             default:
                 Win win = (Win) p;
                 // Any other variant expects a Win, and both holders must also be MutableIntState
