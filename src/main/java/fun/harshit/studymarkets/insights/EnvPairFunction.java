@@ -4,9 +4,9 @@ import kotlin.jvm.functions.Function2;
 
 public final class EnvPairFunction implements Function2 {
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
-        String str = (String) obj;
-        String str2 = (String) obj2;
-        return InsightsEnv.get(str, str2);
+    public final Object invoke(Object p1, Object p2) {
+        String key = (String) p1;
+        String value = (String) p2;
+        return InsightsEnv.ignorePut(key, value);
     }
 }

@@ -8,30 +8,30 @@ import kotlin.jvm.functions.Function1;
 public final class EventDetailCallback implements Function1 {
     public final EventItem event;
     public final EventDetail detail;
-    public final CachedResult scale;
-    public final long time;
-    public final Function0 callback;
-    public final boolean compact;
+    public final CachedResult result;
+    public final long nowMs;
+    public final Function0 onRetry;
+    public final boolean wide;
 
     public EventDetailCallback(EventItem event,
                                EventDetail detail,
-                               CachedResult scale,
-                               long time,
-                               Function0 callback,
-                               boolean compact) {
+                               CachedResult result,
+                               long nowMs,
+                               Function0 onRetry,
+                               boolean wide) {
         this.event = event;
         this.detail = detail;
-        this.scale = scale;
-        this.time = time;
-        this.callback = callback;
-        this.compact = compact;
+        this.result = result;
+        this.nowMs = nowMs;
+        this.onRetry = onRetry;
+        this.wide = wide;
     }
 
     @Override
-    public final Object invoke(Object p) {
+    public final Object invoke(Object scope) {
         // The LazyListScope scope is the only per-call input. All other values are fixed when the callback
         // is built and are passed in constructor order.
         return InsightsEventsKt.invokeEventDetailContent(
-            event, detail, scale, time, callback, compact, (LazyListScope) p);
+            event, detail, result, nowMs, onRetry, wide, (LazyListScope) scope);
     }
 }

@@ -4,31 +4,31 @@ import androidx.compose.runtime.Composer;
 import kotlin.jvm.functions.Function2;
 
 public final class EventDetailFunction implements Function2 {
-    public final EventDetail event;
-    public final int txId$inlined;
+    public final EventDetail detail;
+    public final int changed;
     // Selects which card invoke() renders.
-    public final int uid$inlined;
+    public final int variant;
 
     /**
-     * The third int chooses the card, and the second is the txId passed to it.
+     * The third int chooses the card, and the second is the changed passed to it.
      */
-    public EventDetailFunction(EventDetail eventDetail, int i, int i2) {
-        this.uid$inlined = i2;
-        this.event = eventDetail;
-        this.txId$inlined = i;
+    public EventDetailFunction(EventDetail detail, int changed, int variant) {
+        this.variant = variant;
+        this.detail = detail;
+        this.changed = changed;
     }
 
     @Override // Function2
-    public final Object invoke(Object obj, Object obj2) {
-        int i = this.uid$inlined;
-        Composer composer = (Composer) obj;
-        // A null obj2 throws when unboxed. Both cards receive the same arguments.
-        int intValue = (Integer) obj2;
-        switch (i) {
+    public final Object invoke(Object p1, Object p2) {
+        int variant = this.variant;
+        Composer composer = (Composer) p1;
+        // A null p2 throws when unboxed. Both cards receive the same arguments.
+        int flags = (Integer) p2;
+        switch (variant) {
             case 0:
-                return InsightsEventsKt.invokeBeatMissCard(this.event, this.txId$inlined, composer, intValue);
+                return InsightsEventsKt.invokeBeatMissCard(this.detail, this.changed, composer, flags);
             default:
-                return InsightsEventsKt.invokeBeatMissCardRetained(this.event, this.txId$inlined, composer, intValue);
+                return InsightsEventsKt.invokeBeatMissCardRetained(this.detail, this.changed, composer, flags);
         }
     }
 }

@@ -40,7 +40,7 @@ object InsightsEnv {
         )
 
     /** The default [kvPut] (the body of [EnvPairFunction]): keeps nothing. */
-    @JvmStatic fun get(key: String, value: String): Any = Unit
+    @JvmStatic fun ignorePut(key: String, value: String): Any = Unit
 
     /**
      * The calendar day is taken in IST, not the device zone.
