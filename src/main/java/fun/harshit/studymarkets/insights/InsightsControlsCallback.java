@@ -10,70 +10,70 @@ import fun.harshit.studymarkets.ui.ChartControlsKt;
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
 public final class InsightsControlsCallback implements Function2 {
     public final int kind;
-    public final int flags;
+    public final int changed;
     public final Modifier modifier;
-    public final Object cache;
-    public final int each;
-    public final String value;
-    public final String source;
-    public final boolean sc;
+    public final Object tone;
+    public final int defaults;
+    public final String label;
+    public final String text;
+    public final boolean emphasis;
 
     /**
-     * This constructor is always kind 0. row becomes modifier, the Tone is kept in cache, interval
-     * goes to sc, snapshot to flags and scope to each.
+     * This constructor is always kind 0. modifier becomes modifier, the Tone is kept in tone, emphasis
+     * goes to emphasis, changed to changed and defaults to defaults.
      */
-    public InsightsControlsCallback(String value,
-                                    String source,
-                                    Modifier row,
-                                    Tone selected,
-                                    boolean interval,
-                                    int snapshot,
-                                    int scope) {
+    public InsightsControlsCallback(String label,
+                                    String text,
+                                    Modifier modifier,
+                                    Tone tone,
+                                    boolean emphasis,
+                                    int changed,
+                                    int defaults) {
         this.kind = 0;
-        this.value = value;
-        this.source = source;
-        modifier = row;
-        cache = selected;
-        this.sc = interval;
-        flags = snapshot;
-        each = scope;
+        this.label = label;
+        this.text = text;
+        this.modifier = modifier;
+        this.tone = tone;
+        this.emphasis = emphasis;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     /**
-     * This constructor is always kind 1. Here cache holds a Function0 callback instead of a Tone, and
-     * because invoke casts cache according to kind, the two constructors cannot be mixed.
+     * This constructor is always kind 1. Here tone holds a Function0 callback instead of a Tone, and
+     * because invoke casts tone according to kind, the two constructors cannot be mixed.
      */
-    public InsightsControlsCallback(String toDouble,
-                                    boolean s,
-                                    Function0 selected,
-                                    Modifier snapshot,
-                                    String scope,
-                                    int content,
-                                    int row) {
+    public InsightsControlsCallback(String label,
+                                    boolean selected,
+                                    Function0 onClick,
+                                    Modifier modifier,
+                                    String description,
+                                    int changed,
+                                    int defaults) {
         this.kind = 1;
-        this.value = toDouble;
-        this.sc = s;
-        this.cache = selected;
-        this.modifier = snapshot;
-        this.source = scope;
-        this.flags = content;
-        this.each = row;
+        this.label = label;
+        this.emphasis = selected;
+        this.tone = onClick;
+        this.modifier = modifier;
+        this.text = description;
+        this.changed = changed;
+        this.defaults = defaults;
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         Composer composer = (Composer) p1;
-        int changed = ((Integer) p2).intValue();
+        int flags = ((Integer) p2).intValue();
         switch (kind) {
             case 0:
                 return InsightsEventsKt.invokeFigCell(
-                        value, source, modifier, (Tone) cache, sc, flags, each,
-                        composer, changed);
+                        label, text, modifier, (Tone) tone, emphasis, changed, defaults,
+                        composer, flags);
             default:
-                // The argument order differs from kind 0: sc comes second and source fifth.
+                // The argument order differs from kind 0: emphasis comes second and text fifth.
                 return ChartControlsKt.chip(
-                        value, sc, (Function0) cache, modifier, source, flags, each,
-                        composer, changed);
+                        label, emphasis, (Function0) tone, modifier, text, changed, defaults,
+                        composer, flags);
         }
     }
 }

@@ -11,17 +11,17 @@ import kotlinx.serialization.json.JsonElement;
 /** One-argument callback over two captured values, forwarding to the lambda body selected by {@code kind}. */
 public final class InsightsHistoryCallback implements Function1 {
     public final int kind;
-    public final Object row;
-    public final Object text;
+    public final Object first;
+    public final Object second;
 
     /**
-     * row and text hold different types for each kind, and nothing checks them here, so a mismatch
+     * first and second hold different types for each kind, and nothing checks them here, so a mismatch
      * only shows up as ClassCastException in invoke.
      */
-    public InsightsHistoryCallback(int kind, Object index, Object maxWidth) {
+    public InsightsHistoryCallback(int kind, Object first, Object second) {
         this.kind = kind;
-        this.row = index;
-        this.text = maxWidth;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
@@ -29,20 +29,20 @@ public final class InsightsHistoryCallback implements Function1 {
         switch (kind) {
             case 0:
                 return InsightsEventsKt.describeRow(
-                    (HistoryRow) row, (String) text, (SemanticsPropertyReceiver) p);
+                    (HistoryRow) first, (String) second, (SemanticsPropertyReceiver) p);
             case 1:
                 return InsightsScreenKt.selectSymbolAndHidePicker(
-                    (MutableState) row, (MutableState) text, (String) p);
+                    (MutableState) first, (MutableState) second, (String) p);
             case 2:
                 // Kind 2 is the only kind whose argument is an Integer. It is unboxed, so a null
                 // argument throws.
                 return InsightsTechnicalKt.selectInterval(
-                    (Function1) row, (List) text, ((Integer) p).intValue());
+                    (Function1) first, (List) second, ((Integer) p).intValue());
             case 3:
-                return InsightsRepos.parseEvents((InsightsRepos) row, (String) text, (JsonElement) p);
+                return InsightsRepos.parseEvents((InsightsRepos) first, (String) second, (JsonElement) p);
             default:
                 return InsightsTechnicalKt.logSymbolHeader(
-                    (Asset) row, (String) text, (SemanticsPropertyReceiver) p);
+                    (Asset) first, (String) second, (SemanticsPropertyReceiver) p);
         }
     }
 }

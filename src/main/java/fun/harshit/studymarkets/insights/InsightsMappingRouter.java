@@ -15,45 +15,45 @@ public final class InsightsMappingRouter implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object p) {
         // Kinds 0 to 15 select one body each, and any other value expects a MonthMath.Seg.
         switch (kind) {
             case 0:
                 // Kinds 0, 1 and 15 take a Pair pair. Kind 8 takes a SemanticsPropertyReceiver scope, kinds 3, 7
                 // and 9 a String, and kinds 10 to 13 a JsonElement.
-                return InsightsEventsKt.formatReaction((Pair) obj);
+                return InsightsEventsKt.formatReaction((Pair) p);
             case 1:
-                return InsightsEventsKt.liveStripFormatReaction((Pair) obj);
+                return InsightsEventsKt.liveStripFormatReaction((Pair) p);
             case 2:
-                return InsightsTechnicalKt.levelLabel((Level) obj);
+                return InsightsTechnicalKt.levelLabel((Level) p);
             case 3:
-                return AnalystUi.ignoreAsset((String) obj);
+                return AnalystUi.ignoreAsset((String) p);
             case 4:
-                return AssetList.symbolOf((SymbolInfo) obj);
+                return AssetList.symbolOf((SymbolInfo) p);
             case 5:
-                return AssetList.nameOf((SymbolInfo) obj);
+                return AssetList.nameOf((SymbolInfo) p);
             case 6:
-                return ChartMath.signalLabel((Signal) obj);
+                return ChartMath.signalLabel((Signal) p);
             case 7:
-                return InsightsBriefKt.ignoreAnswerText((String) obj);
+                return InsightsBriefKt.ignoreAnswerText((String) p);
             case 8:
-                return InsightsKitKt.clearSectionSemantics((SemanticsPropertyReceiver) obj);
+                return InsightsKitKt.clearSectionSemantics((SemanticsPropertyReceiver) p);
             case 9:
-                return InsightsRepos.parseSymbols((String) obj);
+                return InsightsRepos.parseSymbols((String) p);
             case 10:
-                return InsightsRepos.parseOverview((JsonElement) obj);
+                return InsightsRepos.parseOverview((JsonElement) p);
             case 11:
-                return InsightsRepos.parseMonth((JsonElement) obj);
+                return InsightsRepos.parseMonth((JsonElement) p);
             case 12:
-                return InsightsRepos.parseChart((JsonElement) obj);
+                return InsightsRepos.parseChart((JsonElement) p);
             case 13:
-                return InsightsRepos.parseEvent((JsonElement) obj);
+                return InsightsRepos.parseEvent((JsonElement) p);
             case 14:
-                return InsightsScreenKt.groupLabel((Group) obj);
+                return InsightsScreenKt.groupLabel((Group) p);
             case 15:
-                return InsightsTechnicalKt.formatIndicator((Pair) obj);
+                return InsightsTechnicalKt.formatIndicator((Pair) p);
             default:
-                return MonthMath.segmentLabel((MonthMath.Seg) obj);
+                return MonthMath.segmentLabel((MonthMath.Seg) p);
         }
     }
 }

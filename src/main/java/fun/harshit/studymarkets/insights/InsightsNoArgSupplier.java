@@ -6,15 +6,15 @@ import kotlin.jvm.functions.Function0;
 /** No-argument callback over a captured state, forwarding to the lambda body selected by {@code kind}. */
 public final class InsightsNoArgSupplier implements Function0 {
     public final int kind;
-    public final MutableState value;
+    public final MutableState state;
 
     /**
-     * The first argument selects the body, and ruleId is the captured state that every body acts
+     * The first argument selects the body, and state is the captured state that every body acts
      * on.
      */
-    public InsightsNoArgSupplier(int value, MutableState ruleId) {
-        this.kind = value;
-        this.value = ruleId;
+    public InsightsNoArgSupplier(int kind, MutableState state) {
+        this.kind = kind;
+        this.state = state;
     }
 
     @Override
@@ -23,34 +23,34 @@ public final class InsightsNoArgSupplier implements Function0 {
         // clearSymbol.
         switch (kind) {
             case 0:
-                return InsightsEventsKt.toggleShowAll(value);
+                return InsightsEventsKt.toggleShowAll(state);
             case 1:
-                return InsightsScreenKt.showPicker(value);
+                return InsightsScreenKt.showPicker(state);
             case 2:
-                return InsightsScreenKt.hidePicker(value);
+                return InsightsScreenKt.hidePicker(state);
             case 3:
-                return InsightsScreenKt.onClick(value);
+                return InsightsScreenKt.onClick(state);
             case 4:
-                return InsightsScreenKt.backOnClick(value);
+                return InsightsScreenKt.backOnClick(state);
             case 5:
-                return InsightsTechnicalKt.toggleNotes(value);
+                return InsightsTechnicalKt.toggleNotes(state);
             case 6:
                 // Kinds 6 to 9 share one target class and differ only in which flag they toggle.
-                return InsightsTechnicalKt.toggleEma20(value);
+                return InsightsTechnicalKt.toggleEma20(state);
             case 7:
-                return InsightsTechnicalKt.toggleEma50(value);
+                return InsightsTechnicalKt.toggleEma50(state);
             case 8:
-                return InsightsTechnicalKt.toggleEma200(value);
+                return InsightsTechnicalKt.toggleEma200(state);
             case 9:
-                return InsightsTechnicalKt.toggleBands(value);
+                return InsightsTechnicalKt.toggleBands(state);
             case 10:
-                return InsightsBriefKt.toggleHistory(value);
+                return InsightsBriefKt.toggleHistory(state);
             case 11:
-                return InsightsBriefKt.toggleAnswerExpanded(value);
+                return InsightsBriefKt.toggleAnswerExpanded(state);
             case 12:
-                return InsightsKitKt.toggleTraceExpanded(value);
+                return InsightsKitKt.toggleTraceExpanded(state);
             default:
-                return InsightsScreenKt.clearSymbol(value);
+                return InsightsScreenKt.clearSymbol(state);
         }
     }
 }

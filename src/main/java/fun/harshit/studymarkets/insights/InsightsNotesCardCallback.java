@@ -7,27 +7,27 @@ import kotlin.jvm.functions.Function1;
 /** One-argument callback over a captured value and flag, forwarding to the lambda body selected by {@code kind}. */
 public final class InsightsNotesCardCallback implements Function1 {
     public final int kind;
-    public final Object note;
+    public final Object value;
     public final boolean flag;
 
     /**
-     * This constructor is always kind 1. note holds a MutableState, and describeNotes takes the flag
+     * This constructor is always kind 1. value holds a MutableState, and describeNotes takes the flag
      * before it.
      */
-    public InsightsNotesCardCallback(boolean gapPx, MutableState drawText) {
+    public InsightsNotesCardCallback(boolean hasEvidence, MutableState open) {
         this.kind = 1;
-        this.flag = gapPx;
-        this.note = drawText;
+        this.flag = hasEvidence;
+        this.value = open;
     }
 
     /**
-     * This constructor is always kind 0. note holds a String placeholder and is passed before the
+     * This constructor is always kind 0. value holds a String id and is passed before the
      * flag.
      */
-    public InsightsNotesCardCallback(String placeholder, boolean base) {
+    public InsightsNotesCardCallback(String id, boolean selected) {
         this.kind = 0;
-        this.note = placeholder;
-        this.flag = base;
+        this.value = id;
+        this.flag = selected;
     }
 
     @Override
@@ -38,10 +38,10 @@ public final class InsightsNotesCardCallback implements Function1 {
         switch (kind) {
             case 0:
                 return InsightsEventsKt.applyRowSemantics(
-                    (String) this.note, this.flag, scope);
+                    (String) this.value, this.flag, scope);
             default:
                 return InsightsTechnicalKt.describeNotes(
-                    this.flag, (MutableState) this.note, scope);
+                    this.flag, (MutableState) this.value, scope);
         }
     }
 }

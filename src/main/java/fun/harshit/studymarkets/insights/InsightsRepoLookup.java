@@ -5,11 +5,11 @@ import kotlin.jvm.functions.Function1;
 /** One-argument callback over a captured callback, forwarding to the lambda body selected by {@code kind}. */
 public final class InsightsRepoLookup implements Function1 {
     public final int kind;
-    public final Function1 source;
+    public final Function1 function;
 
-    public InsightsRepoLookup(Function1 source, int index) {
-        this.kind = index;
-        this.source = source;
+    public InsightsRepoLookup(Function1 function, int kind) {
+        this.kind = kind;
+        this.function = function;
     }
 
     @Override
@@ -18,9 +18,9 @@ public final class InsightsRepoLookup implements Function1 {
             case 0:
                 // Kind 0 unboxes the argument as an Integer tab index, which throws on null. Any
                 // other kind expects a String.
-                return InsightsEventsKt.onTabSelected(source, ((Integer) p).intValue());
+                return InsightsEventsKt.onTabSelected(function, ((Integer) p).intValue());
             default:
-                return InsightsRepos.parseWith(source, (String) p);
+                return InsightsRepos.parseWith(function, (String) p);
         }
     }
 }

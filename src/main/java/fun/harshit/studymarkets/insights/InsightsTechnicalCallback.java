@@ -8,32 +8,32 @@ import kotlin.jvm.functions.Function2;
 /** Composable content lambda (composer, changed flags) forwarding to the composable selected by {@code kind}. */
 public final class InsightsTechnicalCallback implements Function2 {
     public final int kind;
-    public final int stable;
+    public final int changed;
     public final List items;
 
     /**
-     * ema200 supplies kind, ema50 the stable value and ema20 the list. Kind 3 and above, or a
+     * kind supplies kind, changed the changed value and items the list. Kind 3 and above, or a
      * negative kind, selects notesCardAt.
      */
-    public InsightsTechnicalCallback(List ema20, int ema50, int ema200) {
-        this.kind = ema200;
-        this.items = ema20;
-        stable = ema50;
+    public InsightsTechnicalCallback(List items, int changed, int kind) {
+        this.kind = kind;
+        this.items = items;
+        this.changed = changed;
     }
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         Composer composer = (Composer) p1;
-        int changed = ((Integer) p2).intValue();
+        int flags = ((Integer) p2).intValue();
         switch (kind) {
             case 0:
-                return InsightsEventsKt.invokeLiveStrip(items, stable, composer, changed);
+                return InsightsEventsKt.invokeLiveStrip(items, changed, composer, flags);
             case 1:
-                return InsightsTechnicalKt.levelsCardAt(items, stable, composer, changed);
+                return InsightsTechnicalKt.levelsCardAt(items, changed, composer, flags);
             case 2:
-                return InsightsTechnicalKt.backtestCardAt(items, stable, composer, changed);
+                return InsightsTechnicalKt.backtestCardAt(items, changed, composer, flags);
             default:
-                return InsightsTechnicalKt.notesCardAt(items, stable, composer, changed);
+                return InsightsTechnicalKt.notesCardAt(items, changed, composer, flags);
         }
     }
 }

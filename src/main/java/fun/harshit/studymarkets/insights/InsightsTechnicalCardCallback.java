@@ -16,30 +16,30 @@ public final class InsightsTechnicalCardCallback implements Function1 {
     public final Object third;
 
     /**
-     * chartKind supplies kind. The three values are stored in order as first, second and third,
+     * kind supplies kind. The three values are stored in order as first, second and third,
      * and invoke casts them differently for each kind.
      */
-    public InsightsTechnicalCardCallback(Object barW,
-                                         Object isUp,
-                                         Object paner,
-                                         int chartKind) {
-        this.kind = chartKind;
-        this.first = barW;
-        this.second = isUp;
-        this.third = paner;
+    public InsightsTechnicalCardCallback(Object first,
+                                         Object second,
+                                         Object third,
+                                         int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
-     * Always kind 3, the default. durationDays goes into first, so assetListItems receives the
+     * Always kind 3, the default. selected goes into first, so assetListItems receives the
      * fields as second, third, first.
      */
-    public InsightsTechnicalCardCallback(List rowHeightPx,
-                                         Function1 selected,
-                                         String durationDays) {
+    public InsightsTechnicalCardCallback(List rows,
+                                         Function1 onPick,
+                                         String selected) {
         this.kind = 3;
-        this.second = rowHeightPx;
-        this.third = selected;
-        this.first = durationDays;
+        this.second = rows;
+        this.third = onPick;
+        this.first = selected;
     }
 
     @Override
