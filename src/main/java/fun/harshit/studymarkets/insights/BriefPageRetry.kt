@@ -10,5 +10,5 @@ internal fun ColumnScope.BriefPageRetry(
     onRetry: () -> Unit,
 ) {
     // The content lambda is empty, so only the gate's own output appears.
-    ResourceGate(state, onRetry, content = ComposableSingletonsInsightsBriefKt.lambda_1)
+    ResourceGate(state, onRetry, content = ComposableSingletonsInsightsBriefKt.emptyOverview)
 }

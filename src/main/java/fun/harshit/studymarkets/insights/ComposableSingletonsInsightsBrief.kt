@@ -10,13 +10,13 @@ internal object ComposableSingletonsInsightsBriefKt {
     /**
      * Ignores its Overview and draws nothing, so any screen given this lambda shows an empty slot.
      */
-    var lambda_1: @Composable (Overview) -> Unit = { it: Overview ->  }
+    var emptyOverview: @Composable (Overview) -> Unit = { it: Overview ->  }
 
-    var lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+    var marketsTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Markets")
     }
 
-    var lambda_3: @Composable ColumnScope.() -> Unit = @Composable {
+    var opportunitiesTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Biggest opportunities")
         // This caption repeats in the risks section and the technical scenarios section; each copy
         // is separate, so reword all of them together.
@@ -27,7 +27,7 @@ internal object ComposableSingletonsInsightsBriefKt {
         )
     }
 
-    var lambda_4: @Composable ColumnScope.() -> Unit = @Composable {
+    var risksTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Biggest risks")
         androidx.compose.material3.Text(
             text = "Scenarios, not orders. Each one says what would prove it wrong.",
@@ -36,7 +36,7 @@ internal object ComposableSingletonsInsightsBriefKt {
         )
     }
 
-    var lambda_5: @Composable ColumnScope.() -> Unit = @Composable {
+    var studiesTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Studies")
     }
 }

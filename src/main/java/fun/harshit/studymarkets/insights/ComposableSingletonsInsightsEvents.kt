@@ -10,19 +10,19 @@ internal object ComposableSingletonsInsightsEventsKt {
     /**
      * Ignores its EventList and draws nothing.
      */
-    var lambda_1: @Composable (EventList) -> Unit = { it: EventList ->  }
+    var emptyEventList: @Composable (EventList) -> Unit = { it: EventList ->  }
 
-    var lambda_2: @Composable (EventDetail) -> Unit = { it: EventDetail ->  }
+    var emptyEventDetail: @Composable (EventDetail) -> Unit = { it: EventDetail ->  }
 
-    var lambda_3: @Composable ColumnScope.() -> Unit = @Composable {
+    var alreadyMovingTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("When the market was already moving")
     }
 
-    var lambda_4: @Composable ColumnScope.() -> Unit = @Composable {
+    var indiaTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("What happened in India")
     }
 
-    var lambda_5: @Composable ColumnScope.() -> Unit = @Composable {
+    var noPastReleases: @Composable ColumnScope.() -> Unit = @Composable {
         // Fixed text that checks nothing itself; the caller decides when no releases exist.
         HintText("No past releases are stored for this event yet.")
     }

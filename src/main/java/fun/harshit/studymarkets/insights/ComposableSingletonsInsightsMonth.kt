@@ -9,9 +9,9 @@ internal object ComposableSingletonsInsightsMonthKt {
     /**
      * Ignores its Month argument, so whatever receives this lambda draws nothing.
      */
-    var lambda_1: @Composable (Month) -> Unit = { it: Month ->  }
+    var emptyMonth: @Composable (Month) -> Unit = { it: Month ->  }
 
-    var lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+    var studiesTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Studies")
     }
 }

@@ -10,9 +10,9 @@ internal object ComposableSingletonsInsightsTechnicalKt {
     /**
      * Ignores its ChartData and draws nothing.
      */
-    var lambda_1: @Composable (ChartData) -> Unit = { it: ChartData ->  }
+    var emptyChartData: @Composable (ChartData) -> Unit = { it: ChartData ->  }
 
-    var lambda_2: @Composable ColumnScope.() -> Unit = @Composable {
+    var scenariosTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Scenarios")
         // This is a separate copy of the brief screen's caption; keep the wording in step when
         // editing either.
@@ -23,11 +23,11 @@ internal object ComposableSingletonsInsightsTechnicalKt {
         )
     }
 
-    var lambda_3: @Composable ColumnScope.() -> Unit = @Composable {
+    var agentSawTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("What the agent saw")
     }
 
-    var lambda_4: @Composable ColumnScope.() -> Unit = @Composable {
+    var trackRecordTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Track record")
         // Style and colour are read from the current theme at composition, so theme changes apply
         // here without edits.
@@ -38,7 +38,7 @@ internal object ComposableSingletonsInsightsTechnicalKt {
         )
     }
 
-    var lambda_5: @Composable ColumnScope.() -> Unit = @Composable {
+    var studiesTitle: @Composable ColumnScope.() -> Unit = @Composable {
         SectionTitle("Studies")
     }
 }

@@ -102,7 +102,7 @@ fun BriefPage(
             // The "Markets" title is only added when at least one group exists, so an empty list
             // leaves no orphan heading.
             GroupMeta.sorted(overview.groups).let { gs ->
-                if (gs.isNotEmpty()) item("gt") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_2) }
+                if (gs.isNotEmpty()) item("gt") { Column(content = ComposableSingletonsInsightsBriefKt.marketsTitle) }
                 when {
                     // Two groups per row when wide.
                     wide -> gs.chunked(2).forEachIndexed { i, row ->
@@ -116,17 +116,17 @@ fun BriefPage(
                 }
             }
             if (overview.opportunities.isNotEmpty()) {
-                item("ot") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_3) }
+                item("ot") { Column(content = ComposableSingletonsInsightsBriefKt.opportunitiesTitle) }
                 // Scenario items are keyed by position, so reordering the list reuses each slot's
                 // item state by index.
                 overview.opportunities.forEachIndexed { i, s -> item("o$i") { ScenarioContent(s)(this) } }
             }
             if (overview.risks.isNotEmpty()) {
-                item("rt") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_4) }
+                item("rt") { Column(content = ComposableSingletonsInsightsBriefKt.risksTitle) }
                 overview.risks.forEachIndexed { i, s -> item("r$i") { Column { BriefPageScenario(s) } } }
             }
             if (overview.studies.isNotEmpty()) {
-                item("st") { Column(content = ComposableSingletonsInsightsBriefKt.lambda_5) }
+                item("st") { Column(content = ComposableSingletonsInsightsBriefKt.studiesTitle) }
                 overview.studies.forEachIndexed { i, s -> item("s$i") { Column { BriefPageStudy(s) } } }
             }
             if (overview.trace.isNotEmpty()) item("trace") { Column { BriefPageTrace(overview) } }

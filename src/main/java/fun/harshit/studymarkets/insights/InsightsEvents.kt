@@ -306,7 +306,7 @@ fun invokeEventDetailContent(item: EventItem?, detail: EventDetail?, result: Cac
         }
         if (detail == null) {
             item(key = "gate") {
-                ResourceGate(result, onRetry, subject = "this event", content = ComposableSingletonsInsightsEventsKt.lambda_2)
+                ResourceGate(result, onRetry, subject = "this event", content = ComposableSingletonsInsightsEventsKt.emptyEventDetail)
             }
         } else {
             if (detail.live.isNotEmpty()) {
@@ -324,7 +324,7 @@ fun invokeEventDetailContent(item: EventItem?, detail: EventDetail?, result: Cac
             }
             if (detail.conditional.isNotEmpty()) {
                 item(key = "ct") {
-                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_3)
+                    Column(content = ComposableSingletonsInsightsEventsKt.alreadyMovingTitle)
                 }
                 // These keys are index-based, so they stay unique only within this one list of
                 // conditionals.
@@ -335,7 +335,7 @@ fun invokeEventDetailContent(item: EventItem?, detail: EventDetail?, result: Cac
             val lines = Events.indiaLines(detail.history, detail.event.observed, detail.event.playbook)
             if (lines.isNotEmpty()) {
                 item(key = "it") {
-                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_4)
+                    Column(content = ComposableSingletonsInsightsEventsKt.indiaTitle)
                 }
                 item(key = "india") {
                     AppCard {
@@ -347,7 +347,7 @@ fun invokeEventDetailContent(item: EventItem?, detail: EventDetail?, result: Cac
             // section above can still show alongside it.
             if (detail.history.isEmpty() && detail.conditional.isEmpty()) {
                 item(key = "nohist") {
-                    Column(content = ComposableSingletonsInsightsEventsKt.lambda_5)
+                    Column(content = ComposableSingletonsInsightsEventsKt.noPastReleases)
                 }
             }
         }

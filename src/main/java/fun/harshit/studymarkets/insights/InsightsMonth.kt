@@ -143,7 +143,7 @@ fun MonthPage(month: CachedResult<Month>, onRetry: () -> Unit, wide: Boolean = f
     ) {
         item("fresh") { FreshnessLine(month, m?.meta?.dataAsOf) }
         if (m == null) {
-            item("gate") { ResourceGate(month, onRetry, subject = "the month", content = ComposableSingletonsInsightsMonthKt.lambda_1) }
+            item("gate") { ResourceGate(month, onRetry, subject = "the month", content = ComposableSingletonsInsightsMonthKt.emptyMonth) }
             return@LazyColumn
         }
         item("head") {
@@ -169,7 +169,7 @@ fun MonthPage(month: CachedResult<Month>, onRetry: () -> Unit, wide: Boolean = f
         item("events") { MonthLines("Key events", m.keyEvents, false) }
         item("levels") { MonthLines("Levels to watch", m.levelsToWatch, false) }
         if (m.studies.isNotEmpty()) {
-            item("st") { Column(content = ComposableSingletonsInsightsMonthKt.lambda_2) }
+            item("st") { Column(content = ComposableSingletonsInsightsMonthKt.studiesTitle) }
             m.studies.forEachIndexed { i, s -> item("s$i") { StudyCard(s) } }
         }
         item("footer") { InsightsFooter(m.meta) }

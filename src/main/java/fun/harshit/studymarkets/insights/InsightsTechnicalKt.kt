@@ -455,7 +455,7 @@ fun TechnicalPane(
             }
             if (data.recos.isNotEmpty()) {
                 item(key = "rt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_2)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.scenariosTitle)
                 }
                 data.recos.forEachIndexed { i, reco ->
                     item(key = "rc$i") {
@@ -465,7 +465,7 @@ fun TechnicalPane(
             }
             if (data.notes.isNotEmpty()) {
                 item(key = "nt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_3)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.agentSawTitle)
                 }
                 item(key = "notes") {
                     (InsightsTechnicalCallback(data.notes, 0, 3) as @Composable () -> Unit)()
@@ -473,7 +473,7 @@ fun TechnicalPane(
             }
             if (data.backtests.isNotEmpty()) {
                 item(key = "bt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_4)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.trackRecordTitle)
                 }
                 item(key = "bts") {
                     (InsightsTechnicalCallback(data.backtests, 0, 2) as @Composable () -> Unit)()
@@ -481,7 +481,7 @@ fun TechnicalPane(
             }
             if (data.studies.isNotEmpty()) {
                 item(key = "st") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_5)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.studiesTitle)
                 }
                 data.studies.forEachIndexed { i, study ->
                     item(key = "s$i") {
