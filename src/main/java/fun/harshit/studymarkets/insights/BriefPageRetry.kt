@@ -2,7 +2,6 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
 internal fun ColumnScope.BriefPageRetry(

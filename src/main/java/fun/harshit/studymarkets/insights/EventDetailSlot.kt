@@ -3,7 +3,6 @@ package `fun`.harshit.studymarkets.insights
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LongState
 import androidx.compose.runtime.State
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.EmptyState
 import app.ui.KitIcons
 

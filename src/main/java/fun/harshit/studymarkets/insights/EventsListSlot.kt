@@ -3,7 +3,6 @@ package `fun`.harshit.studymarkets.insights
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LongState
 import androidx.compose.runtime.MutableState
-import `fun`.harshit.studymarkets.insights.CachedResult
 
 // Event list with its week toggle; picking an event sets the shown id.
 @Composable internal fun EventsListSlot(eventList: CachedResult<EventList>, week: MutableState<Boolean>, shownId: String?, eventId: MutableState<String?>, retry: () -> Unit, nowMs: LongState) {

@@ -1,6 +1,5 @@
 package `fun`.harshit.studymarkets.insights
 
-import `fun`.harshit.studymarkets.insights.CachedResult
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 

@@ -44,7 +44,6 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppButton
 import app.ui.AppCard
 import app.ui.Corners

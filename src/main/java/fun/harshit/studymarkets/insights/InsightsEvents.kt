@@ -35,7 +35,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import `fun`.harshit.studymarkets.insights.CachedResult
 import java.time.Instant
 import java.util.Locale
 import kotlin.math.abs

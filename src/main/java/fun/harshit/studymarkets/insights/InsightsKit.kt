@@ -68,7 +68,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import `fun`.harshit.studymarkets.insights.CachedResult
 import androidx.compose.ui.unit.times
 import kotlin.math.abs
 import kotlin.math.max

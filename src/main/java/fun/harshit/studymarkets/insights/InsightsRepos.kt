@@ -1,8 +1,5 @@
 package `fun`.harshit.studymarkets.insights
 
-import `fun`.harshit.studymarkets.insights.CachedResource
-import `fun`.harshit.studymarkets.insights.Fetcher
-import `fun`.harshit.studymarkets.insights.ResultStore
 import java.time.LocalDate
 import kotlinx.serialization.json.JsonElement
 
@@ -13,17 +10,17 @@ import kotlinx.serialization.json.JsonElement
 @Suppress("UNCHECKED_CAST")
 class InsightsRepos(private val store: ResultStore, private val fetcher: Fetcher, private val now: () -> Long = { System.currentTimeMillis() },) {
     // The raw body is turned into JSON first; a null parse result means the payload was unusable.
-    private fun <T : Any> repo(key: String, route: String, interval: String? = null, parse: (JsonElement) -> T?) = CachedResource<T>(
+    private fun <T : Any> repo(key: String, kind: String, interval: String? = null, parse: (JsonElement) -> T?) = CachedResource<T>(
         key = key,
         store = store,
         fetcher = fetcher,
         parser = InsightsRepoLookup(parse, 1) as (String) -> T,
-        ttlMs = InsightsPolicy.ttlMs(route, interval),
+        ttlMs = InsightsPolicy.ttlMs(kind, interval),
         now = now,
     )
 
     // This key equals InsightsRoutes.MONTH.
-    fun month(): CachedResource<Month> = repo("/actions/markets/insights/month", "month", null, InsightsMappingRouter(11) as (JsonElement) -> Month?)
+    fun month(): CachedResource<Month> = repo(InsightsRoutes.MONTH, "month", null, InsightsMappingRouter(11) as (JsonElement) -> Month?)
 
     // Built directly because the parser takes the raw body; a null symbol list still fails through
     // error, and the TTL lookup passes no interval.

@@ -11,7 +11,6 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppCard
 import app.ui.Spacing
 import app.ui.twoPaneLayout

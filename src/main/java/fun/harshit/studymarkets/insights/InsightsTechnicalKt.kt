@@ -38,7 +38,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppCard
 import app.ui.AppTextField
 import app.ui.Corners

@@ -1,6 +1,5 @@
 package `fun`.harshit.studymarkets.insights
 
-import `fun`.harshit.studymarkets.insights.CachedResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.withContext

@@ -3,7 +3,6 @@ package `fun`.harshit.studymarkets.insights
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
-import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable internal fun TechnicalSlot(asset: Asset?, symbol: String, ivEff: String, interval: MutableState<String>, chart: State<CachedResult<ChartData>>, retry: () -> Unit, intervals: List<String>) {
   val pickInterval: (String) -> Unit = { s -> interval.value = s }
