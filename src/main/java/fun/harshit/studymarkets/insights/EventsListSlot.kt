@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 
 // Event list with its week toggle; picking an event sets the shown id.
 @Composable internal fun EventsListSlot(eventList: CachedResult<EventList>, week: MutableState<Boolean>, shownId: String?, eventId: MutableState<String?>, retry: () -> Unit, nowMs: LongState) {
-  val onToggleWeek: (Boolean) -> Unit = { z -> week.value = z }
+  val onToggleWeek: (Boolean) -> Unit = { weekView -> week.value = weekView }
   // Reading week.value here makes the slot recompose when the toggle flips.
   val withinWeek = week.value
   // A null id clears the shown event.

@@ -221,9 +221,9 @@ fun NextEventStrip(item: EventItem, now: Long, onOpen: () -> Unit) {
 }
 
 @Composable
-fun GroupCard(group: Group, onLevel: (String) -> Unit, modifier: Modifier = Modifier) {
-    // Each row reports its own symbol through onLevel.
-    AppCard(modifier) { GroupCardBody(group, onLevel)(this) }
+fun GroupCard(group: Group, onAsset: (String) -> Unit, modifier: Modifier = Modifier) {
+    // Each row reports its own symbol through onAsset.
+    AppCard(modifier) { GroupCardBody(group, onAsset)(this) }
 }
 
 /**
@@ -306,4 +306,4 @@ fun toggleAnswerExpanded(open: MutableState<Boolean>): Any {
 }
 
 /** An answer card with nowhere to open an asset ignores the pick. */
-fun ignoreAnswerText(symbol: String): Any = Unit
+fun ignoreAnswerAsset(symbol: String): Any = Unit

@@ -41,7 +41,7 @@ public final class InsightsHistoryCallback implements Function1 {
             case 3:
                 return InsightsRepos.parseEvents((InsightsRepos) first, (String) second, (JsonElement) p);
             default:
-                return InsightsTechnicalKt.logSymbolHeader(
+                return InsightsTechnicalKt.describeSymbolHeader(
                     (Asset) first, (String) second, (SemanticsPropertyReceiver) p);
         }
     }

@@ -35,7 +35,7 @@ public final class InsightsMappingRouter implements Function1 {
             case 6:
                 return ChartMath.signalLabel((Signal) p);
             case 7:
-                return InsightsBriefKt.ignoreAnswerText((String) p);
+                return InsightsBriefKt.ignoreAnswerAsset((String) p);
             case 8:
                 return InsightsKitKt.clearSectionSemantics((SemanticsPropertyReceiver) p);
             case 9:

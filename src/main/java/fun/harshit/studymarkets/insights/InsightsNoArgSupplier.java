@@ -20,7 +20,7 @@ public final class InsightsNoArgSupplier implements Function0 {
     @Override
     public final Object invoke() {
         // Kinds 0 to 12 each pick one body. Kind 13 and above, or a negative kind, runs
-        // clearSymbol.
+        // clearEventPick.
         switch (kind) {
             case 0:
                 return InsightsEventsKt.toggleShowAll(state);
@@ -29,9 +29,9 @@ public final class InsightsNoArgSupplier implements Function0 {
             case 2:
                 return InsightsScreenKt.hidePicker(state);
             case 3:
-                return InsightsScreenKt.onClick(state);
+                return InsightsScreenKt.flipToBack(state);
             case 4:
-                return InsightsScreenKt.backOnClick(state);
+                return InsightsScreenKt.flipToFront(state);
             case 5:
                 return InsightsTechnicalKt.toggleNotes(state);
             case 6:
@@ -50,7 +50,7 @@ public final class InsightsNoArgSupplier implements Function0 {
             case 12:
                 return InsightsKitKt.toggleTraceExpanded(state);
             default:
-                return InsightsScreenKt.clearSymbol(state);
+                return InsightsScreenKt.clearEventPick(state);
         }
     }
 }

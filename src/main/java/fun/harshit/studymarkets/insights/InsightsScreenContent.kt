@@ -25,7 +25,7 @@ internal class InsightsScreenContent(
     private val wide: Boolean,
     private val asset: Asset?,
     private val symbol: String,
-    private val ivEff: String,
+    private val chartInterval: String,
     private val interval: MutableState<String>,
     private val picker: MutableState<Boolean>,
     private val intervals: List<String>,
@@ -84,7 +84,7 @@ internal class InsightsScreenContent(
                             TechnicalSlot(
                                 asset,
                                 symbol,
-                                ivEff,
+                                chartInterval,
                                 interval,
                                 chart,
                                 retry,
@@ -98,7 +98,7 @@ internal class InsightsScreenContent(
                     TechnicalPane(
                         asset = asset,
                         symbol = symbol,
-                        iv = ivEff,
+                        interval = chartInterval,
                         onInterval = onInterval,
                         chart = chart.value,
                         retry = retry,

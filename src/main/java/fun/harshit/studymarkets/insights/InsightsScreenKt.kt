@@ -135,7 +135,7 @@ fun InsightsScreen(
     val showWeek by showWeekState
     val eventPickState = rememberSaveable { mutableStateOf(initialEventId) }
     var eventPick by eventPickState
-    val detailsOpenState = rememberSaveable { mutableStateOf(false) }
+    val pickerOpenState = rememberSaveable { mutableStateOf(false) }
     // This is not saveable. The clock is re-read on recreation and then every 30 s.
     val nowMsState = remember { mutableLongStateOf(InsightsEnv.now()) }
     var nowMs by nowMsState
@@ -340,7 +340,7 @@ fun InsightsScreen(
             InsightsPullRefresh({ refresh++ }, Modifier.fillMaxSize()) {
                 InsightsScreenContent(
                     analyst, symbolPickState, pageState, eventPickState, reload, isWide, asset, symbol, chartInterval,
-                    intervalState, detailsOpenState, intervals, assets, overviewState, eventsState, nowMsState,
+                    intervalState, pickerOpenState, intervals, assets, overviewState, eventsState, nowMsState,
                     chartState, shownEvents, showWeekState, openEventId, eventDetailState, monthState,
                 )()
             }
@@ -492,7 +492,7 @@ fun selectIndex(index: Int?, page: MutableIntState): Any {
 }
 
 /** Clears the picked event, which closes its detail (the back handler's body). */
-fun clearSymbol(pick: MutableState<String?>): Any {
+fun clearEventPick(pick: MutableState<String?>): Any {
     pick.value = null
     return Unit
 }
@@ -509,13 +509,13 @@ fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableS
     InsightsScreenContent.selectSymbolAndHidePicker(symbolPick, picker, symbol)
 
 /** Turns the tile to its back face (the front face's toggle). */
-fun onClick(flipped: MutableState<Boolean>): Any {
+fun flipToBack(flipped: MutableState<Boolean>): Any {
     flipped.value = !flipped.value
     return Unit
 }
 
 /** Turns the tile back to its front face (the back face's toggle). */
-fun backOnClick(flipped: MutableState<Boolean>): Any {
+fun flipToFront(flipped: MutableState<Boolean>): Any {
     flipped.value = !flipped.value
     return Unit
 }

@@ -65,7 +65,7 @@ public final class InsightsTechnicalCardCallback implements Function1 {
             case 2:
                 {
                     SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
-                    return InsightsTechnicalKt.logReadout(
+                    return InsightsTechnicalKt.describeReadout(
                         (Candle) first,
                         (ChartData) second,
                         (List) third,

@@ -378,7 +378,7 @@ internal fun RecoCard(reco: Reco) {
 fun TechnicalPane(
     asset: Asset?,
     symbol: String,
-    iv: String,
+    interval: String,
     onInterval: (String) -> Unit,
     chart: CachedResult<ChartData>,
     retry: () -> Unit,
@@ -391,10 +391,10 @@ fun TechnicalPane(
     val wide = screenSize().width >= 600.dp
     // The span shown, the candles after it and the cursor start over when the symbol or interval
     // changes; a span of 0 means none has been chosen yet.
-    val vis = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
-    val back = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
+    val vis = rememberSaveable(symbol, interval) { mutableIntStateOf(0) }
+    val back = rememberSaveable(symbol, interval) { mutableIntStateOf(0) }
     // A cursor of -1 falls outside every window, so no candle is selected.
-    val cross = rememberSaveable(symbol, iv) { mutableIntStateOf(-1) }
+    val cross = rememberSaveable(symbol, interval) { mutableIntStateOf(-1) }
     // The layer toggles are not keyed by symbol or interval, so they persist across both.
     val ema20 = rememberSaveable { mutableStateOf(true) }
     val ema50 = rememberSaveable { mutableStateOf(true) }
@@ -409,7 +409,7 @@ fun TechnicalPane(
             SymbolHeader(asset, symbol, onPicker)
         }
         if (showIntervals) {
-            item(key = "interval") { IntervalSelector(intervals, iv, onInterval)(this) }
+            item(key = "interval") { IntervalSelector(intervals, interval, onInterval)(this) }
         }
         item(key = "fresh") {
             // Freshness shows even before any data has arrived.
@@ -423,7 +423,7 @@ fun TechnicalPane(
             }
         } else if (data.candles.isEmpty()) {
             item(key = "empty") {
-                NoCandlesContent(symbol, iv)(this)
+                NoCandlesContent(symbol, interval)(this)
             }
         } else {
             val size = data.candles.size
@@ -502,7 +502,7 @@ fun TechnicalPane(
 
 /** The readout read out as one line: the candle's time, then each label and value. */
 @Suppress("UNCHECKED_CAST")
-fun logReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>, receiver: SemanticsPropertyReceiver): Any {
+fun describeReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = "Candle " + ChartMath.timeLabel(candle.t, data.interval) + ": " +
         rows.joinToString(", ", transform = InsightsMappingRouter(15) as (Pair<String, String>) -> CharSequence)
     return Unit
@@ -512,7 +512,7 @@ fun logReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>
 fun formatIndicator(pair: Pair<String, String>): String = pair.first + " " + pair.second
 
 /** Without an asset, the symbol stands in for the name, as in the header's title. */
-fun logSymbolHeader(asset: Asset?, selected: String, receiver: SemanticsPropertyReceiver): Any {
+fun describeSymbolHeader(asset: Asset?, selected: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = "Asset " + (asset?.name ?: selected)
     return Unit
 }
