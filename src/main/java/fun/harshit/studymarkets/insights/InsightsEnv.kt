@@ -14,7 +14,7 @@ object InsightsEnv {
     @Volatile var token: () -> String? = { null }
     @Volatile var cacheDir: () -> File = { File(System.getProperty("java.io.tmpdir") ?: ".", "keel_insights_cache") }
     @Volatile var dataDir: () -> File = { File(System.getProperty("java.io.tmpdir") ?: ".", "keel_insights_data") }
-    @Volatile var transport: () -> TransportCache? = { null }
+    @Volatile var transport: () -> KeelAnalystTransport? = { null }
     @Volatile var kvGet: (String) -> String? = { null }
     @Suppress("UNCHECKED_CAST")
     @Volatile var kvPut: (String, String) -> Unit = EnvPairFunction() as (String, String) -> Unit
@@ -23,7 +23,7 @@ object InsightsEnv {
     @Volatile var fetcherOverride: Fetcher? = null
     @Volatile var storeOverride: ResultStore? = null
 
-    fun install(token: () -> String?, cacheDir: () -> File, dataDir: () -> File, transport: () -> TransportCache?,
+    fun install(token: () -> String?, cacheDir: () -> File, dataDir: () -> File, transport: () -> KeelAnalystTransport?,
                 kvGet: (String) -> String?, kvPut: (String, String) -> Unit) {
         this.token = token; this.cacheDir = cacheDir; this.dataDir = dataDir; this.transport = transport
         this.kvGet = kvGet; this.kvPut = kvPut

@@ -28,7 +28,7 @@ class InsightsDataTest {
     private fun <T> load(r: CachedResource<T>) = runBlocking { r.asFlow(false).toList() }.last()
     private fun close(symbol: String, date: String? = null) =
         candles(data, symbol)!!.last { date == null || !it.date.isAfter(LocalDate.parse(date)) }.c
-    private fun service(dir: File = temp()) = AnalystService(TransportCache { null }, AnswerStore { dir }, pollMs = 10)
+    private fun service(dir: File = temp()) = AnalystService(KeelAnalystTransport { null }, AnswerStore { dir }, pollMs = 10)
 
     @Before
     fun start() {

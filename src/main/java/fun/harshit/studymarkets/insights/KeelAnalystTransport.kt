@@ -7,7 +7,7 @@ import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
 
 /** The analyst's calls to the user's Keel server, through [KeelHttp] with the token [token] gives. */
-class TransportCache(private val token: () -> String?) : AnalystTransport {
+class KeelAnalystTransport(private val token: () -> String?) : AnalystTransport {
     override suspend fun get(path: String): JsonElement =
         withContext(Dispatchers.IO) { Json.parseToJsonElement(KeelHttp.get(path, token())) }
 
