@@ -35,16 +35,13 @@ public final class ChartRenderFunction implements Function1 {
 
     @Override // Function1
     public final Object invoke(Object p) {
-        int variant = this.variant;
         // Both branches pass identical arguments and only the draw routine differs. p must be a
         // DrawScope either way.
         if (variant == 0) {
             DrawScope drawScope = (DrawScope) p;
-            Win win = this.win;
-            return InsightsChartKt.drawMacd(this.textMeasurer, this.tickStyle, this.ink, this.data, win, this.crossIndex, this.gutterPx, drawScope);
+            return InsightsChartKt.drawMacd(this.textMeasurer, this.tickStyle, this.ink, this.data, this.win, this.crossIndex, this.gutterPx, drawScope);
         }
         DrawScope drawScope = (DrawScope) p;
-        Win win = this.win;
-        return InsightsChartKt.drawRsi(this.textMeasurer, this.tickStyle, this.ink, this.data, win, this.crossIndex, this.gutterPx, drawScope);
+        return InsightsChartKt.drawRsi(this.textMeasurer, this.tickStyle, this.ink, this.data, this.win, this.crossIndex, this.gutterPx, drawScope);
     }
 }

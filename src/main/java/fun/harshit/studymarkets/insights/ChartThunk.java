@@ -23,10 +23,6 @@ public final class ChartThunk implements Function0 {
 
     @Override // Function0
     public final Object invoke() {
-        int variant = this.variant;
-        int total = this.total;
-        State winNow = this.winNow;
-        State onWinNow = this.onWinNow;
         // 0 pans right, 1 zooms in and 2 zooms out. Every other value, negative included, pans
         // left.
         switch (variant) {

@@ -24,7 +24,6 @@ public final class EventItemFunction implements Function2 {
 
     @Override // Function2
     public final Object invoke(Object p1, Object p2) {
-        int variant = this.variant;
         Composer composer = (Composer) p1;
         // A null p2 throws when unboxed.
         int flags = (Integer) p2;

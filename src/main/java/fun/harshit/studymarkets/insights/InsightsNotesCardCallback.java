@@ -32,7 +32,6 @@ public final class InsightsNotesCardCallback implements Function1 {
 
     @Override
     public final Object invoke(Object p) {
-        int kind = this.kind;
         // The cast happens before the switch, so every kind requires a SemanticsPropertyReceiver argument.
         SemanticsPropertyReceiver scope = (SemanticsPropertyReceiver) p;
         switch (kind) {

@@ -20,7 +20,6 @@ public final class PlaybookEventFunction implements Function2 {
 
     @Override // Function2
     public final Object invoke(Object p1, Object p2) {
-        int variant = this.variant;
         Composer composer = (Composer) p1;
         // A null p2 throws when unboxed. Both views receive the same arguments.
         int flags = (Integer) p2;

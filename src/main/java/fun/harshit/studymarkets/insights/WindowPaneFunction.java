@@ -24,10 +24,6 @@ public final class WindowPaneFunction implements Function1 {
 
     @Override // Function1
     public final Object invoke(Object p) {
-        int variant = this.variant;
-        State second = this.second;
-        State first = this.first;
-        int total = this.total;
         switch (variant) {
             case 0:
                 // Variant 0 expects an Offset.
