@@ -90,8 +90,7 @@ internal fun ColumnScope.AnalystBoxContent(ui: AnalystUi, query: MutableState<St
 // Input is capped at 300 characters.
 private fun onTextChanged(query: MutableState<String>, input: String) {
     // A pasted 450-character text keeps only its first 300 characters.
-    val value = input.take(300)
-    query.value = value
+    query.value = input.take(300)
 }
 
 private fun onAskSubmitted(ui: AnalystUi, query: MutableState<String>) {

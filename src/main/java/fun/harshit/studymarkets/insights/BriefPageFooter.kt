@@ -5,7 +5,6 @@ import androidx.compose.runtime.Composable
 
 @Composable
 internal fun ColumnScope.BriefPageFooter(overview: Overview?) {
-    val item = overview
     // With no overview, the footer is still shown and gets null meta.
-    InsightsFooter(meta = item?.meta)
+    InsightsFooter(meta = overview?.meta)
 }

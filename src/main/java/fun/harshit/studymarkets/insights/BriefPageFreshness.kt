@@ -9,6 +9,5 @@ internal fun ColumnScope.BriefPageFreshness(
     overview: Overview?,
 ) {
     // While loading, overview may be null, so dataAsOf is passed as null.
-    val item = overview
-    FreshnessLine(state, item?.meta?.dataAsOf)
+    FreshnessLine(state, overview?.meta?.dataAsOf)
 }

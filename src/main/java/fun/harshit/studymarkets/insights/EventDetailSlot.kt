@@ -13,9 +13,7 @@ import app.ui.KitIcons
     EmptyState("Pick an event", message = "Its past releases and market reactions show here.", icon = KitIcons.calendar)
   } else {
     val body = detail.value
-    val listEvents = eventList.value
-    val eventTyped: EventList? = listEvents
-    val eventsList: List<EventItem>? = eventTyped?.events
+    val eventsList: List<EventItem>? = eventList.value?.events
     // Stays null when the list has no value or lacks shownId; the pane still gets the id and
     // detail.
     val event: EventItem? = eventsList?.firstOrNull { it.id == shownId }

@@ -242,8 +242,8 @@ private fun DrawScope.drawPrice(
         // Strongest levels come first, so they lead the placement list; a null strength counts as
         // 0.
         val levels = ChartMath.visibleLevels(c.levels, range).sortedWith(Comparator { a, b ->
-            val strengthB = b.strength?.toDouble() ?: 0.0
-            val strengthA = a.strength?.toDouble() ?: 0.0
+            val strengthB = b.strength ?: 0.0
+            val strengthA = a.strength ?: 0.0
             compareValues(strengthB, strengthA)
         })
         for (level in levels) {
@@ -480,7 +480,7 @@ private fun DrawScope.drawRsi(
         )
         panelFrame(
             tm, tick, ink,
-            "RSI 14" + (if (number != null) "  " + Fmt.plain(number.toDouble(), 1) else ""),
+            "RSI 14" + (if (number != null) "  " + Fmt.plain(number, 1) else ""),
             plotW,
         )
         if (cross == null || !(w.first until w.end).contains(cross)) {
@@ -517,7 +517,7 @@ private fun DrawScope.drawMacd(
             for (series in listOf(macd.macd, macd.signal, macd.hist)) {
                 val number = series.getOrNull(i)
                 if (number != null) {
-                    amp = maxOf(amp, Math.abs(number.toDouble()))
+                    amp = maxOf(amp, Math.abs(number))
                 }
             }
             i++
@@ -573,7 +573,7 @@ private fun DrawScope.drawMacd(
         )
         panelFrame(
             tm, tick, ink,
-            "MACD" + (if (number != null) "  hist " + Fmt.plain(number.toDouble(), 2) else ""), plotW,
+            "MACD" + (if (number != null) "  hist " + Fmt.plain(number, 2) else ""), plotW,
         )
         if (cross == null || !(w.first until w.end).contains(cross)) {
             return
@@ -714,7 +714,7 @@ private fun DrawScope.label(tm: TextMeasurer, text: String, style: TextStyle, co
 
 private fun levelTag(level: Level): String {
     // The tag reads "S " or "R ", then the price, then " x" and the touch count when it is known.
-    return (if (level.isSupport) "S " else "R ") + Fmt.price(level.price) + if (level.touches == null) "" else " x" + level.touches.toInt()
+    return (if (level.isSupport) "S " else "R ") + Fmt.price(level.price) + if (level.touches == null) "" else " x" + level.touches
 }
 
 private fun signalTag(m: Marker): String {

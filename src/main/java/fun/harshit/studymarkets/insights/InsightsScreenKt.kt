@@ -477,7 +477,7 @@ fun todayOnly(list: EventList?, today: LocalDate): EventList? {
     // dateIso are parsed as a yyyy-MM-dd date. An unparsable date, or an event with neither field,
     // yields null and is dropped.
     val filtered = list.events.filter { item ->
-        val date = item.timeMs?.let { Instant.ofEpochMilli(it.toLong()).atZone(IST).toLocalDate() }
+        val date = item.timeMs?.let { Instant.ofEpochMilli(it).atZone(IST).toLocalDate() }
             ?: item.dateIso?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() }
         date == today
     }

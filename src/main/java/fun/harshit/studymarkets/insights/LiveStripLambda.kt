@@ -48,7 +48,7 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                             // A single move replaces the reaction list in the description, though
                             // the column draws both. The description names every reaction, while
                             // only four are drawn.
-                            val summary = reaction.single?.let { Fmt.pct(it.toDouble()) }
+                            val summary = reaction.single?.let { Fmt.pct(it) }
                                     ?: Fmt.orderedReactions(reaction.values).joinToString(", ", transform = InsightsMappingRouter(1) as (Pair<String, Double>) -> CharSequence)
                             contentDescription = "${reaction.label}: $summary"
                         },
@@ -61,10 +61,9 @@ internal class LiveStripLambda(private val live: List<LiveReaction>) {
                     if (single != null) {
                         // Formatted and toned from the same Double, so colour and text agree with
                         // the description.
-                        val change = single.toDouble()
                         Text(
-                            Fmt.pct(change),
-                            color = toneColor(Tones.change(change)),
+                            Fmt.pct(single),
+                            color = toneColor(Tones.change(single)),
                             maxLines = 1,
                             style = appTheme().type.figure.merge(tab)
                         )
