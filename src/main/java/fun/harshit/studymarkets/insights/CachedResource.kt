@@ -76,8 +76,6 @@ class CachedResource<T>(
         if (e is HttpException) "HTTP ${e.code} ${e.message.orEmpty()}".trim() else e.message ?: e.javaClass.simpleName
 }
 
-fun <T> FetchFlow(repo: CachedResource<T>, force: Boolean): Flow<CachedResult<T>> = repo.asFlow(force)
-
 /** Keeps each body in its own file under [dir], named by a hash of its key, the time on its first line. */
 class FileResultStore(private val dir: File) : ResultStore {
     @Suppress("UNCHECKED_CAST")

@@ -7,9 +7,6 @@ import androidx.compose.runtime.remember
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.flowOn
-import `fun`.harshit.studymarkets.insights.CachedResource
-import `fun`.harshit.studymarkets.insights.CachedResult
-import `fun`.harshit.studymarkets.insights.FetchFlow
 
 /**
  * Compose runner for a [CachedResource]: starts from the value memoized in [InsightsMemo],
@@ -30,7 +27,7 @@ fun <T> rememberResource(
         // Reload 0 never forces; a later reload forces only if the policy allows it for the time
         // of the value now shown.
         val force = reload > 0 && InsightsPolicy.allowForce(value.time, InsightsEnv.now())
-        FetchFlow(repo, force).flowOn(Dispatchers.IO).collect { result ->
+        repo.asFlow(force).flowOn(Dispatchers.IO).collect { result ->
             val next = if (result.value == null) {
                 if (value.value != null) {
                     CachedResult(value.value, value.time, fresh = result.fresh, stale = true, error = result.error)

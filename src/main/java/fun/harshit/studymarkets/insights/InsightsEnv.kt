@@ -3,8 +3,6 @@ package `fun`.harshit.studymarkets.insights
 import java.io.File
 import java.time.Instant
 import java.time.LocalDate
-import `fun`.harshit.studymarkets.insights.Fetcher
-import `fun`.harshit.studymarkets.insights.ResultStore
 
 object InsightsEnv {
     /**
