@@ -268,7 +268,7 @@ fun <T> ResourceGate(
 @Composable
 fun FreshnessLine(
   r: CachedResult<*>,
-  label: String?,
+  dataAsOf: String?,
   modifier: Modifier = Modifier,
 ) {
   Column(
@@ -282,7 +282,7 @@ fun FreshnessLine(
     ) {
       // When Fmt.dataAsOf gives null the as-of text is omitted; weight with fill = false lets the
       // text shrink and ellipsize without pushing the badge away.
-      Fmt.dataAsOf(label)?.let {
+      Fmt.dataAsOf(dataAsOf)?.let {
         Text(
           text = "Data as of $it",
           modifier = Modifier.weight(1f, fill = false),
