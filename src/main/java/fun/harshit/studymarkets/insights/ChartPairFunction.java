@@ -7,8 +7,8 @@ import androidx.compose.ui.input.pointer.PointerInputScope;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Forwards a pointer event and a Float amount to applyPan, along with the captured canvas width
- * and zoom state.
+ * Forwards a pointer event and a Float amount to applyPan, along with the captured gutter width
+ * and window state.
  */
 public final class ChartPairFunction implements Function2 {
     public final float gutter;

@@ -9,7 +9,7 @@ import kotlin.jvm.functions.Function2;
 
 /**
  * Forwards a pointer event and its drag event to onLongPressDrag, along with the captured pointer scope,
- * width and offsets.
+ * width and states.
  */
 public final class ChartPairPaneFunction implements Function2 {
     public final MutableFloatState widthPx;

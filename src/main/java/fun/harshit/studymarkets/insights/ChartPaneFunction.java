@@ -7,7 +7,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Forwards a drag to one of two gesture handlers, with the same captured canvas width, zoom
+ * Forwards a drag to one of two gesture handlers, with the same captured gutter width, window
  * state and pointer scope.
  */
 public final class ChartPaneFunction implements Function1 {

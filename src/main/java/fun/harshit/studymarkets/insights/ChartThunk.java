@@ -4,7 +4,7 @@ import androidx.compose.runtime.State;
 import kotlin.jvm.functions.Function0;
 
 public final class ChartThunk implements Function0 {
-    // Selects which chart check invoke() forwards to.
+    // Selects which chart action invoke() forwards to.
     public final int variant;
     public final int total;
     public final State onWinNow;
@@ -12,7 +12,7 @@ public final class ChartThunk implements Function0 {
 
     /**
      * The selector comes last in the parameter list but is stored first, so swapping the two ints
-     * silently picks another check.
+     * silently picks another action.
      */
     public ChartThunk(int total, State onWinNow, State winNow, int variant) {
         this.variant = variant;
