@@ -10,7 +10,7 @@ import androidx.compose.runtime.MutableState
   // Reading week.value here makes the slot recompose when the toggle flips.
   val withinWeek = week.value
   // A null id clears the shown event.
-  val onToggle: (String?) -> Unit = { id -> eventId.value = id }
+  val onSelect: (String?) -> Unit = { id -> eventId.value = id }
   // nowMs is read here, so each change to it recomposes this slot.
-  EventsListPane(eventList, withinWeek, onToggleWeek, nowMs.longValue, shownId, onToggle, retry)
+  EventsListPane(eventList, withinWeek, onToggleWeek, nowMs.longValue, shownId, onSelect, retry)
 }
