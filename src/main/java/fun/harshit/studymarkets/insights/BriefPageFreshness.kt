@@ -2,7 +2,6 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
 internal fun ColumnScope.BriefPageFreshness(
@@ -10,6 +9,5 @@ internal fun ColumnScope.BriefPageFreshness(
     overview: Overview?,
 ) {
     // While loading, overview may be null, so dataAsOf is passed as null.
-    val item = overview
-    FreshnessLine(state, item?.meta?.dataAsOf)
+    FreshnessLine(state, overview?.meta?.dataAsOf)
 }

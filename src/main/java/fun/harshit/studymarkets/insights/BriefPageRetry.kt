@@ -2,7 +2,6 @@ package `fun`.harshit.studymarkets.insights
 
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.runtime.Composable
-import `fun`.harshit.studymarkets.insights.CachedResult
 
 @Composable
 internal fun ColumnScope.BriefPageRetry(
@@ -10,5 +9,5 @@ internal fun ColumnScope.BriefPageRetry(
     onRetry: () -> Unit,
 ) {
     // The content lambda is empty, so only the gate's own output appears.
-    ResourceGate(state, onRetry, content = ComposableSingletonsInsightsBriefKt.lambda_1)
+    ResourceGate(state, onRetry, content = ComposableSingletonsInsightsBriefKt.emptyOverview)
 }

@@ -68,7 +68,6 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import `fun`.harshit.studymarkets.insights.CachedResult
 import androidx.compose.ui.unit.times
 import kotlin.math.abs
 import kotlin.math.max
@@ -269,7 +268,7 @@ fun <T> ResourceGate(
 @Composable
 fun FreshnessLine(
   r: CachedResult<*>,
-  label: String?,
+  dataAsOf: String?,
   modifier: Modifier = Modifier,
 ) {
   Column(
@@ -283,7 +282,7 @@ fun FreshnessLine(
     ) {
       // When Fmt.dataAsOf gives null the as-of text is omitted; weight with fill = false lets the
       // text shrink and ellipsize without pushing the badge away.
-      Fmt.dataAsOf(label)?.let {
+      Fmt.dataAsOf(dataAsOf)?.let {
         Text(
           text = "Data as of $it",
           modifier = Modifier.weight(1f, fill = false),

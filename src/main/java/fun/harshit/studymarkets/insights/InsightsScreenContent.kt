@@ -11,7 +11,6 @@ import androidx.compose.runtime.MutableLongState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppCard
 import app.ui.Spacing
 import app.ui.twoPaneLayout
@@ -26,7 +25,7 @@ internal class InsightsScreenContent(
     private val wide: Boolean,
     private val asset: Asset?,
     private val symbol: String,
-    private val ivEff: String,
+    private val chartInterval: String,
     private val interval: MutableState<String>,
     private val picker: MutableState<Boolean>,
     private val intervals: List<String>,
@@ -85,7 +84,7 @@ internal class InsightsScreenContent(
                             TechnicalSlot(
                                 asset,
                                 symbol,
-                                ivEff,
+                                chartInterval,
                                 interval,
                                 chart,
                                 retry,
@@ -99,7 +98,7 @@ internal class InsightsScreenContent(
                     TechnicalPane(
                         asset = asset,
                         symbol = symbol,
-                        iv = ivEff,
+                        interval = chartInterval,
                         onInterval = onInterval,
                         chart = chart.value,
                         retry = retry,

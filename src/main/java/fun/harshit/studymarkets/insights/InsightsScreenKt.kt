@@ -35,7 +35,6 @@ import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
-import `fun`.harshit.studymarkets.insights.CachedResult
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -136,7 +135,7 @@ fun InsightsScreen(
     val showWeek by showWeekState
     val eventPickState = rememberSaveable { mutableStateOf(initialEventId) }
     var eventPick by eventPickState
-    val detailsOpenState = rememberSaveable { mutableStateOf(false) }
+    val pickerOpenState = rememberSaveable { mutableStateOf(false) }
     // This is not saveable. The clock is re-read on recreation and then every 30 s.
     val nowMsState = remember { mutableLongStateOf(InsightsEnv.now()) }
     var nowMs by nowMsState
@@ -341,7 +340,7 @@ fun InsightsScreen(
             InsightsPullRefresh({ refresh++ }, Modifier.fillMaxSize()) {
                 InsightsScreenContent(
                     analyst, symbolPickState, pageState, eventPickState, reload, isWide, asset, symbol, chartInterval,
-                    intervalState, detailsOpenState, intervals, assets, overviewState, eventsState, nowMsState,
+                    intervalState, pickerOpenState, intervals, assets, overviewState, eventsState, nowMsState,
                     chartState, shownEvents, showWeekState, openEventId, eventDetailState, monthState,
                 )()
             }
@@ -478,7 +477,7 @@ fun todayOnly(list: EventList?, today: LocalDate): EventList? {
     // dateIso are parsed as a yyyy-MM-dd date. An unparsable date, or an event with neither field,
     // yields null and is dropped.
     val filtered = list.events.filter { item ->
-        val date = item.timeMs?.let { Instant.ofEpochMilli(it.toLong()).atZone(IST).toLocalDate() }
+        val date = item.timeMs?.let { Instant.ofEpochMilli(it).atZone(IST).toLocalDate() }
             ?: item.dateIso?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() }
         date == today
     }
@@ -493,7 +492,7 @@ fun selectIndex(index: Int?, page: MutableIntState): Any {
 }
 
 /** Clears the picked event, which closes its detail (the back handler's body). */
-fun clearSymbol(pick: MutableState<String?>): Any {
+fun clearEventPick(pick: MutableState<String?>): Any {
     pick.value = null
     return Unit
 }
@@ -510,13 +509,13 @@ fun selectSymbolAndHidePicker(symbolPick: MutableState<String>, picker: MutableS
     InsightsScreenContent.selectSymbolAndHidePicker(symbolPick, picker, symbol)
 
 /** Turns the tile to its back face (the front face's toggle). */
-fun onClick(flipped: MutableState<Boolean>): Any {
+fun flipToBack(flipped: MutableState<Boolean>): Any {
     flipped.value = !flipped.value
     return Unit
 }
 
 /** Turns the tile back to its front face (the back face's toggle). */
-fun backOnClick(flipped: MutableState<Boolean>): Any {
+fun flipToFront(flipped: MutableState<Boolean>): Any {
     flipped.value = !flipped.value
     return Unit
 }

@@ -38,7 +38,6 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.unit.dp
-import `fun`.harshit.studymarkets.insights.CachedResult
 import app.ui.AppCard
 import app.ui.AppTextField
 import app.ui.Corners
@@ -379,7 +378,7 @@ internal fun RecoCard(reco: Reco) {
 fun TechnicalPane(
     asset: Asset?,
     symbol: String,
-    iv: String,
+    interval: String,
     onInterval: (String) -> Unit,
     chart: CachedResult<ChartData>,
     retry: () -> Unit,
@@ -392,10 +391,10 @@ fun TechnicalPane(
     val wide = screenSize().width >= 600.dp
     // The span shown, the candles after it and the cursor start over when the symbol or interval
     // changes; a span of 0 means none has been chosen yet.
-    val vis = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
-    val back = rememberSaveable(symbol, iv) { mutableIntStateOf(0) }
+    val vis = rememberSaveable(symbol, interval) { mutableIntStateOf(0) }
+    val back = rememberSaveable(symbol, interval) { mutableIntStateOf(0) }
     // A cursor of -1 falls outside every window, so no candle is selected.
-    val cross = rememberSaveable(symbol, iv) { mutableIntStateOf(-1) }
+    val cross = rememberSaveable(symbol, interval) { mutableIntStateOf(-1) }
     // The layer toggles are not keyed by symbol or interval, so they persist across both.
     val ema20 = rememberSaveable { mutableStateOf(true) }
     val ema50 = rememberSaveable { mutableStateOf(true) }
@@ -410,7 +409,7 @@ fun TechnicalPane(
             SymbolHeader(asset, symbol, onPicker)
         }
         if (showIntervals) {
-            item(key = "interval") { IntervalSelector(intervals, iv, onInterval)(this) }
+            item(key = "interval") { IntervalSelector(intervals, interval, onInterval)(this) }
         }
         item(key = "fresh") {
             // Freshness shows even before any data has arrived.
@@ -424,7 +423,7 @@ fun TechnicalPane(
             }
         } else if (data.candles.isEmpty()) {
             item(key = "empty") {
-                NoCandlesContent(symbol, iv)(this)
+                NoCandlesContent(symbol, interval)(this)
             }
         } else {
             val size = data.candles.size
@@ -455,7 +454,7 @@ fun TechnicalPane(
             }
             if (data.recos.isNotEmpty()) {
                 item(key = "rt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_2)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.scenariosTitle)
                 }
                 data.recos.forEachIndexed { i, reco ->
                     item(key = "rc$i") {
@@ -465,7 +464,7 @@ fun TechnicalPane(
             }
             if (data.notes.isNotEmpty()) {
                 item(key = "nt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_3)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.agentSawTitle)
                 }
                 item(key = "notes") {
                     (InsightsTechnicalCallback(data.notes, 0, 3) as @Composable () -> Unit)()
@@ -473,7 +472,7 @@ fun TechnicalPane(
             }
             if (data.backtests.isNotEmpty()) {
                 item(key = "bt") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_4)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.trackRecordTitle)
                 }
                 item(key = "bts") {
                     (InsightsTechnicalCallback(data.backtests, 0, 2) as @Composable () -> Unit)()
@@ -481,7 +480,7 @@ fun TechnicalPane(
             }
             if (data.studies.isNotEmpty()) {
                 item(key = "st") {
-                    Column(content = ComposableSingletonsInsightsTechnicalKt.lambda_5)
+                    Column(content = ComposableSingletonsInsightsTechnicalKt.studiesTitle)
                 }
                 data.studies.forEachIndexed { i, study ->
                     item(key = "s$i") {
@@ -503,7 +502,7 @@ fun TechnicalPane(
 
 /** The readout read out as one line: the candle's time, then each label and value. */
 @Suppress("UNCHECKED_CAST")
-fun logReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>, receiver: SemanticsPropertyReceiver): Any {
+fun describeReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = "Candle " + ChartMath.timeLabel(candle.t, data.interval) + ": " +
         rows.joinToString(", ", transform = InsightsMappingRouter(15) as (Pair<String, String>) -> CharSequence)
     return Unit
@@ -513,7 +512,7 @@ fun logReadout(candle: Candle, data: ChartData, rows: List<Pair<String, String>>
 fun formatIndicator(pair: Pair<String, String>): String = pair.first + " " + pair.second
 
 /** Without an asset, the symbol stands in for the name, as in the header's title. */
-fun logSymbolHeader(asset: Asset?, selected: String, receiver: SemanticsPropertyReceiver): Any {
+fun describeSymbolHeader(asset: Asset?, selected: String, receiver: SemanticsPropertyReceiver): Any {
     receiver.contentDescription = "Asset " + (asset?.name ?: selected)
     return Unit
 }
