@@ -23,8 +23,6 @@ public final class ActionFunction implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
-        MutableState state = this.state;
         switch (kind) {
             case 0:
                 return RuleBuilderKt.onRuleNameChange(state, (String) value);

@@ -20,7 +20,6 @@ public final class BacktestResultFn implements Function2 {
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      int kind = this.kind;
       Composer composer = (Composer) p0;
       int changed = (Integer) p1;
       switch (kind) {

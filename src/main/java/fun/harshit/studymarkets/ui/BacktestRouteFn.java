@@ -22,7 +22,6 @@ public final class BacktestRouteFn implements Function3 {
 
    @Override
    public final Object invoke(Object p0, Object p1, Object p2) {
-      int kind = this.kind;
       // The key is cast before the switch, so a first argument that is not a String throws
       // ClassCastException for every kind.
       String key = (String) p0;

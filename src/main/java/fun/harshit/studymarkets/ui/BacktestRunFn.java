@@ -54,7 +54,6 @@ public final class BacktestRunFn implements Function3 {
 
   @Override
   public final Object invoke(Object p0, Object p1, Object p2) {
-    int kind = this.kind;
     String key = (String) p0;
     switch (kind) {
       case 0: {

@@ -23,10 +23,6 @@ public final class BooleanCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        Object extra = this.extra;
-        Object target = this.target;
-        boolean checked = this.checked;
         switch (kind) {
             case 0:
                 return BacktestUiKt.toggleSaved(checked, (SnapshotStateList) target, (Saved) extra);

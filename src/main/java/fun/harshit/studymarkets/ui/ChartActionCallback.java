@@ -21,8 +21,6 @@ public final class ChartActionCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        int variant = this.variant;
-        MutableState state = this.state;
         switch (variant) {
             case 0:
                 return PlotVizAxesKt.onLineCanvasSize(state, (IntSize) arg);

@@ -26,9 +26,6 @@ public final class ChartFunction implements Function1 {
 
     @Override
     public final Object invoke(Object value) {
-        int kind = this.kind;
-        boolean enabled = this.enabled;
-        String label = this.label;
         // Both handlers receive label before enabled, whichever order the constructor used.
         switch (kind) {
             case 0:

@@ -19,7 +19,6 @@ public final class CondDraftBinaryFn implements Function2 {
 
     @Override
     public final Object invoke(Object p0, Object p1) {
-        int kind = this.kind;
         String name = (String) p0;
         List params = (List) p1;
         switch (kind) {

@@ -18,7 +18,6 @@ public final class CondEditorUnaryFn implements Function1 {
 
    @Override
    public final Object invoke(Object p0) {
-      int kind = this.kind;
       switch (kind) {
          // The cases have no braces and share one scope, so each local needs its own name.
          case 0:

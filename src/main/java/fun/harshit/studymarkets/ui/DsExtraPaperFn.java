@@ -39,10 +39,6 @@ public final class DsExtraPaperFn implements Function2 {
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        int variant = this.variant;
-        int changed = this.changed;
-        int defaults = this.defaults;
-        List items = this.items;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;

@@ -32,12 +32,6 @@ public final class DsExtraPaperPlotCallback implements Function2 {
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        // from goes first and to second in both calls; swapping these locals would
-        // swap them everywhere.
-        int from = this.from;
-        int to = this.to;
-        PaperPlot plot = this.plot;
-        int variant = this.variant;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;

@@ -21,7 +21,6 @@ public final class FunnelRouter implements Function1 {
 
     @Override
     public final Object invoke(Object source) {
-        int caseIndex = this.caseIndex;
         // The parameter is the Offset passed as the last argument.
         Offset offset = (Offset) source;
         switch (caseIndex) {

@@ -24,8 +24,6 @@ public final class IndexedLambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        final int index = this.index;
-        final Object target = this.target;
         switch (kind) {
             case 0: {
                 return BacktestUiKt.toggleSavedRow((Saved)target, index, (MutableState)context);

@@ -22,8 +22,6 @@ public final class IndicatorThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        List list = this.list;
         Function1 onApply = this.onApply;
         switch (kind) {
             case 0:

@@ -25,7 +25,6 @@ public final class MarketBinaryDispatch implements Function2 {
 
 	@Override
 	public final Object invoke(Object composerArg, Object flagsArg) {
-		int kind = this.kind;
 		Composer composer = (Composer) composerArg;
 		int intValue = (Integer) flagsArg;
 		switch (kind) {

@@ -81,7 +81,6 @@ public final class MarketBoardThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int variant = this.variant;
 
         switch (variant) {
             case 0:

@@ -35,8 +35,6 @@ public final class MarketCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        int kind = this.kind;
-        MutableState state = this.state;
         switch (kind) {
             case 0:
                 return MarketBoardsKt.toggleMarketActions(this.store, this.key, state);

@@ -54,8 +54,6 @@ public final class MarketsChartThunk implements Function0 {
 
     @Override
     public final Object invoke() {
-        int variant = this.variant;
-        int index = this.index;
         switch (variant) {
             case 0:
                 return MarketsKt.onSelectChart(index, (MarketsStore) this.first, (String) this.second, (MutableIntState) this.third, (MutableIntState) this.fourth);

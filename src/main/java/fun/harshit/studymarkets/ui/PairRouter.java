@@ -21,7 +21,6 @@ public final class PairRouter implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changed) {
-        int caseIndex = this.caseIndex;
         // The composer and changed value are unpacked before the switch, so a wrong type fails the
         // same way in every case. A null changed throws NullPointerException on unboxing.
         Composer composer = (Composer) composerArg;

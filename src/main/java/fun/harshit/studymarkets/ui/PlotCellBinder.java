@@ -25,7 +25,6 @@ public final class PlotCellBinder implements Function2 {
 	public final Object invoke(Object composerArg, Object flagsArg) {
 		// These casts run before the switch, so a null flagsArg throws NullPointerException for
 		// either kind.
-		int kind = this.kind;
 		Composer composer = (Composer) composerArg;
 		int intValue = (Integer) flagsArg;
 		switch (kind) {

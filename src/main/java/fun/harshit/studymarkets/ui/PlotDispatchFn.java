@@ -37,17 +37,14 @@ public final class PlotDispatchFn implements Function2 {
 
     @Override
     public final Object invoke(Object p0, Object p1) {
-        int kind = this.kind;
         Composer composer;
         switch (kind) {
-            // changed and idx are declared in this case and reused by the later ones, which assign
-            // them before use.
+            // changed is declared in this case and reused by the later ones, which assign it before
+            // use.
             case 0:
                 composer = (Composer) p0;
                 int changed = (Integer) p1;
-                int idx = this.index;
-                int cnt = this.count;
-                return BacktestUiKt.modifierBlockRestart((Modifier) this.inner, idx, cnt, composer, changed);
+                return BacktestUiKt.modifierBlockRestart((Modifier) this.inner, this.index, this.count, composer, changed);
             case 1:
                 composer = (Composer) p0;
                 changed = (Integer) p1;
@@ -55,9 +52,7 @@ public final class PlotDispatchFn implements Function2 {
             default:
                 composer = (Composer) p0;
                 changed = (Integer) p1;
-                idx = this.index;
-                cnt = this.count;
-                return PlotUiKt.titledBlockRestart((String) this.inner, idx, cnt, composer, changed);
+                return PlotUiKt.titledBlockRestart((String) this.inner, this.index, this.count, composer, changed);
         }
     }
 }

@@ -22,7 +22,6 @@ public final class PlotLogsFn implements Function2 {
 
    @Override
    public final Object invoke(Object p0, Object p1) {
-      int kind = this.kind;
       Composer composer = (Composer) p0;
       // Unboxing throws NullPointerException if the second argument is null.
       int changed = (Integer) p1;

@@ -23,9 +23,6 @@ public final class PlotPanelCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        MutableState state = this.state;
-        int index = this.index;
-        PDash dash = this.dash;
         switch (this.kind) {
             case 0:
                 return PlotUiKt.movePanel(index, dash, state);

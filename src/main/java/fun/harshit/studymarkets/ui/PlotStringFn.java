@@ -21,7 +21,6 @@ public final class PlotStringFn implements Function2 {
 
     @Override
     public final Object invoke(Object p0, Object p1) {
-        int kind = this.kind;
         Integer boxed;
         Composer composer;
         switch (kind) {

@@ -19,11 +19,9 @@ public final class PlotVizAxisCallback implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        int variant = this.variant;
         // A null argument throws NullPointerException at doubleValue; a non-Double throws
         // ClassCastException.
         Double value = (Double) arg;
-        VizAxes axes = this.axes;
         switch (variant) {
             case 0:
                 return PlotVizAxesKt.formatXValue(this.box, axes, value.doubleValue());

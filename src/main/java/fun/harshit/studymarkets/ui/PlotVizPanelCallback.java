@@ -28,20 +28,17 @@ public final class PlotVizPanelCallback implements Function2 {
 
     @Override
     public final Object invoke(Object arg1, Object arg2) {
-        int variant = this.variant;
-        int changed = this.changed;
-        List list = this.values;
         switch (variant) {
             case 0:
                 Composer composer = (Composer) arg1;
                 // The second argument must be a non-null Integer; null throws NullPointerException
                 // on unboxing.
                 int intValue = ((Integer) arg2).intValue();
-                return PlotVizAxesKt.panelRowsContent(list, this.panel, this.scale, changed, composer, intValue);
+                return PlotVizAxesKt.panelRowsContent(values, this.panel, this.scale, changed, composer, intValue);
             default:
                 Composer composer2 = (Composer) arg1;
                 int intValue2 = ((Integer) arg2).intValue();
-                return PlotVizAxesKt.panelHeaderContent(list, this.panel, this.scale, changed, composer2, intValue2);
+                return PlotVizAxesKt.panelHeaderContent(values, this.panel, this.scale, changed, composer2, intValue2);
         }
     }
 }

@@ -24,7 +24,6 @@ public final class RingRouter implements Function1 {
     public final Object invoke(Object source) {
         // Both cases draw with the same list, ratio and sweep. Any caseIndex other than 0 uses the
         // PlotUiKt version.
-        int caseIndex = this.caseIndex;
         DrawScope scope = (DrawScope) source;
         switch (caseIndex) {
             case 0:

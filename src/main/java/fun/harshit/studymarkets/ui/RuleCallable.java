@@ -25,9 +25,6 @@ public final class RuleCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        MutableState state = this.state;
-        int outerIndex = this.outerIndex;
-        int innerIndex = this.innerIndex;
         switch (this.kind) {
             case 0:
                 return RuleBuilderKt.selectItem(outerIndex, innerIndex, state);

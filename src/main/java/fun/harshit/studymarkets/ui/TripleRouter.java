@@ -28,7 +28,6 @@ public final class TripleRouter implements Function2 {
 
     @Override
     public final Object invoke(Object composerArg, Object changed) {
-        int caseIndex = this.caseIndex;
         Composer composer = (Composer) composerArg;
         // The composer and changed value are unpacked before the switch, so a null changed throws
         // on unboxing in every case.

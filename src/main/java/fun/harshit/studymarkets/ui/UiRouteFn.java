@@ -27,7 +27,6 @@ public final class UiRouteFn implements Function1 {
    public final Object invoke(Object p0) {
       // If a kind gets the wrong argument type, it fails with ClassCastException at the cast. A
       // null passes every cast and reaches the handler as null.
-      int kind = this.kind;
       switch (kind) {
         case 0:
             return BacktestUiKt.itemKey((Pair) p0);
