@@ -25,54 +25,30 @@ public final class LabelledActionRouter implements Function0 {
         // to 10 are named, and any other value, negatives included, reaches pick.
         switch (caseIndex) {
             case 0:
-                {
-                    return BacktestUiKt.selectTab(owner, label);
-                }
+                return BacktestUiKt.selectTab(owner, label);
             case 1:
-                {
-                    return SettingsUiKt.saveMockSelection(owner, label);
-                }
+                return SettingsUiKt.saveMockSelection(owner, label);
             case 2:
-                {
-                    return MarketBoardsKt.selectCountry(owner, label);
-                }
+                return MarketBoardsKt.selectCountry(owner, label);
             case 3:
-                {
-                    return MarketBoardsKt.selectImpact(owner, label);
-                }
+                return MarketBoardsKt.selectImpact(owner, label);
             case 4:
-                {
-                    return MarketBoardsKt.selectSort(owner, label);
-                }
+                return MarketBoardsKt.selectSort(owner, label);
             case 5:
-                {
-                    return MarketsKt.openIntervalMenu(owner, label);
-                }
+                return MarketsKt.openIntervalMenu(owner, label);
             case 6:
-                {
-                    return PlotUiKt.selectLevel(owner, label);
-                }
+                return PlotUiKt.selectLevel(owner, label);
             case 7:
-                {
-                    return PlotUiKt.selectEditorOption(owner, label);
-                }
+                return PlotUiKt.selectEditorOption(owner, label);
             case 8:
-                {
-                    return RuleBuilderKt.selectIndicator(owner, label);
-                }
+                return RuleBuilderKt.selectIndicator(owner, label);
             case 9:
-                {
-                    return StrategiesUiKt.selectMetric(owner, label);
-                }
+                return StrategiesUiKt.selectMetric(owner, label);
             case 10:
-                {
-                    return StrategiesUiKt.selectFilter(owner, label);
-                }
+                return StrategiesUiKt.selectFilter(owner, label);
             // Reached for 11 and for every index without a case of its own.
             default:
-                {
-                    return StrategyBuilderKt.pick(owner, label);
-                }
+                return StrategyBuilderKt.pick(owner, label);
         }
     }
 }

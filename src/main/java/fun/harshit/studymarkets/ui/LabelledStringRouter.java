@@ -26,17 +26,11 @@ public final class LabelledStringRouter implements Function1 {
         String value = (String) source;
         switch (caseIndex) {
             case 0:
-                {
-                    return BacktestUiKt.setParam(owner, label, value);
-                }
+                return BacktestUiKt.setParam(owner, label, value);
             case 1:
-                {
-                    return PlotUiKt.setOption(owner, label, value);
-                }
+                return PlotUiKt.setOption(owner, label, value);
             default:
-                {
-                    return RuleBuilderKt.setParam(owner, label, value);
-                }
+                return RuleBuilderKt.setParam(owner, label, value);
         }
     }
 }

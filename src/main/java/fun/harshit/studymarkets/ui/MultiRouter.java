@@ -58,17 +58,11 @@ public final class MultiRouter implements Function1 {
                     return BacktestUiKt.drawEquity((BtResult) first, (TextMeasurer) this.second, (MutableState) this.third, drawScope);
                 }
             case 1:
-                {
-                    return MarketAlertsKt.setEnabled((CoroutineScope) first, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
-                }
+                return MarketAlertsKt.setEnabled((CoroutineScope) first, (JsonElement) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
             case 2:
-                {
-                    return MarketsKt.setZoom((MarketsStore) first, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
-                }
+                return MarketsKt.setZoom((MarketsStore) first, (String) this.second, (MutableIntState) third, ((Float) source).floatValue());
             case 3:
-                {
-                    return PlotUiKt.setPinned((PDash) first, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
-                }
+                return PlotUiKt.setPinned((PDash) first, (MarketsStore) this.second, (MutableIntState) third, ((Boolean) source).booleanValue());
             case 4:
                 {
                     String text = (String) source;

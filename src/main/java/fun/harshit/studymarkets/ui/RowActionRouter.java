@@ -23,17 +23,11 @@ public final class RowActionRouter implements Function0 {
         // and any other value selects the row.
         switch (caseIndex) {
             case 0:
-                {
-                    return MarketBoardsKt.openSymbol(action, row);
-                }
+                return MarketBoardsKt.openSymbol(action, row);
             case 1:
-                {
-                    return MarketBoardsKt.openDetails(action, row);
-                }
+                return MarketBoardsKt.openDetails(action, row);
             default:
-                {
-                    return MarketBoardsKt.selectRow(action, row);
-                }
+                return MarketBoardsKt.selectRow(action, row);
         }
     }
 }
